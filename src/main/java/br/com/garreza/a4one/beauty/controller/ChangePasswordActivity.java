@@ -1,0 +1,136 @@
+package br.com.garreza.a4one.beauty.controller;
+
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.AppCompatEditText;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.HashMap;
+
+import unnamed.AuthUser;
+import unnamed.BaseActivity;
+import unnamed.CompletionListener;
+import unnamed.EmailCredentials;
+import unnamed.PendingTask;
+import unnamed.R;
+import unnamed.StringExtensions;
+
+/**
+ * Lets the signed-in user change their password after confirming the current one.
+ */
+public final class ChangePasswordActivity extends BaseActivity {
+    private HashMap views;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131361824);
+        setupListeners();
+    }
+
+    /**
+     * The checks run in field order, and only the first one that fails is reported.
+     */
+    private final void setupListeners() {
+        ((Button)this.findCachedView(R.id.change)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                String password = ((AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.password)).getText().toString();
+                final String newPassword = ((AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.new_password)).getText().toString();
+                String confirmationPassword = ((AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.confirmation_password)).getText().toString();
+                String message;
+                // Each check that fails shows a snackbar anchored to the field in question and
+                // sends nothing.
+                if (StringExtensions.isBlank((CharSequence)password)) {
+                    message = "Digite sua senha atual";
+                    AppCompatEditText passwordField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.password);
+                    Snackbar.make((View)passwordField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                } else if (StringExtensions.isBlank((CharSequence)newPassword)) {
+                    message = "Digite uma nova senha";
+                    AppCompatEditText newPasswordField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.new_password);
+                    Snackbar.make((View)newPasswordField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                } else if (StringExtensions.isBlank((CharSequence)confirmationPassword)) {
+                    message = "Digite a confirmação de senha";
+                    AppCompatEditText confirmationField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.confirmation_password);
+                    Snackbar.make((View)confirmationField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                } else if (!confirmationPassword.equals(newPassword)) {
+                    message = "As senhas não conferem";
+                    AppCompatEditText confirmationField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.confirmation_password);
+                    Snackbar.make((View)confirmationField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                } else {
+                    ((RelativeLayout)ChangePasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
+                    // Reauthentication needs the account email, so the flow goes on only when both
+                    // the user and the email are present.
+                    final AuthUser user = FirebaseAuth.getInstance().getCurrentUser();
+                    if (user != null) {
+                        String email = user.getEmail();
+                        if (email != null) {
+                            // The current password must be confirmed before it can be changed
+                            user.reauthenticate(EmailCredentials.getCredential(email, password)).addCompletionListener(new CompletionListener<Void>() {
+                                @Override
+                                public final void onComplete(PendingTask<Void> taskReauthenticate) {
+                                    // The password is updated only after reauthentication
+                                    // succeeds. A failure here is reported as a wrong current
+                                    // password.
+                                    if (taskReauthenticate.isSuccessful()) {
+                                        CompletionListener<Void> updateListener = new CompletionListener<Void>() {
+                                            @Override
+                                            public final void onComplete(PendingTask<Void> task) {
+                                                // On success the screen finishes, so the overlay is
+                                                // left as it is. On failure it is hidden so the form
+                                                // can be sent again.
+                                                if (task.isSuccessful()) {
+                                                    String successMessage = "Senha alterada com sucesso";
+                                                    AppCompatEditText newPasswordField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.new_password);
+                                                    Snackbar.make((View)newPasswordField, (CharSequence)successMessage, Snackbar.LENGTH_SHORT).show();
+                                                    ChangePasswordActivity.this.finish();
+                                                } else {
+                                                    String errorMessage = "Ocorreu um erro, tente novamente";
+                                                    ((RelativeLayout)ChangePasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.GONE);
+                                                    AppCompatEditText newPasswordField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.new_password);
+                                                    Snackbar.make((View)newPasswordField, (CharSequence)errorMessage, Snackbar.LENGTH_SHORT).show();
+                                                }
+
+                                            }
+                                        };
+                                        // newPassword is final so these nested listeners can read
+                                        // it.
+                                        user.updatePassword(newPassword).addCompletionListener(updateListener);
+                                    } else {
+                                        String errorMessage = "Senha incorreta";
+                                        ((RelativeLayout)ChangePasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.GONE);
+                                        AppCompatEditText newPasswordField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.new_password);
+                                        Snackbar.make((View)newPasswordField, (CharSequence)errorMessage, Snackbar.LENGTH_SHORT).show();
+                                    }
+
+                                }
+                            });
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    // Looks a view up once and caches it by id.
+    public View findCachedView(int id) {
+        // The map is created on the first lookup.
+        if (this.views == null) {
+            this.views = new HashMap();
+        }
+
+        View view = (View)this.views.get(id);
+        // A null from the map counts as a miss, so an id that the layout lacks is searched for
+        // again on every call.
+        if (view == null) {
+            view = this.findViewById(id);
+            this.views.put(id, view);
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,108 @@
+package br.com.garreza.a4one.beauty.controller;
+
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatImageView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.HashMap;
+
+import unnamed.BaseActivity;
+import unnamed.CompletionListener;
+import unnamed.InvalidEmailException;
+import unnamed.PendingTask;
+import unnamed.R;
+import unnamed.StringExtensions;
+
+/**
+ * Sends a password-reset email to the address typed in.
+ */
+public final class ForgetPasswordActivity extends BaseActivity {
+    private HashMap views;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131361830);
+        setupListeners();
+    }
+
+    /**
+     * Back closes the screen. Send checks the field and then asks for the reset.
+     */
+    private final void setupListeners() {
+        ((AppCompatImageView)this.findCachedView(R.id.back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                ForgetPasswordActivity.this.finish();
+            }
+        });
+        ((Button)this.findCachedView(R.id.send)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                String email = ((AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email)).getText().toString();
+                // A blank address is rejected here, with no call to FirebaseAuth.
+                if (StringExtensions.isBlank((CharSequence)email)) {
+                    String message = "Digite seu email cadastrado";
+                    AppCompatEditText emailField = (AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email);
+                    Snackbar.make((View)emailField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                } else {
+                    ((RelativeLayout)ForgetPasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
+                    FirebaseAuth.getInstance().sendPasswordResetEmail(email).addCompletionListener(new CompletionListener<Void>() {
+                        @Override
+                        public final void onComplete(PendingTask<Void> task) {
+                            ((RelativeLayout)ForgetPasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.GONE);
+                            String message;
+                            AppCompatEditText emailField;
+                            // Success and failure both anchor their snackbar on the email field.
+                            if (task.isSuccessful()) {
+                                message = "Enviado com sucesso";
+                                emailField = (AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email);
+                                Snackbar.make((View)emailField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                            } else {
+                                // Rethrown to pick the message by exception type; a missing exception ends in the generic one
+                                try {
+                                    // Keep the InvalidEmailException catch first. The general
+                                    // Exception catch below takes every other failure.
+                                    Exception exception = task.getException();
+                                    throw exception;
+                                } catch (InvalidEmailException invalidEmail) {
+                                    message = "E-mail inválido ou incorreto";
+                                    emailField = (AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email);
+                                    Snackbar.make((View)emailField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                                } catch (Exception exception) {
+                                    message = "Ocorreu um erro inesperado, tente novamente";
+                                    emailField = (AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email);
+                                    Snackbar.make((View)emailField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    // Looks a view up once and caches it by id.
+    public View findCachedView(int id) {
+        // The map is created on the first lookup.
+        if (this.views == null) {
+            this.views = new HashMap();
+        }
+
+        View view = (View)this.views.get(id);
+        // A null from the map counts as a miss, so an id that the layout lacks is searched for
+        // again on every call.
+        if (view == null) {
+            view = this.findViewById(id);
+            this.views.put(id, view);
+        }
+
+        return view;
+    }
+}

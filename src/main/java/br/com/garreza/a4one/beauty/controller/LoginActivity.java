@@ -1,0 +1,61 @@
+package br.com.garreza.a4one.beauty.controller;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatButton;
+import android.view.View;
+
+import java.util.HashMap;
+
+import unnamed.BaseActivity;
+import unnamed.R;
+
+/**
+ * Entry screen with sign-in and registration. Neither button finishes it, so it stays beneath the
+ * screen it opens.
+ */
+public final class LoginActivity extends BaseActivity {
+    private HashMap views;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131361832);
+        setupListeners();
+    }
+
+    private final void setupListeners() {
+        ((AppCompatButton)this.findCachedView(R.id.enter)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                Intent intent = new Intent((Context)LoginActivity.this, EnterActivity.class);
+                LoginActivity.this.startActivity(intent);
+            }
+        });
+        ((AppCompatButton)this.findCachedView(R.id.register)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                Intent intent = new Intent((Context)LoginActivity.this, SelectActivity.class);
+                LoginActivity.this.startActivity(intent);
+            }
+        });
+    }
+
+    // Looks a view up once and caches it by id.
+    public View findCachedView(int id) {
+        // The map is created on the first lookup.
+        if (this.views == null) {
+            this.views = new HashMap();
+        }
+
+        View view = (View)this.views.get(id);
+        // A null result is stored and treated as a miss next time.
+        if (view == null) {
+            view = this.findViewById(id);
+            this.views.put(id, view);
+        }
+
+        return view;
+    }
+}

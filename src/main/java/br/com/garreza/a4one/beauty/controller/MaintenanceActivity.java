@@ -1,0 +1,66 @@
+package br.com.garreza.a4one.beauty.controller;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatButton;
+import android.view.View;
+
+import br.com.garreza.a4one.beauty.controller.client.SchedulesClientActivity;
+import br.com.garreza.a4one.beauty.controller.user.SchedulesUserActivity;
+
+import java.util.HashMap;
+
+import unnamed.BaseActivity;
+import unnamed.PreferencesHelper;
+import unnamed.R;
+
+/**
+ * Maintenance screen. It keeps a shortcut to the user's schedules when a user type is stored.
+ */
+public final class MaintenanceActivity extends BaseActivity {
+    private HashMap views;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131361835);
+        // -1 means no user type has been stored yet
+        if (PreferencesHelper.Companion.getInt((Context) this, PreferencesHelper.Companion.getUserTypeKey()) == -1) {
+            ((AppCompatButton) this.findCachedView(R.id.schedules)).setVisibility(View.GONE);
+        }
+
+        ((AppCompatButton) this.findCachedView(R.id.schedules)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // The type is read again at click time. A value that matches neither the saloon
+                // type nor the client type does nothing.
+                int status = PreferencesHelper.Companion.getInt((Context)MaintenanceActivity.this, PreferencesHelper.Companion.getUserTypeKey());
+                if(status == PreferencesHelper.Companion.getSaloonUserType()) {
+                    Intent intent = new Intent((Context)MaintenanceActivity.this, SchedulesUserActivity.class);
+                    MaintenanceActivity.this.startActivity(intent);
+                } else if(status == PreferencesHelper.Companion.getClientUserType()) {
+                    Intent intent = new Intent((Context)MaintenanceActivity.this, SchedulesClientActivity.class);
+                    MaintenanceActivity.this.startActivity(intent);
+                }
+            }
+        });
+    }
+
+    // Looks a view up once and caches it by id.
+    public View findCachedView(int id) {
+        // The map is created on the first lookup.
+        if (this.views == null) {
+            this.views = new HashMap();
+        }
+
+        View view = (View)this.views.get(id);
+        // A null result is stored and treated as a miss next time.
+        if (view == null) {
+            view = this.findViewById(id);
+            this.views.put(id, view);
+        }
+
+        return view;
+    }
+}

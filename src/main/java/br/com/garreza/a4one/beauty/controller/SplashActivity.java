@@ -1,0 +1,272 @@
+package br.com.garreza.a4one.beauty.controller;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+
+import br.com.garreza.a4one.beauty.controller.client.MainClientActivity;
+import br.com.garreza.a4one.beauty.controller.user.MainSaloonActivity;
+import br.com.garreza.a4one.beauty.models.Android;
+import br.com.garreza.a4one.beauty.models.Client;
+import br.com.garreza.a4one.beauty.models.Saloon;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.TimeZone;
+
+import unnamed.AuthUser;
+import unnamed.BaseActivity;
+import unnamed.Database;
+import unnamed.DbError;
+import unnamed.DbReference;
+import unnamed.PreferencesHelper;
+import unnamed.Snapshot;
+import unnamed.StringExtensions;
+import unnamed.ValueListener;
+
+/**
+ * Startup gate. It checks the time settings, then the remote app record, then routes by sign-in
+ * state and user type.
+ */
+public final class SplashActivity extends BaseActivity {
+    private final FirebaseAuth auth = FirebaseAuth.getInstance();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131361847);
+        Context context = (Context)this;
+        // Automatic time must be on. Otherwise the user is sent to TimeZoneActivity, which
+        // restarts this screen on return.
+        if(isAutoTimeEnabled(context)) {
+            // Only a raw offset of UTC-03:00 is accepted
+            if (TimeZone.getDefault().getRawOffset() != -10800000) {
+                // This screen finishes, and TimeZoneActivity starts a new one, so every check runs
+                // again.
+                Intent intent = new Intent(context, TimeZoneActivity.class);
+                startActivity(intent);
+                finish();
+            } else {
+                if (Build.VERSION.SDK_INT >= 23) {
+                    this.getWindow().getDecorView().setSystemUiVisibility(9216);
+                    this.getWindow().setStatusBarColor(-16777216);
+                }
+
+                ValueListener listener = new ValueListener() {
+                    @Override
+                    public void onDataChange(Snapshot dataSnapshot) {
+                        // The record may be missing. post is then null and both flags count as
+                        // off.
+                        Android post = dataSnapshot.getValue(Android.class);
+                        Integer force;
+                        if (post != null) {
+                            force = post.getForce();
+                        } else {
+                            force = null;
+                        }
+
+                        // Only a force value of exactly 1 turns on the version check.
+                        boolean forceUpdate = force != null && force.intValue() == 1;
+                        Integer inMaintenance;
+                        Handler handler;
+                        if (forceUpdate) {
+                            String actualVersion;
+                            try {
+                                // The app's own package is always installed, so the checked
+                                // exception is only rethrown unchecked.
+                                actualVersion = SplashActivity.this.getPackageManager().getPackageInfo(SplashActivity.this.getPackageName(), 0).versionName;
+                            } catch (PackageManager.NameNotFoundException e) {
+                                throw new RuntimeException(e);
+                            }
+                            // While force is on, the maintenance flag is never read. Any version
+                            // that does not match goes to VersionActivity.
+                            if (StringExtensions.equalsWithDefaults(post.getVersion(), actualVersion, false, 2, null)) {
+                                handler = new Handler();
+                                Runnable task = new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        SplashActivity.this.routeByAuthState();
+                                    }
+                                };
+                                // Routing waits 1000 ms.
+                                handler.postDelayed(task, (long) 1000);
+                            } else {
+                                Intent intent = new Intent((Context) SplashActivity.this, VersionActivity.class);
+                                SplashActivity.this.startActivity(intent);
+                                SplashActivity.this.finish();
+                            }
+
+                        } else {
+                            if (post != null) {
+                                inMaintenance = post.getIn_maintenance();
+                            } else {
+                                inMaintenance = null;
+                            }
+
+                            // Only a value of exactly 1 counts as maintenance.
+                            if (inMaintenance != null && inMaintenance.intValue() == 1) {
+                                Intent intent = new Intent((Context) SplashActivity.this, MaintenanceActivity.class);
+                                SplashActivity.this.startActivity(intent);
+                                SplashActivity.this.finish();
+                            } else {
+                                handler = new Handler();
+                                Runnable task = new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        SplashActivity.this.routeByAuthState();
+                                    }
+                                };
+                                handler.postDelayed(task, (long) 1000);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DbError databaseError) {
+                        // Only a warning is logged, and no route is taken.
+                        Log.w("VERSION", "loadPost:onCancelled", (Throwable) databaseError.toException());
+                    }
+                };
+                // Reads the Android record under app/android, which holds force, version and
+                // in_maintenance.
+                DbReference reference = Database.getInstance().getReference().child("app").child("android");
+                reference.addValueListener(listener);
+            }
+        } else {
+            Intent intent = new Intent(context, TimeZoneActivity.class);
+            startActivity(intent);
+            finish();
+        }
+
+    }
+
+    public final boolean isAutoTimeEnabled(Context context) {
+        // A missing auto_time setting reads as 0, which counts as off.
+        int autoTime = Settings.System.getInt(context.getContentResolver(), "auto_time", 0);
+        return autoTime == 1;
+    }
+
+    private final void openLoginScreen() {
+        Intent loginIntent = new Intent((Context)this, LoginActivity.class);
+        this.startActivity(loginIntent);
+        this.finish();
+    }
+
+    private final void openClientMain() {
+        Intent intent = new Intent((Context)this, MainClientActivity.class);
+        this.startActivity(intent);
+        this.finish();
+    }
+
+    private final void openSaloonMain(String saloonUid) {
+        Intent intent = new Intent((Context)this, MainSaloonActivity.class);
+        intent.putExtra("saloon_uid", saloonUid);
+        this.startActivity(intent);
+        this.finish();
+    }
+
+    /**
+     * A signed-in user is looked up as saloon staff first, then as a client, and goes to login if
+     * neither matches.
+     */
+    private final void routeByAuthState() {
+        AuthUser currentUser = this.auth.getCurrentUser();
+        if(currentUser != null) {
+            String uid = currentUser.getUid();
+            this.querySaloonsByUid(uid);
+        } else {
+            this.openLoginScreen();
+        }
+
+    }
+
+    // Users who administer or work at a saloon go to the saloon screen
+    private final void querySaloonsByUid(final String uid) {
+        // Scans the whole saloons node in order. The first saloon that has uid as admin or lists
+        // it among its employees wins.
+        ValueListener listener = new ValueListener() {
+            @Override
+            public void onDataChange(Snapshot dataSnapshot) {
+                Iterator iterator = dataSnapshot.getChildren().iterator();
+
+                while(iterator.hasNext()) {
+                    Snapshot child = (Snapshot)iterator.next();
+                    Saloon saloon = child.getValue(Saloon.class);
+                    if(saloon != null) {
+                        if(StringExtensions.equalsWithDefaults(saloon.getAdmin(), uid, false, 2, null)) {
+                            // The stored user type is what MaintenanceActivity reads later.
+                            PreferencesHelper.Companion.putInt((Context)SplashActivity.this, PreferencesHelper.Companion.getUserTypeKey(), PreferencesHelper.Companion.getSaloonUserType());
+                            // The saloon's node key goes to the main screen as saloon_uid.
+                            SplashActivity.this.openSaloonMain(child.getKey());
+                            return;
+                        }
+
+                        ArrayList<String> employees = saloon.getEmployees();
+                        if(employees != null && employees.contains(uid)) {
+                            PreferencesHelper.Companion.putInt((Context)SplashActivity.this, PreferencesHelper.Companion.getUserTypeKey(), PreferencesHelper.Companion.getSaloonUserType());
+                            SplashActivity.this.openSaloonMain(child.getKey());
+                            return;
+                        }
+                    }
+                }
+
+                // No saloon matched, so the clients node is tried next.
+                SplashActivity.this.routeClientLookup(uid);
+            }
+
+            @Override
+            public void onCancelled(DbError databaseError) {
+                Log.w("ContentValues", "loadPost:onCancelled", (Throwable)databaseError.toException());
+            }
+
+        };
+        Database.getInstance().getReference().child("saloons").addValueListener(listener);
+    }
+
+    private final void routeClientLookup(final String uid) {
+        ValueListener listener = new ValueListener() {
+            @Override
+            public void onDataChange(Snapshot dataSnapshot) {
+                Iterator iterator = dataSnapshot.getChildren().iterator();
+
+                while(iterator.hasNext()) {
+                    Snapshot child = (Snapshot)iterator.next();
+                    Client client = child.getValue(Client.class);
+
+                    // A client matches when its node key equals uid, not by a field inside the
+                    // record.
+                    if(client != null && StringExtensions.equalsWithDefaults(child.getKey(), uid, false, 2, null)) {
+                        PreferencesHelper.Companion.putInt((Context)SplashActivity.this, PreferencesHelper.Companion.getUserTypeKey(), PreferencesHelper.Companion.getClientUserType());
+                        SplashActivity.this.openClientMain();
+                        return;
+                    }
+                }
+
+                // Neither saloons nor clients matched.
+                SplashActivity.this.openLoginForUser(uid);
+            }
+
+            @Override
+            public void onCancelled(DbError databaseError) {
+                Log.w("ContentValues", "loadPost:onCancelled", (Throwable)databaseError.toException());
+            }
+        };
+        Database.getInstance().getReference().child("clients").addValueListener(listener);
+    }
+
+    /**
+     * Opens login with the uid as the user_uid extra. This method does not finish the splash.
+     */
+    private void openLoginForUser(String uid) {
+        Intent intent = new Intent((Context) this, LoginActivity.class);
+        intent.putExtra("user_uid", uid);
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,64 @@
+package br.com.garreza.a4one.beauty.controller;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatButton;
+import android.view.View;
+
+import java.util.HashMap;
+
+import unnamed.BaseActivity;
+import unnamed.R;
+
+/**
+ * Screen shown when automatic time is off or the offset is not UTC-03:00. It sends the user to the
+ * system date settings.
+ */
+public final class TimeZoneActivity extends BaseActivity {
+    private HashMap views;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131361849);
+        ((AppCompatButton)this.findCachedView(R.id.configuration)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                Intent intent = new Intent("android.settings.DATE_SETTINGS");
+                // Request code 0 is what onActivityResult checks for.
+                TimeZoneActivity.this.startActivityForResult(intent, 0);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the date settings: check the time settings again
+        if (requestCode == 0) {
+            // resultCode is not examined. The new splash repeats every check.
+            Intent intent = new Intent((Context)this, SplashActivity.class);
+            this.startActivity(intent);
+            this.finish();
+        }
+
+    }
+
+    // Looks a view up once and caches it by id.
+    public View findCachedView(int id) {
+        // The map is created on the first lookup.
+        if (this.views == null) {
+            this.views = new HashMap();
+        }
+
+        View view = (View)this.views.get(id);
+        // A null result is stored and treated as a miss next time.
+        if (view == null) {
+            view = this.findViewById(id);
+            this.views.put(id, view);
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,65 @@
+package br.com.garreza.a4one.beauty.controller;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatButton;
+import android.view.View;
+
+import java.util.HashMap;
+
+import unnamed.R;
+import unnamed.kf;
+
+/**
+ * Screen with a button that opens this app's page in the Play Store
+ */
+public final class VersionActivity
+        extends kf {
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // ================================================ View ===========================================
+
+        setContentView(R.layout.activity_version);
+
+        ((AppCompatButton) findCachedView(R.id.playstore)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(final View v) {
+                try {
+                    // The market: scheme needs a store app to handle it. Without one,
+                    // startActivity throws ActivityNotFoundException and the catch opens the https
+                    // page instead.
+                    VersionActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + VersionActivity.this.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    // No Play Store app installed: open the store page in the browser
+                    VersionActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + VersionActivity.this.getPackageName())));
+                }
+
+            }
+        });
+    }
+
+    // Looks up a view by id once and caches it
+    public View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        // A missing view is cached as null, which looks the same as a miss, so an id with no view
+        // is looked up again on every call.
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
+        }
+
+        return view;
+    }
+
+    /**
+     * Created on the first lookup and keyed by view id.
+     */
+    private HashMap viewCache;
+}

@@ -1,0 +1,344 @@
+package br.com.garreza.a4one.beauty.controller.client;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import br.com.garreza.a4one.beauty.controller.ChangePasswordActivity;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.Date;
+import java.util.HashMap;
+
+import unnamed.PhoneMaskWatcher;
+import unnamed.R;
+import unnamed.bpy;
+import unnamed.bqd;
+import unnamed.bsc;
+import unnamed.bwu;
+import unnamed.bww;
+import unnamed.ccl;
+import unnamed.ccq;
+import unnamed.ccs;
+import unnamed.cdu;
+import unnamed.ckt;
+import unnamed.ej;
+import unnamed.es;
+import unnamed.fs;
+import unnamed.kf;
+import unnamed.pq;
+
+/**
+ * Client can edit his name, phone, email and photo
+ */
+public final class EditClientActivity
+        extends kf {
+    // Request for storage permissions
+    private final int permissionRequestCode = 2;
+    /**
+     * savePhotoUrl compares userType with this value to choose the "users" or "clients" node for
+     * the photo URL.
+     */
+    private final int clientTypeCode = 1;
+    // File Firebase storage reference
+    private final ccq storage;
+    // Database remote reference
+    private final bwu database;
+    // User type
+    private Integer userType;
+
+    /**
+     * These static bridges let SaveClickListener and the save listeners reach private members.
+     * They add no logic of their own.
+     */
+    public static final void saveUserPhoto(EditClientActivity activity, String uid, Uri uri) {
+        activity.savePhotoUrl(uid, uri);
+    }
+
+    public static final boolean isPhotoPermissionGranted(EditClientActivity activity) {
+        return activity.checkStoragePermission();
+    }
+
+    public static final void requestStoragePermission(EditClientActivity activity) {
+        activity.requestStoragePermissionInternal();
+    }
+
+    public static final bwu getDatabase(EditClientActivity activity) {
+        return activity.database;
+    }
+
+    public static final Integer getUserType(EditClientActivity activity) {
+        return activity.userType;
+    }
+
+    private boolean checkStoragePermission() {
+        int permission = fs.a((Context) this, "android.permission.READ_EXTERNAL_STORAGE");
+        // 0 is PackageManager.PERMISSION_GRANTED. Any other value counts as not granted.
+        return permission == 0;
+    }
+
+    private void requestStoragePermissionInternal() {
+        // The click handlers open the picker only when the permission is already held, so after
+        // granting the user has to tap again.
+        ej.a((Activity) this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
+    }
+
+    /**
+     * Reads the extras "type_user" (int) and "photo", "name", "phone", "email" (strings). getInt
+     * gives 0 when "type_user" is absent, so userType is never null after onCreate.
+     */
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // ================================================ View ===========================================
+
+        setContentView(R.layout.activity_profile_edit);
+
+        // ======================================== Method Variables =======================================
+
+        this.userType = getIntent().getExtras().getInt("type_user");
+        String photo = getIntent().getExtras().getString("photo");
+        // A null or empty photo shows the add-photo button instead of the image. The loading
+        // overlay is hidden on every branch.
+        if (photo != null) {
+
+            boolean photoEmpty;
+            if (photo.length() == 0) {
+                photoEmpty = true;
+            } else {
+                photoEmpty = false;
+            }
+
+            if (photoEmpty) {
+                ((RelativeLayout) this.findCachedView(R.id.loading_image)).setVisibility(View.GONE);
+                ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.GONE);
+                ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.VISIBLE);
+            } else {
+                pq.a((es) this).a(photo).a((AppCompatImageView) this.findCachedView(R.id.photo));
+                ((RelativeLayout) this.findCachedView(R.id.loading_image)).setVisibility(View.GONE);
+                ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.VISIBLE);
+                ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.GONE);
+            }
+        } else {
+            ((RelativeLayout) this.findCachedView(R.id.loading_image)).setVisibility(View.GONE);
+            ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.GONE);
+            ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.VISIBLE);
+        }
+
+        // A missing name or phone leaves the field with the layout's text.
+        String name = getIntent().getExtras().getString("name");
+        if (name != null) {
+
+            ((AppCompatEditText) this.findCachedView(R.id.name)).setText((CharSequence) name);
+        }
+
+        String phone = getIntent().getExtras().getString("phone");
+        if (phone != null) {
+            ((AppCompatEditText) this.findCachedView(R.id.phone)).setText((CharSequence) phone);
+        }
+
+        String email = getIntent().getExtras().getString("email");
+        // The email goes into a text view, not an edit field, and SaveClickListener never writes
+        // it.
+        if (email != null) {
+            ((AppCompatTextView) this.findCachedView(R.id.email)).setText((CharSequence) email);
+        }
+
+        // Listeners are attached after the fields are filled, so the phone watcher does not see
+        // the initial setText.
+        setupListeners();
+    }
+
+    private void setupListeners() {
+        ((AppCompatEditText) findCachedView(R.id.phone))
+                .addTextChangedListener((TextWatcher) new PhoneMaskWatcher(new WeakReference<>((AppCompatEditText) findCachedView(R.id.phone))));
+
+        (findCachedView(R.id.password)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            public final void onClick(View view) {
+                EditClientActivity.this.startActivity(new Intent((Context) EditClientActivity.this, ChangePasswordActivity.class));
+            }
+        });
+
+        (findCachedView(R.id.add_photo)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            public final void onClick(View view) {
+                if (EditClientActivity.isPhotoPermissionGranted(EditClientActivity.this)) {
+                    // Identical to the photo click handler below. Keep the two in step.
+                    cdu.a().a(4, 4).a(CropImageView.c.ON).a((Activity) EditClientActivity.this);
+
+                } else {
+                    EditClientActivity.requestStoragePermission(EditClientActivity.this);
+                }
+            }
+        });
+
+        (findCachedView(R.id.photo)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            public final void onClick(View view) {
+                if (EditClientActivity.isPhotoPermissionGranted(EditClientActivity.this)) {
+                    cdu.a().a(4, 4).a(CropImageView.c.ON).a((Activity) EditClientActivity.this);
+
+                } else {
+                    EditClientActivity.requestStoragePermission(EditClientActivity.this);
+                }
+            }
+        });
+
+        (findCachedView(R.id.save)).setOnClickListener((View.OnClickListener) new SaveClickListener(this));
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results with any other request code are ignored.
+        if (requestCode == 203) {
+            cdu.b result = cdu.a(data);
+            // -1 is Activity.RESULT_OK. A cancelled pick keeps the previous photo on screen and
+            // uploads nothing.
+            if (resultCode == -1) {
+                Uri resultUri = result.b();
+                pq.a((es) this).a(resultUri).a((AppCompatImageView) this.findCachedView(R.id.photo));
+
+                ((RelativeLayout) this.findCachedView(R.id.loading_image)).setVisibility(View.GONE);
+                ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.VISIBLE);
+                ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.GONE);
+
+                ckt.a(resultUri, "resultUri");
+                // The image is shown before the upload finishes, so the screen can show a photo
+                // that is never stored.
+                this.uploadPhoto(resultUri);
+            }
+        }
+
+    }
+
+    /**
+     * Re-encodes the image as JPEG at quality 100 and stores it as clients/<uid>/<millis>.jpg. For
+     * example, uid "abc" at 1500000000000 ms gives "abc/1500000000000.jpg" under "clients". Each
+     * upload gets a new name, so earlier files remain. When the upload or the URL step fails, it
+     * ends without any message.
+     */
+    private void uploadPhoto(Uri fileUri) {
+        try {
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), fileUri);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, (OutputStream) stream);
+            final byte[] imageInByte = stream.toByteArray();
+            // When storage or firebaseUser is null, the encoded bytes are dropped.
+            if (this.storage != null) {
+
+                final bsc firebaseUser = FirebaseAuth.getInstance().a();
+                if (firebaseUser != null) {
+                    final ccq fileRef = this.storage.a("clients").a(firebaseUser.a() + "/" + (new Date()).getTime() + ".jpg");
+
+                    fileRef.a(imageInByte).b((bpy) new bpy<ccs.a>() {
+                        public final void a(bqd<ccs.a> it) {
+                            ckt.b(it, "it");
+                            if (it.b()) {
+
+                                fileRef.d().a((bpy) (new bpy<Uri>() {
+                                    public final void a(bqd<Uri> uploadTask) {
+                                        ckt.b(uploadTask, "it");
+                                        if (uploadTask.b()) {
+
+                                            EditClientActivity activity = EditClientActivity.this;
+                                            String uid = firebaseUser.a();
+                                            ckt.a(uid, "firebaseUser.uid");
+                                            // Usar Task Google para chamar o método auxiliar
+                                            EditClientActivity.saveUserPhoto(activity, uid, (Uri) uploadTask.d());
+                                        }
+
+                                    }
+                                }));
+                            }
+
+                        }
+                    });
+                }
+            }
+        } catch (Throwable throwable) {
+            // Checked exceptions from getBitmap leave unwrapped through rethrow.
+            throw rethrow(throwable);
+        }
+
+    }
+
+    /**
+     * userType equal to clientTypeCode (1) writes users/<uid>/photo. Any other value, including
+     * null, writes clients/<uid>/photo. A null uri writes nothing. Only a successful write shows
+     * the toast.
+     */
+    private void savePhotoUrl(String uid, Uri uri) {
+        if (this.database != null && uri != null) {
+
+            if (this.userType == null || this.userType != this.clientTypeCode) {
+                this.database.a("clients").a(uid).a("photo").a((Object) uri.toString()).a((bpy) new bpy<Void>() {
+                    public final void a(bqd<Void> task) {
+                        ckt.b(task, "task");
+                        if (task.b()) {
+                            Toast.makeText((Context) EditClientActivity.this, (CharSequence) "Foto enviada com sucesso", Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+                });
+            } else {
+                this.database.a("users").a(uid).a("photo").a((Object) uri.toString()).a((bpy) new bpy<Void>() {
+                    public final void a(bqd<Void> task) {
+                        ckt.b(task, "task");
+                        if (task.b()) {
+                            Toast.makeText((Context) EditClientActivity.this, (CharSequence) "Foto enviada com sucesso", Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+                });
+            }
+
+        }
+    }
+
+    // Looks up a view by id once and caches it
+    public View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache.put(viewId, view);
+        }
+
+        return view;
+    }
+
+    /**
+     * Both references are fetched once here and never reassigned. Later code null-checks them.
+     */
+    public EditClientActivity() {
+        this.storage = ccl.a().d();
+        this.database = bww.a().b();
+    }
+
+    // Rethrows any throwable unchanged, without declaring or wrapping it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast to T is erased, so the original throwable propagates unchanged. The
+        // RuntimeException return type lets callers write "throw rethrow(t)" so the catch block
+        // ends in a throw.
+        throw (T) thrown;
+    }
+
+    private HashMap viewCache;
+}

@@ -1,0 +1,449 @@
+package br.com.garreza.a4one.beauty.controller.client;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatImageView;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import br.com.garreza.a4one.beauty.R;
+import br.com.garreza.a4one.beauty.models.Client;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.lang.ref.WeakReference;
+import java.util.Date;
+import java.util.HashMap;
+
+import unnamed.PhoneMaskWatcher;
+import unnamed.Resources;
+import unnamed.bpy;
+import unnamed.bqd;
+import unnamed.bro;
+import unnamed.brp;
+import unnamed.brw;
+import unnamed.bsa;
+import unnamed.bsc;
+import unnamed.bsh;
+import unnamed.bsi;
+import unnamed.bwu;
+import unnamed.bww;
+import unnamed.clt;
+import unnamed.kf;
+
+/**
+ * Sign-up screen with two routes, the register button and a six-field code. Both routes end in the
+ * same chain: set email, then password, store a Client under "clients", then open
+ * MainClientActivity.
+ */
+public final class RegisterActivity extends kf {
+
+    private HashMap cachedViews;
+    private final FirebaseAuth auth;
+    private final bwu database;
+    private String verificationId = "";
+
+    /**
+     * Both handles are taken at construction, before onCreate, so every listener below uses the
+     * same instances.
+     */
+    public RegisterActivity() {
+        auth = FirebaseAuth.getInstance();
+        database = bww.a().b();
+    }
+
+    public static final String getVerificationId(RegisterActivity activity) {
+        return activity.verificationId;
+    }
+
+    public static final void handleCredential(RegisterActivity activity, bsh credential) {
+        activity.signInWithCredential(credential);
+    }
+
+    public static final FirebaseAuth getAuth(RegisterActivity activity) {
+        return activity.auth;
+    }
+
+    public static final bwu getDatabase(RegisterActivity activity) {
+        return activity.database;
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);
+        setupButtons();
+        setupCodeInputs();
+    }
+
+    private final void setupButtons() {
+        AppCompatImageView back = (AppCompatImageView) getCachedView(Resources.Id.back);
+        back.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                finish();
+            }
+        }));
+
+        AppCompatImageView back_verification = (AppCompatImageView) getCachedView(Resources.Id.back_verification);
+        back_verification.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                finish();
+            }
+        }));
+
+        Button verify = (Button) getCachedView(Resources.Id.verify);
+        verify.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+
+                String num1 = ((EditText) getCachedView(Resources.Id.number1)).getText().toString();
+                String num2 = ((EditText) getCachedView(Resources.Id.number2)).getText().toString();
+                String num3 = ((EditText) getCachedView(Resources.Id.number3)).getText().toString();
+                String num4 = ((EditText) getCachedView(Resources.Id.number4)).getText().toString();
+                String num5 = ((EditText) getCachedView(Resources.Id.number5)).getText().toString();
+                String num6 = ((EditText) getCachedView(Resources.Id.number6)).getText().toString();
+
+                // The code is built only when all six fields pass the clt.a check; otherwise a
+                // toast asks for every digit. Fields are joined in order number1 to number6, so
+                // the digits 1 to 6 give "123456", which goes to bsi.a with verificationId.
+                if ((!clt.a((CharSequence) num1)) && (!clt.a((CharSequence) num2)) && (!clt.a((CharSequence) num3)) && (!clt.a((CharSequence) num4)) && (!clt.a((CharSequence) num5)) && (!clt.a((CharSequence) num6))) {
+
+                    // The six single-digit fields form the verification code
+                    String verificationCode = num1 + num2 + num3 + num4 + num5 + num6;
+
+                    bsh credential = bsi.a(RegisterActivity.getVerificationId(RegisterActivity.this), verificationCode);
+
+                    RegisterActivity.handleCredential(RegisterActivity.this, credential);
+                } else {
+                    Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira todos os digitos", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }));
+        Button register = (Button) getCachedView(Resources.Id.register);
+        register.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+
+                String name = ((AppCompatEditText) getCachedView(Resources.Id.name)).getText().toString();
+                String phone = ((AppCompatEditText) getCachedView(Resources.Id.phone)).getText().toString();
+                String email = ((AppCompatEditText) getCachedView(Resources.Id.email)).getText().toString();
+                String password = ((AppCompatEditText) getCachedView(Resources.Id.password)).getText().toString();
+
+                // Checks run in this order and stop at the first failure, so each tap shows at
+                // most one toast. The email format is tested only after the field passes clt.a.
+                if (clt.a((CharSequence) name)) {
+                    Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira um nome", Toast.LENGTH_SHORT).show();
+                } else if (clt.a((CharSequence) phone)) {
+                    Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira um telefone", Toast.LENGTH_SHORT).show();
+                } else if (clt.a((CharSequence) email)) {
+                    Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira um email", Toast.LENGTH_SHORT).show();
+                } else if (!(isValidEmail((CharSequence) email))) {
+                    Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira um email válido", Toast.LENGTH_SHORT).show();
+                } else if (clt.a((CharSequence) password)) {
+                    Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira uma senha", Toast.LENGTH_SHORT).show();
+                } else {
+                    RelativeLayout loading = (RelativeLayout) getCachedView(Resources.Id.loading);
+                    // The overlay is shown before the account request starts and stays up while
+                    // the callbacks below run.
+                    loading.setVisibility(View.VISIBLE);
+
+                    // Create the account, then set email and password on the user and store the client record
+                    getAuth(RegisterActivity.this).b(email, password).a((bpy<brp>) (new bpy<brp>() {
+                        @Override
+                        public final void a(bqd<brp> task) {
+                            // Each later step runs only when the step before it succeeded. A
+                            // Client is written only after both email and password were set on the
+                            // user.
+                            if (task.b()) {
+                                brp result = (brp) task.d();
+
+                                final bsc user = result.a();
+
+                                // Email, password, name and phone are read from the fields again
+                                // when each callback runs, not when the button was tapped. Edits
+                                // made in between are what get stored.
+                                user.a(((AppCompatEditText) getCachedView(Resources.Id.email)).getText().toString()).a((Activity) RegisterActivity.this, (bpy<Void>) (new bpy<Void>() {
+                                    @Override
+                                    public final void a(bqd<Void> taskEmail) {
+                                        if (taskEmail.b()) {
+
+                                            user.b(((AppCompatEditText) getCachedView(Resources.Id.password)).getText().toString()).a((Activity) RegisterActivity.this, (bpy<Void>) (new bpy<Void>() {
+                                                @Override
+                                                public final void a(bqd<Void> taskPassword) {
+                                                    if (taskPassword.b()) {
+
+                                                        Client client = new Client();
+                                                        client.setEmail(((AppCompatEditText) getCachedView(Resources.Id.email)).getText().toString());
+                                                        client.setName(((AppCompatEditText) getCachedView(Resources.Id.name)).getText().toString());
+                                                        client.setPhone(((AppCompatEditText) getCachedView(Resources.Id.phone)).getText().toString());
+                                                        // Creation time in milliseconds since the epoch,
+                                                        // taken when the record is built.
+                                                        client.setDate((new Date()).getTime());
+
+                                                        bwu reference = RegisterActivity.getDatabase(RegisterActivity.this);
+                                                        if (reference != null) {
+                                                            // The record is stored at "clients" / user.a(), so a
+                                                            // second write for the same user lands on the same
+                                                            // key.
+                                                            reference.a("clients").a(user.a()).a(client).a((Activity) RegisterActivity.this, (bpy<Void>) (new bpy<Void>() {
+                                                                @Override
+                                                                public final void a(bqd<Void> task) {
+                                                                    if (task.b()) {
+                                                                        Intent intent = new Intent(RegisterActivity.this.getApplicationContext(), MainClientActivity.class);
+                                                                        // This flag is added before finishAffinity.
+                                                                        // finishAffinity closes this activity and those
+                                                                        // below it in the same task, so back does not return
+                                                                        // to sign-up.
+                                                                        intent.addFlags(67108864);
+                                                                        RegisterActivity.this.startActivity(intent);
+                                                                        RegisterActivity.this.finishAffinity();
+                                                                    }
+
+                                                                }
+                                                            }));
+                                                        }
+                                                    }
+
+                                                }
+                                            }));
+                                        }
+
+                                    }
+                                }));
+                            } else {
+                                // Failure messages are anchored to the email field. Only the bsa
+                                // branch below also hides the loading overlay.
+                                if (task.e() instanceof brw) {
+                                    AppCompatEditText email = (AppCompatEditText) getCachedView(Resources.Id.email);
+                                    Snackbar.a((View) email, (CharSequence) "Código inválido", -1).a();
+                                }
+
+                                if (task.e() instanceof bsa) {
+                                    AppCompatEditText email = (AppCompatEditText) getCachedView(Resources.Id.email);
+                                    Snackbar.a((View) email, (CharSequence) "Este email já está registrado", -1).a();
+
+                                    RelativeLayout loading = (RelativeLayout) getCachedView(Resources.Id.loading);
+                                    loading.setVisibility(View.GONE);
+                                }
+                            }
+
+                        }
+                    }));
+                }
+            }
+        }));
+    }
+
+    public final boolean isValidEmail(CharSequence target) {
+        // Null or empty input returns false before the pattern runs. matches() needs the whole
+        // text to fit Patterns.EMAIL_ADDRESS, so a trailing space makes it fail.
+        return TextUtils.isEmpty(target) ? false : Patterns.EMAIL_ADDRESS.matcher(target).matches();
+    }
+
+    private final void setupCodeInputs() {
+        AppCompatEditText phone = (AppCompatEditText) getCachedView(Resources.Id.phone);
+        // The mask watcher holds only a weak reference to the phone field.
+        TextWatcher phoneMask = new PhoneMaskWatcher(new WeakReference((AppCompatEditText) getCachedView(Resources.Id.phone)));
+        phone.addTextChangedListener(phoneMask);
+
+        // Each code field moves the focus to the next one when its text changes
+        EditText num1 = ((EditText) getCachedView(Resources.Id.number1));
+        TextWatcher mask1 = new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // onTextChanged fires on every change, deletions included, so clearing a digit
+                // also moves focus forward. The chain runs from number1 to number6. number6 has no
+                // watcher, so focus stays there after the last digit.
+                RegisterActivity.this.getCachedView(Resources.Id.number2).requestFocus();
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+
+        };
+        num1.addTextChangedListener(mask1);
+
+        EditText num2 = ((EditText) getCachedView(Resources.Id.number2));
+        TextWatcher mask2 = new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                RegisterActivity.this.getCachedView(Resources.Id.number3).requestFocus();
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+
+        };
+        num2.addTextChangedListener(mask2);
+
+        EditText num3 = ((EditText) getCachedView(Resources.Id.number3));
+        TextWatcher mask3 = new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                RegisterActivity.this.getCachedView(Resources.Id.number4).requestFocus();
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+
+        };
+        num3.addTextChangedListener(mask3);
+
+
+        EditText num4 = ((EditText) getCachedView(Resources.Id.number4));
+        TextWatcher mask4 = new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                RegisterActivity.this.getCachedView(Resources.Id.number5).requestFocus();
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+
+        };
+        num4.addTextChangedListener(mask4);
+
+
+        EditText num5 = ((EditText) getCachedView(Resources.Id.number5));
+        TextWatcher mask5 = new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                RegisterActivity.this.getCachedView(Resources.Id.number6).requestFocus();
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+
+        };
+        num5.addTextChangedListener(mask5);
+    }
+
+    /**
+     * Sign-in with the code credential. On success it repeats the register chain: email, then
+     * password, then the Client record and MainClientActivity.
+     */
+    private final void signInWithCredential(bsh credential) {
+        auth.a((bro) credential).a((Activity) this, (bpy<brp>) (new bpy<brp>() {
+            @Override
+            public final void a(bqd<brp> task) {
+                if (task.b()) {
+                    brp result = (brp) task.d();
+
+                    final bsc user = result.a();
+
+                    user.a(((AppCompatEditText) getCachedView(Resources.Id.email)).getText().toString()).a((Activity) RegisterActivity.this, (bpy<Void>) (new bpy<Void>() {
+                        @Override
+                        public final void a(bqd<Void> taskEmail) {
+                            if (taskEmail.b()) {
+
+                                user.b(((AppCompatEditText) getCachedView(Resources.Id.password)).getText().toString()).a((Activity) RegisterActivity.this, (bpy<Void>) (new bpy<Void>() {
+                                    @Override
+                                    public final void a(bqd<Void> taskPassword) {
+                                        if (taskPassword.b()) {
+
+                                            Client client = new Client();
+                                            client.setEmail(((AppCompatEditText) getCachedView(Resources.Id.email)).getText().toString());
+                                            client.setName(((AppCompatEditText) getCachedView(Resources.Id.name)).getText().toString());
+                                            client.setPhone(((AppCompatEditText) getCachedView(Resources.Id.phone)).getText().toString());
+                                            client.setDate((new Date()).getTime());
+
+                                            bwu reference = RegisterActivity.getDatabase(RegisterActivity.this);
+                                            if (reference != null) {
+                                                reference.a("clients").a(user.a()).a(client).a((Activity) RegisterActivity.this, (bpy<Void>) (new bpy<Void>() {
+                                                    @Override
+                                                    public final void a(bqd<Void> task) {
+                                                        if (task.b()) {
+                                                            Intent intent = new Intent(RegisterActivity.this.getApplicationContext(), MainClientActivity.class);
+                                                            intent.addFlags(67108864);
+                                                            RegisterActivity.this.startActivity(intent);
+                                                            RegisterActivity.this.finishAffinity();
+                                                        }
+
+                                                    }
+                                                }));
+                                            }
+                                        }
+
+                                    }
+                                }));
+                            }
+
+                        }
+                    }));
+                } else {
+                    // Only brw failures show a message on this path; other failures show nothing.
+                    if (task.e() instanceof brw) {
+                        Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Código inválido", Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+            }
+        }));
+    }
+
+    // Looks up a view by id once and caches it
+    public View getCachedView(int id) {
+        if (this.cachedViews == null) {
+            this.cachedViews = new HashMap();
+        }
+
+        View view = (View) this.cachedViews.get(id);
+        // As in RangeActivity, a null lookup is cached but retried on the next call, since get
+        // cannot tell it apart from a missing key.
+        if (view == null) {
+            view = this.findViewById(id);
+            this.cachedViews.put(id,
+                    view);
+        }
+        return view;
+    }
+}

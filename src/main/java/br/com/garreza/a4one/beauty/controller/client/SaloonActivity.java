@@ -1,0 +1,401 @@
+package br.com.garreza.a4one.beauty.controller.client;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+
+import br.com.garreza.a4one.beauty.models.Client;
+import br.com.garreza.a4one.beauty.models.Location;
+import br.com.garreza.a4one.beauty.models.Saloon;
+import br.com.garreza.a4one.beauty.models.Service;
+import br.com.garreza.a4one.beauty.models.User;
+import br.com.garreza.a4one.beauty.models.Workload;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import unnamed.AppCompatActivity;
+import unnamed.DataSnapshot;
+import unnamed.DatabaseError;
+import unnamed.DatabaseReference;
+import unnamed.FirebaseDatabase;
+import unnamed.Glide;
+import unnamed.Intrinsics;
+import unnamed.RequestOptions;
+import unnamed.Resources2;
+import unnamed.ScheduleHelper;
+import unnamed.ValueEventListener;
+
+/**
+ * Shows one saloon's details (name, phone, map button, photo, today's hours, services and
+ * employees) and starts booking from it. The saloon and client arrive as Parcelable extras and are
+ * passed on unchanged to AddScheduleClientActivity.
+ */
+public final class SaloonActivity extends AppCompatActivity {
+
+    private Saloon saloon;
+    private Client client;
+    private HashMap _$_findViewCache;
+    private final DatabaseReference databaseRef = FirebaseDatabase.a().b();
+    private ArrayList<User> employees = new ArrayList();
+
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131361840);
+        // Expects the launching intent to carry an extras bundle. Without a "saloon" extra,
+        // this.saloon stays null; the click handlers check for that.
+        Saloon saloonExtra = (Saloon) getIntent().getExtras().getParcelable("saloon");
+        if (saloonExtra != null) {
+            this.saloon = saloonExtra;
+            showSaloon(saloonExtra);
+        }
+        Client client = (Client) getIntent().getExtras().getParcelable("client");
+        if (client != null) {
+            this.client = client;
+        }
+        // The listeners read this.saloon when clicked, not when set, so they see whatever was
+        // stored above.
+        setListeners();
+    }
+
+    /**
+     * Every field is optional. A null value leaves that view as the layout defines it, except the
+     * phone, which is hidden (GONE) when it is null or empty.
+     */
+    private final void showSaloon(Saloon saloon) {
+        String name = saloon.getName();
+        if (name != null) {
+            ((AppCompatTextView) _$_findCachedViewById(Resources2.id.name)).setText((CharSequence) name);
+        }
+        String phone = saloon.getPhone();
+        if (phone != null) {
+            CharSequence phoneText = (CharSequence) phone;
+            boolean empty = false;
+            if (phoneText.length() == 0) {
+                empty = true;
+            }
+            if (empty) {
+                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.phone)).setVisibility(8);
+            } else {
+                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.phone)).setText(phoneText);
+            }
+        } else {
+            ((AppCompatTextView) _$_findCachedViewById(Resources2.id.phone)).setVisibility(8);
+        }
+        // The map button keeps its layout state unless both coordinates are present and pass the
+        // check below.
+        Location location = saloon.getLocation();
+        if (location != null) {
+            Double lat = location.getLat();
+            if (lat != null) {
+                double latitude = lat;
+                Double lng = location.getLng();
+                if (lng != null) {
+                    double longitude = lng;
+                    if (latitude != 1.0 && longitude != -1.0) {
+                        ((AppCompatButton) _$_findCachedViewById(Resources2.id.show_on_map)).setVisibility(0);
+                    }
+                }
+            }
+        }
+        // Falls back to the default photo when the saloon has none
+        String photo = saloon.getPhoto();
+        if (photo == null || (photo.length() == 0
+                ? Glide.b((Context) this.getApplicationContext()).a(ScheduleHelper.INSTANCE.getDefaultPhotoUrl())
+                        .a(new RequestOptions().f())
+                        .a((AppCompatImageView) _$_findCachedViewById(Resources2.id.photo_saloon))
+                : Glide.b((Context) this.getApplicationContext()).a(photo)
+                        .a(new RequestOptions().f())
+                        .a((AppCompatImageView) _$_findCachedViewById(Resources2.id.photo_saloon))) == null) {
+            Glide.b((Context) this.getApplicationContext()).a(ScheduleHelper.INSTANCE.getDefaultPhotoUrl())
+                    .a(new RequestOptions().f())
+                    .a((AppCompatImageView) _$_findCachedViewById(Resources2.id.photo_saloon));
+        }
+        // Only today's opening hours are shown; see showWorkingHours.
+        HashMap<String, Workload> open = saloon.getOpen();
+        if (open != null) {
+            showWorkingHours(open);
+        }
+        HashMap<String, Service> services = saloon.getServices();
+        if (services != null) {
+            showServices(services);
+        }
+        // Without an employee list the content is revealed at once. Otherwise it is revealed when
+        // the first employee's data arrives.
+        ArrayList<String> employeeIds = saloon.getEmployees();
+        if (employeeIds != null) {
+            loadEmployees(employeeIds);
+        } else {
+            ((RelativeLayout) _$_findCachedViewById(Resources2.id.loading)).setVisibility(8);
+            ((ScrollView) _$_findCachedViewById(Resources2.id.container)).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Registers one listener per employee id under "users". Rows are appended in the order the
+     * data arrives, not in list order.
+     */
+    private final void loadEmployees(ArrayList<String> employeeIds) {
+        for (String employeeId : employeeIds) {
+            DatabaseReference databaseReference = this.databaseRef;
+            if (databaseReference != null) {
+                ValueEventListener valueEventListener = new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        Intrinsics.b(dataSnapshot, "dataSnapshot");
+                        User user = dataSnapshot.a(User.class);
+                        if (user != null) {
+                            // The snapshot key becomes the user's uid.
+                            user.setUid(dataSnapshot.b());
+                            // Every arrival reapplies the same visibility. The first one is what
+                            // swaps the loading overlay for the content.
+                            SaloonActivity.this.addEmployeeView(user);
+                            ((RelativeLayout) _$_findCachedViewById(Resources2.id.loading)).setVisibility(8);
+                            ((ScrollView) SaloonActivity.this._$_findCachedViewById(Resources2.id.container)).setVisibility(0);
+                        }
+
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                        Intrinsics.b(databaseError, "databaseError");
+                        Log.w((String) "ContentValues", (String) "loadPost:onCancelled", (Throwable) databaseError.b());
+                    }
+                };
+                databaseReference.a("users").a((String) employeeId).b((ValueEventListener) valueEventListener);
+            }
+        }
+    }
+
+    /**
+     * HashMap iteration order is unspecified, so services are listed in no fixed order. Each map
+     * key is copied into its service as the uid.
+     */
+    private final void showServices(HashMap<String, Service> services) {
+        for (Map.Entry<String, Service> entry : services.entrySet()) {
+            String key = entry.getKey();
+            Service service = entry.getValue();
+            service.setUid(key);
+            Intrinsics.a((Object) service, "service");
+            this.addServiceView(service);
+        }
+    }
+
+    private final void addServiceView(Service service) {
+        Context context = this;
+        View view = LayoutInflater.from(context).inflate(2131361889, null, false);
+        AppCompatImageView photo = (AppCompatImageView) view.findViewById(2131230995);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(2131230945);
+        AppCompatTextView appCompatTextView2 = (AppCompatTextView) view.findViewById(2131231002);
+        ScheduleHelper helper = ScheduleHelper.INSTANCE;
+        Intrinsics.a((Object) photo, "photo");
+        helper.loadServiceImage(context, service, photo);
+        // "#.##" with at least two fraction digits shows 35.5 as "35.50" and 40 as "40.00". The
+        // separators follow the device's default locale.
+        DecimalFormat format = new DecimalFormat("#.##");
+        format.setMinimumFractionDigits(2);
+        String name = service.getName();
+        if (name != null) {
+            appCompatTextView.setText((CharSequence) name);
+        }
+        Double price = service.getPrice();
+        if (price != null) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("R$ ");
+            stringBuilder.append((String) format.format(price.doubleValue()));
+            appCompatTextView2.setText((CharSequence) stringBuilder.toString());
+        }
+        ((LinearLayout) _$_findCachedViewById(Resources2.id.services)).addView(view);
+    }
+
+    private final void addEmployeeView(User user) {
+        // Records the user in employees, the list the schedules button passes on, before building
+        // its row.
+        this.employees.add(user);
+        View view = LayoutInflater.from((Context) this).inflate(2131361890, null, false);
+        CircleImageView photo = (CircleImageView) view.findViewById(2131230995);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(2131230945);
+        if (user.getPhoto() != null) {
+            Glide.b((Context) this.getApplicationContext()).a(user.getPhoto()).a(new RequestOptions().f()).a((ImageView) photo);
+        }
+        String firstName = user.getFirst_name();
+        if (firstName != null) {
+            // Only the first word of the first name is shown.
+            appCompatTextView.setText((CharSequence) ScheduleHelper.INSTANCE.firstWord(firstName));
+        }
+        ((LinearLayout) _$_findCachedViewById(Resources2.id.employees)).addView(view);
+    }
+
+    private final void setListeners() {
+        ((AppCompatButton) _$_findCachedViewById(Resources2.id.show_on_map)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Reread at click time. Nothing happens if there is no saloon or no location.
+                Saloon saloon = SaloonActivity.this.saloon;
+                Location location;
+                if (saloon != null && (location = saloon.getLocation()) != null) {
+                    // Builds a geo URI centred on the point with a labelled pin. For example, lat
+                    // -23.5, lng -46.6 and name "Studio" give
+                    // "geo:-23.5,-46.6?q=-23.5,-46.6(Studio)". Null parts are appended as the text
+                    // "null".
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append("geo:");
+                    stringBuilder.append(location.getLat());
+                    stringBuilder.append(',');
+                    stringBuilder.append(location.getLng());
+                    stringBuilder.append("?q=");
+                    stringBuilder.append(location.getLat());
+                    stringBuilder.append(',');
+                    stringBuilder.append(location.getLng());
+                    stringBuilder.append('(');
+                    Saloon currentSaloon = SaloonActivity.this.saloon;
+                    stringBuilder.append(currentSaloon != null ? currentSaloon.getName() : null);
+                    stringBuilder.append(')');
+                    Uri uri = Uri.parse((String) stringBuilder.toString());
+                    // The view intent leaves the URI to whichever installed app handles geo links.
+                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    SaloonActivity.this.startActivity(intent);
+                }
+            }
+        });
+        ((AppCompatImageView) _$_findCachedViewById(Resources2.id.back)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SaloonActivity.this.onBackPressed();
+            }
+        });
+        ((AppCompatButton) _$_findCachedViewById(Resources2.id.schedules)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                Saloon saloon = SaloonActivity.this.saloon;
+                HashMap<String, Service> services;
+                // Booking needs at least one service; with none, an alert asks the client to wait.
+                if (saloon != null && (services = saloon.getServices()) != null) {
+                    if (services.size() > 0) {
+                        // only_employees == 1 shows an alert instead of the booking screen. Any
+                        // other non-null value opens AddScheduleClientActivity, and null does
+                        // nothing.
+                        Integer onlyEmployees = saloon.getOnly_employees();
+                        if (onlyEmployees != null) {
+                            if ((int) onlyEmployees == 1) {
+                                ScheduleHelper.INSTANCE.showAlert((Context) SaloonActivity.this, "Entre em contato para agendar um horário");
+                            } else {
+                                Intent intent = new Intent((Context) SaloonActivity.this, AddScheduleClientActivity.class);
+                                intent.putExtra("saloon", (Parcelable) saloon);
+                                // Holds only the employees whose data has arrived by the time of
+                                // the tap.
+                                intent.putParcelableArrayListExtra("employees", SaloonActivity.this.employees);
+                                intent.putExtra("client", (Parcelable) SaloonActivity.this.client);
+                                SaloonActivity.this.startActivity(intent);
+                            }
+                        }
+                    } else {
+                        ScheduleHelper.INSTANCE.showAlert((Context) SaloonActivity.this, "Este salão ainda não possui serviços, aguarde.");
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Looks up the workload stored under today's lowercase English day name, such as "monday",
+     * using the device's current date and zone.
+     */
+    private final void showWorkingHours(HashMap<String, Workload> hashMap) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday)
+        int dayOfWeek = calendar.get(7);
+        String day = "";
+        if (dayOfWeek == 1) {
+            day = "sunday";
+        } else if (dayOfWeek == 2) {
+            day = "monday";
+        } else if (dayOfWeek == 3) {
+            day = "tuesday";
+        } else if (dayOfWeek == 4) {
+            day = "wednesday";
+        } else if (dayOfWeek == 5) {
+            day = "thursday";
+        } else if (dayOfWeek == 6) {
+            day = "friday";
+        } else if (dayOfWeek == 7) {
+            day = "saturday";
+        }
+        // With no entry for today, or no morning start, the screen shows "Agora" / "FECHADO".
+        Workload workload = hashMap.get(day);
+        if (workload != null) {
+            if (workload.getMorningStart() == null) {
+                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.title_hour)).setText((CharSequence) "Agora");
+                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.schedule)).setText((CharSequence) "FECHADO");
+                return;
+            }
+            // Values are epoch milliseconds formatted in UTC: 32400000 gives "09:00" and 64800000
+            // gives "18:00", shown as "09:00 às 18:00". afternoonEnd is preferred as the closing
+            // time; morningEnd is used only when it is missing.
+            Long morningStart = workload.getMorningStart();
+            if (morningStart != null) {
+                long start = morningStart;
+                Long afternoonEnd = workload.getAfternoonEnd();
+                if (afternoonEnd != null) {
+                    long end = afternoonEnd;
+                    ((AppCompatTextView) _$_findCachedViewById(Resources2.id.title_hour)).setVisibility(0);
+                    SimpleDateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "PT"));
+                    format.setTimeZone(TimeZone.getTimeZone((String) "UTC"));
+                    ((AppCompatTextView) _$_findCachedViewById(Resources2.id.schedule)).setText((CharSequence) ((String) format.format(new Date(start)) + " " + "às" + " " + (String) format.format(end)));
+                    return;
+                }
+                Long morningEnd = workload.getMorningEnd();
+                if (morningEnd != null) {
+                    long end = morningEnd;
+                    ((AppCompatTextView) _$_findCachedViewById(Resources2.id.title_hour)).setVisibility(0);
+                    SimpleDateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "PT"));
+                    format.setTimeZone(TimeZone.getTimeZone((String) "UTC"));
+                    ((AppCompatTextView) _$_findCachedViewById(Resources2.id.schedule)).setText((CharSequence) ((String) format.format(new Date(start)) + " " + "às" + " " + (String) format.format(end)));
+                    return;
+                }
+            }
+        }
+        ((AppCompatTextView) _$_findCachedViewById(Resources2.id.title_hour)).setText((CharSequence) "Agora");
+        ((AppCompatTextView) _$_findCachedViewById(Resources2.id.schedule)).setText((CharSequence) "FECHADO");
+    }
+
+    /**
+     * Each id is looked up once and the view reused. A null result is stored, but get returns null
+     * for it, so it is looked up again next time.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view = (View) _$_findViewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            _$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,60 @@
+package br.com.garreza.a4one.beauty.controller.client;
+
+import android.support.v7.widget.AppCompatEditText;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import unnamed.R;
+import unnamed.bpy;
+import unnamed.bsc;
+import unnamed.ckv;
+import unnamed.clt;
+
+final class SaveClickListener
+        implements View.OnClickListener {
+    /**
+     * The loading overlay is shown first, and this listener never hides it. A missing user, a
+     * missing database or a rejected name returns with it still visible.
+     */
+    public final void onClick(View it) {
+        ((RelativeLayout) this.activity.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
+        final bsc firebaseUser = FirebaseAuth.getInstance().a();
+        if (firebaseUser != null && EditClientActivity.getDatabase(this.activity) != null) {
+            String name = ((AppCompatEditText) this.activity.findCachedView(R.id.name)).getText().toString();
+            ckv.b phoneHolder = new ckv.b();
+            phoneHolder.a = ((AppCompatEditText) this.activity.findCachedView(R.id.phone)).getText().toString();
+            if (!clt.a((CharSequence) name)) {
+
+                // Only the country prefix typed: save no phone
+                if (clt.a((CharSequence) (String) phoneHolder.a) || ((AppCompatEditText) this.activity.findCachedView(R.id.phone)).getText().toString().equals("+55")) {
+                    // Only an exact "+55" counts as an empty phone. Any further characters keep
+                    // the typed value.
+                    phoneHolder.a = "";
+                }
+
+                Integer userType = EditClientActivity.getUserType(this.activity);
+                // Type 2 writes clients/<uid>/name. Anything else, including 0 from a missing
+                // extra, writes users/<uid>/first_name. The photo save splits on 1 instead, so
+                // name and photo land on the same node only for types 1 and 2.
+                if (userType == null || userType != 2) {
+
+                    EditClientActivity.getDatabase(this.activity).a("users").a(firebaseUser.a()).a("first_name").a((Object) name)
+                            .a((bpy) (new UserNameSaveListener(firebaseUser, phoneHolder, this)));
+                } else {
+                    EditClientActivity.getDatabase(this.activity).a("clients").a(firebaseUser.a()).a("name").a((Object) name)
+                            .a((bpy) (new ClientNameSaveListener(firebaseUser, phoneHolder, this)));
+                }
+            }
+        }
+
+    }
+
+    SaveClickListener(EditClientActivity activity) {
+        this.activity = activity;
+    }
+
+    final EditClientActivity activity;
+
+}

@@ -1,0 +1,43 @@
+package br.com.garreza.a4one.beauty.controller.client;
+
+import br.com.garreza.a4one.beauty.models.Schedule;
+
+import java.util.Comparator;
+
+import unnamed.Intrinsics;
+
+/**
+ * Compares two schedules by their time.
+ */
+public final class ScheduleTimeComparator implements Comparator<Schedule> {
+
+    /**
+     * Package-private, so only classes in this package create it.
+     */
+    ScheduleTimeComparator() {
+    }
+
+    @Override
+    public int compare(Schedule first, Schedule second) {
+        return compareByTime(first, second);
+    }
+
+    /**
+     * Both schedules must have a non-null time. SchedulesClientActivity adds only such schedules
+     * before sorting.
+     */
+    public int compareByTime(Schedule schedule1, Schedule schedule2) {
+        Intrinsics.b((Schedule) schedule1, "schedule1");
+        Intrinsics.b((Schedule) schedule2, "schedule2");
+        Long time1 = (Long) schedule1.getTime();
+        if (time1 == null) {
+            Intrinsics.a();
+        }
+        long value1 = (long) time1;
+        Long time2 = (Long) schedule2.getTime();
+        if (time2 == null) {
+            Intrinsics.a();
+        }
+        return Intrinsics.a((long) value1, (long) time2);
+    }
+}

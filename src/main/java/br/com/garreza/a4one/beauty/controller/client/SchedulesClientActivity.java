@@ -1,0 +1,153 @@
+package br.com.garreza.a4one.beauty.controller.client;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import br.com.garreza.a4one.beauty.models.Schedule;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+
+import unnamed.AppCompatActivity;
+import unnamed.DataSnapshot;
+import unnamed.DatabaseError;
+import unnamed.DatabaseReference;
+import unnamed.FirebaseDatabase;
+import unnamed.FirebaseUser;
+import unnamed.Intrinsics;
+import unnamed.ScheduleAdapter2;
+import unnamed.Resources2;
+import unnamed.ValueEventListener;
+
+/**
+ * Lists the signed-in client's upcoming schedules, soonest first, with a placeholder when there
+ * are none.
+ */
+public final class SchedulesClientActivity extends AppCompatActivity {
+
+    private HashMap _$_findViewCache;
+
+    private final DatabaseReference databaseRef = FirebaseDatabase.a().b();
+
+    private final ArrayList<Schedule> schedules = new ArrayList();
+
+    private ScheduleAdapter2 adapter;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(2131361843);
+        initViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloads on every resume, so schedules booked elsewhere appear on return.
+        loadSchedules();
+    }
+
+    private void loadSchedules() {
+        // Cleared first so a reload does not duplicate entries; each adapter is built on this same
+        // list.
+        schedules.clear();
+        if (databaseRef == null) {
+            return;
+        }
+        FirebaseUser user = FirebaseAuth.getInstance().a();
+        // Without a signed-in user it returns before any view changes.
+        if (user == null) {
+            return;
+        }
+        // Loads the current client's schedules that are still in the future
+        databaseRef
+                .a("schedules")
+                .e("client/uid")
+                .d(user.a())
+                .b(new ValueEventListener() {
+
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        Intrinsics.b(dataSnapshot, "dataSnapshot");
+                        for (DataSnapshot child : dataSnapshot.c()) {
+                            Schedule schedule = child.a(Schedule.class);
+                            if (schedule == null) continue;
+                            // The snapshot key becomes the schedule's uid.
+                            schedule.setUid(child.b());
+                            Long time = schedule.getTime();
+
+                            // Keeps only schedules whose time is strictly after the moment the
+                            // data arrives. Schedules without a time are dropped, which
+                            // ScheduleTimeComparator relies on.
+                            if (time != null && ((Number) time).longValue() > new Date().getTime()) {
+                                schedules.add(schedule);
+                            }
+                        }
+                        SchedulesClientActivity.this.populateList();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                        Intrinsics.b(databaseError, "databaseError");
+                        Log.w((String) "ContentValues", (String) "loadPost:onCancelled", (Throwable) databaseError.b());
+                    }
+                });
+    }
+
+    private void populateList() {
+        // Every entry here has a non-null time, as the comparator requires.
+        Collections.sort(schedules, (Comparator) new ScheduleTimeComparator());
+        try {
+            // A new adapter is created on each load.
+            this.adapter = new ScheduleAdapter2((Context) this, schedules);
+            ((RecyclerView) _$_findCachedViewById(Resources2.id.list_schedule)).setAdapter(this.adapter);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager((Context) this);
+            ((RecyclerView) _$_findCachedViewById(Resources2.id.list_schedule)).setLayoutManager(linearLayoutManager);
+            // An empty result hides the list and shows the nothing_user placeholder. Either way
+            // the loading overlay is hidden.
+            if (schedules.size() == 0) {
+                ((RecyclerView) _$_findCachedViewById(Resources2.id.list_schedule)).setVisibility(8);
+                ((LinearLayout) _$_findCachedViewById(Resources2.id.nothing_user)).setVisibility(0);
+                ((RelativeLayout) _$_findCachedViewById(Resources2.id.loading)).setVisibility(8);
+            } else {
+                ((RecyclerView) _$_findCachedViewById(Resources2.id.list_schedule)).setVisibility(0);
+                ((LinearLayout) _$_findCachedViewById(Resources2.id.nothing_user)).setVisibility(8);
+                ((RelativeLayout) _$_findCachedViewById(Resources2.id.loading)).setVisibility(8);
+            }
+        } catch (NullPointerException nullPointerException) {
+            // views may be gone when the data arrives late
+        }
+        ScheduleAdapter2 adapter = this.adapter;
+        if (adapter != null) {
+            adapter.c();
+        }
+    }
+
+    private void initViews() {
+    }
+
+    public View _$_findCachedViewById(int id) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view = (View) _$_findViewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            _$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+
+
+}

@@ -1,0 +1,70 @@
+package br.com.garreza.a4one.beauty.controller.client;
+
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+
+import java.util.HashMap;
+
+import unnamed.AppCompatActivity;
+import unnamed.Resources2;
+import unnamed.ScheduleStatus;
+
+/**
+ * Confirmation screen shown after booking. The int "status" extra selects the title and message.
+ */
+public final class SuccessActivity
+        extends AppCompatActivity {
+
+    private HashMap _$_findViewCache;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131361848);
+        // Extras are read only after hasExtra confirms the bundle exists. A status other than
+        // scheduled or pending, or no status at all, keeps the layout's default texts.
+        if (getIntent().hasExtra("status")) {
+            int type = getIntent().getExtras().getInt("status");
+            if (type == ScheduleStatus.Companion.getScheduled()) {
+                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.title_status))
+                        .setText((CharSequence) "HORÁRIO AGENDADO");
+                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.message_status))
+                        .setText((CharSequence) "Já está tudo certo, agora é só aguardar.");
+            } else if (type == ScheduleStatus.Companion.getPending()) {
+                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.title_status))
+                        .setText((CharSequence) "HORÁRIO PENDENTE");
+                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.message_status))
+                        .setText((CharSequence) "Aguarde a confirmação do profissional.");
+            }
+        }
+        setupBackButton();
+    }
+
+    private void setupBackButton() {
+        ((AppCompatButton) _$_findCachedViewById(Resources2.id.back))
+                .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+                    public final void onClick(View view) {
+                        // Closes only this screen instead of running back navigation.
+                        finish();
+                    }
+                });
+    }
+
+    /**
+     * Same per-id view cache as the other activities: one lookup per id, with null results looked
+     * up again.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View cachedView = (View) _$_findViewCache.get(id);
+        View view = cachedView;
+        if (cachedView == null) {
+            view = findViewById(id);
+            _$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+}

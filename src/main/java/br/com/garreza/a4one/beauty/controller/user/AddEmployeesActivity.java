@@ -1,0 +1,165 @@
+package br.com.garreza.a4one.beauty.controller.user;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatImageView;
+import android.telephony.PhoneNumberFormattingTextWatcher;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.Checks;
+import unnamed.CompatActivity;
+import unnamed.CompleteListener;
+import unnamed.DatabaseReference;
+import unnamed.FirebaseDatabaseProvider;
+import unnamed.Resources2;
+import unnamed.TextUtils2;
+
+/**
+ * Form screen that registers a new employee for the salon given in the launching intent. It
+ * expects the extras "uid" (the salon) and "employees" (the current employee uids).
+ */
+public final class AddEmployeesActivity extends CompatActivity {
+    private String saloonUid;
+    private ArrayList<String> employees;
+    private HashMap viewCache;
+    private final FirebaseAuth auth;
+    private final DatabaseReference database;
+
+    /**
+     * Both references are taken at construction, so they are fixed for the activity's life and
+     * usable before onCreate runs.
+     */
+    public AddEmployeesActivity() {
+        auth = FirebaseAuth.getInstance();
+        database = FirebaseDatabaseProvider.getInstance().getReference();
+    }
+
+    // Accessors used by the sign-up listeners of this package
+    public static final DatabaseReference getDatabase(AddEmployeesActivity activity) {
+        return activity.database;
+    }
+
+    public static final String getSaloonUid(AddEmployeesActivity activity) {
+        return activity.saloonUid;
+    }
+
+    public static final ArrayList<String> getEmployees(AddEmployeesActivity activity) {
+        return activity.employees;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131361820);
+        // The launching intent must carry extras. If the "uid" key is missing, the salon uid stays
+        // null and SaveUserListener skips the salon update.
+        saloonUid = getIntent().getExtras().getString("uid");
+        // If the "employees" key is absent this is null, and SaveUserListener then never updates
+        // the salon's employee list.
+        employees = getIntent().getExtras().getStringArrayList("employees");
+        
+        setupListeners();
+    }
+
+    private void setupListeners() {
+        ((AppCompatEditText)this.findCachedView(Resources2.Id.phone)).addTextChangedListener((TextWatcher)(new PhoneNumberFormattingTextWatcher()));
+        ((AppCompatImageView)this.findCachedView(Resources2.Id.back)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                AddEmployeesActivity.this.finish();
+            }
+        }));
+        ((Button)this.findCachedView(Resources2.Id.add)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                String name = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(Resources2.Id.name)).getText().toString();
+                String phone = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(Resources2.Id.phone)).getText().toString();
+                String email = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(Resources2.Id.email)).getText().toString();
+                String password = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(Resources2.Id.password)).getText().toString();
+                // Checks run in field order and stop at the first failure, so each tap shows at
+                // most one toast. Email format is only checked once the email is known to be
+                // non-blank. Duration 0 is Toast.LENGTH_SHORT.
+                if (TextUtils2.isBlank((CharSequence)name)) {
+                    Toast toast = Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Digite um nome", 0);
+                    toast.show();
+
+                } else if (TextUtils2.isBlank((CharSequence)phone)) {
+                    Toast toast = Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Digite um telefone", 0);
+                    toast.show();
+
+                } else if (TextUtils2.isBlank((CharSequence)email)) {
+                    Toast toast = Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Digite um email", 0);
+                    toast.show();
+
+                } else if (!AddEmployeesActivity.this.isValidEmail((CharSequence)email)) {
+                    Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Insira um email válido", 0).show();
+
+                } else if (TextUtils2.isBlank((CharSequence)password)) {
+                    Toast toast = Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Digite uma senha", 0);
+                    toast.show();
+
+                } else {
+                    ((RelativeLayout)AddEmployeesActivity.this.findCachedView(Resources2.Id.loading)).setVisibility(View.VISIBLE);
+                    // The loading overlay is shown before the asynchronous sign-up. Only the
+                    // listeners' failure paths hide it again; on full success the screen finishes
+                    // instead.
+                    AddEmployeesActivity.this.createAccount(name, phone, email, password);
+                }
+
+            }
+        }));
+    }
+
+    /**
+     * SignUpListener receives the name, phone and email to build the user record, but not the
+     * password.
+     */
+    private final void createAccount(String name, String phone, String email, String password) {
+         auth.b(email, password).addOnCompleteListener((CompleteListener)(new SignUpListener(this, name, phone, email)));
+    }
+
+    /**
+     * Returns false for an empty sequence; otherwise the whole text must match
+     * Patterns.EMAIL_ADDRESS.
+     */
+    public final boolean isValidEmail(CharSequence target) {
+        Checks.checkParameterIsNotNull(target, "target");
+        boolean notEmpty = TextUtils.isEmpty(target) ^ true;
+        if (notEmpty) {
+            return Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Lookups are cached per id after the first call. A null result is also stored, but get()
+     * returns null for it, so that id is searched again on every call.
+     */
+    public View findCachedView(int id) {
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap<Integer, View>();
+        }
+
+        View view = (View)this.viewCache.get(id);
+        if(view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+}

@@ -1,0 +1,61 @@
+package br.com.garreza.a4one.beauty.controller.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatButton;
+import android.view.View;
+
+import br.com.garreza.a4one.beauty.controller.LoginActivity;
+
+import java.util.HashMap;
+
+import unnamed.CompatActivity;
+import unnamed.Resources2;
+
+/**
+ * Confirmation screen shown after an employee is registered. Its button opens LoginActivity and
+ * closes this screen.
+ */
+public final class FinishActivity extends CompatActivity {
+    private HashMap viewCache;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131361828);
+        setupLoginButton();
+    }
+
+    private final void setupLoginButton() {
+        ((AppCompatButton)findCachedView(Resources2.Id.login)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                FinishActivity.this.startActivity(new Intent(FinishActivity.this, LoginActivity.class));
+                // Only this activity is finished, so activities below it in the task stay on the
+                // back stack. FinishPlanActivity uses finishAffinity instead.
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Caches view lookups by boxed id. A null lookup is stored but searched again on the next
+     * call.
+     */
+    public View findCachedView(int id) {
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(Integer.valueOf(id));
+        if(view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+
+        return view;
+    }
+
+    
+}

@@ -1,0 +1,275 @@
+package br.com.garreza.a4one.beauty.controller.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatImageButton;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+
+import br.com.garreza.a4one.beauty.models.Workload;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+import unnamed.BaseActivity;
+import unnamed.ButtonTintHelper;
+import unnamed.Checks;
+import unnamed.Resources2;
+
+/**
+ * Lets the user pick morning and afternoon start and end times for one day, and hands the Workload
+ * and the day back to the caller as the activity result.
+ */
+public final class HourActivity extends BaseActivity {
+
+    // Button whose time is currently being edited with the pickers
+    private AppCompatButton selectedButton;
+    /**
+     * Each time stays null until OK confirms a value for its button, and the add-button rules
+     * below rely on that null.
+     */
+    private Workload workload;
+    private Integer day;
+
+    /**
+     * Created on first lookup and keyed by the boxed view id.
+     */
+    private HashMap viewCache;
+
+    public HourActivity() {
+        this.workload = new Workload();
+    }
+
+    /**
+     * Static accessors give the anonymous listener classes access to this activity's private
+     * state.
+     */
+    public static final Workload getWorkload(HourActivity hourActivity) {
+        return hourActivity.workload;
+    }
+
+    public static final void setSelectedButton(HourActivity hourActivity, AppCompatButton btn) {
+        hourActivity.selectedButton = btn;
+    }
+
+    public static final Integer getDay(HourActivity hourActivity) {
+        return hourActivity.day;
+    }
+
+    public static final AppCompatButton getSelectedButton(HourActivity hourActivity) {
+        return hourActivity.selectedButton;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131361831);
+
+        // The launching intent must carry extras, because getExtras() returns null otherwise and
+        // this line throws; a missing "day" key reads as 0.
+        this.day = getIntent().getExtras().getInt("day");
+
+        AppCompatTextView dayName = (AppCompatTextView) _$_findCachedViewById(Resources2.Id.day_name);
+        // A missing "dayName" gives null, which leaves the label empty.
+        dayName.setText(getIntent().getExtras().getString("dayName"));
+
+        // The listeners look up views from the layout, so the content view must already be set.
+        setupListeners();
+    }
+
+    private final void setupListeners() {
+        ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Time fields that were never confirmed travel as null inside the Workload.
+                Intent intent = new Intent();
+                intent.putExtra("workload", (Serializable) workload);
+                intent.putExtra("day", (Serializable) day);
+                // The result must be set before finish() for the caller to receive it.
+                HourActivity.this.setResult(RESULT_OK, intent);
+                HourActivity.this.finish();
+            }
+        });
+        ((AppCompatImageView) _$_findCachedViewById(Resources2.Id.back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Leaving without setResult gives the caller RESULT_CANCELED and no Workload.
+                HourActivity.this.finish();
+            }
+        });
+        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_start)).setOnClickListener(new View.OnClickListener() {
+            // Shows the pickers and hides the afternoon row, with the hour range limited to 0–12
+            // for morning times.
+            @Override
+            public final void onClick(View view) {
+                ((LinearLayout) _$_findCachedViewById(Resources2.Id.pick_container)).setVisibility(View.VISIBLE);
+                ((LinearLayout) _$_findCachedViewById(Resources2.Id.afternoon)).setVisibility(View.GONE);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMinValue(0);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMaxValue(12);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMinValue(0);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(60);
+                // The pickers are cleared only while the button still shows the placeholder
+                // "ADICIONAR". Once a time is set, they keep their last values.
+                if (((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_start)).getText().equals("ADICIONAR")) {
+                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setValue(0);
+                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setValue(0);
+                }
+                // OK writes to whichever button is recorded here, and it identifies that button by
+                // comparing it against each time button.
+                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_start));
+            }
+        });
+        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end)).setOnClickListener(new View.OnClickListener() {
+            // Same as the morning start handler, but for the morning end button.
+            @Override
+            public final void onClick(View view) {
+                ((LinearLayout) _$_findCachedViewById(Resources2.Id.pick_container)).setVisibility(View.VISIBLE);
+                ((LinearLayout) _$_findCachedViewById(Resources2.Id.afternoon)).setVisibility(View.GONE);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMinValue(0);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMaxValue(12);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMinValue(0);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(60);
+                if (((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end)).getText().equals("ADICIONAR")) {
+                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setValue(0);
+                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setValue(0);
+                }
+                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end));
+            }
+        });
+        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_start)).setOnClickListener(new View.OnClickListener() {
+            // Afternoon editing hides the morning row and limits the hours to 12–24.
+            @Override
+            public final void onClick(View view) {
+                ((LinearLayout) _$_findCachedViewById(Resources2.Id.pick_container)).setVisibility(View.VISIBLE);
+                ((LinearLayout) _$_findCachedViewById(Resources2.Id.morning)).setVisibility(View.GONE);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMinValue(12);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMaxValue(24);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMinValue(0);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(60);
+                // Placeholder check as above, though 0 lies below this picker's minimum of 12.
+                if (((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_start)).getText().equals("ADICIONAR")) {
+                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setValue(0);
+                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setValue(0);
+                }
+                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_start));
+            }
+        });
+        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end)).setOnClickListener(new View.OnClickListener() {
+            // Same as the afternoon start handler, but for the afternoon end button.
+            @Override
+            public final void onClick(View view) {
+                ((LinearLayout) _$_findCachedViewById(Resources2.Id.pick_container)).setVisibility(View.VISIBLE);
+                ((LinearLayout) _$_findCachedViewById(Resources2.Id.morning)).setVisibility(View.GONE);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMinValue(12);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMaxValue(24);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMinValue(0);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(60);
+                if (((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end)).getText().equals("ADICIONAR")) {
+                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setValue(0);
+                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setValue(0);
+                }
+                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end));
+            }
+        });
+        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.ok)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // When no time button was tapped first, nothing is formatted or stored. The picker
+                // is still closed and the add button is re-evaluated.
+                AppCompatButton button = HourActivity.getSelectedButton(HourActivity.this);
+                if (button != null) {
+                    // Pads hours and minutes to two digits each, so 9 h 5 min gives "09 : 05" and
+                    // 14 h 30 min gives "14 : 30".
+                    if (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() < 10) {
+                        if (((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() < 10) {
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("0");
+                            sb.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue());
+                            sb.append(" : 0");
+                            sb.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue());
+                            button.setText((CharSequence) sb.toString());
+                        } else {
+                            StringBuilder sb2 = new StringBuilder();
+                            sb2.append("0");
+                            sb2.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue());
+                            sb2.append(" : ");
+                            sb2.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue());
+                            button.setText((CharSequence) sb2.toString());
+                        }
+                    } else if (((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() < 10) {
+                        StringBuilder sb3 = new StringBuilder();
+                        sb3.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue());
+                        sb3.append(" : 0");
+                        sb3.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue());
+                        button.setText((CharSequence) sb3.toString());
+                    } else {
+                        StringBuilder sb4 = new StringBuilder();
+                        sb4.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue());
+                        sb4.append(" : ");
+                        sb4.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue());
+                        button.setText((CharSequence) sb4.toString());
+                    }
+                    // Times are stored as milliseconds since midnight
+                    if (Checks.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_start))) {
+                        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end)).setEnabled(true);
+                        // Confirming a start time enables and tints the matching end button.
+                        ButtonTintHelper.tint((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end), 2131034153);
+                        // For example, 8:30 gives 8*3600000 + 30*60000 = 30,600,000 ms. The
+                        // product is computed in int, and the largest pick (24 h 60 min =
+                        // 90,000,000) fits before the cast to long.
+                        HourActivity.getWorkload(HourActivity.this).setMorningStart((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
+                    } else if (Checks.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end))) {
+                        HourActivity.getWorkload(HourActivity.this).setMorningEnd((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
+                    } else if (Checks.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_start))) {
+                        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end)).setEnabled(true);
+                        ButtonTintHelper.tint((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end), 2131034153);
+                        HourActivity.getWorkload(HourActivity.this).setAfternoonStart((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
+                    } else if (Checks.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end))) {
+                        HourActivity.getWorkload(HourActivity.this).setAfternoonEnd((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
+                    }
+                }
+                ((LinearLayout) _$_findCachedViewById(Resources2.Id.pick_container)).setVisibility(View.GONE);
+                ((LinearLayout) _$_findCachedViewById(Resources2.Id.afternoon)).setVisibility(View.VISIBLE);
+                ((LinearLayout) _$_findCachedViewById(Resources2.Id.morning)).setVisibility(View.VISIBLE);
+                // The afternoon check below sets the add button's visibility in every branch, so
+                // its result is the one that stays.
+                if (HourActivity.getWorkload(HourActivity.this).getMorningStart() != null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() != null) {
+                    ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.VISIBLE);
+                } else if (HourActivity.getWorkload(HourActivity.this).getMorningStart() == null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() == null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() != null) {
+                    ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.VISIBLE);
+                } else {
+                    ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.GONE);
+                }
+                // The add button is visible when both afternoon times are set, or when neither is
+                // set and the morning end is.
+                if (HourActivity.getWorkload(HourActivity.this).getAfternoonStart() != null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() != null) {
+                    ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.VISIBLE);
+                } else if (HourActivity.getWorkload(HourActivity.this).getAfternoonStart() == null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() == null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() != null) {
+                    ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.VISIBLE);
+                } else {
+                    ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    // Looks up a view by id once and caches it
+    public View _$_findCachedViewById(int i) {
+        // Created on first use rather than in the constructor.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        // A null from findViewById is stored, but it reads back as a miss, so absent ids are
+        // looked up again on each call.
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,300 @@
+package br.com.garreza.a4one.beauty.controller.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.BottomNavigationView;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import br.com.garreza.a4one.beauty.models.Saloon;
+import br.com.garreza.a4one.beauty.models.User;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.HashMap;
+
+import unnamed.BaseActivity;
+import unnamed.BaseFragment;
+import unnamed.ClientProfileFragment2;
+import unnamed.DataSnapshot;
+import unnamed.DatabaseError;
+import unnamed.DatabaseReference;
+import unnamed.FirebaseDatabaseProvider;
+import unnamed.FirebaseUserSession;
+import unnamed.SaloonFragment;
+import unnamed.ScheduleFragment;
+import unnamed.ScheduleListFragment2;
+import unnamed.Resources2;
+import unnamed.ScreenTransaction;
+import unnamed.ValueEventListener;
+
+/**
+ * Hosts the bottom-navigation tabs for a saloon. It loads the saloon from the "saloon_uid" extra
+ * and the signed-in user's record, and it leaves for FinishPlanActivity once the saloon appears
+ * under "saloons-off".
+ */
+public final class MainSaloonActivity extends BaseActivity {
+
+    private Saloon saloon;
+    private User user;
+    /**
+     * Menu id of the tab on screen, null until the first selection. It is used to ignore a tap on
+     * the current tab and to choose the slide animation.
+     */
+    private Integer selectedTab;
+
+    private HashMap viewCache;
+    private final DatabaseReference database = FirebaseDatabaseProvider.getInstance().getReference();
+    // Swaps the tab fragment, sliding in the direction of the newly selected tab
+    private final BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
+        @Override
+        public final boolean onNavigationItemSelected(MenuItem item) {
+            // Tapping the tab already shown returns false and replaces no fragment.
+            switch (item.getItemId()) {
+                case 2131230950: {
+                    Integer currentTab = MainSaloonActivity.this.getSelectedTab();
+                    // Coming from item 2131230953 uses the other animation pair. Any other
+                    // previous tab, or none, uses the first pair.
+                    if (currentTab == null || currentTab.intValue() != 2131230950) {
+                        Integer currentTab2 = MainSaloonActivity.this.getSelectedTab();
+                        if (currentTab2 == null || currentTab2.intValue() != 2131230953) {
+                            MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230950));
+                            ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.setAnimations(2130771984, 2130771996);
+                            transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new ScheduleFragment());
+                            transaction.commit();
+                            return true;
+                        }
+                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230950));
+                        ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                        transaction.setAnimations(2130771985, 2130771995);
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new ScheduleFragment());
+                        transaction.commit();
+                        return true;
+                    }
+                    break;
+                }
+                // This tab always uses the same animation pair, whatever the previous tab.
+                case 2131230951: {
+                    Integer currentTab = MainSaloonActivity.this.getSelectedTab();
+                    if (currentTab == null || currentTab.intValue() != 2131230951) {
+                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230951));
+                        ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                        transaction.setAnimations(2130771985, 2130771995);
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new ScheduleListFragment2());
+                        transaction.commit();
+                        return true;
+                    }
+                    break;
+                }
+                // With no previous tab there is no animation, which is the case for the initial
+                // selection in loadSaloon. Coming from 2131230951 uses one pair, and coming from
+                // 2131230950 or 2131230953 uses the other.
+                case 2131230952: {
+                    Integer currentTab = MainSaloonActivity.this.getSelectedTab();
+                    if (currentTab == null || currentTab.intValue() != 2131230952) {
+                        Integer currentTab2 = MainSaloonActivity.this.getSelectedTab();
+                        if (currentTab2 == null || currentTab2.intValue() != 2131230953) {
+                            Integer currentTab3 = MainSaloonActivity.this.getSelectedTab();
+                            if (currentTab3 == null || currentTab3.intValue() != 2131230950) {
+                                Integer currentTab4 = MainSaloonActivity.this.getSelectedTab();
+                                if (currentTab4 == null || currentTab4.intValue() != 2131230951) {
+                                    MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230952));
+                                    ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new SaloonFragment());
+                                    transaction.commit();
+                                    return true;
+                                }
+                                MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230952));
+                                ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.setAnimations(2130771984, 2130771996);
+                                transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new SaloonFragment());
+                                transaction.commit();
+                                return true;
+                            }
+                        }
+                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230952));
+                        ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                        transaction.setAnimations(2130771985, 2130771995);
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new SaloonFragment());
+                        transaction.commit();
+                        return true;
+                    }
+                    break;
+                }
+                // This tab always uses the same animation pair, whatever the previous tab.
+                case 2131230953: {
+                    Integer currentTab = MainSaloonActivity.this.getSelectedTab();
+                    if (currentTab == null || currentTab.intValue() != 2131230953) {
+                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230953));
+                        ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                        transaction.setAnimations(2130771984, 2130771996);
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new ClientProfileFragment2());
+                        transaction.commit();
+                        return true;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            return false;
+        }
+    };
+
+    public static final BottomNavigationView.OnNavigationItemSelectedListener getNavigationListener(MainSaloonActivity mainSaloonActivity) {
+        return mainSaloonActivity.navigationListener;
+    }
+
+    public final void setSaloon(Saloon saloon) {
+        this.saloon = saloon;
+    }
+
+    public final Saloon getSaloon() {
+        return this.saloon;
+    }
+
+    public final void setUser(User user) {
+        this.user = user;
+    }
+
+    public final User getUser() {
+        return this.user;
+    }
+
+    public final void setSelectedTab(Integer num) {
+        this.selectedTab = num;
+    }
+
+    public final Integer getSelectedTab() {
+        return this.selectedTab;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131361833);
+        // The user and saloon reads run asynchronously, so either may finish first and fragments
+        // must cope with a null user or saloon.
+        loadUser();
+        // getExtras() must be non-null here. Without a "saloon_uid" no saloon is loaded, and no
+        // tab is ever attached.
+        String string = getIntent().getExtras().getString("saloon_uid");
+        if (string != null) {
+            loadSaloon(string);
+        }
+    }
+
+    private final void loadSaloon(String str) {
+        DatabaseReference databaseReference = this.database;
+        if (databaseReference != null) {
+            // A single-value listener fires once and is not kept for later changes.
+            databaseReference.child("saloons").child(str).addListenerForSingleValueEvent((ValueEventListener) new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    Saloon saloon = (Saloon) dataSnapshot.getValue(Saloon.class);
+                    if (saloon != null) {
+                        // The uid is set from the node key of the snapshot.
+                        saloon.setUid(dataSnapshot.getKey());
+                        setSaloon(saloon);
+                        // The navigation listener is attached only after the saloon has arrived.
+                        // Selecting the saloon item then fires it with no current tab, so the
+                        // first fragment appears without animation.
+                        try {
+                            ((BottomNavigationView) _$_findCachedViewById(Resources2.Id.navigation)).setOnNavigationItemSelectedListener(MainSaloonActivity.getNavigationListener(MainSaloonActivity.this));
+                            ((BottomNavigationView) _$_findCachedViewById(Resources2.Id.navigation)).setSelectedItemId(2131230952);
+                        } catch (IllegalStateException ignored) {
+                        }
+                    }
+                }
+
+                // Failures are only logged, and the screen stays without a tab.
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+                    Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
+                }
+            });
+        }
+    }
+
+    private final void loadUser() {
+        DatabaseReference databaseReference = this.database;
+        if (databaseReference != null) {
+            // Without a signed-in user nothing is read, and the user stays null.
+            FirebaseAuth instance = FirebaseAuth.getInstance();
+            final ValueEventListener userListener = new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    User user = (User) dataSnapshot.getValue(User.class);
+                    if (user != null) {
+                        user.setUid(dataSnapshot.getKey());
+                        MainSaloonActivity.this.setUser(user);
+                    }
+                }
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+                    Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
+                }
+            };
+            FirebaseUserSession currentUser = instance.getCurrentUser();
+            if (currentUser != null) {
+                databaseReference.child("users").child(currentUser.getUid()).addListenerForSingleValueEvent((ValueEventListener) userListener);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // On the first resume the saloon is usually still loading and is null, so the
+        // "saloons-off" watch starts only on a later resume.
+        Saloon saloon = this.saloon;
+        if (saloon != null) {
+            String uid = saloon.getUid();
+            if (uid != null) {
+                DatabaseReference databaseReference = this.database;
+                if (databaseReference != null) {
+                    // A saloon listed under "saloons-off" has an ended plan
+                    databaseReference.child("saloons-off").child(uid).addValueEventListener((ValueEventListener) new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            // Any non-null value under this key ends the session. It opens
+                            // FinishPlanActivity, and finishAffinity closes the activities below
+                            // it in this task.
+                            Saloon saloon = dataSnapshot.getValue(Saloon.class);
+                            if (saloon != null) {
+                                saloon.setUid(dataSnapshot.getKey());
+                                setSaloon(saloon);
+                                startActivity(new Intent(MainSaloonActivity.this, FinishPlanActivity.class));
+                                finishAffinity();
+                            }
+                        }
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+                            Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    // Looks up a view by id once and caches it
+    public View _$_findCachedViewById(int i) {
+        // Created on first use rather than in the constructor.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        // Null results are stored but read back as misses, so missing ids are looked up again on
+        // each call.
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+}

@@ -1,0 +1,146 @@
+package br.com.garreza.a4one.beauty.controller.user;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.AdapterView;
+
+import br.com.garreza.a4one.beauty.models.Category;
+
+import com.yayandroid.parallaxrecyclerview.ParallaxRecyclerView;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.CategoryAdapter;
+import unnamed.R;
+import unnamed.bwr;
+import unnamed.bws;
+import unnamed.bww;
+import unnamed.bxd;
+import unnamed.kf;
+
+/**
+ * Lists the photo categories read from "service-photos" and hands the photo picked in
+ * PhotoSelectActivity back to this screen's own caller.
+ */
+public final class PhotoServiceActivity extends kf {
+
+    /**
+     * Tags the PhotoSelectActivity launch so onActivityResult can tell its reply apart from
+     * others.
+     */
+    private final int requestCode = 1;
+
+    private final ArrayList<Category> categoryList = new ArrayList();
+
+    private HashMap _$_findViewCache;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131361837);
+        bww.a().b()
+                .a("service-photos")
+                .b(new bxd() {
+                    @Override
+                    public void a(bwr dataSnapshot) {
+                        // Every child is converted to a Category, and children that convert to
+                        // null are dropped.
+                        for (bwr postSnapshot : dataSnapshot.c()) {
+                            Category category = postSnapshot.a(Category.class);
+                            if (category != null) {
+                                PhotoServiceActivity.getCategoryList(PhotoServiceActivity.this).add(category);
+                            }
+                        }
+                        // The list is built only after the whole snapshot has been read, so the
+                        // adapter gets every category at once.
+                        PhotoServiceActivity.refreshCategories(PhotoServiceActivity.this);
+                    }
+
+                    @Override
+                    public void a(bws databaseError) {
+                        // Load errors are ignored.
+                    }
+                });
+        setupBackButton();
+    }
+
+    private void setupBackButton() {
+        ((AppCompatImageView) this._$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                PhotoServiceActivity.this.finish();
+            }
+        });
+    }
+
+    private void setupCategoryList() {
+        // An empty result leaves the list with no layout manager or adapter, so nothing is shown.
+        if(false == (Boolean) this.categoryList.isEmpty()) {
+            Context context = (Context) this;
+            ((ParallaxRecyclerView) this._$_findCachedViewById(R.id.categories)).setLayoutManager(new LinearLayoutManager(context));
+            ((ParallaxRecyclerView) this._$_findCachedViewById(R.id.categories)).setAdapter(new CategoryAdapter(context, this.categoryList, new AdapterView.OnItemClickListener() {
+                public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+                    Intent intent = new Intent((Context) PhotoServiceActivity.this, PhotoSelectActivity.class);
+                    // The clicked index goes straight into categoryList, the same list the adapter
+                    // was given, so the two must stay in step.
+                    intent.putExtra("urls", (Serializable) ((Category) PhotoServiceActivity.getCategoryList(PhotoServiceActivity.this).get(index)).getUrls());
+                    PhotoServiceActivity.this.startActivityForResult(intent, PhotoServiceActivity.getRequestCode(PhotoServiceActivity.this));
+                }
+            }));
+        }
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a RESULT_OK (-1) reply with data, sent for this screen's own request, is passed on.
+        // Any other reply leaves this screen open.
+        if (data != null && resultCode == -1 && requestCode == this.requestCode) {
+            super.onActivityResult(requestCode, resultCode, data);
+            String photo = data.getStringExtra("photo");
+            Intent returnIntent = new Intent();
+            // The "photo" extra is passed through unchanged, even when it is absent and reads as
+            // null.
+            returnIntent.putExtra("photo", photo);
+            this.setResult(-1, returnIntent);
+            this.finish();
+        }
+    }
+
+    /**
+     * Caches each looked-up view by id. A null lookup is stored but tried again on the next call,
+     * because null reads as a miss.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View) this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    /**
+     * Static accessors through which the anonymous listeners reach this instance's state.
+     */
+    public static final ArrayList getCategoryList(PhotoServiceActivity $this) {
+        return $this.categoryList;
+    }
+
+    public static final void refreshCategories(PhotoServiceActivity $this) {
+        $this.setupCategoryList();
+    }
+
+    public static final int getRequestCode(PhotoServiceActivity $this) {
+        return $this.requestCode;
+    }
+}

@@ -1,0 +1,84 @@
+package br.com.garreza.a4one.beauty.controller.user;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import br.com.garreza.a4one.beauty.models.User;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.ArrayList;
+
+import unnamed.Checks;
+import unnamed.CompleteListener;
+import unnamed.PendingTask;
+import unnamed.Resources2;
+
+/**
+ * Runs after the user record is written. It appends the new uid to the list from the launching
+ * intent and writes the whole list to saloons/<saloonUid>/employees.
+ */
+final class SaveUserListener<TResult> implements CompleteListener<Void> {
+     final String uid;
+     final SignUpListener signUpListener;
+     final User user;
+
+    @Override
+    public final void onComplete(PendingTask<Void> taskAddUser) {
+        Checks.checkParameterIsNotNull(taskAddUser, "taskAddUser");
+        // Only when both writes succeed does the flow leave this screen. Every failure hides the
+        // overlay and shows a retry message.
+        if (taskAddUser.isSuccessful()) {
+
+            ArrayList<String> tempEmployees = AddEmployeesActivity.getEmployees(signUpListener.activity);
+            if (tempEmployees != null) {
+
+            // The activity's list is changed in place, before the write. The uid stays in it even
+            // if the write fails.
+            tempEmployees.add(uid);
+
+                String saloonUid = AddEmployeesActivity.getSaloonUid(signUpListener.activity);
+                if (saloonUid != null) {
+                    // setValue replaces the stored list. The stored value becomes exactly the
+                    // intent's list plus this uid.
+                    AddEmployeesActivity.getDatabase(signUpListener.activity).child("saloons").child(saloonUid).child("employees")
+                            .setValue(tempEmployees).addOnCompleteListener((CompleteListener) new CompleteListener<Void>() {
+                        @Override
+                        public final void onComplete(PendingTask<Void> taskAddOnSaloon) {
+                            Checks.checkParameterIsNotNull(taskAddOnSaloon, "taskAddOnSaloon");
+                            if (taskAddOnSaloon.isSuccessful()) {
+                                // This call is made before the confirmation screen is started and
+                                // the form is finished.
+                                FirebaseAuth.getInstance().c();
+                                SaveUserListener.this.signUpListener.activity.startActivity(new Intent((Context) signUpListener.activity, FinishActivity.class));
+                                SaveUserListener.this.signUpListener.activity.finish();
+                            } else {
+                                ((RelativeLayout) SaveUserListener.this.signUpListener.activity.findCachedView(Resources2.Id.loading)).setVisibility(8);
+                                Button button = (Button) signUpListener.activity.findCachedView(Resources2.Id.add);
+                                Checks.checkExpressionValueIsNotNull(button, "add");
+                                Snackbar.make((View) button, (CharSequence) "Ocorreu um erro inesperado,tente novamente", -1).a();
+                            }
+                        }
+                    });
+                }
+            }
+
+        } else {
+            ((RelativeLayout)signUpListener.activity.findCachedView(Resources2.Id.loading)).setVisibility(View.GONE);
+            Button button = (Button)signUpListener.activity.findCachedView(Resources2.Id.add);
+            Checks.checkExpressionValueIsNotNull(button, "add");
+            Snackbar.make((View)button, (CharSequence)"Ocorreu um erro inesperado,tente novamente", -1).a();
+        }
+
+    }
+
+    SaveUserListener(String uid, SignUpListener signUpListener, User user) {
+        this.uid = uid;
+        this.signUpListener = signUpListener;
+        this.user = user;
+    }
+}

@@ -1,0 +1,31 @@
+package br.com.garreza.a4one.beauty.controller.user;
+
+import br.com.garreza.a4one.beauty.models.Schedule;
+
+import java.util.Comparator;
+
+import unnamed.ckt;
+
+/**
+ * Orders schedules by their time through ckt.a. Both arguments must be Schedule instances with a
+ * non-null time, or the cast or the unboxing throws.
+ */
+public final class ScheduleComparator implements Comparator {
+
+    ScheduleComparator() {
+    }
+
+    public int compareSchedules(Schedule schedule1, Schedule schedule2) {
+        Long time = schedule1.getTime();
+
+        long firstTime = time.longValue();
+        time = schedule2.getTime();
+
+        return ckt.a(firstTime, time.longValue());
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        return this.compareSchedules((Schedule)first, (Schedule)second);
+    }
+}

@@ -1,0 +1,254 @@
+package br.com.garreza.a4one.beauty.controller.user;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import br.com.garreza.a4one.beauty.models.Schedule;
+import br.com.garreza.a4one.beauty.models.User;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+
+import unnamed.AgendaAdapter;
+import unnamed.R;
+import unnamed.ScheduleStatus;
+import unnamed.bsc;
+import unnamed.bwr;
+import unnamed.bws;
+import unnamed.bwu;
+import unnamed.bww;
+import unnamed.bxd;
+import unnamed.clt;
+import unnamed.kf;
+
+/**
+ * Shows the signed-in user's visible schedules for one day. It starts on today and switches days
+ * through CalendarActivity.
+ */
+public final class SchedulesUserActivity extends kf {
+
+    /**
+     * Request code for the CalendarActivity launch, matched in onActivityResult.
+     */
+    private final int requestCode = 1;
+
+    /**
+     * Null until the first load finishes or a date is picked. While it is null, the calendar opens
+     * without a "date" extra.
+     */
+    private Date selectedDate;
+
+    private final bwu database = bww.a().b();
+
+    private final ArrayList<Schedule> schedules = new ArrayList<>();
+
+    private AgendaAdapter scheduleAdapter;
+
+    private HashMap _$_findViewCache;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131361844);
+        setupListeners();
+        loadSchedules();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    private void loadSchedules() {
+        // Cleared before each load so entries are not doubled if loadSchedules runs again.
+        this.schedules.clear();
+        if (database != null) {
+            bxd scheduleListener = new bxd(){
+
+                @Override
+                public void a(bwr dataSnapshot) {
+                    for(bwr postSnapshot: dataSnapshot.c()){
+                        Schedule schedule = postSnapshot.a(Schedule.class);
+                        // Only schedules whose status equals the visible status are kept, each
+                        // tagged with its snapshot key as uid.
+                        if(schedule != null && schedule.getStatus() == ScheduleStatus.Companion.getVisibleStatus()){
+                            schedule.setUid(postSnapshot.b());
+                            SchedulesUserActivity.getSchedules(SchedulesUserActivity.this).add(schedule);
+                        }
+                    }
+                    // After loading, today is both shown and remembered as the selected date, so
+                    // the calendar opens on today.
+                    SchedulesUserActivity.loadSchedulesForDate(SchedulesUserActivity.this, new Date());
+                    SchedulesUserActivity.setSelectedDate(SchedulesUserActivity.this, new Date());
+                }
+
+                @Override
+                public void a(bws databaseError) {
+                    Log.w("ContentValues", "loadPost:onCancelled", (Throwable)databaseError.b());
+                }
+            };
+
+            // With no signed-in user no query runs, and the list is never filled.
+            bsc user = FirebaseAuth.getInstance().a();
+            if(user != null) {
+                database.a("schedules").e("employee/uid").d(user.a()).b(scheduleListener);
+            }
+        }
+    }
+
+    private void setupListeners() {
+        ((FloatingActionButton)this._$_findCachedViewById(R.id.calendar)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                Intent intent = new Intent((Context) SchedulesUserActivity.this, CalendarActivity.class);
+                Date date = SchedulesUserActivity.getSelectedDate(SchedulesUserActivity.this);
+                if(date != null) {
+                    intent.putExtra("date", date.getTime());
+                }
+
+                SchedulesUserActivity.this.startActivityForResult(intent, SchedulesUserActivity.getRequestCode(SchedulesUserActivity.this));
+                SchedulesUserActivity.this.overridePendingTransition(2130771990, 2130771994);
+            }
+        });
+        ((AppCompatImageView) this._$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                SchedulesUserActivity.this.finish();
+            }
+        });
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(resultCode == -1 && requestCode == this.requestCode) {
+            if(data != null) {
+                // A missing "date" extra reads as 0L, which is the epoch instant, not the current
+                // day.
+                long timestamp = data.getLongExtra("date", 0L);
+                Date date = new Date(timestamp);
+                String weekDayName = data.getStringExtra("name");
+                ((AppCompatTextView)this._$_findCachedViewById(R.id.day_of_weak)).setText((CharSequence)weekDayName);
+                this.filterSchedulesByDate(date);
+                // selectedDate changes only after filtering, so the next calendar launch opens on
+                // this day.
+                this.selectedDate = date;
+            }
+        }
+
+    }
+
+    /**
+     * Rebuilds the adapter from the schedules that fall on date's calendar day in the default time
+     * zone. A schedule is kept only when clt.a accepts its employee uid against the signed-in
+     * user's id. The kept schedules are sorted by ScheduleComparator.
+     */
+    private void filterSchedulesByDate(Date date) {
+        Calendar calendarDate = Calendar.getInstance();
+        calendarDate.setTime(date);
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, so
+        // March is 2.
+        int year = calendarDate.get(1);
+        int month = calendarDate.get(2);
+        int day = calendarDate.get(5);
+        ArrayList<Schedule> selectedSchedules = new ArrayList<>();
+
+        for (Schedule schedule : schedules) {
+            // Unboxing a null time throws NullPointerException, so every loaded schedule must
+            // carry a time.
+            Long time = schedule.getTime();
+
+            Date scheduleDate = new Date(time);
+            Calendar calendarSchedule = Calendar.getInstance();
+            calendarSchedule.setTime(scheduleDate);
+            int yearS = calendarSchedule.get(1);
+            int monthS = calendarSchedule.get(2);
+            int dayS = calendarSchedule.get(5);
+
+            if(dayS == day && monthS == month && yearS == year){
+                // Schedules are skipped while signed out or when they have no employee.
+                bsc user = FirebaseAuth.getInstance().a();
+                if(user != null) {
+                    User employee = schedule.getEmployee();
+                    if (employee != null && clt.a(employee.getUid(), user.a(), false, 2, (Object) null)) {
+                        selectedSchedules.add(schedule);
+                    }
+                }
+            }
+
+        }
+
+            Collections.sort(selectedSchedules, new ScheduleComparator());
+            Context context = (Context) this;
+            this.scheduleAdapter = new AgendaAdapter(context, selectedSchedules);
+            ((RecyclerView)this._$_findCachedViewById(R.id.list_schedule)).setAdapter(this.scheduleAdapter);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+            ((RecyclerView)this._$_findCachedViewById(R.id.list_schedule)).setLayoutManager(layoutManager);
+            // Visibility 8 is GONE and 0 is VISIBLE. The loading view is hidden either way, and
+            // the empty message replaces the list when no schedule matches.
+            if(selectedSchedules.size() == 0) {
+                ((RecyclerView)this._$_findCachedViewById(R.id.list_schedule)).setVisibility(8);
+                ((LinearLayout)this._$_findCachedViewById(R.id.nothing_saloon)).setVisibility(0);
+                ((RelativeLayout)this._$_findCachedViewById(R.id.loading)).setVisibility(8);
+            } else {
+                ((RecyclerView)this._$_findCachedViewById(R.id.list_schedule)).setVisibility(0);
+                ((LinearLayout)this._$_findCachedViewById(R.id.nothing_saloon)).setVisibility(8);
+                ((RelativeLayout)this._$_findCachedViewById(R.id.loading)).setVisibility(8);
+            }
+
+
+    }
+
+
+    /**
+     * Same view cache as the other screens. A null lookup is retried on each call.
+     */
+    public View _$_findCachedViewById(int id) {
+        if(this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        Object cachedView = this._$_findViewCache.get(id);
+        View view;
+        if(cachedView == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        } else {
+            view = (View)cachedView;
+        }
+
+        return view;
+    }
+
+    public static final ArrayList getSchedules(SchedulesUserActivity $this) {
+        return $this.schedules;
+    }
+
+    public static final void loadSchedulesForDate(SchedulesUserActivity $this, Date date) {
+        $this.filterSchedulesByDate(date);
+    }
+
+    public static final Date getSelectedDate(SchedulesUserActivity $this) {
+        return $this.selectedDate;
+    }
+
+    public static final void setSelectedDate(SchedulesUserActivity $this, Date selectedDate) {
+        $this.selectedDate = selectedDate;
+    }
+
+    public static final int getRequestCode(SchedulesUserActivity $this) {
+        return $this.requestCode;
+    }
+}

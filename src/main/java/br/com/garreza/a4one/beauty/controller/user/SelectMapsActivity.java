@@ -1,0 +1,315 @@
+package br.com.garreza.a4one.beauty.controller.user;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v7.widget.AppCompatImageView;
+import android.view.View;
+
+import br.com.garreza.a4one.beauty.models.Saloon;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.R;
+import unnamed.ScheduleHelper;
+import unnamed.bnm;
+import unnamed.bnn;
+import unnamed.bno;
+import unnamed.bnq;
+import unnamed.boq;
+import unnamed.cio;
+import unnamed.cjs;
+import unnamed.clt;
+import unnamed.cnj;
+import unnamed.cnl;
+import unnamed.ej;
+import unnamed.kf;
+
+/**
+ * Lets the user tap a point on the map and looks up its address. Once the user confirms, it
+ * returns a Location holding the address parts and coordinates.
+ */
+public final class SelectMapsActivity extends kf {
+
+    /**
+     * Set only when the "saloon" extra is present; otherwise it stays null.
+     */
+    private Saloon saloon;
+
+    private boolean initialLocationSet;
+
+    private bno map;
+
+    private HashMap _$_findViewCache;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131361846);
+        Saloon saloon = (Saloon)getIntent().getExtras().getParcelable("saloon");
+        if(saloon != null) {
+            this.saloon = saloon;
+        }
+
+        ((MapView) _$_findCachedViewById(R.id.map)).a(savedInstanceState);
+        if ((MapView) _$_findCachedViewById(R.id.map) != null) {
+            ((MapView) _$_findCachedViewById(R.id.map)).a(new bnq() {
+
+                @Override
+                public final void a(final bno googleMap) {
+                    // The map is stored first because showMarker and clearMap do nothing while it
+                    // is null.
+                    setMap(SelectMapsActivity.this,googleMap);
+                    googleMap.b().b(true);
+                    if (ej.a((Context) SelectMapsActivity.this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                        ej.a((Context)SelectMapsActivity.this, "android.permission.ACCESS_COARSE_LOCATION");
+                    }
+
+                    googleMap.a(true);
+                    googleMap.b().a(true);
+                    googleMap.a(new bno.b() {
+
+                        @Override
+                        public final void a(Location location) {
+                            // Only the first location fix moves the camera. Later fixes leave the
+                            // view where the user put it.
+                            if (!isInitialLocationSet(SelectMapsActivity.this)) {
+                                setInitialLocationSet(SelectMapsActivity.this,true);
+                                LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+                                bounds.include(new LatLng(location.getLatitude(), location.getLongitude()));
+                                bnm cameraUpdateCenter = bnn.a(bounds.build(), 0);
+                                googleMap.a(cameraUpdateCenter);
+                            }
+                        }
+                    });
+                    googleMap.a(new bno.a() {
+
+                        @Override
+                        public final void a(final LatLng latLng) {
+                            try {
+                                // Any earlier marker is cleared before the tapped point is marked.
+                                clearMap(SelectMapsActivity.this);
+                                showMarker(SelectMapsActivity.this,latLng);
+                                final ProgressDialog loading = cnl.b(SelectMapsActivity.this, (CharSequence)"Por favor aguarde...", (CharSequence)"Buscando", IndeterminateDialogConfigurator.INSTANCE);
+                                loading.show();
+                                Geocoder geocoder = new Geocoder((Context) SelectMapsActivity.this, Locale.getDefault());
+                                // At most one address is asked for. An empty list shows the alert
+                                // and hides the progress dialog.
+                                List<Address> addresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+                                if(false == (Boolean) addresses.isEmpty()) {
+                                    final String thoroughfare = addresses.get(0).getThoroughfare();
+                                    final String subLocality = addresses.get(0).getSubLocality();
+                                    final String subAdminArea = addresses.get(0).getSubAdminArea();
+                                    final String adminArea = addresses.get(0).getAdminArea();
+                                    final String countryName = addresses.get(0).getCountryName();
+                                    // All five address parts must be non-null and must not satisfy
+                                    // clt.a. The first part that fails shows the same alert,
+                                    // clears the marker, hides the dialog and stops.
+                                    if (thoroughfare == null || clt.a((CharSequence) thoroughfare)) {
+                                        ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
+                                        clearMap(SelectMapsActivity.this);
+                                        loading.hide();
+                                        return;
+                                    }
+                                    if (subLocality == null || clt.a((CharSequence) subLocality)) {
+                                        ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
+                                        clearMap(SelectMapsActivity.this);
+                                        loading.hide();
+                                        return;
+                                    }
+                                    if (subAdminArea == null || clt.a((CharSequence) subAdminArea)) {
+                                        ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
+                                        clearMap(SelectMapsActivity.this);
+                                        loading.hide();
+                                        return;
+                                    }
+                                    if (adminArea == null || clt.a((CharSequence) adminArea)) {
+                                        ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
+                                        clearMap(SelectMapsActivity.this);
+                                        loading.hide();
+                                        return;
+                                    }
+                                    if (countryName == null || clt.a((CharSequence) countryName)) {
+                                        ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
+                                        clearMap(SelectMapsActivity.this);
+                                        loading.hide();
+                                        return;
+                                    }
+
+                                    // The confirmation text joins the five parts with ", " in this
+                                    // order: street, district, city, state, country.
+                                    cnl.a(SelectMapsActivity.this, (CharSequence) (thoroughfare+", "+subLocality+", "+subAdminArea+", "+adminArea+", "+countryName), (CharSequence)"Confirme seu endere\u00e7o", new cjs() {
+
+                                        @Override
+                                        public Object a(Object alertBuilder) {
+                                            this.configure((cnj) alertBuilder);
+                                            return cio.a;
+                                        }
+
+                                        public final void configure(cnj<? extends DialogInterface> $receiver) {
+                                            $receiver.a(android.R.string.yes, new cjs() {
+                                                @Override
+                                                public Object a(Object dialog) {
+                                                    this.handle((DialogInterface) dialog);
+                                                    return cio.a;
+                                                }
+
+                                                public final void handle(DialogInterface it) {
+                                                    // This is reached only after all five parts passed
+                                                    // the checks above, so none of them is null here.
+                                                    br.com.garreza.a4one.beauty.models.Location local = new br.com.garreza.a4one.beauty.models.Location();
+                                                    local.setAddress(thoroughfare);
+                                                    local.setDistrict(subLocality);
+                                                    local.setCity(subAdminArea);
+                                                    local.setState(adminArea);
+                                                    local.setCountry(countryName);
+                                                    local.setLat(latLng.a);
+                                                    local.setLng(latLng.b);
+                                                    Intent returnIntent = new Intent();
+                                                    returnIntent.putExtra("location",(Parcelable) local);
+                                                    // -1 is RESULT_OK. The caller reads the result from
+                                                    // the "location" extra.
+                                                    SelectMapsActivity.this.setResult(-1, returnIntent);
+                                                    SelectMapsActivity.this.finish();
+                                                }
+                                            });
+                                            $receiver.b(android.R.string.no, new cjs() {
+                                                @Override
+                                                public Object a(Object dialog) {
+                                                    this.handle((DialogInterface) dialog);
+                                                    return cio.a;
+                                                }
+
+                                                public final void handle(DialogInterface it) {
+                                                    // Declining only removes the marker, so the user can
+                                                    // tap another point.
+                                                    clearMap(SelectMapsActivity.this);
+                                                }
+                                            });
+                                        }
+                                    }).a();
+                                } else {
+                                    ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this,"N\u00e3o conseguimos encontrar, tente novamente.");
+                                    loading.hide();
+                                }
+                            } catch (IOException e) {
+                                throw rethrow(e);
+                            }
+                        }
+
+                        // Rethrows the geocoder's checked exception unchanged.
+                        @SuppressWarnings("unchecked")
+                        private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+                            throw (T) thrown;
+                        }
+                    });
+                }
+            });
+        }
+        ((AppCompatImageView) this._$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                SelectMapsActivity.this.finish();
+            }
+        });
+    }
+
+    /**
+     * The map view is called before super here, but after super in onPause, onDestroy and
+     * onLowMemory.
+     */
+    public void onResume() {
+        ((MapView) this._$_findCachedViewById(R.id.map)).a();
+        super.onResume();
+    }
+
+    public void onPause() {
+        super.onPause();
+        ((MapView) this._$_findCachedViewById(R.id.map)).b();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        ((MapView) this._$_findCachedViewById(R.id.map)).c();
+    }
+
+    public void onLowMemory() {
+        super.onLowMemory();
+        ((MapView) this._$_findCachedViewById(R.id.map)).d();
+    }
+
+    /**
+     * Does nothing until setMap has stored a map.
+     */
+    private final void showMarker(LatLng latLng) {
+        bno googleMap = this.map;
+        if (googleMap != null) {
+            googleMap.a((new boq()).a(latLng));
+            bnm cameraUpdate = bnn.a(latLng);
+            googleMap.a(cameraUpdate);
+        }
+
+    }
+
+    /**
+     * Does nothing until setMap has stored a map.
+     */
+    private final void clearMap() {
+        bno googleMap = this.map;
+        if(googleMap != null) {
+            googleMap.a();
+        }
+    }
+
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View) this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+
+    /**
+     * Static accessors through which the anonymous map callbacks reach this instance's state.
+     */
+    public static final void setMap(SelectMapsActivity $this, bno map) {
+        $this.map = map;
+    }
+
+    public static final void showMarker(SelectMapsActivity $this, LatLng latLng) {
+        $this.showMarker(latLng);
+    }
+
+    public static final void setInitialLocationSet(SelectMapsActivity $this, boolean initialLocationSet) {
+        $this.initialLocationSet = initialLocationSet;
+    }
+
+    public static final boolean isInitialLocationSet(SelectMapsActivity $this) {
+        return $this.initialLocationSet;
+    }
+
+    public static final void clearMap(SelectMapsActivity $this) {
+        $this.clearMap();
+    }
+
+
+}

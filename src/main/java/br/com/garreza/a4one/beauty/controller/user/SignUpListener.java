@@ -1,0 +1,100 @@
+package br.com.garreza.a4one.beauty.controller.user;
+
+import android.support.design.widget.Snackbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import br.com.garreza.a4one.beauty.models.User;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.Date;
+
+import unnamed.AuthOutcome;
+import unnamed.Checks;
+import unnamed.CompleteListener;
+import unnamed.FirebaseUserSession;
+import unnamed.PendingTask;
+import unnamed.Resources2;
+import unnamed.UserCollisionException;
+import unnamed.WeakPasswordException;
+
+/**
+ * Handles the account-creation result. On success it writes a User under users/<uid> and chains
+ * SaveUserListener. On failure it shows a message by exception type and hides the loading overlay.
+ */
+final class SignUpListener<TResult> implements CompleteListener<AuthOutcome> {
+     final AddEmployeesActivity activity;
+     final String name;
+     final String phone;
+     final String email;
+
+    @Override
+    public final void onComplete(PendingTask<AuthOutcome> task) {
+            Checks.checkParameterIsNotNull(task, "task");
+            Button button;
+            if(task.isSuccessful()) {
+                if(AddEmployeesActivity.getDatabase(this.activity) != null) {
+                    User user = new User();
+                    // The uid comes from this session object, not from the task result, so the
+                    // record is keyed by whichever user the auth instance now holds.
+                    FirebaseUserSession currentUser = FirebaseAuth.getInstance().a();
+                    if(currentUser == null) {
+                        Checks.throwNpe();
+                    }
+
+                    user.setUid(currentUser.getUid());
+                    user.setFirst_name(this.name);
+                    user.setPhone(this.phone);
+                    user.setEmail(this.email);
+                    user.setSaloon_uid(AddEmployeesActivity.getSaloonUid(this.activity));
+                    // Creation time in epoch milliseconds from the device clock.
+                    user.setDate(new Date().getTime());
+                    String uid = user.getUid();
+                    if(uid != null) {
+                        // The same uid used as the key is handed on, so the salon's list gets
+                        // exactly the id that was written here.
+                        AddEmployeesActivity.getDatabase(this.activity).child("users").child(uid).setValue(user)
+                                .addOnCompleteListener((CompleteListener)(new SaveUserListener(uid, this, user)));
+                    }
+                }
+            } else {
+                // The task's exception is rethrown so the catch clauses can choose a message by
+                // type. The catch-all Exception must stay last, or the specific clauses below it
+                // will not compile. Every failure ends by hiding the loading overlay.
+                try {
+                    Exception exception = task.getException();
+                    if(exception == null) {
+                        Checks.throwNpe();
+                    }
+
+                    throw exception;
+                } catch (WeakPasswordException weakPasswordException) {
+                    button = (Button)SignUpListener.this.activity.findCachedView(Resources2.Id.add);
+                    Checks.checkExpressionValueIsNotNull(button, "add");
+                    // A duration of -1 is Snackbar.LENGTH_SHORT. The message is anchored to the
+                    // add button.
+                    Snackbar.make((View)button, (CharSequence)"Senha muito curta", -1).a();
+                } catch (UserCollisionException userCollisionException) {
+                    button = (Button)SignUpListener.this.activity.findCachedView(Resources2.Id.add);
+                    Checks.checkExpressionValueIsNotNull(button, "add");
+                    Snackbar.make((View)button, (CharSequence)"Usuário já existe", -1).a();
+                } catch (Exception unexpected) {
+                    button = (Button)SignUpListener.this.activity.findCachedView(Resources2.Id.add);
+                    Checks.checkExpressionValueIsNotNull(button, "add");
+                    Snackbar.make((View)button, (CharSequence)"Ocorreu um erro inesperado, tente novamente", -1).a();
+                }
+
+                ((RelativeLayout)SignUpListener.this.activity.findCachedView(Resources2.Id.loading)).setVisibility(8);
+            }
+
+    }
+
+    SignUpListener(AddEmployeesActivity activity, String name, String phone, String email) {
+        this.activity = activity;
+        this.name = name;
+        this.phone = phone;
+        this.email = email;
+    }
+}

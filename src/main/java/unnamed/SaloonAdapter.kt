@@ -1,0 +1,129 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.drawable.AnimationDrawable
+import android.os.Build
+import android.app.ActivityOptions
+import android.content.Intent
+import android.support.v7.widget.AppCompatImageView
+import android.support.v7.widget.AppCompatTextView
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import br.com.garreza.a4one.beauty.controller.client.MainClientActivity
+import br.com.garreza.a4one.beauty.controller.client.SaloonActivity
+import br.com.garreza.a4one.beauty.models.Saloon
+import java.util.Locale
+
+class SaloonAdapter(private val appContext: Context, private val list: List<Saloon>) : RecyclerView.Adapter<SaloonAdapter.SaloonViewHolder>() {
+    /**
+     * A separate copy, so filtering never changes list; positions and counts refer to this copy.
+     */
+    private val filteredSaloons = ArrayList(list)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SaloonAdapter.SaloonViewHolder = inflateViewHolder(parent, viewType)
+
+    private fun inflateViewHolder(parent: ViewGroup, viewType: Int): SaloonViewHolder {
+        val view = LayoutInflater.from(appContext).inflate(R.layout.holder_saloon, parent, false)
+        return SaloonViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: SaloonViewHolder, position: Int) = bindSaloon(holder, position)
+
+    override fun getItemCount(): Int = filteredSaloons.size
+
+    fun bindSaloon(holder: SaloonViewHolder, position: Int) {
+        val saloon = filteredSaloons[position]
+
+        holder.nameView.text = saloon.name
+        saloon.location?.let { holder.cityView.text = it.city }
+
+        // A null or empty photo falls back to the default URL before any loading.
+        val url = if (!saloon.photo.isNullOrEmpty()) saloon.photo else ScheduleHelper.getDefaultPhotoUrl()
+
+        // Start progress
+        holder.progressView.visibility = View.VISIBLE
+        (holder.progressView.drawable as AnimationDrawable).start()
+
+        // Custom image processor
+        val bundle = TransformOptions(FirstTransformation(), SecondTransformation(45, 0, SecondTransformation.Mode.ALL))
+
+        // Load image
+        val target = ImageLoader.with(appContext).load(url).apply(requestOptionsOf(bundle)).into(holder.imageView)
+
+        // Fall back to the default photo when loading the saloon's photo gave no target
+        if (saloon.photo != null && target == null) {
+            holder.progressView.visibility = View.VISIBLE
+            (holder.progressView.drawable as AnimationDrawable).start()
+
+            // The same transformations as the first load, so the fallback image looks like the
+            // others.
+            val fallbackBundle = TransformOptions(FirstTransformation(), SecondTransformation(45, 0, SecondTransformation.Mode.ALL))
+
+            ImageLoader.with(appContext).load(ScheduleHelper.getDefaultPhotoUrl()).apply(requestOptionsOf(fallbackBundle)).into(holder.imageView)
+        }
+
+        // Bind click listener to handle displaying activity
+        holder.itemView.bindClickHandler {
+            // Both branches pass the same extras; only the newer path adds a shared-element
+            // transition.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                val intent = Intent(appContext, SaloonActivity::class.java)
+
+                intent.putExtra("saloon", saloon)
+                // appContext must be a MainClientActivity, or this cast throws when the row is
+                // clicked.
+                val client = (appContext as MainClientActivity).getClient()
+                if (client != null) intent.putExtra("client", client)
+
+                appContext.startActivity(intent)
+            } else {
+                val intent = Intent(appContext, SaloonActivity::class.java)
+                // The image view is the shared element, matched by the name "robot" in the started
+                // activity.
+                val options = ActivityOptions.makeSceneTransitionAnimation(appContext as MainClientActivity, holder.imageView, "robot")
+
+                intent.putExtra("saloon", saloon)
+                val client = (appContext as MainClientActivity).getClient()
+                if (client != null) intent.putExtra("client", client)
+
+                appContext.startActivity(intent, options.toBundle())
+            }
+        }
+    }
+
+    class SaloonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        internal val imageView = itemView.findViewById<AppCompatImageView>(Resources2.Id.image)
+        internal val progressView = itemView.findViewById<AppCompatImageView>(Resources2.Id.progress)
+
+        val nameView = itemView.findViewById<AppCompatTextView>(Resources2.Id.name)
+        val cityView = itemView.findViewById<AppCompatTextView>(Resources2.Id.city)
+    }
+
+    /**
+     * An empty query restores every saloon. Any other query keeps saloons whose name or city
+     * contains it, ignoring case in the default locale.
+     */
+    fun filter(charText: String) {
+        if (charText == "") {
+            filteredSaloons.clear()
+            filteredSaloons.addAll(list)
+        } else {
+            val lowercaseCharText = charText.toLowerCase(Locale.getDefault())
+
+            filteredSaloons.clear()
+
+            if (charText.isEmpty()) {
+                filteredSaloons.addAll(filteredSaloons)
+            } else {
+                // name must be non-null. A missing location or city only fails the city half of
+                // the match.
+                for (s in list) if (s.name!!.toLowerCase(Locale.getDefault()).contains(lowercaseCharText) || s.location?.city?.toLowerCase(Locale.getDefault())?.contains(lowercaseCharText) == true) filteredSaloons.add(s)
+            }
+        }
+
+        // Any row may have been added or removed, so the whole list is refreshed.
+        notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,249 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import br.com.garreza.a4one.beauty.models.Client;
+import br.com.garreza.a4one.beauty.models.Schedule;
+import br.com.garreza.a4one.beauty.models.Service;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Adapter for the schedules awaiting an answer. It shares the caller's list and removes items from
+ * it after a successful accept or refuse.
+ */
+public final class ScheduleAdapter3 extends RecyclerView.Adapter {
+
+    private final Context mContext;
+    private final ArrayList<Schedule> schedules;
+
+    public ScheduleAdapter3(Context mContext, ArrayList<Schedule> list) {
+        super();
+        this.mContext = mContext;
+        this.schedules = list;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindSchedule((ScheduleViewHolder)viewHolder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public ScheduleViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(2131361891, parent, false);
+        return new ScheduleViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return schedules.size();
+    }
+
+    public void bindSchedule(final ScheduleViewHolder holder, final int position) {
+        // With a null time, no view is filled and no button listener is set for this row.
+        final Schedule schedule = schedules.get(position);
+        Long time = schedule.getTime();
+        if (time != null) {
+            long l = time.longValue();
+            Date date = new Date(l);
+            holder.getHourView().setText((CharSequence)DateFormat.format((CharSequence)"HH:mm", (Date)date));
+            holder.getDateView().setText((CharSequence)DateFormat.format((CharSequence)"dd/MM", (Date)date));
+            Service service = schedule.getService();
+            if (service != null) {
+                holder.getServiceView().setText((CharSequence)service.getName());
+                Long duration = service.getDuration();
+                if (duration != null) {
+                    l = duration.longValue();
+                    final long durationMillis = l;
+                    // Durations of an hour or more show hours, plus the leftover minutes when
+                    // there are any. For example, 5400000 ms shows "Duração: 01 hora e 30 minutos"
+                    // and 7200000 ms shows "02 horas".
+                    if (TimeUnit.MILLISECONDS.toHours(durationMillis) > 0L) {
+                        if (TimeUnit.MILLISECONDS.toMinutes(durationMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMillis)) > 0L) {
+                            // Exactly one hour takes the singular "hora". Any other hour count
+                            // takes "horas".
+                            if (((int)TimeUnit.MILLISECONDS.toHours(durationMillis)) == 1) {
+                                holder.getDurationView().setText((CharSequence)("Duração: " + String.format("%02d hora e %02d minutos", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(durationMillis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(durationMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMillis)))}, 2))));
+                            } else {
+                                holder.getDurationView().setText((CharSequence)("Duração: " + String.format("%02d horas e %02d minutos", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(durationMillis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(durationMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMillis)))}, 2))));
+                            }
+                        } else {
+                            if (((int)TimeUnit.MILLISECONDS.toHours(durationMillis)) == 1) {
+                                holder.getDurationView().setText((CharSequence)("Duração: " + String.format("%02d hora", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(durationMillis))}, 1))));
+                            } else {
+                                holder.getDurationView().setText((CharSequence)("Duração: " + String.format("%02d horas", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(durationMillis))}, 1))));
+                            }
+                        }
+                    } else {
+                        // Under one hour the hour count is 0, so the remainder is the total
+                        // minutes. For example, 2700000 ms shows "45 minutos", and anything under
+                        // a minute shows "00 minutos".
+                        holder.getDurationView().setText((CharSequence)("Duração: " + String.format("%02d minutos", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(durationMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMillis)))}, 1))));
+                    }
+                }
+            }
+            Client client = schedule.getClient();
+            if (client != null) {
+                holder.getClientView().setText((CharSequence)client.getName());
+                String photo = client.getPhoto();
+                if (photo != null) {
+                    Object result;
+                    // The placeholder path sets a non-null result, so the fallback below does not
+                    // run twice.
+                    if (photo.length() != 0) {
+                        result = ImageLoader.with(mContext).load(photo).into((ImageView)holder.getPhotoEmployeeView());
+                    } else {
+                        ButtonBackgroundHelper.setImageResource((ImageView)holder.getPhotoEmployeeView(), 2131165371);
+                        result = UnitValue.INSTANCE;
+                    }
+                    // Falls back to the placeholder image when nothing was loaded.
+                    if (result == null) {
+                        ButtonBackgroundHelper.setImageResource((ImageView)holder.getPhotoEmployeeView(), 2131165371);
+                    }
+                } else {
+                    // A null photo gets the same placeholder as an empty one.
+                    ButtonBackgroundHelper.setImageResource((ImageView)holder.getPhotoEmployeeView(), 2131165371);
+                }
+            }
+            holder.getAcceptButton().setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    String uid = schedule.getUid();
+                    // Without a uid there is no record to update, so the click does nothing.
+                    if (uid != null) {
+                        // Only the status key is sent, so the record's other fields are not
+                        // included in the update.
+                        Map<String, Object> childUpdates = new HashMap<>();
+                        childUpdates.put("status", ScheduleStatus.INSTANCE.getAccepted());
+                        FirebaseDatabaseProvider.getInstance().getReference().child("schedules").child(uid).updateChildren(childUpdates).addOnCompleteListener(new CompleteListener<Void>() {
+
+                            @Override
+                            public void onComplete(LocationTask<Void> task) {
+                                if (task.isSuccessful()) {
+                                    Toast toast = Toast.makeText(mContext, (CharSequence)"Recusado com sucesso", 0);
+                                    toast.show();
+                                    // Removal is by object equality from the shared list, then the
+                                    // whole list is redrawn. On failure the list is left as it
+                                    // was.
+                                    schedules.remove(schedule);
+                                    ScheduleAdapter3.this.notifyDataSetChanged();
+                                } else {
+                                    Toast toast = Toast.makeText(mContext, (CharSequence)"Ocorreu um erro inesperado, tente novamente", 0);
+                                    toast.show();
+                                }
+                            }
+                        });
+                    }
+                }
+            });
+            holder.getRefuseButton().setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    String uid = schedule.getUid();
+                    // Same steps as accept, except the status written is the refused value.
+                    if (uid != null) {
+                        Map<String, Object> childUpdates = new HashMap<>();
+                        childUpdates.put("status", ScheduleStatus.INSTANCE.getRefused());
+                        FirebaseDatabaseProvider.getInstance().getReference().child("schedules").child(uid).updateChildren(childUpdates).addOnCompleteListener(new CompleteListener<Void>() {
+                            @Override
+                            public void onComplete(LocationTask<Void> task) {
+                                Toast toast;
+                                if (task.isSuccessful()) {
+                                    toast = Toast.makeText(mContext, (CharSequence)"Recusado com sucesso", 0);
+                                    toast.show();
+                                    schedules.remove(schedule);
+                                    ScheduleAdapter3.this.notifyDataSetChanged();
+                                } else {
+                                    toast = Toast.makeText(mContext, (CharSequence)"Ocorreu um erro inesperado, tente novamente", 0);
+                                    toast.show();
+                                }
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Holds the row views, looked up once when the holder is created.
+     */
+    public static final class ScheduleViewHolder extends RecyclerView.ViewHolder {
+
+        private final AppCompatButton acceptButton;
+        private final AppCompatTextView clientView;
+        private final AppCompatButton refuseButton;
+        private final AppCompatTextView serviceView;
+        private final CircleImageView photoEmployeeView;
+        private final AppCompatTextView durationView;
+        private final AppCompatTextView hourView;
+        private final AppCompatTextView dateView;
+
+        public ScheduleViewHolder(View itemView) {
+            super(itemView);
+            this.dateView = ((AppCompatTextView)itemView.findViewById(R.id.date_schedule));
+            this.hourView = ((AppCompatTextView)itemView.findViewById(R.id.hour));
+            this.serviceView = ((AppCompatTextView)itemView.findViewById(R.id.service));
+            this.clientView = ((AppCompatTextView)itemView.findViewById(R.id.client));
+            this.durationView = ((AppCompatTextView)itemView.findViewById(R.id.duration));
+            this.photoEmployeeView = ((CircleImageView)itemView.findViewById(R.id.photo_employee));
+            this.acceptButton = ((AppCompatButton)itemView.findViewById(R.id.accept));
+            this.refuseButton = ((AppCompatButton)itemView.findViewById(R.id.refuse));
+        }
+
+        public final AppCompatButton getAcceptButton() {
+            return this.acceptButton;
+        }
+
+        public final AppCompatTextView getClientView() {
+            return this.clientView;
+        }
+
+        public final AppCompatTextView getDateView() {
+            return this.dateView;
+        }
+
+        public final AppCompatTextView getDurationView() {
+            return this.durationView;
+        }
+
+        public final AppCompatTextView getHourView() {
+            return this.hourView;
+        }
+
+        public final CircleImageView getPhotoEmployeeView() {
+            return this.photoEmployeeView;
+        }
+
+        public final AppCompatButton getRefuseButton() {
+            return this.refuseButton;
+        }
+
+        public final AppCompatTextView getServiceView() {
+            return this.serviceView;
+        }
+
+    }
+}

@@ -1,0 +1,182 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import br.com.garreza.a4one.beauty.models.Schedule;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Lists the signed-in user's future pending schedules and shows an empty-state view when there are
+ * none.
+ */
+public final class ScheduleListFragment2 extends BaseFragment {
+    private final DbReference database = FirebaseDatabaseProvider.getInstance().getReference();
+    private ScheduleAdapter3 adapter;
+    private final ArrayList<Schedule> schedules = new ArrayList<>();
+    private final ScheduleValueListener valueListener = new ScheduleValueListener();
+
+    private HashMap<Integer, View> _$_findViewCache;
+
+    // Keeps only future schedules that are still pending.
+    private class ScheduleValueListener implements DbValueListener {
+
+        @Override
+        public void onDataChange(DbSnapshot dataSnapshot) {
+            Schedule schedule;
+            for (DbSnapshot child : dataSnapshot.getChildren()) {
+                schedule = (Schedule) child.getValue(Schedule.class);
+                if (schedule != null) {
+                    // The snapshot key becomes the uid that the adapter's accept and refuse use to
+                    // address the record.
+                    schedule.setUid(child.getKey());
+                    Long time = schedule.getTime();
+                    // Only schedules with a time after now and a pending status are added. The
+                    // rest are skipped.
+                    if (time != null && time > new Date().getTime() && schedule.getStatus() == ScheduleStatus.INSTANCE.getPending()) {
+                        schedules.add(schedule);
+                    }
+                }
+            }
+            setupList();
+        }
+
+        @Override
+        public void onCancelled(DbError databaseError) {
+            Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle instanceState) {
+        super.onCreate(instanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(2131361874, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews();
+    }
+
+    @Override
+    public void onResume() {
+        // Clears the list before registering the listener, which adds its matches to this same
+        // list.
+        this.schedules.clear();
+        DbReference databaseReference = this.database;
+        if (databaseReference != null) {
+            // With no signed-in user or no uid, no listener is added and setupList never runs.
+            AuthUser authUser = FirebaseAuth.getInstance().a();
+            if (authUser != null) {
+                String uid = authUser.getUid();
+                if (uid != null) {
+                    databaseReference.child("schedules").orderByChild("employee/uid").equalTo(uid).addValueEventListener(this.valueListener);
+                }
+            }
+        }
+        super.onResume();
+    }
+
+    private final void setupList() {
+        // Sorted by create_time ascending. Every schedule must have a non-null create_time, or the
+        // comparator throws.
+        Collections.sort(this.schedules, new ScheduleCreateTimeComparator());
+        LinearLayoutManager linearLayoutManager;
+        Context context = getContext();
+        if (context != null) {
+            try {
+                // A new adapter is created on each call, sharing this fragment's list.
+                this.adapter = new ScheduleAdapter3(context, this.schedules);
+                ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setAdapter(this.adapter);
+                linearLayoutManager = new LinearLayoutManager(context);
+                ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setLayoutManager(linearLayoutManager);
+                // 8 is View.GONE and 0 is View.VISIBLE. The loading view is hidden in both cases.
+                if (this.schedules.size() == 0) {
+                    ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setVisibility(8);
+                    ((LinearLayout) _$_findCachedViewById(R.id.no_waiting)).setVisibility(0);
+                    ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
+                } else {
+                    ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setVisibility(0);
+                    ((LinearLayout) _$_findCachedViewById(R.id.no_waiting)).setVisibility(8);
+                    ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
+                }
+            } catch (NullPointerException e) {
+            }
+        }
+        ScheduleAdapter3 scheduleAdapter = this.adapter;
+        if (scheduleAdapter != null) {
+            scheduleAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private final void initViews() {
+    }
+
+    public void clearViewCache() {
+        if (_$_findViewCache != null) {
+            _$_findViewCache.clear();
+        }
+    }
+
+    /**
+     * Caches lookups by id. A null result is stored, but because get returns null it is looked up
+     * again on the next call.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap<>();
+        }
+        View view = _$_findViewCache.get(id);
+        if (view == null) {
+            View root = getView();
+            if (root == null) {
+                return null;
+            }
+            view = root.findViewById(id);
+            _$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cache is cleared so views from a destroyed hierarchy are not returned later.
+        clearViewCache();
+    }
+
+    public static final class ScheduleCreateTimeComparator implements Comparator<Schedule> {
+        @Override
+        public int compare(Schedule schedule1, Schedule schedule2) {
+            return compareByCreateTime(schedule1, schedule2);
+        }
+
+        public int compareByCreateTime(Schedule schedule1, Schedule schedule2) {
+            Long create_time = schedule1.getCreate_time();
+            long longValue = create_time.longValue();
+            Long create_time2 = schedule2.getCreate_time();
+            return Long.compare(longValue, create_time2.longValue());
+        }
+    }
+}
