@@ -12,7 +12,6 @@ import br.com.garreza.a4one.beauty.models.Schedule
 import com.bumptech.glide.Glide
 import de.hdodenhof.circleimageview.CircleImageView
 import org.jetbrains.anko.imageResource
-import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
@@ -75,7 +74,7 @@ class AgendaAdapter(private val mContext: Context, private val list:ArrayList<Sc
 
             // These extras match ScheduleAdapter2's click, except type is 0 here so the details
             // screen can tell the callers apart.
-            holder.itemView.onClick{
+            holder.itemView.bindClickHandler{
                 val intent = Intent(mContext,ScheduleDetailsActivity::class.java)
                 intent.putExtra("uid",schedule.uid)
                 schedule.time?.let {

@@ -11,7 +11,12 @@ import android.widget.ImageView;
 
 import br.com.garreza.a4one.beauty.models.Category;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.yayandroid.parallaxrecyclerview.ParallaxImageView;
+import com.yayandroid.parallaxrecyclerview.ParallaxViewHolder;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.util.ArrayList;
 
@@ -71,9 +76,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         String photo = category.getPhoto();
         // A null or empty photo skips loading and leaves the image view as it was.
         if (photo != null && photo.length() > 0) {
-            ImageLoader.with(this.context).load(category.getPhoto()).apply(ImageOptions.withTransformation(new ImageFilter(25))).into((ImageView) categoryViewHolder.getPhotoView());
+            Glide.with(this.context).load(category.getPhoto()).apply(RequestOptions.bitmapTransform(new BlurTransformation(25))).into((ImageView) categoryViewHolder.getPhotoView());
         }
-        categoryViewHolder.getParallaxImage().a();
+        categoryViewHolder.getBackgroundImage().reuse();
         // The item position is passed both as position and as id.
         categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +89,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         });
     }
 
-    public static final class CategoryViewHolder extends ViewHolderBase {
+    public static final class CategoryViewHolder extends ParallaxViewHolder {
         /**
          * Field initializers run after super(v), so itemView is already set when these lookups
          * run.

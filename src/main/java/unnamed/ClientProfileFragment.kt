@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.AppCompatTextView
 import android.view.LayoutInflater
@@ -24,6 +25,7 @@ import br.com.garreza.a4one.beauty.controller.client.EditClientActivity
 import br.com.garreza.a4one.beauty.controller.client.MainClientActivity
 import br.com.garreza.a4one.beauty.models.Client
 
+import com.bumptech.glide.Glide
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
@@ -108,9 +110,9 @@ class ClientProfileFragment : Fragment() {
             val currentUser = FirebaseAuth.getInstance().currentUser
             if (currentUser != null) {
                 FirebaseDatabase.getInstance().reference
-                    .child(AppSchedulers.io())
+                    .child(DatabaseKeys.getClientsKey())
                     .child(currentUser.uid)
-                    .child(AppSchedulers.main())
+                    .child(DatabaseKeys.getSessionKey())
                     .setValue("")
                     .addOnCompleteListener(object : OnCompleteListener<Void> {
                         override fun onComplete(task: Task<Void>) {
@@ -163,7 +165,7 @@ class ClientProfileFragment : Fragment() {
                     rootView.findViewById<AppCompatImageView>(R.id.photo).visibility = View.GONE
                     rootView.findViewById<AppCompatImageView>(R.id.add_photo).visibility = View.VISIBLE
                 } else {
-                    ImageLoader.with(nonNullContext).load(client.photo).into(rootView.findViewById<AppCompatImageView>(R.id.photo))
+                    Glide.with(nonNullContext).load(client.photo).into(rootView.findViewById<AppCompatImageView>(R.id.photo))
                     rootView.findViewById<RelativeLayout>(R.id.loading_image).visibility = View.GONE
                     rootView.findViewById<AppCompatImageView>(R.id.photo).visibility = View.VISIBLE
                     rootView.findViewById<AppCompatImageView>(R.id.add_photo).visibility = View.GONE
@@ -174,8 +176,8 @@ class ClientProfileFragment : Fragment() {
                 rootView.findViewById<AppCompatImageView>(R.id.add_photo).visibility = View.VISIBLE
             }
 
-            if (currentUser != null && currentUser.g() != null) {
-                ImageLoader.with(nonNullContext).load(client.photo).into(rootView.findViewById<AppCompatImageView>(R.id.photo))
+            if (currentUser != null && currentUser.photoUrl != null) {
+                Glide.with(nonNullContext).load(client.photo).into(rootView.findViewById<AppCompatImageView>(R.id.photo))
             }
         }
 
@@ -195,7 +197,7 @@ class ClientProfileFragment : Fragment() {
         // With no context, this reports the permission as missing. The request then does nothing
         // if no activity is attached.
         val nonNullContext = context ?: return false
-        return fs.a(nonNullContext, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(nonNullContext, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
     }
 
     private fun requestStoragePermission() {
@@ -249,7 +251,7 @@ class ClientProfileFragment : Fragment() {
             databaseRef.child("clients").child(uid).child("photo").setValue(imageUri.toString()).addOnCompleteListener { task ->
                 context?.let { nonNullContext ->
                     if (task.isSuccessful) {
-                        ImageLoader.with(nonNullContext).load(imageUri).into(view!!.findViewById<AppCompatImageView>(R.id.photo))
+                        Glide.with(nonNullContext).load(imageUri).into(view!!.findViewById<AppCompatImageView>(R.id.photo))
                         view!!.findViewById<AppCompatImageView>(R.id.add_photo).visibility = View.GONE
                         view!!.findViewById<RelativeLayout>(R.id.loading_image).visibility = View.GONE
                         view!!.findViewById<AppCompatImageView>(R.id.photo).visibility = View.VISIBLE

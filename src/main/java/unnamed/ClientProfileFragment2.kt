@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
+import android.support.design.widget.AppBarLayout
 import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
@@ -33,7 +34,7 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.google.firebase.auth.FirebaseAuth
-import unnamed.DatabaseReference
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
@@ -85,7 +86,7 @@ class ClientProfileFragment2 : Fragment() {
         // Keeps the previous saloon when the activity has none yet.
         this.saloon = (context as MainSaloonActivity).saloon ?: saloon
 
-        (context as MainSaloonActivity).user?.let {
+        (context as MainSaloonActivity).loggedUser?.let {
             this.user = it
             displayUser(it)
         }
@@ -96,7 +97,7 @@ class ClientProfileFragment2 : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        val user = (context as MainSaloonActivity).user
+        val user = (context as MainSaloonActivity).loggedUser
 
         user?.let {
             // Re-renders only when the activity's user differs from the one already shown, so
@@ -135,7 +136,7 @@ class ClientProfileFragment2 : Fragment() {
         })
 
 
-        app_bar.addOnOffsetChangedListener({ appBarLayout, offset ->
+        app_bar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, offset ->
             if (Math.abs(offset) - appBarLayout.totalScrollRange == 0) {
                 logo.visibility = View.VISIBLE
             } else {

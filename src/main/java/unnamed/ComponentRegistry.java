@@ -1,13 +1,16 @@
 package unnamed;
 
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.module.AppGlideModule;
+
 import java.util.Set;
 
 /**
  * createOptions returns no factory by default. Subclasses must supply the component types.
  */
-abstract class ComponentRegistry extends ImageModule
+abstract class ComponentRegistry extends AppGlideModule
 {
-  ManagerRetriever.ManagerFactory createOptions()
+  RequestManagerRetriever.RequestManagerFactory createOptions()
   {
     return null;
   }

@@ -2,13 +2,17 @@ package unnamed;
 
 import android.content.DialogInterface;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shared single instance whose click does nothing. invoke casts its argument to DialogInterface
- * and returns UnitValue.INSTANCE.
+ * and returns Unit.INSTANCE.
  */
 public final class DialogCancelHandler
-  extends FunctionBase
-  implements SingleArgFunction {
+  extends Lambda
+  implements Function1 {
   public static final DialogCancelHandler INSTANCE;
   
   static
@@ -21,7 +25,7 @@ public final class DialogCancelHandler
   public Object invoke(Object o)
   {
     onDialogClick((DialogInterface) o);
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
   
   DialogCancelHandler()

@@ -2,13 +2,17 @@ package unnamed;
 
 import android.content.DialogInterface;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shared single instance whose click does nothing. invoke casts its argument to DialogInterface
- * and returns UnitValue.INSTANCE.
+ * and returns Unit.INSTANCE.
  */
 final class DialogDismissHandler
-  extends FunctionBase
-  implements SingleArgFunction {
+  extends Lambda
+  implements Function1 {
   public static final DialogDismissHandler INSTANCE;
   
   static
@@ -21,7 +25,7 @@ final class DialogDismissHandler
   public Object invoke(Object o)
   {
     onDialogClick((DialogInterface) o);
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
   
   DialogDismissHandler()

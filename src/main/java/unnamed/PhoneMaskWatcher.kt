@@ -40,6 +40,7 @@ class PhoneMaskWatcher internal constructor(private val editTextRef: WeakReferen
             var cursorPosition = 0
 
             val selectionStart = selectionStart
+            val previousText = previousText
             val str = s.toString()
             val formatted = formatPhone(s)
 
@@ -83,7 +84,7 @@ class PhoneMaskWatcher internal constructor(private val editTextRef: WeakReferen
 
         if (length > maxLength) {
             str = str.substring(0, maxLength)
-            length--
+            length = maxLength
         }
         // The middle group has 5 digits when there are exactly 11, otherwise 4.
         limit = if (length == maxLength) 5 else 4

@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.yayandroid.parallaxrecyclerview.ParallaxViewHolder;
+
 import java.util.List;
 
 public final class PhotoAdapter extends android.support.v7.widget.RecyclerView.Adapter {
@@ -16,10 +19,10 @@ public final class PhotoAdapter extends android.support.v7.widget.RecyclerView.A
     private final Context context;
     private final android.widget.AdapterView.OnItemClickListener itemClickListener;
 
-    public static final class PhotoHolder extends ViewHolderBase {
+    public static final class PhotoHolder extends ParallaxViewHolder {
 
         @Override
-        public int getImageViewId() {
+        public int getParallaxImageId() {
             // This is the same number as Resources2.Id.image_service. Because it is written as a
             // number, it does not follow if that field changes.
             return 2131230905;
@@ -55,8 +58,8 @@ public final class PhotoAdapter extends android.support.v7.widget.RecyclerView.A
 
     public void bindHolder(final PhotoHolder holder, final int position) {
         String s = photos.get(position);
-        pq.b(context).a(s).a((ImageView) holder.getImageView());
-        holder.getImageView().refresh();
+        Glide.with(context).load(s).into((ImageView) holder.getBackgroundImage());
+        holder.getBackgroundImage().reuse();
         holder.itemView.setOnClickListener(new android.view.View.OnClickListener(){
 
             @Override

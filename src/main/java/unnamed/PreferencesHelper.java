@@ -9,10 +9,12 @@ import android.preference.PreferenceManager;
  */
 public final class PreferencesHelper {
   public static PreferencesHelper instance = null;
-  private static String nearbyKey;
-  private static String userTypeKey;
-  private static int typeClient;
-  private static int typeEmployee;
+  public static String nearbyKey;
+  public static String userTypeKey;
+  // EnterActivity stores typeClient for saloon staff and typeEmployee for a client, so the stored
+  // codes are 1 = saloon staff and 2 = client, whatever these two names say.
+  public static int typeClient;
+  public static int typeEmployee;
   
   static
   {
@@ -38,7 +40,7 @@ public final class PreferencesHelper {
     return nearbyKey;
   }
   
-  public final String getUserTypeKey()
+  public static String getUserTypeKey()
   {
     return userTypeKey;
   }
@@ -53,7 +55,7 @@ public final class PreferencesHelper {
     return typeEmployee;
   }
   
-  public final void putInt(Context paramContext, String paramString, int paramInt)
+  public static void putInt(Context paramContext, String paramString, int paramInt)
   {
     if (paramContext != null) {
       // commit writes synchronously, and its boolean result is ignored.
@@ -61,7 +63,7 @@ public final class PreferencesHelper {
     }
   }
   
-  public final boolean getBoolean(Context paramContext, String paramString)
+  public static boolean getBoolean2(Context paramContext, String paramString)
   {
     if (paramContext != null) {
       return PreferenceManager.getDefaultSharedPreferences(paramContext).getBoolean(paramString, false);
@@ -69,7 +71,7 @@ public final class PreferencesHelper {
     return false;
   }
   
-  public final int getInt(Context paramContext, String paramString)
+  public static int getInt(Context paramContext, String paramString)
   {
     if (paramContext != null) {
       // -1 means the key is missing or the context was null.
@@ -78,10 +80,46 @@ public final class PreferencesHelper {
     return -1;
   }
   
-  public final void putBoolean(Context paramContext, String paramString, boolean paramBoolean)
+  public static void putBoolean2(Context paramContext, String paramString, boolean paramBoolean)
   {
     if (paramContext != null) {
       PreferenceManager.getDefaultSharedPreferences(paramContext).edit().putBoolean(paramString, paramBoolean).commit();
+    }
+  }
+
+  public static void putInt2(Context paramContext, String paramString, int paramInt)
+  {
+    putInt(paramContext, paramString, paramInt);
+  }
+
+  /**
+   * The same store in the form SplashActivity and MaintenanceActivity call it.
+   */
+  public static final class Companion
+  {
+    public static void putInt(Context paramContext, String paramString, int paramInt)
+    {
+      PreferencesHelper.putInt(paramContext, paramString, paramInt);
+    }
+
+    public static int getInt(Context paramContext, String paramString)
+    {
+      return PreferencesHelper.getInt(paramContext, paramString);
+    }
+
+    public static String getUserTypeKey()
+    {
+      return userTypeKey;
+    }
+
+    public static int getSaloonUserType()
+    {
+      return typeClient;
+    }
+
+    public static int getClientUserType()
+    {
+      return typeEmployee;
     }
   }
 }

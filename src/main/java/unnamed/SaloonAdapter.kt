@@ -14,6 +14,11 @@ import android.view.ViewGroup
 import br.com.garreza.a4one.beauty.controller.client.MainClientActivity
 import br.com.garreza.a4one.beauty.controller.client.SaloonActivity
 import br.com.garreza.a4one.beauty.models.Saloon
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import java.util.Locale
 
 class SaloonAdapter(private val appContext: Context, private val list: List<Saloon>) : RecyclerView.Adapter<SaloonAdapter.SaloonViewHolder>() {
@@ -40,17 +45,17 @@ class SaloonAdapter(private val appContext: Context, private val list: List<Salo
         saloon.location?.let { holder.cityView.text = it.city }
 
         // A null or empty photo falls back to the default URL before any loading.
-        val url = if (!saloon.photo.isNullOrEmpty()) saloon.photo else ScheduleHelper.getDefaultPhotoUrl()
+        val url = if (!saloon.photo.isNullOrEmpty()) saloon.photo else ScheduleHelper.defaultPhotoUrl
 
         // Start progress
         holder.progressView.visibility = View.VISIBLE
         (holder.progressView.drawable as AnimationDrawable).start()
 
         // Custom image processor
-        val bundle = TransformOptions(FirstTransformation(), SecondTransformation(45, 0, SecondTransformation.Mode.ALL))
+        val bundle = MultiTransformation(CenterCrop(), RoundedCornersTransformation(45, 0, RoundedCornersTransformation.CornerType.ALL))
 
         // Load image
-        val target = ImageLoader.with(appContext).load(url).apply(requestOptionsOf(bundle)).into(holder.imageView)
+        val target = Glide.with(appContext).load(url).apply(RequestOptions.bitmapTransform(bundle)).into(holder.imageView)
 
         // Fall back to the default photo when loading the saloon's photo gave no target
         if (saloon.photo != null && target == null) {
@@ -59,9 +64,9 @@ class SaloonAdapter(private val appContext: Context, private val list: List<Salo
 
             // The same transformations as the first load, so the fallback image looks like the
             // others.
-            val fallbackBundle = TransformOptions(FirstTransformation(), SecondTransformation(45, 0, SecondTransformation.Mode.ALL))
+            val fallbackBundle = MultiTransformation(CenterCrop(), RoundedCornersTransformation(45, 0, RoundedCornersTransformation.CornerType.ALL))
 
-            ImageLoader.with(appContext).load(ScheduleHelper.getDefaultPhotoUrl()).apply(requestOptionsOf(fallbackBundle)).into(holder.imageView)
+            Glide.with(appContext).load(ScheduleHelper.defaultPhotoUrl).apply(RequestOptions.bitmapTransform(fallbackBundle)).into(holder.imageView)
         }
 
         // Bind click listener to handle displaying activity

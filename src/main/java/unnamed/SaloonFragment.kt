@@ -35,17 +35,16 @@ import br.com.garreza.a4one.beauty.models.Workload
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.firebase.auth.FirebaseAuth
-import unnamed.DataSnapshot
-import unnamed.DatabaseError
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import unnamed.ValueEventListener
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.storage.FirebaseStorage
 
 import de.hdodenhof.circleimageview.CircleImageView
 
 import kotlinx.android.synthetic.main.saloon_fragment.*
 
-import org.jetbrains.anko.sdk25.coroutines.onLongClick
 import org.jetbrains.anko.support.v4.alert
 
 import java.io.ByteArrayOutputStream
@@ -137,11 +136,11 @@ class SaloonFragment : Fragment() {
                 // This uses the field set by showSaloon, so the click does nothing until a saloon
                 // has been shown.
                 saloon?.let {
-                    if (it.getLocation() != null) {
+                    if (it.location != null) {
                         // The geo URI centres on lat,lng, and the q part drops a pin labelled with
                         // the name, e.g. "geo:-23.5,-46.6?q=-23.5,-46.6(Name)".
                         val intent = Intent(Intent.ACTION_VIEW,
-                                Uri.parse("geo:" + it.getLocation()?.getLat() + "," + it.getLocation()?.getLng() + "?q=" + it.getLocation()?.getLat() + "," + it.getLocation()?.getLng() + "(" + saloon?.getName() + ")"))
+                                Uri.parse("geo:" + it.location?.lat + "," + it.location?.lng + "?q=" + it.location?.lat + "," + it.location?.lng + "(" + saloon?.name + ")"))
                         startActivity(intent)
                     }
                 }
@@ -163,8 +162,8 @@ class SaloonFragment : Fragment() {
 
         add_employees.setOnClickListener {
             saloon?.let { s ->
-                s.getLevel()?.let {  l ->
-                    s.getEmployees()?.let { employees ->
+                s.level?.let {  l ->
+                    s.employees?.let { employees ->
                         when(l.toInt()) {
                             1 -> {
                                 if (employees.size >= 1) {
@@ -201,8 +200,8 @@ class SaloonFragment : Fragment() {
 
             // The screen opens only when the saloon has both a uid and an employee list.
             saloon?.let { s ->
-                s.getUid()?.let { uid ->
-                    s.getEmployees()?.let { employees ->
+                s.uid?.let { uid ->
+                    s.employees?.let { employees ->
                         val intent = Intent(context, AddEmployeesActivity::class.java)
                         intent.putExtra("uid", uid)
                         intent.putExtra("employees", employees)
@@ -214,12 +213,12 @@ class SaloonFragment : Fragment() {
     }
 
     private fun showSaloon(e: Saloon) {
-        e.getPhone()?.let {
+        e.phone?.let {
             phone.text = it
             phone.visibility = View.VISIBLE
         }
 
-        if (e.getLocation() != null && e.getLocation()?.getAddress() != null) {
+        if (e.location != null && e.location?.address != null) {
             show_on_map.visibility = View.VISIBLE
         }
 
@@ -227,21 +226,21 @@ class SaloonFragment : Fragment() {
         // employees are drawn, because their views read it too.
         saloon = e
 
-        e.getPhoto()?.let {
+        e.photo?.let {
             if (it.isNotEmpty()) {
                 Glide.with(this)
                         .load(it)
                         .apply(RequestOptions()
-                        .h())
+                        .centerCrop())
                         .into(photo_saloon)
             }
         }
 
-        e.getName()?.let {
+        e.name?.let {
             name.text = it
         }
 
-        val open = e.getOpen()
+        val open = e.open
 
         // A null or empty open-hours map hides the hours block entirely.
         open?.let {
@@ -255,9 +254,9 @@ class SaloonFragment : Fragment() {
             open_container.visibility = View.GONE
         }
 
-        e.getServices()?.let { showServices(it) }
+        e.services?.let { showServices(it) }
 
-        e.getEmployees()?.let {
+        e.employees?.let {
             // loadEmployees only appends views as reads arrive, so the old rows must be cleared
             // first.
             employees.removeAllViews()
@@ -272,7 +271,7 @@ class SaloonFragment : Fragment() {
             val service = entry.value
             val uid = entry.key
             // The service's uid is taken from its map key, not from the stored value.
-            service.setUid(uid)
+            service.uid = uid
             addServiceView(service)
         }
     }
@@ -289,7 +288,7 @@ class SaloonFragment : Fragment() {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // Uids with no matching user record are skipped silently.
                         dataSnapshot.getValue(User::class.java)?.let { employee ->
-                            employee.setUid(dataSnapshot.key)
+                            employee.uid = dataSnapshot.key
 
                             try {
                                 addEmployeeView(employee)
@@ -348,7 +347,7 @@ class SaloonFragment : Fragment() {
 
         workload?.let {
             // A missing morning start for today means closed.
-            if (it.getMorningStart() == null) {
+            if (it.morningStart == null) {
                 title_hour.visibility = View.GONE
                 schedule.text = "FECHADO AGORA"
                 return
@@ -357,8 +356,8 @@ class SaloonFragment : Fragment() {
             // Times are epoch milliseconds formatted in UTC, so they act as a time of day:
             // 32400000 → "09:00". The afternoon end is preferred, and the morning end is the
             // fallback. With a start but neither end, the code falls through to closed.
-            it.getMorningStart()?.toLong()?.let { startMorning ->
-                it.getAfternoonEnd()?.toLong()?.let { endAfternoon ->
+            it.morningStart?.toLong()?.let { startMorning ->
+                it.afternoonEnd?.toLong()?.let { endAfternoon ->
                     title_hour.visibility = View.VISIBLE
                     val simpleDateFormat = SimpleDateFormat("HH:mm", Locale("pt", "PT"))
                     simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
@@ -367,7 +366,7 @@ class SaloonFragment : Fragment() {
                     schedule.text = scheduleText
                     return
                 } ?: run {
-                    it.getMorningEnd()?.toLong()?.let { endMorning ->
+                    it.morningEnd?.toLong()?.let { endMorning ->
                         title_hour.visibility = View.VISIBLE
                         val simpleDateFormat = SimpleDateFormat("HH:mm", Locale("pt", "PT"))
                         simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
@@ -390,41 +389,41 @@ class SaloonFragment : Fragment() {
         val img = itemView.findViewById<CircleImageView>(R.id.img)
         val name = itemView.findViewById<AppCompatTextView>(R.id.name)
 
-        employee.getPhoto()?.let {
+        employee.photo?.let {
             Glide.with(this)
                     .load(it)
                     .apply(RequestOptions()
-                            .f())
+                            .dontAnimate())
                     .into(img)
         }
 
-        employee.getFirst_name()?.let {
+        employee.first_name?.let {
             name.text = ScheduleHelper.firstWord(it)
         }
 
         // Only the saloon admin can remove staff, and the admin's own row cannot be removed.
-        itemView.onLongClick {
+        itemView.bindLongClickHandler {
             FirebaseAuth.getInstance().currentUser?.let {
                 it.uid?.let { currUserId ->
                     saloon?.let { s ->
-                        if (s.getAdmin().equals(currUserId)) {
-                            if (s.getAdmin().equals(employee.getUid())) {
+                        if (s.admin.equals(currUserId)) {
+                            if (s.admin.equals(employee.uid)) {
                                 Snackbar.make(itemView, "Você não pode remover você mesmo", Snackbar.LENGTH_SHORT).show()
                                 return@let
                             }
 
-                            val message = "Deseja remover o usuário ${employee.getFirst_name()} ?"
+                            val message = "Deseja remover o usuário ${employee.first_name} ?"
 
                             alert(message) {
                                 positiveButton(android.R.string.yes) {
                                     database?.let { db ->
-                                        s.getEmployees()?.remove(employee.getUid())
+                                        s.employees?.remove(employee.uid)
 
-                                        s.getUid()?.let { saloonUid ->
+                                        s.uid?.let { saloonUid ->
                                             db.child("saloons")
                                                     .child(saloonUid)
                                                     .child("employees")
-                                                    .setValue(s.getEmployees())
+                                                    .setValue(s.employees)
                                                     .addOnCompleteListener { task ->
                                                         if (task.isSuccessful) {
                                                             itemView.visibility = View.GONE
@@ -458,8 +457,8 @@ class SaloonFragment : Fragment() {
         val df = DecimalFormat("#.##")
         df.minimumFractionDigits = 2
 
-        name.text = service.getName()
-        price.text = "R$ ${df.format(service.getPrice())}"
+        name.text = service.name
+        price.text = "R$ ${df.format(service.price)}"
 
         itemView.setOnClickListener {
             // Shared-element transitions need API 21. The started activity must give its matching
@@ -530,7 +529,7 @@ class SaloonFragment : Fragment() {
                         .into(photo_saloon)
 
                 saloon?.let { s ->
-                    s.getUid()?.let { uid ->
+                    s.uid?.let { uid ->
                         uploadPhotoToStorage(uid, uri)
                         photo_saloon.visibility = View.VISIBLE
                     }

@@ -12,6 +12,9 @@ import android.graphics.Color
 import android.location.Location
 import android.os.Build
 import android.os.Bundle
+import android.support.v4.app.ActivityCompat
+import android.support.v4.app.Fragment
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.GridLayoutManager
 import android.text.Editable
 import android.text.TextWatcher
@@ -23,7 +26,14 @@ import br.com.garreza.a4one.beauty.controller.client.MainClientActivity
 import br.com.garreza.a4one.beauty.controller.client.RangeActivity
 import br.com.garreza.a4one.beauty.models.Saloon
 
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+
 import kotlinx.android.synthetic.main.fragment_saloons.*
+
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.textColorResource
 
 import java.util.ArrayList
 import java.util.Collections
@@ -33,7 +43,7 @@ import java.util.Locale
  * Grid of saloons that can be ordered by distance from the device, narrowed to a radius chosen in
  * RangeActivity, and filtered by the search box.
  */
-class SaloonListFragment : BaseFragment() {
+class SaloonListFragment : Fragment() {
   private val permissionRequestCode = 200
   private val locationRequestCode = 201
   private var adapter: SaloonAdapter? = null
@@ -48,21 +58,21 @@ class SaloonListFragment : BaseFragment() {
     if (!checkLocationPermission()) return
 
     activity?.let {
-      val locationProvider = LocationProvider.getFusedLocationProviderClient(it)
+      val locationProvider = LocationServices.getFusedLocationProviderClient(it)
 
       // The whole listener chain is the condition. The list is rendered here only when there is no
       // provider or the chain yields null; otherwise the success or failure callback renders it.
       if (locationProvider == null ||
-              locationProvider.getLastLocation().addOnSuccessListener(object : LocationSuccessListener<Location?> {
+              locationProvider.getLastLocation().addOnSuccessListener(object : OnSuccessListener<Location?> {
                 override fun onSuccess(location: Location?) {
-                  // Each successful location fix flips the stored nearby flag.
-                  PreferencesHelper.putBoolean2(context, PreferencesHelper.nearbyKey, !PreferencesHelper.getBoolean2(context, PreferencesHelper.nearbyKey))
+                  // Each successful location fix shows every saloon by distance, so the stored nearby flag is reset.
+                  PreferencesHelper.putBoolean2(context, PreferencesHelper.nearbyKey, false)
                   location?.let { calculateDistances(it) }
                   // Runs after the distances are set, using Saloon's own Comparable ordering.
                   Collections.sort(saloons)
                   renderSaloons(saloons, true)
                 }
-              }).addOnFailureListener(object : LocationFailureListener {
+              }).addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(exception: Exception) {
                   renderSaloons(saloons, true)
                 }
@@ -112,7 +122,7 @@ class SaloonListFragment : BaseFragment() {
       }
 
       renderSaloons(filteredSaloons, true)
-    }
+    } else if (requestCode == locationRequestCode) renderSaloons(saloons, true)
   }
 
   /**
@@ -134,8 +144,8 @@ class SaloonListFragment : BaseFragment() {
       // opens RangeActivity, whose result arrives in onActivityResult.
       PreferencesHelper.putBoolean2(context, PreferencesHelper.nearbyKey, !PreferencesHelper.getBoolean2(context, PreferencesHelper.nearbyKey))
       if (PreferencesHelper.getBoolean2(context, PreferencesHelper.nearbyKey)) {
-        TextColorUtils.setTextColorResource(nearby, R.color.white)
-        ImagePlaceholders.setBackgroundResource(nearby, R.drawable.ic_gps_wheat_24dp)
+        nearby.textColorResource = R.color.white
+        nearby.backgroundResource = R.drawable.ic_gps_wheat_24dp
         grid_Layout.visibility = View.GONE
         no_saloons.visibility = View.GONE
         loading.visibility = View.VISIBLE
@@ -146,8 +156,8 @@ class SaloonListFragment : BaseFragment() {
           it.overridePendingTransition(R.anim.anim_in, R.anim.anim_out)
         }
       } else {
-        TextColorUtils.setTextColorResource(nearby, R.color.materialPinkA100)
-        ImagePlaceholders.setBackgroundResource(nearby, R.drawable.ic_gps_pink)
+        nearby.textColorResource = R.color.materialPinkA100
+        nearby.backgroundResource = R.drawable.ic_gps_pink
         renderSaloons(saloons, true)
       }
     })
@@ -191,10 +201,10 @@ class SaloonListFragment : BaseFragment() {
    */
   fun checkLocationPermission(): Boolean {
     if(context != null && activity != null){
-      val permissionCheck = SelfPermissionChecker.checkSelfPermission(context as Context, Manifest.permission.ACCESS_FINE_LOCATION)
+      val permissionCheck = ContextCompat.checkSelfPermission(context as Context, Manifest.permission.ACCESS_FINE_LOCATION)
 
       if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-        if (ActivityPermissionHelper.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.ACCESS_FINE_LOCATION))
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.ACCESS_FINE_LOCATION))
           AlertDialog.Builder(context as Context)
                   .setTitle("Permissão")
                   .setMessage("O Beauty gostaria de ter acesso a sua localização")
@@ -218,7 +228,7 @@ class SaloonListFragment : BaseFragment() {
     if (requestCode == permissionRequestCode) {
       // An empty result array means the request was interrupted.
       if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        context?.let { LocationProvider.getFusedLocationProviderClient(it).getLastLocation()?.addOnSuccessListener(object : LocationSuccessListener<Location?> {
+        context?.let { LocationServices.getFusedLocationProviderClient(it).getLastLocation()?.addOnSuccessListener(object : OnSuccessListener<Location?> {
           override fun onSuccess(location: Location?) {
             location?.let { calculateDistances(it) }
             Collections.sort(saloons)

@@ -12,7 +12,6 @@ import br.com.garreza.a4one.beauty.models.Schedule
 import com.bumptech.glide.Glide
 import de.hdodenhof.circleimageview.CircleImageView
 import org.jetbrains.anko.imageResource
-import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.textColorResource
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -97,7 +96,7 @@ class ScheduleAdapter2(private val mContext: Context, private val list:ArrayList
             // The extra keys and the type flag are what the details screen gets. time and
             // create_time are only added when non-null, and create_time travels under the key
             // "date".
-            holder.itemView.onClick{
+            holder.itemView.bindClickHandler{
                 val intent = Intent(mContext,ScheduleDetailsActivity::class.java)
                 intent.putExtra("uid",schedule.uid)
                 schedule.time?.let {

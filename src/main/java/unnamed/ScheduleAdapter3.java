@@ -15,6 +15,11 @@ import br.com.garreza.a4one.beauty.models.Client;
 import br.com.garreza.a4one.beauty.models.Schedule;
 import br.com.garreza.a4one.beauty.models.Service;
 
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.FirebaseDatabase;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
@@ -23,6 +28,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
 
 /**
  * Adapter for the schedules awaiting an answer. It shares the caller's list and removes items from
@@ -111,18 +118,18 @@ public final class ScheduleAdapter3 extends RecyclerView.Adapter {
                     // The placeholder path sets a non-null result, so the fallback below does not
                     // run twice.
                     if (photo.length() != 0) {
-                        result = ImageLoader.with(mContext).load(photo).into((ImageView)holder.getPhotoEmployeeView());
+                        result = Glide.with(mContext).load(photo).into((ImageView)holder.getPhotoEmployeeView());
                     } else {
-                        ButtonBackgroundHelper.setImageResource((ImageView)holder.getPhotoEmployeeView(), 2131165371);
-                        result = UnitValue.INSTANCE;
+                        holder.getPhotoEmployeeView().setImageResource(2131165371);
+                        result = Unit.INSTANCE;
                     }
                     // Falls back to the placeholder image when nothing was loaded.
                     if (result == null) {
-                        ButtonBackgroundHelper.setImageResource((ImageView)holder.getPhotoEmployeeView(), 2131165371);
+                        holder.getPhotoEmployeeView().setImageResource(2131165371);
                     }
                 } else {
                     // A null photo gets the same placeholder as an empty one.
-                    ButtonBackgroundHelper.setImageResource((ImageView)holder.getPhotoEmployeeView(), 2131165371);
+                    holder.getPhotoEmployeeView().setImageResource(2131165371);
                 }
             }
             holder.getAcceptButton().setOnClickListener(new View.OnClickListener() {
@@ -136,12 +143,12 @@ public final class ScheduleAdapter3 extends RecyclerView.Adapter {
                         // included in the update.
                         Map<String, Object> childUpdates = new HashMap<>();
                         childUpdates.put("status", ScheduleStatus.INSTANCE.getAccepted());
-                        FirebaseDatabaseProvider.getInstance().getReference().child("schedules").child(uid).updateChildren(childUpdates).addOnCompleteListener(new CompleteListener<Void>() {
+                        FirebaseDatabase.getInstance().getReference().child("schedules").child(uid).updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
 
                             @Override
-                            public void onComplete(LocationTask<Void> task) {
+                            public void onComplete(Task<Void> task) {
                                 if (task.isSuccessful()) {
-                                    Toast toast = Toast.makeText(mContext, (CharSequence)"Recusado com sucesso", 0);
+                                    Toast toast = Toast.makeText(mContext, (CharSequence)"Aceito com sucesso", 0);
                                     toast.show();
                                     // Removal is by object equality from the shared list, then the
                                     // whole list is redrawn. On failure the list is left as it
@@ -166,9 +173,9 @@ public final class ScheduleAdapter3 extends RecyclerView.Adapter {
                     if (uid != null) {
                         Map<String, Object> childUpdates = new HashMap<>();
                         childUpdates.put("status", ScheduleStatus.INSTANCE.getRefused());
-                        FirebaseDatabaseProvider.getInstance().getReference().child("schedules").child(uid).updateChildren(childUpdates).addOnCompleteListener(new CompleteListener<Void>() {
+                        FirebaseDatabase.getInstance().getReference().child("schedules").child(uid).updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(LocationTask<Void> task) {
+                            public void onComplete(Task<Void> task) {
                                 Toast toast;
                                 if (task.isSuccessful()) {
                                     toast = Toast.makeText(mContext, (CharSequence)"Recusado com sucesso", 0);

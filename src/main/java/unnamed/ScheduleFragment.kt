@@ -23,10 +23,10 @@ import br.com.garreza.a4one.beauty.controller.user.MainSaloonActivity
 import br.com.garreza.a4one.beauty.models.Schedule
 
 import com.google.firebase.auth.FirebaseAuth
-import unnamed.DataSnapshot
-import unnamed.DatabaseError
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import unnamed.ValueEventListener
+import com.google.firebase.database.ValueEventListener
 
 import java.util.Calendar
 import java.util.Collections
@@ -46,6 +46,8 @@ class ScheduleFragment : Fragment() {
     private var adapter: AgendaAdapter? = null
     private var selectedDate: Date? = null
     private var onlyMine = true
+
+    private fun requireView(): View = view!! // support-fragment 28.0.0 has no Fragment.requireView()
 
     /**
      * Every database change rebuilds the whole list: only ACTIVE schedules are kept, and each one
@@ -133,7 +135,7 @@ class ScheduleFragment : Fragment() {
         requireView().findViewById<FloatingActionButton>(R.id.add_schedule).setOnClickListener(object : View.OnClickListener {
             // Tapping does nothing while the activity has no user. The saloon extra is optional.
             override fun onClick(view: View) {
-                (context as MainSaloonActivity).user?.let { user ->
+                (context as MainSaloonActivity).loggedUser?.let { user ->
                     val intent = Intent(context, AddScheduleUserActivity::class.java)
                     intent.putExtra("user", user)
                     (context as MainSaloonActivity).saloon?.let { saloon ->
@@ -148,14 +150,13 @@ class ScheduleFragment : Fragment() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 if (tab.text.toString() == "Meus") {
                     onlyMine = true
-                    // Without a picked date, switching tabs only stores the mode. The next data
-                    // change applies it to today.
-                    selectedDate?.let {
+                    // Without a picked date, today is filtered again.
+                    (selectedDate ?: Date()).let {
                         filterSchedules(it)
                     }
                 } else {
                     onlyMine = false
-                    selectedDate?.let {
+                    (selectedDate ?: Date()).let {
                         filterSchedules(it)
                     }
                 }

@@ -25,7 +25,7 @@ object ScheduleHelper {
     /**
      * Returned unchanged through defaultPhotoUrl.
      */
-    private val DEFAULT_PHOTO_URL = "https://firebasestorage.googleapis.com/v0/b/sample-bucket.example/o/saloons%2Fdefault.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN"
+    private val DEFAULT_PHOTO_URL = "android.resource://br.com.garreza.a4one.beauty/drawable/default_saloon"
     /**
      * 24 × 60 × 60 × 1000; working-hour offsets and durations below are in the same milliseconds.
      */
@@ -84,7 +84,7 @@ object ScheduleHelper {
     fun buildDialog(context: Context?, title: String, message: String): DialogInterface? {
         return context?.alert {
             val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            layoutInflater.inflate(R.layout.alert_settings, null)
+            customView = layoutInflater.inflate(R.layout.alert_settings, null)
         }?.show()
     }
 

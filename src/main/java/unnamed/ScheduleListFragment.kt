@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.ContentValues.TAG
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.util.Log
 import android.view.LayoutInflater
@@ -12,6 +13,10 @@ import br.com.garreza.a4one.beauty.controller.client.MainClientActivity
 import br.com.garreza.a4one.beauty.models.Schedule
 
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 
 import kotlinx.android.synthetic.main.fragment_schedule_list.*
 
@@ -21,9 +26,9 @@ import java.util.Date
 /**
  * Lists the signed-in client's upcoming schedules, ordered by time.
  */
-class ScheduleListFragment : BaseFragment() {
+class ScheduleListFragment : Fragment() {
 
-  private val databaseReference = FirebaseDatabaseProvider.getInstance().getReference()
+  private val databaseReference = FirebaseDatabase.getInstance().getReference()
   private var adapter: ScheduleAdapter2? = null
   private val schedules = arrayListOf<Schedule>()
 
@@ -47,6 +52,7 @@ class ScheduleListFragment : BaseFragment() {
     if (databaseReference != null) {
       val scheduleListener = object : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
+          schedules.clear()
           for (postSnapshot in dataSnapshot.getChildren()) {
             val schedule = postSnapshot.getValue(Schedule::class.java)
 
@@ -81,7 +87,7 @@ class ScheduleListFragment : BaseFragment() {
       FirebaseAuth.getInstance().currentUser?.let {
         // Matches schedules whose client/uid equals the user's uid. With no signed-in user nothing
         // is queried and loading stays visible.
-        databaseReference.child("schedules").orderByChild("client/uid").equalTo(it.uid).addEventListener(scheduleListener)
+        databaseReference.child("schedules").orderByChild("client/uid").equalTo(it.uid).addValueEventListener(scheduleListener)
       }
     }
   }

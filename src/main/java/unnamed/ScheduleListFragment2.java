@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -14,6 +15,12 @@ import android.widget.RelativeLayout;
 import br.com.garreza.a4one.beauty.models.Schedule;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,8 +32,8 @@ import java.util.HashMap;
  * Lists the signed-in user's future pending schedules and shows an empty-state view when there are
  * none.
  */
-public final class ScheduleListFragment2 extends BaseFragment {
-    private final DbReference database = FirebaseDatabaseProvider.getInstance().getReference();
+public final class ScheduleListFragment2 extends Fragment {
+    private final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
     private ScheduleAdapter3 adapter;
     private final ArrayList<Schedule> schedules = new ArrayList<>();
     private final ScheduleValueListener valueListener = new ScheduleValueListener();
@@ -34,12 +41,14 @@ public final class ScheduleListFragment2 extends BaseFragment {
     private HashMap<Integer, View> _$_findViewCache;
 
     // Keeps only future schedules that are still pending.
-    private class ScheduleValueListener implements DbValueListener {
+    private class ScheduleValueListener implements ValueEventListener {
 
         @Override
-        public void onDataChange(DbSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             Schedule schedule;
-            for (DbSnapshot child : dataSnapshot.getChildren()) {
+            // Each call brings the whole result again, so the list is refilled from empty.
+            schedules.clear();
+            for (DataSnapshot child : dataSnapshot.getChildren()) {
                 schedule = (Schedule) child.getValue(Schedule.class);
                 if (schedule != null) {
                     // The snapshot key becomes the uid that the adapter's accept and refuse use to
@@ -57,7 +66,7 @@ public final class ScheduleListFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onCancelled(DbError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
             Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
         }
 
@@ -84,10 +93,10 @@ public final class ScheduleListFragment2 extends BaseFragment {
         // Clears the list before registering the listener, which adds its matches to this same
         // list.
         this.schedules.clear();
-        DbReference databaseReference = this.database;
+        DatabaseReference databaseReference = this.database;
         if (databaseReference != null) {
             // With no signed-in user or no uid, no listener is added and setupList never runs.
-            AuthUser authUser = FirebaseAuth.getInstance().a();
+            FirebaseUser authUser = FirebaseAuth.getInstance().getCurrentUser();
             if (authUser != null) {
                 String uid = authUser.getUid();
                 if (uid != null) {
@@ -96,6 +105,13 @@ public final class ScheduleListFragment2 extends BaseFragment {
             }
         }
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume adds the listener again, so it is removed here to keep a single registration.
+        this.database.child("schedules").removeEventListener(this.valueListener);
     }
 
     private final void setupList() {

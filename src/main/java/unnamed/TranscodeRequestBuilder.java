@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.TransitionOptions;
+
 /**
  * Adds no members. It only fixes the self type of RequestBuilderBase.
  */
 public final class TranscodeRequestBuilder<TranscodeType>
-  extends RequestBuilderBase<TranscodeRequestBuilder<TranscodeType>, TranscodeType>
+  extends TransitionOptions<TranscodeRequestBuilder<TranscodeType>, TranscodeType>
 {}

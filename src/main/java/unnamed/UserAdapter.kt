@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import br.com.garreza.a4one.beauty.models.User
+import com.bumptech.glide.Glide
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
@@ -31,7 +32,7 @@ class UserAdapter(private var context: Context, private var list: ArrayList<User
 
         // A null or empty photo both get the gradient placeholder; only a non-empty value is
         // loaded.
-        user.photo?.let { if (it.isNotEmpty()) ImageLoader.with(context).load(user.photo).into(photo) else photo.applyPlaceholder(R.drawable.gradient_logo) } ?: photo.applyPlaceholder(R.drawable.gradient_logo)
+        user.photo?.let { if (it.isNotEmpty()) Glide.with(context).load(user.photo).into(photo) else photo.setImageResource(R.drawable.gradient_logo) } ?: photo.setImageResource(R.drawable.gradient_logo)
 
         name.text = user.first_name
 

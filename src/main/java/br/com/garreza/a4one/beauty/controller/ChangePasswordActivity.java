@@ -11,18 +11,18 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.HashMap;
 
-import unnamed.AuthUser;
-import unnamed.BaseActivity;
-import unnamed.CompletionListener;
-import unnamed.EmailCredentials;
-import unnamed.PendingTask;
+import com.google.firebase.auth.FirebaseUser;
+import android.support.v7.app.AppCompatActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.android.gms.tasks.Task;
 import unnamed.R;
-import unnamed.StringExtensions;
+import kotlin.text.StringsKt;
 
 /**
  * Lets the signed-in user change their password after confirming the current one.
  */
-public final class ChangePasswordActivity extends BaseActivity {
+public final class ChangePasswordActivity extends AppCompatActivity {
     private HashMap views;
 
     @Override
@@ -45,15 +45,15 @@ public final class ChangePasswordActivity extends BaseActivity {
                 String message;
                 // Each check that fails shows a snackbar anchored to the field in question and
                 // sends nothing.
-                if (StringExtensions.isBlank((CharSequence)password)) {
+                if (StringsKt.isBlank((CharSequence)password)) {
                     message = "Digite sua senha atual";
                     AppCompatEditText passwordField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.password);
                     Snackbar.make((View)passwordField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
-                } else if (StringExtensions.isBlank((CharSequence)newPassword)) {
+                } else if (StringsKt.isBlank((CharSequence)newPassword)) {
                     message = "Digite uma nova senha";
                     AppCompatEditText newPasswordField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.new_password);
                     Snackbar.make((View)newPasswordField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
-                } else if (StringExtensions.isBlank((CharSequence)confirmationPassword)) {
+                } else if (StringsKt.isBlank((CharSequence)confirmationPassword)) {
                     message = "Digite a confirmação de senha";
                     AppCompatEditText confirmationField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.confirmation_password);
                     Snackbar.make((View)confirmationField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
@@ -65,21 +65,21 @@ public final class ChangePasswordActivity extends BaseActivity {
                     ((RelativeLayout)ChangePasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
                     // Reauthentication needs the account email, so the flow goes on only when both
                     // the user and the email are present.
-                    final AuthUser user = FirebaseAuth.getInstance().getCurrentUser();
+                    final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
                         String email = user.getEmail();
                         if (email != null) {
                             // The current password must be confirmed before it can be changed
-                            user.reauthenticate(EmailCredentials.getCredential(email, password)).addCompletionListener(new CompletionListener<Void>() {
+                            user.reauthenticate(EmailAuthProvider.getCredential(email, password)).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public final void onComplete(PendingTask<Void> taskReauthenticate) {
+                                public final void onComplete(Task<Void> taskReauthenticate) {
                                     // The password is updated only after reauthentication
                                     // succeeds. A failure here is reported as a wrong current
                                     // password.
                                     if (taskReauthenticate.isSuccessful()) {
-                                        CompletionListener<Void> updateListener = new CompletionListener<Void>() {
+                                        OnCompleteListener<Void> updateListener = new OnCompleteListener<Void>() {
                                             @Override
-                                            public final void onComplete(PendingTask<Void> task) {
+                                            public final void onComplete(Task<Void> task) {
                                                 // On success the screen finishes, so the overlay is
                                                 // left as it is. On failure it is hidden so the form
                                                 // can be sent again.
@@ -99,7 +99,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                                         };
                                         // newPassword is final so these nested listeners can read
                                         // it.
-                                        user.updatePassword(newPassword).addCompletionListener(updateListener);
+                                        user.updatePassword(newPassword).addOnCompleteListener(updateListener);
                                     } else {
                                         String errorMessage = "Senha incorreta";
                                         ((RelativeLayout)ChangePasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.GONE);

@@ -22,17 +22,17 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
-import unnamed.DataSnapshot
-import unnamed.DatabaseError
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import unnamed.ValueEventListener
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.iid.FirebaseInstanceId
-import unnamed.BaseActivity
-import unnamed.InvalidCredentialsException
+import android.support.v7.app.AppCompatActivity
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import unnamed.PreferencesHelper
-import unnamed.UserCollisionException
+import com.google.firebase.auth.FirebaseAuthUserCollisionException
 
-class EnterActivity : BaseActivity() {
+class EnterActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,12 +114,12 @@ class EnterActivity : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
 
                 when (task.exception) {
-                    is InvalidCredentialsException -> Snackbar.make(
+                    is FirebaseAuthInvalidCredentialsException -> Snackbar.make(
                         findViewById(R.id.email),
                         "Usuário e/ou senha incorretos",
                         Snackbar.LENGTH_SHORT
                     ).show()
-                    is UserCollisionException -> Snackbar.make(
+                    is FirebaseAuthUserCollisionException -> Snackbar.make(
                         findViewById(R.id.email),
                         "Usuário já se encontra logado",
                         Snackbar.LENGTH_SHORT

@@ -12,17 +12,17 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.HashMap;
 
-import unnamed.BaseActivity;
-import unnamed.CompletionListener;
-import unnamed.InvalidEmailException;
-import unnamed.PendingTask;
+import android.support.v7.app.AppCompatActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.android.gms.tasks.Task;
 import unnamed.R;
-import unnamed.StringExtensions;
+import kotlin.text.StringsKt;
 
 /**
  * Sends a password-reset email to the address typed in.
  */
-public final class ForgetPasswordActivity extends BaseActivity {
+public final class ForgetPasswordActivity extends AppCompatActivity {
     private HashMap views;
 
     @Override
@@ -47,15 +47,15 @@ public final class ForgetPasswordActivity extends BaseActivity {
             public final void onClick(View it) {
                 String email = ((AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email)).getText().toString();
                 // A blank address is rejected here, with no call to FirebaseAuth.
-                if (StringExtensions.isBlank((CharSequence)email)) {
+                if (StringsKt.isBlank((CharSequence)email)) {
                     String message = "Digite seu email cadastrado";
                     AppCompatEditText emailField = (AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email);
                     Snackbar.make((View)emailField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
                 } else {
                     ((RelativeLayout)ForgetPasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
-                    FirebaseAuth.getInstance().sendPasswordResetEmail(email).addCompletionListener(new CompletionListener<Void>() {
+                    FirebaseAuth.getInstance().sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public final void onComplete(PendingTask<Void> task) {
+                        public final void onComplete(Task<Void> task) {
                             ((RelativeLayout)ForgetPasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.GONE);
                             String message;
                             AppCompatEditText emailField;
@@ -67,11 +67,11 @@ public final class ForgetPasswordActivity extends BaseActivity {
                             } else {
                                 // Rethrown to pick the message by exception type; a missing exception ends in the generic one
                                 try {
-                                    // Keep the InvalidEmailException catch first. The general
+                                    // Keep the FirebaseAuthInvalidUserException catch first. The general
                                     // Exception catch below takes every other failure.
                                     Exception exception = task.getException();
                                     throw exception;
-                                } catch (InvalidEmailException invalidEmail) {
+                                } catch (FirebaseAuthInvalidUserException invalidEmail) {
                                     message = "E-mail inválido ou incorreto";
                                     emailField = (AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email);
                                     Snackbar.make((View)emailField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();

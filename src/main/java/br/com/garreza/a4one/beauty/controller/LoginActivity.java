@@ -8,14 +8,14 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.R;
 
 /**
  * Entry screen with sign-in and registration. Neither button finishes it, so it stays beneath the
  * screen it opens.
  */
-public final class LoginActivity extends BaseActivity {
+public final class LoginActivity extends AppCompatActivity {
     private HashMap views;
 
     @Override

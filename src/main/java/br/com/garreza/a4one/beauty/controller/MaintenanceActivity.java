@@ -11,14 +11,14 @@ import br.com.garreza.a4one.beauty.controller.user.SchedulesUserActivity;
 
 import java.util.HashMap;
 
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.PreferencesHelper;
 import unnamed.R;
 
 /**
  * Maintenance screen. It keeps a shortcut to the user's schedules when a user type is stored.
  */
-public final class MaintenanceActivity extends BaseActivity {
+public final class MaintenanceActivity extends AppCompatActivity {
     private HashMap views;
 
     @Override

@@ -12,13 +12,13 @@ import br.com.garreza.a4one.beauty.controller.client.RegisterActivity;
 
 import java.util.HashMap;
 
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.R;
 
 /**
  * Offers client registration inside the app or the saloon option on the web.
  */
-public final class SelectActivity extends BaseActivity {
+public final class SelectActivity extends AppCompatActivity {
     private HashMap views;
 
     @Override

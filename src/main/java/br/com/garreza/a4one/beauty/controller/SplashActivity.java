@@ -21,21 +21,21 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.TimeZone;
 
-import unnamed.AuthUser;
-import unnamed.BaseActivity;
-import unnamed.Database;
-import unnamed.DbError;
-import unnamed.DbReference;
+import com.google.firebase.auth.FirebaseUser;
+import android.support.v7.app.AppCompatActivity;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import unnamed.PreferencesHelper;
-import unnamed.Snapshot;
-import unnamed.StringExtensions;
-import unnamed.ValueListener;
+import com.google.firebase.database.DataSnapshot;
+import kotlin.text.StringsKt;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Startup gate. It checks the time settings, then the remote app record, then routes by sign-in
  * state and user type.
  */
-public final class SplashActivity extends BaseActivity {
+public final class SplashActivity extends AppCompatActivity {
     private final FirebaseAuth auth = FirebaseAuth.getInstance();
 
     @Override
@@ -59,9 +59,9 @@ public final class SplashActivity extends BaseActivity {
                     this.getWindow().setStatusBarColor(-16777216);
                 }
 
-                ValueListener listener = new ValueListener() {
+                ValueEventListener listener = new ValueEventListener() {
                     @Override
-                    public void onDataChange(Snapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         // The record may be missing. post is then null and both flags count as
                         // off.
                         Android post = dataSnapshot.getValue(Android.class);
@@ -87,7 +87,7 @@ public final class SplashActivity extends BaseActivity {
                             }
                             // While force is on, the maintenance flag is never read. Any version
                             // that does not match goes to VersionActivity.
-                            if (StringExtensions.equalsWithDefaults(post.getVersion(), actualVersion, false, 2, null)) {
+                            if (StringsKt.equals(post.getVersion(), actualVersion, false)) {
                                 handler = new Handler();
                                 Runnable task = new Runnable() {
                                     @Override
@@ -129,15 +129,15 @@ public final class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCancelled(DbError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         // Only a warning is logged, and no route is taken.
                         Log.w("VERSION", "loadPost:onCancelled", (Throwable) databaseError.toException());
                     }
                 };
                 // Reads the Android record under app/android, which holds force, version and
                 // in_maintenance.
-                DbReference reference = Database.getInstance().getReference().child("app").child("android");
-                reference.addValueListener(listener);
+                DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("app").child("android");
+                reference.addListenerForSingleValueEvent(listener);
             }
         } else {
             Intent intent = new Intent(context, TimeZoneActivity.class);
@@ -177,7 +177,7 @@ public final class SplashActivity extends BaseActivity {
      * neither matches.
      */
     private final void routeByAuthState() {
-        AuthUser currentUser = this.auth.getCurrentUser();
+        FirebaseUser currentUser = this.auth.getCurrentUser();
         if(currentUser != null) {
             String uid = currentUser.getUid();
             this.querySaloonsByUid(uid);
@@ -191,16 +191,16 @@ public final class SplashActivity extends BaseActivity {
     private final void querySaloonsByUid(final String uid) {
         // Scans the whole saloons node in order. The first saloon that has uid as admin or lists
         // it among its employees wins.
-        ValueListener listener = new ValueListener() {
+        ValueEventListener listener = new ValueEventListener() {
             @Override
-            public void onDataChange(Snapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 Iterator iterator = dataSnapshot.getChildren().iterator();
 
                 while(iterator.hasNext()) {
-                    Snapshot child = (Snapshot)iterator.next();
+                    DataSnapshot child = (DataSnapshot)iterator.next();
                     Saloon saloon = child.getValue(Saloon.class);
                     if(saloon != null) {
-                        if(StringExtensions.equalsWithDefaults(saloon.getAdmin(), uid, false, 2, null)) {
+                        if(StringsKt.equals(saloon.getAdmin(), uid, false)) {
                             // The stored user type is what MaintenanceActivity reads later.
                             PreferencesHelper.Companion.putInt((Context)SplashActivity.this, PreferencesHelper.Companion.getUserTypeKey(), PreferencesHelper.Companion.getSaloonUserType());
                             // The saloon's node key goes to the main screen as saloon_uid.
@@ -222,27 +222,27 @@ public final class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelled(DbError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log.w("ContentValues", "loadPost:onCancelled", (Throwable)databaseError.toException());
             }
 
         };
-        Database.getInstance().getReference().child("saloons").addValueListener(listener);
+        FirebaseDatabase.getInstance().getReference().child("saloons").addListenerForSingleValueEvent(listener);
     }
 
     private final void routeClientLookup(final String uid) {
-        ValueListener listener = new ValueListener() {
+        ValueEventListener listener = new ValueEventListener() {
             @Override
-            public void onDataChange(Snapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 Iterator iterator = dataSnapshot.getChildren().iterator();
 
                 while(iterator.hasNext()) {
-                    Snapshot child = (Snapshot)iterator.next();
+                    DataSnapshot child = (DataSnapshot)iterator.next();
                     Client client = child.getValue(Client.class);
 
                     // A client matches when its node key equals uid, not by a field inside the
                     // record.
-                    if(client != null && StringExtensions.equalsWithDefaults(child.getKey(), uid, false, 2, null)) {
+                    if(client != null && StringsKt.equals(child.getKey(), uid, false)) {
                         PreferencesHelper.Companion.putInt((Context)SplashActivity.this, PreferencesHelper.Companion.getUserTypeKey(), PreferencesHelper.Companion.getClientUserType());
                         SplashActivity.this.openClientMain();
                         return;
@@ -254,11 +254,11 @@ public final class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelled(DbError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log.w("ContentValues", "loadPost:onCancelled", (Throwable)databaseError.toException());
             }
         };
-        Database.getInstance().getReference().child("clients").addValueListener(listener);
+        FirebaseDatabase.getInstance().getReference().child("clients").addListenerForSingleValueEvent(listener);
     }
 
     /**

@@ -8,14 +8,14 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.R;
 
 /**
  * Screen shown when automatic time is off or the offset is not UTC-03:00. It sends the user to the
  * system date settings.
  */
-public final class TimeZoneActivity extends BaseActivity {
+public final class TimeZoneActivity extends AppCompatActivity {
     private HashMap views;
 
     @Override

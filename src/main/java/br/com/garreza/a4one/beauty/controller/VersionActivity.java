@@ -10,13 +10,13 @@ import android.view.View;
 import java.util.HashMap;
 
 import unnamed.R;
-import unnamed.kf;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Screen with a button that opens this app's page in the Play Store
  */
 public final class VersionActivity
-        extends kf {
+        extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -3,7 +3,7 @@ package br.com.garreza.a4one.beauty.models
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.NullCastException
+import kotlin.TypeCastException
 
 /**
  * Sorted by distance. Distance and dayoffs are never parceled, so both are null after a round
@@ -52,7 +52,7 @@ class Saloon() : Parcelable, Comparable<Saloon> {
             level = parcel.readInt()
             phone = parcel.readString()
             only_employees = parcel.readInt()
-        } catch (e: NullCastException) {
+        } catch (e: TypeCastException) {
             // A missing value stops reading; the remaining fields stay unset.
         }
     }

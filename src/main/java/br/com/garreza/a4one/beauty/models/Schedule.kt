@@ -40,7 +40,7 @@ class Schedule() : Parcelable, Comparable<Schedule> {
         } else if(this.time!! > other.time!!) {
             1
         } else {
-            if(other.service?.duration == 0) 1 else -1
+            if(other.service?.duration == 0L) 1 else -1
         }
     }
 

@@ -34,26 +34,25 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-import unnamed.DataSnapshot
-import unnamed.DatabaseError
-import unnamed.DatabaseReference
-import unnamed.FirebaseDatabaseProvider
-import unnamed.ValueEventListener
-import unnamed.ImagePlaceholders
-import unnamed.ImageOptions
-import unnamed.LocationTask
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.gms.tasks.Task
 import unnamed.ScheduleAdapter
-import unnamed.AppSchedulers
+import unnamed.DatabaseKeys
 import unnamed.NotificationScheduler
 import unnamed.ScheduleHelper
 import unnamed.ScheduleStatus
-import unnamed.ImageLoader
-import unnamed.HostActivity
+import com.bumptech.glide.Glide
+import android.support.v7.app.AppCompatActivity
 import unnamed.R
-import unnamed.TaskCompleteListener
+import com.google.android.gms.tasks.OnCompleteListener
 
-class AddScheduleClientActivity : HostActivity() {
-    private val database = FirebaseDatabaseProvider.getInstance().getReference()
+class AddScheduleClientActivity : AppCompatActivity() {
+    private val database = FirebaseDatabase.getInstance().getReference()
     private var saloon: Saloon? = null
     private var employees = ArrayList<User>()
     private var schedule = Schedule()
@@ -268,14 +267,14 @@ class AddScheduleClientActivity : HostActivity() {
 
         if (database != null) {
             val listener = object : ValueEventListener {
-                override fun a(dataSnapshot: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // The list is rebuilt on every callback so entries do not pile up.
                     // showAvailableTimes reads it as the booked slots.
                     schedules.clear()
-                    for (child in dataSnapshot.c()) {
-                        val schedule = child.a(Schedule::class.java)
+                    for (child in dataSnapshot.children) {
+                        val schedule = child.getValue(Schedule::class.java)
                         // The safe call makes this a no-op for a child that yields no Schedule.
-                        schedule?.uid = child.b()
+                        schedule?.uid = child.key
 
                         if (schedule != null) {
                             schedules.add(schedule)
@@ -304,14 +303,14 @@ class AddScheduleClientActivity : HostActivity() {
                     dates.visibility = View.VISIBLE
                 }
 
-                override fun a(databaseError: DatabaseError) {
-                    Log.w("ContentValues", "loadPost:onCancelled", databaseError.b())
+                override fun onCancelled(databaseError: DatabaseError) {
+                    Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException())
                 }
             }
 
             // Needs an employee to be chosen, because schedule.employee!! throws otherwise. Only
             // that employee's schedules are loaded.
-            database.a(AppSchedulers.schedulesNode()).e("employee/uid").d(schedule!!.employee!!.uid).b(listener)
+            database.child(DatabaseKeys.getSchedulesKey()).orderByChild("employee/uid").equalTo(schedule!!.employee!!.uid).addListenerForSingleValueEvent(listener)
         }
     }
 
@@ -330,11 +329,11 @@ class AddScheduleClientActivity : HostActivity() {
 
         if (user.photo != null)
             if (user.photo!!.length == 0)
-                ImagePlaceholders.setImageResource(employeePhoto, R.drawable.ic_person_black_24dp)
+                employeePhoto.setImageResource(R.drawable.ic_person_black_24dp)
             else
-                ImageLoader.with(this).load(user.photo!!).apply(ImageOptions().circleCrop()).into(employeePhoto) ?: ImagePlaceholders.setImageResource(employeePhoto, R.drawable.ic_person_black_24dp)
+                Glide.with(this).load(user.photo!!).apply(RequestOptions().circleCrop()).into(employeePhoto) ?: employeePhoto.setImageResource(R.drawable.ic_person_black_24dp)
         else
-            ImagePlaceholders.setImageResource(employeePhoto, R.drawable.ic_person_black_24dp)
+            employeePhoto.setImageResource(R.drawable.ic_person_black_24dp)
 
         if (user.first_name != null)
             employeeName.text = ScheduleHelper.firstWord(user.first_name!!)
@@ -438,16 +437,16 @@ class AddScheduleClientActivity : HostActivity() {
 
                 // The id is generated first and the schedule is then written under it. A null id
                 // skips the save and leaves the loading overlay shown.
-                val userId = database.a(AppSchedulers.schedulesNode()).a().c()
+                val userId = database.child(DatabaseKeys.getSchedulesKey()).push().key
                 if (userId != null) {
-                    database.a(AppSchedulers.schedulesNode()).a(userId).a(schedule).a(SaveCompleteListener(database))
+                    database.child(DatabaseKeys.getSchedulesKey()).child(userId).setValue(schedule).addOnCompleteListener(SaveCompleteListener(database))
                 }
             }
         }
 
-        private inner class SaveCompleteListener(private val database: DatabaseReference?) : TaskCompleteListener<Void> {
+        private inner class SaveCompleteListener(private val database: DatabaseReference?) : OnCompleteListener<Void> {
 
-            override fun onComplete(task: LocationTask<Void>) {
+            override fun onComplete(task: Task<Void>) {
                 if (task.isSuccessful()) {
                     // The reminder is scheduled only after a successful save. It is skipped when
                     // the saloon name or time is missing.
@@ -455,7 +454,7 @@ class AddScheduleClientActivity : HostActivity() {
 
                     val intent = Intent(this@AddScheduleClientActivity, SuccessActivity::class.java)
                     // This is pending, or confirmed when the employee confirms automatically.
-                    intent.putExtra(AppSchedulers.statusExtra(), schedule!!.status)
+                    intent.putExtra(DatabaseKeys.getStatusKey(), schedule!!.status)
                     startActivity(intent)
 
                     finish()

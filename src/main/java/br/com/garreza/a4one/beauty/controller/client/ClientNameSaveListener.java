@@ -3,30 +3,30 @@ package br.com.garreza.a4one.beauty.controller.client;
 import android.content.Context;
 
 import unnamed.ScheduleHelper;
-import unnamed.bpy;
-import unnamed.bqd;
-import unnamed.bsc;
-import unnamed.ckt;
-import unnamed.ckv;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runs after clients/<uid>/name is written. It then writes clients/<uid>/phone, and the activity
  * finishes only when both writes succeed.
  */
 final class ClientNameSaveListener<TResult>
-        implements bpy<Void> {
-    public final void a(bqd<Void> taskName) {
-        ckt.b(taskName, "taskName");
+        implements OnCompleteListener<Void> {
+    public final void onComplete(Task<Void> taskName) {
+        Intrinsics.checkParameterIsNotNull(taskName, "taskName");
         // A failed name write shows no alert here, unlike UserNameSaveListener.
-        if (taskName.b()) {
+        if (taskName.isSuccessful()) {
 
-            // phoneHolder.a holds the value SaveClickListener set, which is "" when no phone
+            // phoneHolder.element holds the value SaveClickListener set, which is "" when no phone
             // should be kept.
-            EditClientActivity.getDatabase(this.saloonListener.activity).a("clients").a(this.firebaseUser.a()).a("phone").a((Object) (String) this.phoneHolder.a)
-                    .a((bpy) (new bpy<Void>() {
-                public final void a(bqd<Void> taskPhone) {
-                    ckt.b(taskPhone, "taskPhone");
-                    if (taskPhone.b()) {
+            EditClientActivity.getDatabase(this.saloonListener.activity).child("clients").child(this.firebaseUser.getUid()).child("phone").setValue((Object) (String) this.phoneHolder.element)
+                    .addOnCompleteListener((OnCompleteListener) (new OnCompleteListener<Void>() {
+                public final void onComplete(Task<Void> taskPhone) {
+                    Intrinsics.checkParameterIsNotNull(taskPhone, "taskPhone");
+                    if (taskPhone.isSuccessful()) {
                         ClientNameSaveListener.this.saloonListener.activity.finish();
                     } else {
                         ScheduleHelper.INSTANCE.showAlert((Context) ClientNameSaveListener.this.saloonListener.activity, "Ocorreu um problema, tente novamente");
@@ -38,13 +38,13 @@ final class ClientNameSaveListener<TResult>
 
     }
 
-    ClientNameSaveListener(bsc firebaseUser, ckv.b phoneHolder, SaveClickListener saloonListener) {
+    ClientNameSaveListener(FirebaseUser firebaseUser, Ref.ObjectRef phoneHolder, SaveClickListener saloonListener) {
         this.firebaseUser = firebaseUser;
         this.phoneHolder = phoneHolder;
         this.saloonListener = saloonListener;
     }
 
-    private final bsc firebaseUser;
-    private final ckv.b<String> phoneHolder;
+    private final FirebaseUser firebaseUser;
+    private final Ref.ObjectRef<String> phoneHolder;
     private final SaveClickListener saloonListener;
 }

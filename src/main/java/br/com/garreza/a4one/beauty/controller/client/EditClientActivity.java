@@ -28,27 +28,27 @@ import java.util.HashMap;
 
 import unnamed.PhoneMaskWatcher;
 import unnamed.R;
-import unnamed.bpy;
-import unnamed.bqd;
-import unnamed.bsc;
-import unnamed.bwu;
-import unnamed.bww;
-import unnamed.ccl;
-import unnamed.ccq;
-import unnamed.ccs;
-import unnamed.cdu;
-import unnamed.ckt;
-import unnamed.ej;
-import unnamed.es;
-import unnamed.fs;
-import unnamed.kf;
-import unnamed.pq;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+import com.theartofdev.edmodo.cropper.CropImage;
+import kotlin.jvm.internal.Intrinsics;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import com.bumptech.glide.Glide;
 
 /**
  * Client can edit his name, phone, email and photo
  */
 public final class EditClientActivity
-        extends kf {
+        extends AppCompatActivity {
     // Request for storage permissions
     private final int permissionRequestCode = 2;
     /**
@@ -57,9 +57,9 @@ public final class EditClientActivity
      */
     private final int clientTypeCode = 1;
     // File Firebase storage reference
-    private final ccq storage;
+    private final StorageReference storage;
     // Database remote reference
-    private final bwu database;
+    private final DatabaseReference database;
     // User type
     private Integer userType;
 
@@ -79,7 +79,7 @@ public final class EditClientActivity
         activity.requestStoragePermissionInternal();
     }
 
-    public static final bwu getDatabase(EditClientActivity activity) {
+    public static final DatabaseReference getDatabase(EditClientActivity activity) {
         return activity.database;
     }
 
@@ -88,7 +88,7 @@ public final class EditClientActivity
     }
 
     private boolean checkStoragePermission() {
-        int permission = fs.a((Context) this, "android.permission.READ_EXTERNAL_STORAGE");
+        int permission = ContextCompat.checkSelfPermission((Context) this, "android.permission.READ_EXTERNAL_STORAGE");
         // 0 is PackageManager.PERMISSION_GRANTED. Any other value counts as not granted.
         return permission == 0;
     }
@@ -96,7 +96,7 @@ public final class EditClientActivity
     private void requestStoragePermissionInternal() {
         // The click handlers open the picker only when the permission is already held, so after
         // granting the user has to tap again.
-        ej.a((Activity) this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
+        ActivityCompat.requestPermissions((Activity) this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
     }
 
     /**
@@ -130,7 +130,7 @@ public final class EditClientActivity
                 ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.GONE);
                 ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.VISIBLE);
             } else {
-                pq.a((es) this).a(photo).a((AppCompatImageView) this.findCachedView(R.id.photo));
+                Glide.with((FragmentActivity) this).load(photo).into((AppCompatImageView) this.findCachedView(R.id.photo));
                 ((RelativeLayout) this.findCachedView(R.id.loading_image)).setVisibility(View.GONE);
                 ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.VISIBLE);
                 ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public final class EditClientActivity
             public final void onClick(View view) {
                 if (EditClientActivity.isPhotoPermissionGranted(EditClientActivity.this)) {
                     // Identical to the photo click handler below. Keep the two in step.
-                    cdu.a().a(4, 4).a(CropImageView.c.ON).a((Activity) EditClientActivity.this);
+                    CropImage.activity().setAspectRatio(4, 4).setGuidelines(CropImageView.Guidelines.ON).start((Activity) EditClientActivity.this);
 
                 } else {
                     EditClientActivity.requestStoragePermission(EditClientActivity.this);
@@ -190,7 +190,7 @@ public final class EditClientActivity
         (findCachedView(R.id.photo)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View view) {
                 if (EditClientActivity.isPhotoPermissionGranted(EditClientActivity.this)) {
-                    cdu.a().a(4, 4).a(CropImageView.c.ON).a((Activity) EditClientActivity.this);
+                    CropImage.activity().setAspectRatio(4, 4).setGuidelines(CropImageView.Guidelines.ON).start((Activity) EditClientActivity.this);
 
                 } else {
                     EditClientActivity.requestStoragePermission(EditClientActivity.this);
@@ -205,18 +205,18 @@ public final class EditClientActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Results with any other request code are ignored.
         if (requestCode == 203) {
-            cdu.b result = cdu.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             // -1 is Activity.RESULT_OK. A cancelled pick keeps the previous photo on screen and
             // uploads nothing.
             if (resultCode == -1) {
-                Uri resultUri = result.b();
-                pq.a((es) this).a(resultUri).a((AppCompatImageView) this.findCachedView(R.id.photo));
+                Uri resultUri = result.getUri();
+                Glide.with((FragmentActivity) this).load(resultUri).into((AppCompatImageView) this.findCachedView(R.id.photo));
 
                 ((RelativeLayout) this.findCachedView(R.id.loading_image)).setVisibility(View.GONE);
                 ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.VISIBLE);
                 ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.GONE);
 
-                ckt.a(resultUri, "resultUri");
+                Intrinsics.checkExpressionValueIsNotNull(resultUri, "resultUri");
                 // The image is shown before the upload finishes, so the screen can show a photo
                 // that is never stored.
                 this.uploadPhoto(resultUri);
@@ -240,25 +240,25 @@ public final class EditClientActivity
             // When storage or firebaseUser is null, the encoded bytes are dropped.
             if (this.storage != null) {
 
-                final bsc firebaseUser = FirebaseAuth.getInstance().a();
+                final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (firebaseUser != null) {
-                    final ccq fileRef = this.storage.a("clients").a(firebaseUser.a() + "/" + (new Date()).getTime() + ".jpg");
+                    final StorageReference fileRef = this.storage.child("clients").child(firebaseUser.getUid() + "/" + (new Date()).getTime() + ".jpg");
 
-                    fileRef.a(imageInByte).b((bpy) new bpy<ccs.a>() {
-                        public final void a(bqd<ccs.a> it) {
-                            ckt.b(it, "it");
-                            if (it.b()) {
+                    fileRef.putBytes(imageInByte).addOnCompleteListener((OnCompleteListener) new OnCompleteListener<UploadTask.TaskSnapshot>() {
+                        public final void onComplete(Task<UploadTask.TaskSnapshot> it) {
+                            Intrinsics.checkParameterIsNotNull(it, "it");
+                            if (it.isSuccessful()) {
 
-                                fileRef.d().a((bpy) (new bpy<Uri>() {
-                                    public final void a(bqd<Uri> uploadTask) {
-                                        ckt.b(uploadTask, "it");
-                                        if (uploadTask.b()) {
+                                fileRef.getDownloadUrl().addOnCompleteListener((OnCompleteListener) (new OnCompleteListener<Uri>() {
+                                    public final void onComplete(Task<Uri> uploadTask) {
+                                        Intrinsics.checkParameterIsNotNull(uploadTask, "it");
+                                        if (uploadTask.isSuccessful()) {
 
                                             EditClientActivity activity = EditClientActivity.this;
-                                            String uid = firebaseUser.a();
-                                            ckt.a(uid, "firebaseUser.uid");
+                                            String uid = firebaseUser.getUid();
+                                            Intrinsics.checkExpressionValueIsNotNull(uid, "firebaseUser.uid");
                                             // Usar Task Google para chamar o método auxiliar
-                                            EditClientActivity.saveUserPhoto(activity, uid, (Uri) uploadTask.d());
+                                            EditClientActivity.saveUserPhoto(activity, uid, (Uri) uploadTask.getResult());
                                         }
 
                                     }
@@ -285,20 +285,20 @@ public final class EditClientActivity
         if (this.database != null && uri != null) {
 
             if (this.userType == null || this.userType != this.clientTypeCode) {
-                this.database.a("clients").a(uid).a("photo").a((Object) uri.toString()).a((bpy) new bpy<Void>() {
-                    public final void a(bqd<Void> task) {
-                        ckt.b(task, "task");
-                        if (task.b()) {
+                this.database.child("clients").child(uid).child("photo").setValue((Object) uri.toString()).addOnCompleteListener((OnCompleteListener) new OnCompleteListener<Void>() {
+                    public final void onComplete(Task<Void> task) {
+                        Intrinsics.checkParameterIsNotNull(task, "task");
+                        if (task.isSuccessful()) {
                             Toast.makeText((Context) EditClientActivity.this, (CharSequence) "Foto enviada com sucesso", Toast.LENGTH_SHORT).show();
                         }
 
                     }
                 });
             } else {
-                this.database.a("users").a(uid).a("photo").a((Object) uri.toString()).a((bpy) new bpy<Void>() {
-                    public final void a(bqd<Void> task) {
-                        ckt.b(task, "task");
-                        if (task.b()) {
+                this.database.child("users").child(uid).child("photo").setValue((Object) uri.toString()).addOnCompleteListener((OnCompleteListener) new OnCompleteListener<Void>() {
+                    public final void onComplete(Task<Void> task) {
+                        Intrinsics.checkParameterIsNotNull(task, "task");
+                        if (task.isSuccessful()) {
                             Toast.makeText((Context) EditClientActivity.this, (CharSequence) "Foto enviada com sucesso", Toast.LENGTH_SHORT).show();
                         }
 
@@ -328,8 +328,8 @@ public final class EditClientActivity
      * Both references are fetched once here and never reassigned. Later code null-checks them.
      */
     public EditClientActivity() {
-        this.storage = ccl.a().d();
-        this.database = bww.a().b();
+        this.storage = FirebaseStorage.getInstance().getReference();
+        this.database = FirebaseDatabase.getInstance().getReference();
     }
 
     // Rethrows any throwable unchanged, without declaring or wrapping it

@@ -20,21 +20,21 @@ import unnamed.ClientProfileFragment;
 import unnamed.R;
 import unnamed.SaloonListFragment;
 import unnamed.ScheduleListFragment;
-import unnamed.bsc;
-import unnamed.bwr;
-import unnamed.bws;
-import unnamed.bwu;
-import unnamed.bww;
-import unnamed.bxd;
-import unnamed.ckt;
-import unnamed.er;
-import unnamed.fb;
-import unnamed.kf;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import kotlin.jvm.internal.Intrinsics;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Home main menu of customer application
  */
-public final class MainClientActivity extends kf {
+public final class MainClientActivity extends AppCompatActivity {
     /**
      * Stays null until the first clients snapshot maps to a Client. A snapshot that does not map
      * keeps the last value.
@@ -48,9 +48,9 @@ public final class MainClientActivity extends kf {
      */
     private Integer selectedMenuId;
     // Current fragment
-    private er currentFragment;
+    private Fragment currentFragment;
     // Database remote reference
-    private final bwu database = bww.a().b();
+    private final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
 
     /**
      * Returns the live list, not a copy. Every saloons snapshot replaces it, so a reference held
@@ -61,7 +61,7 @@ public final class MainClientActivity extends kf {
     }
 
     public final void setSaloons(ArrayList<Saloon> saloons) {
-        ckt.b(saloons, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(saloons, "<set-?>");
         this.saloons = saloons;
     }
 
@@ -92,37 +92,37 @@ public final class MainClientActivity extends kf {
         this.selectedMenuId = selectedMenuId;
     }
 
-    public final er getCurrentFragment() {
+    public final Fragment getCurrentFragment() {
         return this.currentFragment;
     }
 
-    public final void setCurrentFragment(er fragment) {
+    public final void setCurrentFragment(Fragment fragment) {
         this.currentFragment = fragment;
     }
 
     private void loadClient() {
         if (this.database != null) {
-            final bsc firebaseUser = FirebaseAuth.getInstance().a();
-            bxd clientListener = new bxd() {
-                public void a(bwr dataSnapshot) {
-                    ckt.b(dataSnapshot, "dataSnapshot");
-                    Client client = (Client) dataSnapshot.a(Client.class);
+            final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+            ValueEventListener clientListener = new ValueEventListener() {
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
+                    Client client = (Client) dataSnapshot.getValue(Client.class);
                     if (client != null) {
-                        client.setUid(dataSnapshot.b());
+                        client.setUid(dataSnapshot.getKey());
                         MainClientActivity.this.client = client;
                     }
 
                 }
 
-                public void a(bws databaseError) {
-                    ckt.b(databaseError, "databaseError");
-                    Log.w("ContentValues", "loadPost:onCancelled", (Throwable) databaseError.b());
+                public void onCancelled(DatabaseError databaseError) {
+                    Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
+                    Log.w("ContentValues", "loadPost:onCancelled", (Throwable) databaseError.toException());
                 }
             };
 
             // Without a user, the listener is never attached and client stays null.
             if (firebaseUser != null) {
-                this.database.a("clients").a(firebaseUser.a()).a((bxd) clientListener);
+                this.database.child("clients").child(firebaseUser.getUid()).addValueEventListener((ValueEventListener) clientListener);
             }
         }
     }
@@ -132,9 +132,9 @@ public final class MainClientActivity extends kf {
      * false. Moving toward profile slides in from the left, moving toward calendar slides in from
      * the right, and the first home selection has no animation.
      */
-    private final BottomNavigationView.b navigationListener = (BottomNavigationView.b) (new BottomNavigationView.b() {
-        public boolean a(MenuItem item) {
-            ckt.b(item, "item");
+    private final BottomNavigationView.OnNavigationItemSelectedListener navigationListener = (BottomNavigationView.OnNavigationItemSelectedListener) (new BottomNavigationView.OnNavigationItemSelectedListener() {
+        public boolean onNavigationItemSelected(MenuItem item) {
+            Intrinsics.checkParameterIsNotNull(item, "item");
             boolean handled;
             selection:
             {
@@ -149,13 +149,13 @@ public final class MainClientActivity extends kf {
                         }
 
                         MainClientActivity.this.setSelectedMenuId(R.id.navigation_calendar);
-                        fb transaction = MainClientActivity.this.g().a();
-                        transaction.a(R.anim.slide_right_in, R.anim.slide_out_left);
+                        FragmentTransaction transaction = MainClientActivity.this.getSupportFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
                         // A new fragment is built on every switch, so no state carries over from
                         // an earlier visit.
                         MainClientActivity.this.setCurrentFragment(new ScheduleListFragment());
-                        transaction.a(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
-                        transaction.b();
+                        transaction.replace(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
+                        transaction.commit();
                         handled = true;
                         return handled;
                     }
@@ -169,11 +169,11 @@ public final class MainClientActivity extends kf {
                         selectedMenuId1 = MainClientActivity.this.getSelectedMenuId();
                         if (selectedMenuId1 != null && selectedMenuId1 == R.id.navigation_calendar) {
                             MainClientActivity.this.setSelectedMenuId(R.id.navigation_home);
-                            fb transaction = MainClientActivity.this.g().a();
-                            transaction.a(R.anim.slide_left_in, R.anim.slide_out_right);
+                            FragmentTransaction transaction = MainClientActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
                             MainClientActivity.this.setCurrentFragment(new SaloonListFragment());
-                            transaction.a(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
-                            transaction.b();
+                            transaction.replace(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
+                            transaction.commit();
                             handled = true;
                             return handled;
                         }
@@ -181,11 +181,11 @@ public final class MainClientActivity extends kf {
                         selectedMenuId1 = MainClientActivity.this.getSelectedMenuId();
                         if (selectedMenuId1 != null && selectedMenuId1 == R.id.navigation_profile) {
                             MainClientActivity.this.setSelectedMenuId(R.id.navigation_home);
-                            fb transaction = MainClientActivity.this.g().a();
-                            transaction.a(R.anim.slide_right_in, R.anim.slide_out_left);
+                            FragmentTransaction transaction = MainClientActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
                             MainClientActivity.this.setCurrentFragment(new SaloonListFragment());
-                            transaction.a(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
-                            transaction.b();
+                            transaction.replace(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
+                            transaction.commit();
                             handled = true;
                             return handled;
                         }
@@ -193,10 +193,10 @@ public final class MainClientActivity extends kf {
                         // Reached when no tab was selected yet, which is the first call from
                         // loadSaloons.
                         MainClientActivity.this.setSelectedMenuId(R.id.navigation_home);
-                        fb transaction = MainClientActivity.this.g().a();
+                        FragmentTransaction transaction = MainClientActivity.this.getSupportFragmentManager().beginTransaction();
                         MainClientActivity.this.setCurrentFragment(new SaloonListFragment());
-                        transaction.a(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
-                        transaction.b();
+                        transaction.replace(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
+                        transaction.commit();
                         handled = true;
                         return handled;
                     }
@@ -204,12 +204,12 @@ public final class MainClientActivity extends kf {
                         Integer selectedMenuId1 = MainClientActivity.this.getSelectedMenuId();
                         if (selectedMenuId1 == null || selectedMenuId1 != R.id.navigation_profile) {
                             MainClientActivity.this.setSelectedMenuId(R.id.navigation_profile);
-                            final fb transaction = MainClientActivity.this.g().a();
-                            transaction.a(R.anim.slide_left_in, R.anim.slide_out_right);
+                            final FragmentTransaction transaction = MainClientActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
                             MainClientActivity.this.setCurrentFragment(new ClientProfileFragment());
 
-                            transaction.a(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
-                            transaction.b();
+                            transaction.replace(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
+                            transaction.commit();
                             handled = true;
                             // Leads to the final return with handled true.
                             break selection;
@@ -230,7 +230,7 @@ public final class MainClientActivity extends kf {
         }
     });
 
-    public static final BottomNavigationView.b getNavigationListener(MainClientActivity activity) {
+    public static final BottomNavigationView.OnNavigationItemSelectedListener getNavigationListener(MainClientActivity activity) {
         return activity.navigationListener;
     }
 
@@ -239,7 +239,7 @@ public final class MainClientActivity extends kf {
      * clearSearch() returns true.
      */
     public void onBackPressed() {
-        er fragment = this.currentFragment;
+        Fragment fragment = this.currentFragment;
         if (fragment != null) {
             if (fragment instanceof SaloonListFragment) {
                 if (((SaloonListFragment) fragment).clearSearch()) {
@@ -253,23 +253,23 @@ public final class MainClientActivity extends kf {
     }
 
     private void loadSaloons() {
-        bxd saloonsListener = new bxd() {
-            public void a(bwr dataSnapshot) {
-                ckt.b(dataSnapshot, "dataSnapshot");
+        ValueEventListener saloonsListener = new ValueEventListener() {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                 // The list is replaced, not appended, so repeated snapshots do not duplicate
                 // saloons.
                 MainClientActivity.this.setSaloons(new ArrayList());
-                Iterator iterator = dataSnapshot.c().iterator();
+                Iterator iterator = dataSnapshot.getChildren().iterator();
 
                 while (iterator.hasNext()) {
-                    bwr child = (bwr) iterator.next();
-                    Saloon saloon = (Saloon) child.a(Saloon.class);
+                    DataSnapshot child = (DataSnapshot) iterator.next();
+                    Saloon saloon = (Saloon) child.getValue(Saloon.class);
                     if (saloon != null) {
                         HashMap<String, Service> services = saloon.getServices();
                         // Only saloons that offer services are listed
                         if (services != null && services.size() > 0) {
-                            // The uid comes from child.b(), not from the stored fields.
-                            saloon.setUid(child.b());
+                            // The uid comes from child.getKey(), not from the stored fields.
+                            saloon.setUid(child.getKey());
                             MainClientActivity.this.getSaloons().add(saloon);
                         }
                     }
@@ -289,15 +289,15 @@ public final class MainClientActivity extends kf {
                 }
             }
 
-            public void a(bws databaseError) {
-                ckt.b(databaseError, "databaseError");
-                Log.w("ContentValues", "loadPost:onCancelled", (Throwable) databaseError.b());
+            public void onCancelled(DatabaseError databaseError) {
+                Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
+                Log.w("ContentValues", "loadPost:onCancelled", (Throwable) databaseError.toException());
             }
         };
 
         // With no database there are no saloons, no tab listener and no fragment.
         if (this.database != null) {
-            this.database.a("saloons").a((bxd) saloonsListener);
+            this.database.child("saloons").addValueEventListener((ValueEventListener) saloonsListener);
         }
     }
 

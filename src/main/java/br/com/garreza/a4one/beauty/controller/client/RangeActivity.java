@@ -13,14 +13,13 @@ import br.com.garreza.a4one.beauty.R;
 
 import java.util.HashMap;
 
-import unnamed.Resources;
-import unnamed.kf;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Screen for choosing a distance in km with a seek bar; OK returns the value as an int extra "km",
  * while the back icon and the back key leave without a result.
  */
-public final class RangeActivity extends kf implements SeekBar.OnSeekBarChangeListener {
+public final class RangeActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
     private HashMap viewCache;
     /**
@@ -36,7 +35,7 @@ public final class RangeActivity extends kf implements SeekBar.OnSeekBarChangeLi
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Runs for every progress change, whether it comes from the user or from code, so the
         // label and the stored value stay in step.
-        AppCompatTextView km = (AppCompatTextView) getCachedView(Resources.Id.kilometer);
+        AppCompatTextView km = (AppCompatTextView) getCachedView(R.id.kilometer);
         km.setText(progress + " Km");
 
         this.progress = progress;
@@ -59,10 +58,10 @@ public final class RangeActivity extends kf implements SeekBar.OnSeekBarChangeLi
     }
 
     private final void setupListeners() {
-        SeekBar seekBar = (SeekBar) getCachedView(Resources.Id.distance);
+        SeekBar seekBar = (SeekBar) getCachedView(R.id.distance);
         seekBar.setOnSeekBarChangeListener(this);
 
-        AppCompatImageView back = (AppCompatImageView) getCachedView(Resources.Id.back);
+        AppCompatImageView back = (AppCompatImageView) getCachedView(R.id.back);
         back.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -72,7 +71,7 @@ public final class RangeActivity extends kf implements SeekBar.OnSeekBarChangeLi
                 overridePendingTransition(R.anim.slide_pop, R.anim.slide_out);
             }
         }));
-        AppCompatButton ok = (AppCompatButton) getCachedView(Resources.Id.ok);
+        AppCompatButton ok = (AppCompatButton) getCachedView(R.id.ok);
         // Returns the chosen distance (in km) to the caller
         ok.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override

@@ -27,31 +27,30 @@ import java.util.Date;
 import java.util.HashMap;
 
 import unnamed.PhoneMaskWatcher;
-import unnamed.Resources;
-import unnamed.bpy;
-import unnamed.bqd;
-import unnamed.bro;
-import unnamed.brp;
-import unnamed.brw;
-import unnamed.bsa;
-import unnamed.bsc;
-import unnamed.bsh;
-import unnamed.bsi;
-import unnamed.bwu;
-import unnamed.bww;
-import unnamed.clt;
-import unnamed.kf;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import kotlin.text.StringsKt;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Sign-up screen with two routes, the register button and a six-field code. Both routes end in the
  * same chain: set email, then password, store a Client under "clients", then open
  * MainClientActivity.
  */
-public final class RegisterActivity extends kf {
+public final class RegisterActivity extends AppCompatActivity {
 
     private HashMap cachedViews;
     private final FirebaseAuth auth;
-    private final bwu database;
+    private final DatabaseReference database;
     private String verificationId = "";
 
     /**
@@ -60,14 +59,14 @@ public final class RegisterActivity extends kf {
      */
     public RegisterActivity() {
         auth = FirebaseAuth.getInstance();
-        database = bww.a().b();
+        database = FirebaseDatabase.getInstance().getReference();
     }
 
     public static final String getVerificationId(RegisterActivity activity) {
         return activity.verificationId;
     }
 
-    public static final void handleCredential(RegisterActivity activity, bsh credential) {
+    public static final void handleCredential(RegisterActivity activity, PhoneAuthCredential credential) {
         activity.signInWithCredential(credential);
     }
 
@@ -75,7 +74,7 @@ public final class RegisterActivity extends kf {
         return activity.auth;
     }
 
-    public static final bwu getDatabase(RegisterActivity activity) {
+    public static final DatabaseReference getDatabase(RegisterActivity activity) {
         return activity.database;
     }
 
@@ -89,7 +88,7 @@ public final class RegisterActivity extends kf {
     }
 
     private final void setupButtons() {
-        AppCompatImageView back = (AppCompatImageView) getCachedView(Resources.Id.back);
+        AppCompatImageView back = (AppCompatImageView) getCachedView(R.id.back);
         back.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -97,7 +96,7 @@ public final class RegisterActivity extends kf {
             }
         }));
 
-        AppCompatImageView back_verification = (AppCompatImageView) getCachedView(Resources.Id.back_verification);
+        AppCompatImageView back_verification = (AppCompatImageView) getCachedView(R.id.back_verification);
         back_verification.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -105,27 +104,27 @@ public final class RegisterActivity extends kf {
             }
         }));
 
-        Button verify = (Button) getCachedView(Resources.Id.verify);
+        Button verify = (Button) getCachedView(R.id.verify);
         verify.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 
-                String num1 = ((EditText) getCachedView(Resources.Id.number1)).getText().toString();
-                String num2 = ((EditText) getCachedView(Resources.Id.number2)).getText().toString();
-                String num3 = ((EditText) getCachedView(Resources.Id.number3)).getText().toString();
-                String num4 = ((EditText) getCachedView(Resources.Id.number4)).getText().toString();
-                String num5 = ((EditText) getCachedView(Resources.Id.number5)).getText().toString();
-                String num6 = ((EditText) getCachedView(Resources.Id.number6)).getText().toString();
+                String num1 = ((EditText) getCachedView(R.id.number1)).getText().toString();
+                String num2 = ((EditText) getCachedView(R.id.number2)).getText().toString();
+                String num3 = ((EditText) getCachedView(R.id.number3)).getText().toString();
+                String num4 = ((EditText) getCachedView(R.id.number4)).getText().toString();
+                String num5 = ((EditText) getCachedView(R.id.number5)).getText().toString();
+                String num6 = ((EditText) getCachedView(R.id.number6)).getText().toString();
 
-                // The code is built only when all six fields pass the clt.a check; otherwise a
+                // The code is built only when all six fields pass the isBlank check; otherwise a
                 // toast asks for every digit. Fields are joined in order number1 to number6, so
-                // the digits 1 to 6 give "123456", which goes to bsi.a with verificationId.
-                if ((!clt.a((CharSequence) num1)) && (!clt.a((CharSequence) num2)) && (!clt.a((CharSequence) num3)) && (!clt.a((CharSequence) num4)) && (!clt.a((CharSequence) num5)) && (!clt.a((CharSequence) num6))) {
+                // the digits 1 to 6 give "123456", which goes to getCredential with verificationId.
+                if ((!StringsKt.isBlank((CharSequence) num1)) && (!StringsKt.isBlank((CharSequence) num2)) && (!StringsKt.isBlank((CharSequence) num3)) && (!StringsKt.isBlank((CharSequence) num4)) && (!StringsKt.isBlank((CharSequence) num5)) && (!StringsKt.isBlank((CharSequence) num6))) {
 
                     // The six single-digit fields form the verification code
                     String verificationCode = num1 + num2 + num3 + num4 + num5 + num6;
 
-                    bsh credential = bsi.a(RegisterActivity.getVerificationId(RegisterActivity.this), verificationCode);
+                    PhoneAuthCredential credential = PhoneAuthProvider.getCredential(RegisterActivity.getVerificationId(RegisterActivity.this), verificationCode);
 
                     RegisterActivity.handleCredential(RegisterActivity.this, credential);
                 } else {
@@ -133,76 +132,76 @@ public final class RegisterActivity extends kf {
                 }
             }
         }));
-        Button register = (Button) getCachedView(Resources.Id.register);
+        Button register = (Button) getCachedView(R.id.register);
         register.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 
-                String name = ((AppCompatEditText) getCachedView(Resources.Id.name)).getText().toString();
-                String phone = ((AppCompatEditText) getCachedView(Resources.Id.phone)).getText().toString();
-                String email = ((AppCompatEditText) getCachedView(Resources.Id.email)).getText().toString();
-                String password = ((AppCompatEditText) getCachedView(Resources.Id.password)).getText().toString();
+                String name = ((AppCompatEditText) getCachedView(R.id.name)).getText().toString();
+                String phone = ((AppCompatEditText) getCachedView(R.id.phone)).getText().toString();
+                String email = ((AppCompatEditText) getCachedView(R.id.email)).getText().toString();
+                String password = ((AppCompatEditText) getCachedView(R.id.password)).getText().toString();
 
                 // Checks run in this order and stop at the first failure, so each tap shows at
-                // most one toast. The email format is tested only after the field passes clt.a.
-                if (clt.a((CharSequence) name)) {
+                // most one toast. The email format is tested only after the field passes isBlank.
+                if (StringsKt.isBlank((CharSequence) name)) {
                     Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira um nome", Toast.LENGTH_SHORT).show();
-                } else if (clt.a((CharSequence) phone)) {
+                } else if (StringsKt.isBlank((CharSequence) phone)) {
                     Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira um telefone", Toast.LENGTH_SHORT).show();
-                } else if (clt.a((CharSequence) email)) {
+                } else if (StringsKt.isBlank((CharSequence) email)) {
                     Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira um email", Toast.LENGTH_SHORT).show();
                 } else if (!(isValidEmail((CharSequence) email))) {
                     Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira um email válido", Toast.LENGTH_SHORT).show();
-                } else if (clt.a((CharSequence) password)) {
+                } else if (StringsKt.isBlank((CharSequence) password)) {
                     Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira uma senha", Toast.LENGTH_SHORT).show();
                 } else {
-                    RelativeLayout loading = (RelativeLayout) getCachedView(Resources.Id.loading);
+                    RelativeLayout loading = (RelativeLayout) getCachedView(R.id.loading);
                     // The overlay is shown before the account request starts and stays up while
                     // the callbacks below run.
                     loading.setVisibility(View.VISIBLE);
 
                     // Create the account, then set email and password on the user and store the client record
-                    getAuth(RegisterActivity.this).b(email, password).a((bpy<brp>) (new bpy<brp>() {
+                    getAuth(RegisterActivity.this).createUserWithEmailAndPassword(email, password).addOnCompleteListener((OnCompleteListener<AuthResult>) (new OnCompleteListener<AuthResult>() {
                         @Override
-                        public final void a(bqd<brp> task) {
+                        public final void onComplete(Task<AuthResult> task) {
                             // Each later step runs only when the step before it succeeded. A
                             // Client is written only after both email and password were set on the
                             // user.
-                            if (task.b()) {
-                                brp result = (brp) task.d();
+                            if (task.isSuccessful()) {
+                                AuthResult result = (AuthResult) task.getResult();
 
-                                final bsc user = result.a();
+                                final FirebaseUser user = result.getUser();
 
                                 // Email, password, name and phone are read from the fields again
                                 // when each callback runs, not when the button was tapped. Edits
                                 // made in between are what get stored.
-                                user.a(((AppCompatEditText) getCachedView(Resources.Id.email)).getText().toString()).a((Activity) RegisterActivity.this, (bpy<Void>) (new bpy<Void>() {
+                                user.updateEmail(((AppCompatEditText) getCachedView(R.id.email)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
                                     @Override
-                                    public final void a(bqd<Void> taskEmail) {
-                                        if (taskEmail.b()) {
+                                    public final void onComplete(Task<Void> taskEmail) {
+                                        if (taskEmail.isSuccessful()) {
 
-                                            user.b(((AppCompatEditText) getCachedView(Resources.Id.password)).getText().toString()).a((Activity) RegisterActivity.this, (bpy<Void>) (new bpy<Void>() {
+                                            user.updatePassword(((AppCompatEditText) getCachedView(R.id.password)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
                                                 @Override
-                                                public final void a(bqd<Void> taskPassword) {
-                                                    if (taskPassword.b()) {
+                                                public final void onComplete(Task<Void> taskPassword) {
+                                                    if (taskPassword.isSuccessful()) {
 
                                                         Client client = new Client();
-                                                        client.setEmail(((AppCompatEditText) getCachedView(Resources.Id.email)).getText().toString());
-                                                        client.setName(((AppCompatEditText) getCachedView(Resources.Id.name)).getText().toString());
-                                                        client.setPhone(((AppCompatEditText) getCachedView(Resources.Id.phone)).getText().toString());
+                                                        client.setEmail(((AppCompatEditText) getCachedView(R.id.email)).getText().toString());
+                                                        client.setName(((AppCompatEditText) getCachedView(R.id.name)).getText().toString());
+                                                        client.setPhone(((AppCompatEditText) getCachedView(R.id.phone)).getText().toString());
                                                         // Creation time in milliseconds since the epoch,
                                                         // taken when the record is built.
                                                         client.setDate((new Date()).getTime());
 
-                                                        bwu reference = RegisterActivity.getDatabase(RegisterActivity.this);
+                                                        DatabaseReference reference = RegisterActivity.getDatabase(RegisterActivity.this);
                                                         if (reference != null) {
-                                                            // The record is stored at "clients" / user.a(), so a
+                                                            // The record is stored at "clients" / user.getUid(), so a
                                                             // second write for the same user lands on the same
                                                             // key.
-                                                            reference.a("clients").a(user.a()).a(client).a((Activity) RegisterActivity.this, (bpy<Void>) (new bpy<Void>() {
+                                                            reference.child("clients").child(user.getUid()).setValue(client).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
                                                                 @Override
-                                                                public final void a(bqd<Void> task) {
-                                                                    if (task.b()) {
+                                                                public final void onComplete(Task<Void> task) {
+                                                                    if (task.isSuccessful()) {
                                                                         Intent intent = new Intent(RegisterActivity.this.getApplicationContext(), MainClientActivity.class);
                                                                         // This flag is added before finishAffinity.
                                                                         // finishAffinity closes this activity and those
@@ -225,18 +224,18 @@ public final class RegisterActivity extends kf {
                                     }
                                 }));
                             } else {
-                                // Failure messages are anchored to the email field. Only the bsa
+                                // Failure messages are anchored to the email field. Only the collision
                                 // branch below also hides the loading overlay.
-                                if (task.e() instanceof brw) {
-                                    AppCompatEditText email = (AppCompatEditText) getCachedView(Resources.Id.email);
-                                    Snackbar.a((View) email, (CharSequence) "Código inválido", -1).a();
+                                if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
+                                    AppCompatEditText email = (AppCompatEditText) getCachedView(R.id.email);
+                                    Snackbar.make((View) email, (CharSequence) "Código inválido", -1).show();
                                 }
 
-                                if (task.e() instanceof bsa) {
-                                    AppCompatEditText email = (AppCompatEditText) getCachedView(Resources.Id.email);
-                                    Snackbar.a((View) email, (CharSequence) "Este email já está registrado", -1).a();
+                                if (task.getException() instanceof FirebaseAuthUserCollisionException) {
+                                    AppCompatEditText email = (AppCompatEditText) getCachedView(R.id.email);
+                                    Snackbar.make((View) email, (CharSequence) "Este email já está registrado", -1).show();
 
-                                    RelativeLayout loading = (RelativeLayout) getCachedView(Resources.Id.loading);
+                                    RelativeLayout loading = (RelativeLayout) getCachedView(R.id.loading);
                                     loading.setVisibility(View.GONE);
                                 }
                             }
@@ -255,20 +254,20 @@ public final class RegisterActivity extends kf {
     }
 
     private final void setupCodeInputs() {
-        AppCompatEditText phone = (AppCompatEditText) getCachedView(Resources.Id.phone);
+        AppCompatEditText phone = (AppCompatEditText) getCachedView(R.id.phone);
         // The mask watcher holds only a weak reference to the phone field.
-        TextWatcher phoneMask = new PhoneMaskWatcher(new WeakReference((AppCompatEditText) getCachedView(Resources.Id.phone)));
+        TextWatcher phoneMask = new PhoneMaskWatcher(new WeakReference((AppCompatEditText) getCachedView(R.id.phone)));
         phone.addTextChangedListener(phoneMask);
 
         // Each code field moves the focus to the next one when its text changes
-        EditText num1 = ((EditText) getCachedView(Resources.Id.number1));
+        EditText num1 = ((EditText) getCachedView(R.id.number1));
         TextWatcher mask1 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // onTextChanged fires on every change, deletions included, so clearing a digit
                 // also moves focus forward. The chain runs from number1 to number6. number6 has no
                 // watcher, so focus stays there after the last digit.
-                RegisterActivity.this.getCachedView(Resources.Id.number2).requestFocus();
+                RegisterActivity.this.getCachedView(R.id.number2).requestFocus();
             }
 
             @Override
@@ -284,11 +283,11 @@ public final class RegisterActivity extends kf {
         };
         num1.addTextChangedListener(mask1);
 
-        EditText num2 = ((EditText) getCachedView(Resources.Id.number2));
+        EditText num2 = ((EditText) getCachedView(R.id.number2));
         TextWatcher mask2 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                RegisterActivity.this.getCachedView(Resources.Id.number3).requestFocus();
+                RegisterActivity.this.getCachedView(R.id.number3).requestFocus();
             }
 
             @Override
@@ -304,11 +303,11 @@ public final class RegisterActivity extends kf {
         };
         num2.addTextChangedListener(mask2);
 
-        EditText num3 = ((EditText) getCachedView(Resources.Id.number3));
+        EditText num3 = ((EditText) getCachedView(R.id.number3));
         TextWatcher mask3 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                RegisterActivity.this.getCachedView(Resources.Id.number4).requestFocus();
+                RegisterActivity.this.getCachedView(R.id.number4).requestFocus();
             }
 
             @Override
@@ -325,11 +324,11 @@ public final class RegisterActivity extends kf {
         num3.addTextChangedListener(mask3);
 
 
-        EditText num4 = ((EditText) getCachedView(Resources.Id.number4));
+        EditText num4 = ((EditText) getCachedView(R.id.number4));
         TextWatcher mask4 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                RegisterActivity.this.getCachedView(Resources.Id.number5).requestFocus();
+                RegisterActivity.this.getCachedView(R.id.number5).requestFocus();
             }
 
             @Override
@@ -346,11 +345,11 @@ public final class RegisterActivity extends kf {
         num4.addTextChangedListener(mask4);
 
 
-        EditText num5 = ((EditText) getCachedView(Resources.Id.number5));
+        EditText num5 = ((EditText) getCachedView(R.id.number5));
         TextWatcher mask5 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                RegisterActivity.this.getCachedView(Resources.Id.number6).requestFocus();
+                RegisterActivity.this.getCachedView(R.id.number6).requestFocus();
             }
 
             @Override
@@ -371,37 +370,37 @@ public final class RegisterActivity extends kf {
      * Sign-in with the code credential. On success it repeats the register chain: email, then
      * password, then the Client record and MainClientActivity.
      */
-    private final void signInWithCredential(bsh credential) {
-        auth.a((bro) credential).a((Activity) this, (bpy<brp>) (new bpy<brp>() {
+    private final void signInWithCredential(PhoneAuthCredential credential) {
+        auth.signInWithCredential((AuthCredential) credential).addOnCompleteListener((Activity) this, (OnCompleteListener<AuthResult>) (new OnCompleteListener<AuthResult>() {
             @Override
-            public final void a(bqd<brp> task) {
-                if (task.b()) {
-                    brp result = (brp) task.d();
+            public final void onComplete(Task<AuthResult> task) {
+                if (task.isSuccessful()) {
+                    AuthResult result = (AuthResult) task.getResult();
 
-                    final bsc user = result.a();
+                    final FirebaseUser user = result.getUser();
 
-                    user.a(((AppCompatEditText) getCachedView(Resources.Id.email)).getText().toString()).a((Activity) RegisterActivity.this, (bpy<Void>) (new bpy<Void>() {
+                    user.updateEmail(((AppCompatEditText) getCachedView(R.id.email)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
                         @Override
-                        public final void a(bqd<Void> taskEmail) {
-                            if (taskEmail.b()) {
+                        public final void onComplete(Task<Void> taskEmail) {
+                            if (taskEmail.isSuccessful()) {
 
-                                user.b(((AppCompatEditText) getCachedView(Resources.Id.password)).getText().toString()).a((Activity) RegisterActivity.this, (bpy<Void>) (new bpy<Void>() {
+                                user.updatePassword(((AppCompatEditText) getCachedView(R.id.password)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
                                     @Override
-                                    public final void a(bqd<Void> taskPassword) {
-                                        if (taskPassword.b()) {
+                                    public final void onComplete(Task<Void> taskPassword) {
+                                        if (taskPassword.isSuccessful()) {
 
                                             Client client = new Client();
-                                            client.setEmail(((AppCompatEditText) getCachedView(Resources.Id.email)).getText().toString());
-                                            client.setName(((AppCompatEditText) getCachedView(Resources.Id.name)).getText().toString());
-                                            client.setPhone(((AppCompatEditText) getCachedView(Resources.Id.phone)).getText().toString());
+                                            client.setEmail(((AppCompatEditText) getCachedView(R.id.email)).getText().toString());
+                                            client.setName(((AppCompatEditText) getCachedView(R.id.name)).getText().toString());
+                                            client.setPhone(((AppCompatEditText) getCachedView(R.id.phone)).getText().toString());
                                             client.setDate((new Date()).getTime());
 
-                                            bwu reference = RegisterActivity.getDatabase(RegisterActivity.this);
+                                            DatabaseReference reference = RegisterActivity.getDatabase(RegisterActivity.this);
                                             if (reference != null) {
-                                                reference.a("clients").a(user.a()).a(client).a((Activity) RegisterActivity.this, (bpy<Void>) (new bpy<Void>() {
+                                                reference.child("clients").child(user.getUid()).setValue(client).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
                                                     @Override
-                                                    public final void a(bqd<Void> task) {
-                                                        if (task.b()) {
+                                                    public final void onComplete(Task<Void> task) {
+                                                        if (task.isSuccessful()) {
                                                             Intent intent = new Intent(RegisterActivity.this.getApplicationContext(), MainClientActivity.class);
                                                             intent.addFlags(67108864);
                                                             RegisterActivity.this.startActivity(intent);
@@ -420,8 +419,8 @@ public final class RegisterActivity extends kf {
                         }
                     }));
                 } else {
-                    // Only brw failures show a message on this path; other failures show nothing.
-                    if (task.e() instanceof brw) {
+                    // Only invalid-credential failures show a message on this path; other failures show nothing.
+                    if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                         Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Código inválido", Toast.LENGTH_SHORT).show();
                     }
                 }

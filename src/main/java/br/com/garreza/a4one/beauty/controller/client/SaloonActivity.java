@@ -35,17 +35,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import unnamed.AppCompatActivity;
-import unnamed.DataSnapshot;
-import unnamed.DatabaseError;
-import unnamed.DatabaseReference;
-import unnamed.FirebaseDatabase;
-import unnamed.Glide;
-import unnamed.Intrinsics;
-import unnamed.RequestOptions;
-import unnamed.Resources2;
+import android.support.v7.app.AppCompatActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.bumptech.glide.Glide;
+import kotlin.jvm.internal.Intrinsics;
+import com.bumptech.glide.request.RequestOptions;
+import br.com.garreza.a4one.beauty.R;
 import unnamed.ScheduleHelper;
-import unnamed.ValueEventListener;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Shows one saloon's details (name, phone, map button, photo, today's hours, services and
@@ -57,7 +57,7 @@ public final class SaloonActivity extends AppCompatActivity {
     private Saloon saloon;
     private Client client;
     private HashMap _$_findViewCache;
-    private final DatabaseReference databaseRef = FirebaseDatabase.a().b();
+    private final DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
     private ArrayList<User> employees = new ArrayList();
 
 
@@ -88,7 +88,7 @@ public final class SaloonActivity extends AppCompatActivity {
     private final void showSaloon(Saloon saloon) {
         String name = saloon.getName();
         if (name != null) {
-            ((AppCompatTextView) _$_findCachedViewById(Resources2.id.name)).setText((CharSequence) name);
+            ((AppCompatTextView) _$_findCachedViewById(R.id.name)).setText((CharSequence) name);
         }
         String phone = saloon.getPhone();
         if (phone != null) {
@@ -98,12 +98,12 @@ public final class SaloonActivity extends AppCompatActivity {
                 empty = true;
             }
             if (empty) {
-                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.phone)).setVisibility(8);
+                ((AppCompatTextView) _$_findCachedViewById(R.id.phone)).setVisibility(8);
             } else {
-                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.phone)).setText(phoneText);
+                ((AppCompatTextView) _$_findCachedViewById(R.id.phone)).setText(phoneText);
             }
         } else {
-            ((AppCompatTextView) _$_findCachedViewById(Resources2.id.phone)).setVisibility(8);
+            ((AppCompatTextView) _$_findCachedViewById(R.id.phone)).setVisibility(8);
         }
         // The map button keeps its layout state unless both coordinates are present and pass the
         // check below.
@@ -116,7 +116,7 @@ public final class SaloonActivity extends AppCompatActivity {
                 if (lng != null) {
                     double longitude = lng;
                     if (latitude != 1.0 && longitude != -1.0) {
-                        ((AppCompatButton) _$_findCachedViewById(Resources2.id.show_on_map)).setVisibility(0);
+                        ((AppCompatButton) _$_findCachedViewById(R.id.show_on_map)).setVisibility(0);
                     }
                 }
             }
@@ -124,15 +124,15 @@ public final class SaloonActivity extends AppCompatActivity {
         // Falls back to the default photo when the saloon has none
         String photo = saloon.getPhoto();
         if (photo == null || (photo.length() == 0
-                ? Glide.b((Context) this.getApplicationContext()).a(ScheduleHelper.INSTANCE.getDefaultPhotoUrl())
-                        .a(new RequestOptions().f())
-                        .a((AppCompatImageView) _$_findCachedViewById(Resources2.id.photo_saloon))
-                : Glide.b((Context) this.getApplicationContext()).a(photo)
-                        .a(new RequestOptions().f())
-                        .a((AppCompatImageView) _$_findCachedViewById(Resources2.id.photo_saloon))) == null) {
-            Glide.b((Context) this.getApplicationContext()).a(ScheduleHelper.INSTANCE.getDefaultPhotoUrl())
-                    .a(new RequestOptions().f())
-                    .a((AppCompatImageView) _$_findCachedViewById(Resources2.id.photo_saloon));
+                ? Glide.with((Context) this.getApplicationContext()).load(ScheduleHelper.INSTANCE.getDefaultPhotoUrl())
+                        .apply(new RequestOptions().dontAnimate())
+                        .into((AppCompatImageView) _$_findCachedViewById(R.id.photo_saloon))
+                : Glide.with((Context) this.getApplicationContext()).load(photo)
+                        .apply(new RequestOptions().dontAnimate())
+                        .into((AppCompatImageView) _$_findCachedViewById(R.id.photo_saloon))) == null) {
+            Glide.with((Context) this.getApplicationContext()).load(ScheduleHelper.INSTANCE.getDefaultPhotoUrl())
+                    .apply(new RequestOptions().dontAnimate())
+                    .into((AppCompatImageView) _$_findCachedViewById(R.id.photo_saloon));
         }
         // Only today's opening hours are shown; see showWorkingHours.
         HashMap<String, Workload> open = saloon.getOpen();
@@ -149,8 +149,8 @@ public final class SaloonActivity extends AppCompatActivity {
         if (employeeIds != null) {
             loadEmployees(employeeIds);
         } else {
-            ((RelativeLayout) _$_findCachedViewById(Resources2.id.loading)).setVisibility(8);
-            ((ScrollView) _$_findCachedViewById(Resources2.id.container)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
+            ((ScrollView) _$_findCachedViewById(R.id.container)).setVisibility(View.VISIBLE);
         }
     }
 
@@ -165,27 +165,27 @@ public final class SaloonActivity extends AppCompatActivity {
                 ValueEventListener valueEventListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        Intrinsics.b(dataSnapshot, "dataSnapshot");
-                        User user = dataSnapshot.a(User.class);
+                        Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
+                        User user = dataSnapshot.getValue(User.class);
                         if (user != null) {
                             // The snapshot key becomes the user's uid.
-                            user.setUid(dataSnapshot.b());
+                            user.setUid(dataSnapshot.getKey());
                             // Every arrival reapplies the same visibility. The first one is what
                             // swaps the loading overlay for the content.
                             SaloonActivity.this.addEmployeeView(user);
-                            ((RelativeLayout) _$_findCachedViewById(Resources2.id.loading)).setVisibility(8);
-                            ((ScrollView) SaloonActivity.this._$_findCachedViewById(Resources2.id.container)).setVisibility(0);
+                            ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
+                            ((ScrollView) SaloonActivity.this._$_findCachedViewById(R.id.container)).setVisibility(0);
                         }
 
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        Intrinsics.b(databaseError, "databaseError");
-                        Log.w((String) "ContentValues", (String) "loadPost:onCancelled", (Throwable) databaseError.b());
+                        Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
+                        Log.w((String) "ContentValues", (String) "loadPost:onCancelled", (Throwable) databaseError.toException());
                     }
                 };
-                databaseReference.a("users").a((String) employeeId).b((ValueEventListener) valueEventListener);
+                databaseReference.child("users").child((String) employeeId).addListenerForSingleValueEvent((ValueEventListener) valueEventListener);
             }
         }
     }
@@ -199,7 +199,7 @@ public final class SaloonActivity extends AppCompatActivity {
             String key = entry.getKey();
             Service service = entry.getValue();
             service.setUid(key);
-            Intrinsics.a((Object) service, "service");
+            Intrinsics.checkExpressionValueIsNotNull((Object) service, "service");
             this.addServiceView(service);
         }
     }
@@ -211,7 +211,7 @@ public final class SaloonActivity extends AppCompatActivity {
         AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(2131230945);
         AppCompatTextView appCompatTextView2 = (AppCompatTextView) view.findViewById(2131231002);
         ScheduleHelper helper = ScheduleHelper.INSTANCE;
-        Intrinsics.a((Object) photo, "photo");
+        Intrinsics.checkExpressionValueIsNotNull((Object) photo, "photo");
         helper.loadServiceImage(context, service, photo);
         // "#.##" with at least two fraction digits shows 35.5 as "35.50" and 40 as "40.00". The
         // separators follow the device's default locale.
@@ -228,7 +228,7 @@ public final class SaloonActivity extends AppCompatActivity {
             stringBuilder.append((String) format.format(price.doubleValue()));
             appCompatTextView2.setText((CharSequence) stringBuilder.toString());
         }
-        ((LinearLayout) _$_findCachedViewById(Resources2.id.services)).addView(view);
+        ((LinearLayout) _$_findCachedViewById(R.id.services)).addView(view);
     }
 
     private final void addEmployeeView(User user) {
@@ -239,18 +239,18 @@ public final class SaloonActivity extends AppCompatActivity {
         CircleImageView photo = (CircleImageView) view.findViewById(2131230995);
         AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(2131230945);
         if (user.getPhoto() != null) {
-            Glide.b((Context) this.getApplicationContext()).a(user.getPhoto()).a(new RequestOptions().f()).a((ImageView) photo);
+            Glide.with((Context) this.getApplicationContext()).load(user.getPhoto()).apply(new RequestOptions().dontAnimate()).into((ImageView) photo);
         }
         String firstName = user.getFirst_name();
         if (firstName != null) {
             // Only the first word of the first name is shown.
             appCompatTextView.setText((CharSequence) ScheduleHelper.INSTANCE.firstWord(firstName));
         }
-        ((LinearLayout) _$_findCachedViewById(Resources2.id.employees)).addView(view);
+        ((LinearLayout) _$_findCachedViewById(R.id.employees)).addView(view);
     }
 
     private final void setListeners() {
-        ((AppCompatButton) _$_findCachedViewById(Resources2.id.show_on_map)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((AppCompatButton) _$_findCachedViewById(R.id.show_on_map)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Reread at click time. Nothing happens if there is no saloon or no location.
@@ -281,13 +281,13 @@ public final class SaloonActivity extends AppCompatActivity {
                 }
             }
         });
-        ((AppCompatImageView) _$_findCachedViewById(Resources2.id.back)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((AppCompatImageView) _$_findCachedViewById(R.id.back)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SaloonActivity.this.onBackPressed();
             }
         });
-        ((AppCompatButton) _$_findCachedViewById(Resources2.id.schedules)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((AppCompatButton) _$_findCachedViewById(R.id.schedules)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Saloon saloon = SaloonActivity.this.saloon;
@@ -349,8 +349,8 @@ public final class SaloonActivity extends AppCompatActivity {
         Workload workload = hashMap.get(day);
         if (workload != null) {
             if (workload.getMorningStart() == null) {
-                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.title_hour)).setText((CharSequence) "Agora");
-                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.schedule)).setText((CharSequence) "FECHADO");
+                ((AppCompatTextView) _$_findCachedViewById(R.id.title_hour)).setText((CharSequence) "Agora");
+                ((AppCompatTextView) _$_findCachedViewById(R.id.schedule)).setText((CharSequence) "FECHADO");
                 return;
             }
             // Values are epoch milliseconds formatted in UTC: 32400000 gives "09:00" and 64800000
@@ -362,25 +362,25 @@ public final class SaloonActivity extends AppCompatActivity {
                 Long afternoonEnd = workload.getAfternoonEnd();
                 if (afternoonEnd != null) {
                     long end = afternoonEnd;
-                    ((AppCompatTextView) _$_findCachedViewById(Resources2.id.title_hour)).setVisibility(0);
+                    ((AppCompatTextView) _$_findCachedViewById(R.id.title_hour)).setVisibility(0);
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "PT"));
                     format.setTimeZone(TimeZone.getTimeZone((String) "UTC"));
-                    ((AppCompatTextView) _$_findCachedViewById(Resources2.id.schedule)).setText((CharSequence) ((String) format.format(new Date(start)) + " " + "às" + " " + (String) format.format(end)));
+                    ((AppCompatTextView) _$_findCachedViewById(R.id.schedule)).setText((CharSequence) ((String) format.format(new Date(start)) + " " + "às" + " " + (String) format.format(end)));
                     return;
                 }
                 Long morningEnd = workload.getMorningEnd();
                 if (morningEnd != null) {
                     long end = morningEnd;
-                    ((AppCompatTextView) _$_findCachedViewById(Resources2.id.title_hour)).setVisibility(0);
+                    ((AppCompatTextView) _$_findCachedViewById(R.id.title_hour)).setVisibility(0);
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "PT"));
                     format.setTimeZone(TimeZone.getTimeZone((String) "UTC"));
-                    ((AppCompatTextView) _$_findCachedViewById(Resources2.id.schedule)).setText((CharSequence) ((String) format.format(new Date(start)) + " " + "às" + " " + (String) format.format(end)));
+                    ((AppCompatTextView) _$_findCachedViewById(R.id.schedule)).setText((CharSequence) ((String) format.format(new Date(start)) + " " + "às" + " " + (String) format.format(end)));
                     return;
                 }
             }
         }
-        ((AppCompatTextView) _$_findCachedViewById(Resources2.id.title_hour)).setText((CharSequence) "Agora");
-        ((AppCompatTextView) _$_findCachedViewById(Resources2.id.schedule)).setText((CharSequence) "FECHADO");
+        ((AppCompatTextView) _$_findCachedViewById(R.id.title_hour)).setText((CharSequence) "Agora");
+        ((AppCompatTextView) _$_findCachedViewById(R.id.schedule)).setText((CharSequence) "FECHADO");
     }
 
     /**

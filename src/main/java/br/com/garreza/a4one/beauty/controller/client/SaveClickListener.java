@@ -6,11 +6,11 @@ import android.widget.RelativeLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.auth.FirebaseUser;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 import unnamed.R;
-import unnamed.bpy;
-import unnamed.bsc;
-import unnamed.ckv;
-import unnamed.clt;
 
 final class SaveClickListener
         implements View.OnClickListener {
@@ -20,18 +20,18 @@ final class SaveClickListener
      */
     public final void onClick(View it) {
         ((RelativeLayout) this.activity.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
-        final bsc firebaseUser = FirebaseAuth.getInstance().a();
+        final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null && EditClientActivity.getDatabase(this.activity) != null) {
             String name = ((AppCompatEditText) this.activity.findCachedView(R.id.name)).getText().toString();
-            ckv.b phoneHolder = new ckv.b();
-            phoneHolder.a = ((AppCompatEditText) this.activity.findCachedView(R.id.phone)).getText().toString();
-            if (!clt.a((CharSequence) name)) {
+            Ref.ObjectRef phoneHolder = new Ref.ObjectRef();
+            phoneHolder.element = ((AppCompatEditText) this.activity.findCachedView(R.id.phone)).getText().toString();
+            if (!StringsKt.isBlank((CharSequence) name)) {
 
                 // Only the country prefix typed: save no phone
-                if (clt.a((CharSequence) (String) phoneHolder.a) || ((AppCompatEditText) this.activity.findCachedView(R.id.phone)).getText().toString().equals("+55")) {
+                if (StringsKt.isBlank((CharSequence) (String) phoneHolder.element) || ((AppCompatEditText) this.activity.findCachedView(R.id.phone)).getText().toString().equals("+55")) {
                     // Only an exact "+55" counts as an empty phone. Any further characters keep
                     // the typed value.
-                    phoneHolder.a = "";
+                    phoneHolder.element = "";
                 }
 
                 Integer userType = EditClientActivity.getUserType(this.activity);
@@ -40,11 +40,11 @@ final class SaveClickListener
                 // name and photo land on the same node only for types 1 and 2.
                 if (userType == null || userType != 2) {
 
-                    EditClientActivity.getDatabase(this.activity).a("users").a(firebaseUser.a()).a("first_name").a((Object) name)
-                            .a((bpy) (new UserNameSaveListener(firebaseUser, phoneHolder, this)));
+                    EditClientActivity.getDatabase(this.activity).child("users").child(firebaseUser.getUid()).child("first_name").setValue((Object) name)
+                            .addOnCompleteListener((OnCompleteListener) (new UserNameSaveListener(firebaseUser, phoneHolder, this)));
                 } else {
-                    EditClientActivity.getDatabase(this.activity).a("clients").a(firebaseUser.a()).a("name").a((Object) name)
-                            .a((bpy) (new ClientNameSaveListener(firebaseUser, phoneHolder, this)));
+                    EditClientActivity.getDatabase(this.activity).child("clients").child(firebaseUser.getUid()).child("name").setValue((Object) name)
+                            .addOnCompleteListener((OnCompleteListener) (new ClientNameSaveListener(firebaseUser, phoneHolder, this)));
                 }
             }
         }

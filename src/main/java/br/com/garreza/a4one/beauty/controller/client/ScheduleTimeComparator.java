@@ -4,7 +4,7 @@ import br.com.garreza.a4one.beauty.models.Schedule;
 
 import java.util.Comparator;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Compares two schedules by their time.
@@ -27,17 +27,17 @@ public final class ScheduleTimeComparator implements Comparator<Schedule> {
      * before sorting.
      */
     public int compareByTime(Schedule schedule1, Schedule schedule2) {
-        Intrinsics.b((Schedule) schedule1, "schedule1");
-        Intrinsics.b((Schedule) schedule2, "schedule2");
+        Intrinsics.checkParameterIsNotNull((Schedule) schedule1, "schedule1");
+        Intrinsics.checkParameterIsNotNull((Schedule) schedule2, "schedule2");
         Long time1 = (Long) schedule1.getTime();
         if (time1 == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         long value1 = (long) time1;
         Long time2 = (Long) schedule2.getTime();
         if (time2 == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
-        return Intrinsics.a((long) value1, (long) time2);
+        return Intrinsics.compare((long) value1, (long) time2);
     }
 }

@@ -19,16 +19,16 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 
-import unnamed.AppCompatActivity;
-import unnamed.DataSnapshot;
-import unnamed.DatabaseError;
-import unnamed.DatabaseReference;
-import unnamed.FirebaseDatabase;
-import unnamed.FirebaseUser;
-import unnamed.Intrinsics;
+import android.support.v7.app.AppCompatActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.auth.FirebaseUser;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ScheduleAdapter2;
-import unnamed.Resources2;
-import unnamed.ValueEventListener;
+import br.com.garreza.a4one.beauty.R;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Lists the signed-in client's upcoming schedules, soonest first, with a placeholder when there
@@ -38,7 +38,7 @@ public final class SchedulesClientActivity extends AppCompatActivity {
 
     private HashMap _$_findViewCache;
 
-    private final DatabaseReference databaseRef = FirebaseDatabase.a().b();
+    private final DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
 
     private final ArrayList<Schedule> schedules = new ArrayList();
 
@@ -65,26 +65,26 @@ public final class SchedulesClientActivity extends AppCompatActivity {
         if (databaseRef == null) {
             return;
         }
-        FirebaseUser user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Without a signed-in user it returns before any view changes.
         if (user == null) {
             return;
         }
         // Loads the current client's schedules that are still in the future
         databaseRef
-                .a("schedules")
-                .e("client/uid")
-                .d(user.a())
-                .b(new ValueEventListener() {
+                .child("schedules")
+                .orderByChild("client/uid")
+                .equalTo(user.getUid())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        Intrinsics.b(dataSnapshot, "dataSnapshot");
-                        for (DataSnapshot child : dataSnapshot.c()) {
-                            Schedule schedule = child.a(Schedule.class);
+                        Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            Schedule schedule = child.getValue(Schedule.class);
                             if (schedule == null) continue;
                             // The snapshot key becomes the schedule's uid.
-                            schedule.setUid(child.b());
+                            schedule.setUid(child.getKey());
                             Long time = schedule.getTime();
 
                             // Keeps only schedules whose time is strictly after the moment the
@@ -99,8 +99,8 @@ public final class SchedulesClientActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        Intrinsics.b(databaseError, "databaseError");
-                        Log.w((String) "ContentValues", (String) "loadPost:onCancelled", (Throwable) databaseError.b());
+                        Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
+                        Log.w((String) "ContentValues", (String) "loadPost:onCancelled", (Throwable) databaseError.toException());
                     }
                 });
     }
@@ -111,26 +111,26 @@ public final class SchedulesClientActivity extends AppCompatActivity {
         try {
             // A new adapter is created on each load.
             this.adapter = new ScheduleAdapter2((Context) this, schedules);
-            ((RecyclerView) _$_findCachedViewById(Resources2.id.list_schedule)).setAdapter(this.adapter);
+            ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setAdapter(this.adapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager((Context) this);
-            ((RecyclerView) _$_findCachedViewById(Resources2.id.list_schedule)).setLayoutManager(linearLayoutManager);
+            ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setLayoutManager(linearLayoutManager);
             // An empty result hides the list and shows the nothing_user placeholder. Either way
             // the loading overlay is hidden.
             if (schedules.size() == 0) {
-                ((RecyclerView) _$_findCachedViewById(Resources2.id.list_schedule)).setVisibility(8);
-                ((LinearLayout) _$_findCachedViewById(Resources2.id.nothing_user)).setVisibility(0);
-                ((RelativeLayout) _$_findCachedViewById(Resources2.id.loading)).setVisibility(8);
+                ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setVisibility(8);
+                ((LinearLayout) _$_findCachedViewById(R.id.nothing_user)).setVisibility(0);
+                ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
             } else {
-                ((RecyclerView) _$_findCachedViewById(Resources2.id.list_schedule)).setVisibility(0);
-                ((LinearLayout) _$_findCachedViewById(Resources2.id.nothing_user)).setVisibility(8);
-                ((RelativeLayout) _$_findCachedViewById(Resources2.id.loading)).setVisibility(8);
+                ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setVisibility(0);
+                ((LinearLayout) _$_findCachedViewById(R.id.nothing_user)).setVisibility(8);
+                ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
             }
         } catch (NullPointerException nullPointerException) {
             // views may be gone when the data arrives late
         }
         ScheduleAdapter2 adapter = this.adapter;
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

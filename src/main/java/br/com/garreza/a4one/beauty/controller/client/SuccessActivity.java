@@ -7,8 +7,8 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import unnamed.AppCompatActivity;
-import unnamed.Resources2;
+import android.support.v7.app.AppCompatActivity;
+import br.com.garreza.a4one.beauty.R;
 import unnamed.ScheduleStatus;
 
 /**
@@ -27,14 +27,14 @@ public final class SuccessActivity
         if (getIntent().hasExtra("status")) {
             int type = getIntent().getExtras().getInt("status");
             if (type == ScheduleStatus.Companion.getScheduled()) {
-                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.title_status))
+                ((AppCompatTextView) _$_findCachedViewById(R.id.title_status))
                         .setText((CharSequence) "HORÁRIO AGENDADO");
-                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.message_status))
+                ((AppCompatTextView) _$_findCachedViewById(R.id.message_status))
                         .setText((CharSequence) "Já está tudo certo, agora é só aguardar.");
             } else if (type == ScheduleStatus.Companion.getPending()) {
-                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.title_status))
+                ((AppCompatTextView) _$_findCachedViewById(R.id.title_status))
                         .setText((CharSequence) "HORÁRIO PENDENTE");
-                ((AppCompatTextView) _$_findCachedViewById(Resources2.id.message_status))
+                ((AppCompatTextView) _$_findCachedViewById(R.id.message_status))
                         .setText((CharSequence) "Aguarde a confirmação do profissional.");
             }
         }
@@ -42,7 +42,7 @@ public final class SuccessActivity
     }
 
     private void setupBackButton() {
-        ((AppCompatButton) _$_findCachedViewById(Resources2.id.back))
+        ((AppCompatButton) _$_findCachedViewById(R.id.back))
                 .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                     public final void onClick(View view) {
                         // Closes only this screen instead of running back navigation.

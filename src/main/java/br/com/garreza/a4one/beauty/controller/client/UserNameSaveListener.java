@@ -3,11 +3,11 @@ package br.com.garreza.a4one.beauty.controller.client;
 import android.content.Context;
 
 import unnamed.ScheduleHelper;
-import unnamed.bpy;
-import unnamed.bqd;
-import unnamed.bsc;
-import unnamed.ckt;
-import unnamed.ckv;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The same two-step save as ClientNameSaveListener, but under "users": first_name is already
@@ -15,18 +15,18 @@ import unnamed.ckv;
  * shows the same alert and keeps the screen open.
  */
 final class UserNameSaveListener<TResult>
-        implements bpy<Void> {
-    public final void a(bqd<Void> taskName) {
-        ckt.b(taskName, "taskName");
-        if (taskName.b()) {
+        implements OnCompleteListener<Void> {
+    public final void onComplete(Task<Void> taskName) {
+        Intrinsics.checkParameterIsNotNull(taskName, "taskName");
+        if (taskName.isSuccessful()) {
 
 
             // An empty phone here clears any stored phone rather than keeping it.
-            EditClientActivity.getDatabase(this.saloonListener.activity).a("users").a(this.firebaseUser.a()).a("phone").a((Object) (String) this.phoneHolder.a)
-                    .a((bpy) (new bpy<Void>() {
-                public final void a(bqd<Void> taskPhone) {
-                    ckt.b(taskPhone, "taskPhone");
-                    if (taskPhone.b()) {
+            EditClientActivity.getDatabase(this.saloonListener.activity).child("users").child(this.firebaseUser.getUid()).child("phone").setValue((Object) (String) this.phoneHolder.element)
+                    .addOnCompleteListener((OnCompleteListener) (new OnCompleteListener<Void>() {
+                public final void onComplete(Task<Void> taskPhone) {
+                    Intrinsics.checkParameterIsNotNull(taskPhone, "taskPhone");
+                    if (taskPhone.isSuccessful()) {
                         UserNameSaveListener.this.saloonListener.activity.finish();
                     } else {
                         ScheduleHelper.INSTANCE.showAlert((Context) UserNameSaveListener.this.saloonListener.activity, "Ocorreu um problema, tente novamente");
@@ -40,13 +40,13 @@ final class UserNameSaveListener<TResult>
 
     }
 
-    UserNameSaveListener(bsc firebaseUser, ckv.b phoneHolder, SaveClickListener saloonListener) {
+    UserNameSaveListener(FirebaseUser firebaseUser, Ref.ObjectRef phoneHolder, SaveClickListener saloonListener) {
         this.firebaseUser = firebaseUser;
         this.phoneHolder = phoneHolder;
         this.saloonListener = saloonListener;
     }
 
-    private final bsc firebaseUser;
-    private final ckv.b<String> phoneHolder;
+    private final FirebaseUser firebaseUser;
+    private final Ref.ObjectRef<String> phoneHolder;
     private final SaveClickListener saloonListener;
 }

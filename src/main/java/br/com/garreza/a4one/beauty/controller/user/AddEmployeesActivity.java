@@ -18,19 +18,19 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.Checks;
-import unnamed.CompatActivity;
-import unnamed.CompleteListener;
-import unnamed.DatabaseReference;
-import unnamed.FirebaseDatabaseProvider;
+import kotlin.jvm.internal.Intrinsics;
+import android.support.v7.app.AppCompatActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import unnamed.Resources2;
-import unnamed.TextUtils2;
+import kotlin.text.StringsKt;
 
 /**
  * Form screen that registers a new employee for the salon given in the launching intent. It
  * expects the extras "uid" (the salon) and "employees" (the current employee uids).
  */
-public final class AddEmployeesActivity extends CompatActivity {
+public final class AddEmployeesActivity extends AppCompatActivity {
     private String saloonUid;
     private ArrayList<String> employees;
     private HashMap viewCache;
@@ -43,7 +43,7 @@ public final class AddEmployeesActivity extends CompatActivity {
      */
     public AddEmployeesActivity() {
         auth = FirebaseAuth.getInstance();
-        database = FirebaseDatabaseProvider.getInstance().getReference();
+        database = FirebaseDatabase.getInstance().getReference();
     }
 
     // Accessors used by the sign-up listeners of this package
@@ -91,22 +91,22 @@ public final class AddEmployeesActivity extends CompatActivity {
                 // Checks run in field order and stop at the first failure, so each tap shows at
                 // most one toast. Email format is only checked once the email is known to be
                 // non-blank. Duration 0 is Toast.LENGTH_SHORT.
-                if (TextUtils2.isBlank((CharSequence)name)) {
+                if (StringsKt.isBlank((CharSequence)name)) {
                     Toast toast = Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Digite um nome", 0);
                     toast.show();
 
-                } else if (TextUtils2.isBlank((CharSequence)phone)) {
+                } else if (StringsKt.isBlank((CharSequence)phone)) {
                     Toast toast = Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Digite um telefone", 0);
                     toast.show();
 
-                } else if (TextUtils2.isBlank((CharSequence)email)) {
+                } else if (StringsKt.isBlank((CharSequence)email)) {
                     Toast toast = Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Digite um email", 0);
                     toast.show();
 
                 } else if (!AddEmployeesActivity.this.isValidEmail((CharSequence)email)) {
                     Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Insira um email válido", 0).show();
 
-                } else if (TextUtils2.isBlank((CharSequence)password)) {
+                } else if (StringsKt.isBlank((CharSequence)password)) {
                     Toast toast = Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Digite uma senha", 0);
                     toast.show();
 
@@ -127,7 +127,7 @@ public final class AddEmployeesActivity extends CompatActivity {
      * password.
      */
     private final void createAccount(String name, String phone, String email, String password) {
-         auth.b(email, password).addOnCompleteListener((CompleteListener)(new SignUpListener(this, name, phone, email)));
+         auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener((OnCompleteListener)(new SignUpListener(this, name, phone, email)));
     }
 
     /**
@@ -135,7 +135,7 @@ public final class AddEmployeesActivity extends CompatActivity {
      * Patterns.EMAIL_ADDRESS.
      */
     public final boolean isValidEmail(CharSequence target) {
-        Checks.checkParameterIsNotNull(target, "target");
+        Intrinsics.checkParameterIsNotNull(target, "target");
         boolean notEmpty = TextUtils.isEmpty(target) ^ true;
         if (notEmpty) {
             return Patterns.EMAIL_ADDRESS.matcher(target).matches();

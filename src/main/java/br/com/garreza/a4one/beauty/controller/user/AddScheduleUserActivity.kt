@@ -29,10 +29,10 @@ import br.com.garreza.a4one.beauty.models.User
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
-import unnamed.DataSnapshot
-import unnamed.DatabaseError
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import unnamed.ValueEventListener
+import com.google.firebase.database.ValueEventListener
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -40,11 +40,11 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-import unnamed.BaseActivity
+import android.support.v7.app.AppCompatActivity
 import unnamed.ScheduleAdapter
 import unnamed.ScheduleHelper
 
-class AddScheduleUserActivity : BaseActivity() {
+class AddScheduleUserActivity : AppCompatActivity() {
 
     private val database = FirebaseDatabase.getInstance().reference
     private var schedule = Schedule()

@@ -26,20 +26,20 @@ import java.util.regex.Pattern
 import unnamed.R
 import unnamed.ScheduleHelper
 import unnamed.UserAdapter
-import unnamed.bpy
-import unnamed.bww
-import unnamed.cnn
-import unnamed.kf
-import unnamed.pq
-import unnamed.xv
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.database.FirebaseDatabase
+import org.jetbrains.anko.imageResource
+import android.support.v7.app.AppCompatActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Screen for creating or editing one service of a saloon. It reads the extras "saloon",
  * "employees" and, when editing, "service".
  */
-class AddServiceActivity : kf() {
+class AddServiceActivity : AppCompatActivity() {
     private var saloon: Saloon? = null
-    private val database = bww.a().b()
+    private val database = FirebaseDatabase.getInstance().reference
     private var employees: ArrayList<User> = arrayListOf()
     private val selectedEmployees: ArrayList<User> = arrayListOf()
     private var service: Service = Service()
@@ -65,7 +65,7 @@ class AddServiceActivity : kf() {
                 val s = it.substring(0, it.length - 4).toLowerCase()
                 val id = resources.getIdentifier(s, "drawable", packageName)
 
-                pq.a(this).a(id).a(findViewById<AppCompatImageView>(R.id.image))
+                Glide.with(this).load(id).into(findViewById<AppCompatImageView>(R.id.image))
                 findViewById<AppCompatImageView>(R.id.image).visibility = View.VISIBLE
             }
             service.name?.let {
@@ -122,11 +122,11 @@ class AddServiceActivity : kf() {
         // A null or empty photo both fall back to the no_image drawable.
         employee.photo?.let {
             if (it.length == 0) {
-                cnn.a(image, R.drawable.no_image)
+                image.imageResource = R.drawable.no_image
             } else {
-                pq.a(this).a(employee.photo).a(xv().f()).a(image)
+                Glide.with(this).load(employee.photo).apply(RequestOptions().circleCrop()).into(image)
             }
-        } ?: run { cnn.a(image, R.drawable.no_image) }
+        } ?: run { image.imageResource = R.drawable.no_image }
 
         employee.first_name?.let { name.text = employee.first_name }
 
@@ -144,12 +144,12 @@ class AddServiceActivity : kf() {
 
                         saloon.uid?.let {
                             // Cast to Any so the whole map is written as the value
-                            reference.a("saloons").a(it).a("services").a(services as Any).a(bpy<Void> { task ->
-                                if (task.b()) {
+                            reference.child("saloons").child(it).child("services").setValue(services as Any).addOnCompleteListener(OnCompleteListener<Void> { task ->
+                                if (task.isSuccessful) {
                                     onBackPressed()
                                 } else {
                                     Snackbar.make(findViewById(R.id.delete), "Ocorreu um erro, tente novamente",
-                                        Snackbar.LENGTH_SHORT).a()
+                                        Snackbar.LENGTH_SHORT).show()
                                 }
                             })
                         }
@@ -204,23 +204,23 @@ class AddServiceActivity : kf() {
             // Checks run in this order, and the first failure shows its message and stops the
             // save.
             if (name.isBlank()) {
-                Snackbar.make(findViewById(R.id.name), "Digite um nome para o serviço", Snackbar.LENGTH_SHORT).a()
+                Snackbar.make(findViewById(R.id.name), "Digite um nome para o serviço", Snackbar.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
             if (price.isBlank()) {
-                Snackbar.make(findViewById(R.id.name), "Digite um preço para o serviço", Snackbar.LENGTH_SHORT).a()
+                Snackbar.make(findViewById(R.id.name), "Digite um preço para o serviço", Snackbar.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
             // A zero duration cannot be saved, so a time must be picked.
             if (time == "00:00") {
-                Snackbar.make(findViewById(R.id.name), "Insira o tempo do serviço", Snackbar.LENGTH_SHORT).a()
+                Snackbar.make(findViewById(R.id.name), "Insira o tempo do serviço", Snackbar.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
             if (selectedEmployees.size == 0) {
-                Snackbar.make(findViewById(R.id.name), "Adicione funcinários ao serviço", Snackbar.LENGTH_SHORT).a()
+                Snackbar.make(findViewById(R.id.name), "Adicione funcinários ao serviço", Snackbar.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
@@ -250,19 +250,19 @@ class AddServiceActivity : kf() {
 
             saloon?.uid?.let {
                 database?.let { reference ->
-                    val serviceId: String = service.uid ?: reference.a("saloons").a(it).a("services").a().c() ?: ""
+                    val serviceId: String = service.uid ?: reference.child("saloons").child(it).child("services").push().key ?: ""
 
                     // When editing, the service keeps its existing uid; otherwise a new id is
                     // built from the services reference. The write only happens when the id is not
                     // empty.
                     if (serviceId.isNotEmpty()) {
-                        reference.a("saloons").a(it).a("services").a(serviceId).a(service)
-                            .a(bpy<Void> { task ->
-                                if (task.b()) {
+                        reference.child("saloons").child(it).child("services").child(serviceId).setValue(service)
+                            .addOnCompleteListener(OnCompleteListener<Void> { task ->
+                                if (task.isSuccessful) {
                                     finish()
                                 } else {
                                     findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
-                                    Snackbar.make(findViewById<RelativeLayout>(R.id.loading).rootView, "Ocorreu um problema, tente novamente", Snackbar.LENGTH_SHORT).a()
+                                    Snackbar.make(findViewById<RelativeLayout>(R.id.loading).rootView, "Ocorreu um problema, tente novamente", Snackbar.LENGTH_SHORT).show()
                                 }
                             })
                     }
@@ -283,7 +283,7 @@ class AddServiceActivity : kf() {
             val list = b.findViewById<ListView>(R.id.list)
             list.adapter = UserAdapter(this, employees, selectedEmployees)
             list.setOnItemClickListener { parent, view, position, id ->
-                val selected = view.findViewById<AppCompatImageView>(R.id.selected)
+                val selected = view.findViewById<AppCompatImageView>(R.id.checked)
 
                 // The row checkmark and membership in selectedEmployees flip together, so they
                 // stay in step.
@@ -316,7 +316,7 @@ class AddServiceActivity : kf() {
             findViewById<AppCompatTextView>(R.id.add_text).visibility = View.GONE
 
             val photo = data.getStringExtra("photo")
-            pq.a(this).a(photo).a(findViewById<AppCompatImageView>(R.id.image))
+            Glide.with(this).load(photo).into(findViewById<AppCompatImageView>(R.id.image))
             // The picked photo is stored in photo_url, while edit mode fills the image from photo.
             service.photo_url = photo
             findViewById<AppCompatImageView>(R.id.image).visibility = View.VISIBLE

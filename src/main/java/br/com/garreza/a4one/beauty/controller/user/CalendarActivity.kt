@@ -8,9 +8,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_calendar.*
-import unnamed.BaseActivity
+import android.support.v7.app.AppCompatActivity
 
-class CalendarActivity : BaseActivity() {
+class CalendarActivity : AppCompatActivity() {
 
     private var selectedDate: Date? = null
     private var selectedName: String? = null

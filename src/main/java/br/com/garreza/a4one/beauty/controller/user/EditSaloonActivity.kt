@@ -30,33 +30,33 @@ import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.HashMap
 
-import unnamed.DatabasePaths
-import unnamed.PhoneTextWatcher
-import unnamed.bpy
-import unnamed.bqd
-import unnamed.bwr
-import unnamed.bws
-import unnamed.bwu
-import unnamed.bww
-import unnamed.bxd
-import unnamed.ccl
-import unnamed.ccq
-import unnamed.cnl
-import unnamed.ej
-import unnamed.fs
-import unnamed.kf
-import unnamed.pq
-import unnamed.xv
+import unnamed.DatabaseKeys
+import unnamed.PhoneMaskWatcher
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageReference
+import org.jetbrains.anko.alert
+import android.support.v4.app.ActivityCompat
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AppCompatActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
-class EditSaloonActivity : kf() {
+class EditSaloonActivity : AppCompatActivity() {
 
     private val permissionRequestCode = 2
     private val pickImageRequestCode = 1
     private val locationRequestCode = 2
     private val hourRequestCode = 3
 
-    private val storage: ccq? = ccl.a().d()
-    private val database: bwu? = bww.a().b()
+    private val storage: StorageReference? = FirebaseStorage.getInstance().reference
+    private val database: DatabaseReference? = FirebaseDatabase.getInstance().reference
     /**
      * Maps a lowercase English day name to that day's hours. A day counts as open only while its
      * key is present. On save this map is assigned to saloon.open.
@@ -103,9 +103,9 @@ class EditSaloonActivity : kf() {
 
     private fun loadOwnerLevel(uid: String) {
         database?.let {
-            it.a("users").a(uid).b(object : bxd {
-                override fun a(dataSnapshot: bwr) {
-                    val user = dataSnapshot.a(User::class.java)
+            it.child("users").child(uid).addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    val user = dataSnapshot.getValue(User::class.java)
                     if (user != null) {
                         // The level is written into whatever saloon is current when the read
                         // returns.
@@ -113,8 +113,8 @@ class EditSaloonActivity : kf() {
                     }
                 }
 
-                override fun a(databaseError: bws) {
-                    Log.w(TAG, "loadPost:onCancelled", databaseError.b())
+                override fun onCancelled(databaseError: DatabaseError) {
+                    Log.w(TAG, "loadPost:onCancelled", databaseError.toException())
                 }
             })
         }
@@ -140,10 +140,10 @@ class EditSaloonActivity : kf() {
             add_image.visibility = View.GONE
             add_text.visibility = View.GONE
 
-            pq.a(this)
-                    .a(saloon.photo!!)
-                    .a(xv.a())
-                    .a(image)
+            Glide.with(this)
+                    .load(saloon.photo!!)
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(image)
         }
 
         if (saloon.open != null) {
@@ -186,7 +186,7 @@ class EditSaloonActivity : kf() {
         // Every result without data is ignored, including cancelled pickers.
         if (data != null) {
             if (requestCode == locationRequestCode && resultCode == Activity.RESULT_OK) {
-                val location = data.getParcelableExtra<Location>("location")
+                val location = data.getParcelableExtra<Location>("location")!!
                 saloon?.location = location
                 address.setText(location.address)
                 district.setText(location.district)
@@ -200,10 +200,10 @@ class EditSaloonActivity : kf() {
                     add_image.visibility = View.GONE
                     image.visibility = View.VISIBLE
 
-                    pq.a(this)
-                            .a(uri)
-                            .a(xv().f())
-                            .a(image)
+                    Glide.with(this)
+                            .load(uri)
+                            .apply(RequestOptions().circleCrop())
+                            .into(image)
 
                     photoUri = uri
                 }
@@ -245,18 +245,18 @@ class EditSaloonActivity : kf() {
     }
 
     private fun hasStoragePermission(): Boolean {
-        val permissionCheck = fs.a(this,
+        val permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
 
         return permissionCheck == PackageManager.PERMISSION_GRANTED
     }
 
     private fun requestStoragePermission() {
-        ej.a(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), permissionRequestCode)
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), permissionRequestCode)
     }
 
     private fun setupListeners() {
-        phone.addTextChangedListener(PhoneTextWatcher(WeakReference(phone)))
+        phone.addTextChangedListener(PhoneMaskWatcher(WeakReference(phone)))
 
         // Without the permission this tap only asks for it, and the picker does not open.
         image_container.setOnClickListener {
@@ -280,13 +280,13 @@ class EditSaloonActivity : kf() {
             // Tapping a day that already has hours asks before removing it. Otherwise it opens the
             // hour picker for that day.
             if (openHours.containsKey("sunday")) {
-                cnl.a(this@EditSaloonActivity, "Realmente deseja remover este dia?") {
-                    a(android.R.string.yes) {
+                alert("Realmente deseja remover este dia?") {
+                    positiveButton(android.R.string.yes) {
                         openHours.remove("sunday")
                         sunday.background = resources.getDrawable(R.drawable.rect)
                     }
-                    b(android.R.string.no) {}
-                }.a()
+                    negativeButton(android.R.string.no) {}
+                }.show()
             } else {
                 openHourPicker(sunday, "Domingo")
             }
@@ -294,13 +294,13 @@ class EditSaloonActivity : kf() {
 
         monday.setOnClickListener {
             if (openHours.containsKey("monday")) {
-                cnl.a(this@EditSaloonActivity, "Realmente deseja remover este dia?") {
-                    a(android.R.string.yes) {
+                alert("Realmente deseja remover este dia?") {
+                    positiveButton(android.R.string.yes) {
                         openHours.remove("monday")
                         monday.background = resources.getDrawable(R.drawable.rect)
                     }
-                    b(android.R.string.no) {}
-                }.a()
+                    negativeButton(android.R.string.no) {}
+                }.show()
             } else {
                 openHourPicker(monday, "Segunda-Feira")
             }
@@ -308,13 +308,13 @@ class EditSaloonActivity : kf() {
 
         tuesday.setOnClickListener {
             if (openHours.containsKey("tuesday")) {
-                cnl.a(this@EditSaloonActivity, "Realmente deseja remover este dia?") {
-                    a(android.R.string.yes) {
+                alert("Realmente deseja remover este dia?") {
+                    positiveButton(android.R.string.yes) {
                         openHours.remove("tuesday")
                         tuesday.background = resources.getDrawable(R.drawable.rect)
                     }
-                    b(android.R.string.no) {}
-                }.a()
+                    negativeButton(android.R.string.no) {}
+                }.show()
             } else {
                 openHourPicker(tuesday, "Terça-Feira")
             }
@@ -322,13 +322,13 @@ class EditSaloonActivity : kf() {
 
         wednesday.setOnClickListener {
             if (openHours.containsKey("wednesday")) {
-                cnl.a(this@EditSaloonActivity, "Realmente deseja remover este dia?") {
-                    a(android.R.string.yes) {
+                alert("Realmente deseja remover este dia?") {
+                    positiveButton(android.R.string.yes) {
                         openHours.remove("wednesday")
                         wednesday.background = resources.getDrawable(R.drawable.rect)
                     }
-                    b(android.R.string.no) {}
-                }.a()
+                    negativeButton(android.R.string.no) {}
+                }.show()
             } else {
                 openHourPicker(wednesday, "Quarta-Feira")
             }
@@ -336,13 +336,13 @@ class EditSaloonActivity : kf() {
 
         thursday.setOnClickListener {
             if (openHours.containsKey("thursday")) {
-                cnl.a(this@EditSaloonActivity, "Realmente deseja remover este dia?") {
-                    a(android.R.string.yes) {
+                alert("Realmente deseja remover este dia?") {
+                    positiveButton(android.R.string.yes) {
                         openHours.remove("thursday")
                         thursday.background = resources.getDrawable(R.drawable.rect)
                     }
-                    b(android.R.string.no) {}
-                }.a()
+                    negativeButton(android.R.string.no) {}
+                }.show()
             } else {
                 openHourPicker(thursday, "Quinta-Feira")
             }
@@ -350,13 +350,13 @@ class EditSaloonActivity : kf() {
 
         friday.setOnClickListener {
             if (openHours.containsKey("friday")) {
-                cnl.a(this@EditSaloonActivity, "Deseja realmente remover este dia?") {
-                    a(android.R.string.yes) {
+                alert("Deseja realmente remover este dia?") {
+                    positiveButton(android.R.string.yes) {
                         openHours.remove("friday")
                         friday.background = resources.getDrawable(R.drawable.rect)
                     }
-                    b(android.R.string.no) {}
-                }.a()
+                    negativeButton(android.R.string.no) {}
+                }.show()
             } else {
                 openHourPicker(friday, "Sexta-Feira")
             }
@@ -364,13 +364,13 @@ class EditSaloonActivity : kf() {
 
         saturday.setOnClickListener {
             if (openHours.containsKey("saturday")) {
-                cnl.a(this@EditSaloonActivity, "Deseja realmente remover este dia?") {
-                    a(android.R.string.yes) {
+                alert("Deseja realmente remover este dia?") {
+                    positiveButton(android.R.string.yes) {
                         openHours.remove("saturday")
                         saturday.background = resources.getDrawable(R.drawable.rect)
                     }
-                    b(android.R.string.no) {}
-                }.a()
+                    negativeButton(android.R.string.no) {}
+                }.show()
             } else {
                 openHourPicker(saturday, "Sábado")
             }
@@ -404,15 +404,15 @@ class EditSaloonActivity : kf() {
             // The photo is stored at saloons/<saloonUid>/<epoch millis>.jpg, for example
             // saloons/abc/1712345678901.jpg. Each upload gets a new name, so earlier photos stay
             // in storage under the same saloon.
-            val photoRef = it.a("saloons").a("$saloonUid/" + Date().time + ".jpg")
-            photoRef.a(byteArray)
-                    .b { task ->
-                        if (task.b()) {
-                            photoRef.d().a { urlTask ->
-                                if (urlTask.b()) {
+            val photoRef = it.child("saloons").child("$saloonUid/" + Date().time + ".jpg")
+            photoRef.putBytes(byteArray)
+                    .addOnCompleteListener { task ->
+                        if (task.isSuccessful) {
+                            photoRef.downloadUrl.addOnCompleteListener { urlTask ->
+                                if (urlTask.isSuccessful) {
                                     // The download URL is stored as the saloon's photo field,
                                     // which fillForm loads from later.
-                                    savePhotoUrl(saloonUid, urlTask.d())
+                                    savePhotoUrl(saloonUid, urlTask.result)
                                 }
                             }
                         }
@@ -422,8 +422,8 @@ class EditSaloonActivity : kf() {
 
     private fun savePhotoUrl(saloonKey: String, uri: Uri?) {
         if (database != null && uri != null) {
-            database.a("saloons").a(saloonKey).a("photo").a(uri.toString()).a(bpy<Void> { task ->
-                if (task.b()) {
+            database.child("saloons").child(saloonKey).child("photo").setValue(uri.toString()).addOnCompleteListener(OnCompleteListener<Void> { task ->
+                if (task.isSuccessful) {
                     // A new saloon still has to be linked to the user once its photo URL is saved.
                     // An edit is done at this point.
                     if (!editing) {
@@ -439,12 +439,12 @@ class EditSaloonActivity : kf() {
     private fun linkUserToSaloon(saloonUid: String?) {
         val user = FirebaseAuth.getInstance().currentUser
         if (user != null) {
-            val userKey = user.a()
+            val userKey = user.uid
             if (userKey != null) {
                 database?.let {
                     // MainSaloonActivity opens once this write completes, whatever the task's
                     // result.
-                    it.a("users").a(userKey).a("saloon_uid").a(saloonUid).a(bpy<Void> {
+                    it.child("users").child(userKey).child("saloon_uid").setValue(saloonUid).addOnCompleteListener(OnCompleteListener<Void> {
                         val mainActivityIntent = Intent(this@EditSaloonActivity, MainSaloonActivity::class.java)
                         mainActivityIntent.putExtra("saloon_uid", saloonUid)
                         startActivity(mainActivityIntent)
@@ -498,30 +498,30 @@ class EditSaloonActivity : kf() {
             // left as it is.
             if (saloon?.employees?.isEmpty() != false) {
                 FirebaseAuth.getInstance().currentUser?.let {
-                    saloon?.employees = arrayListOf(it.a())
+                    saloon?.employees = arrayListOf(it.uid)
                 }
             }
 
             // Overwrite the saloon under its own key if it has one, otherwise push a new key
-            database?.let {
+            database?.also {
                 val uid = saloon?.uid
                 if (uid != null) {
-                    it.a("saloons").a(uid).a(saloon).a(SaveExistingSaloonListener(uid))
+                    it.child("saloons").child(uid).setValue(saloon).addOnCompleteListener(SaveExistingSaloonListener(uid))
                 } else {
                     // With no uid, a fresh key is generated and the saloon is written under it. If
                     // the key is null, nothing is saved.
-                    val key = it.a("saloons").a().c()
+                    val key = it.child("saloons").push().key
                     if (key != null) {
-                        it.a("saloons").a(key).a(saloon).a(SaveNewSaloonListener(key))
+                        it.child("saloons").child(key).setValue(saloon).addOnCompleteListener(SaveNewSaloonListener(key))
                     }
                 }
             }
         }
     }
 
-    private inner class SaveNewSaloonListener(private val key: String) : bpy<Void> {
-        override fun a(task: bqd<Void>) {
-            if (task.b()) {
+    private inner class SaveNewSaloonListener(private val key: String) : OnCompleteListener<Void> {
+        override fun onComplete(task: Task<Void>) {
+            if (task.isSuccessful) {
                 // With a photo picked, linking or finishing waits until the upload and the URL
                 // save have both succeeded.
                 if (photoUri != null) {
@@ -534,9 +534,9 @@ class EditSaloonActivity : kf() {
                             // For a new saloon without a photo, the admin's record gets saloon_uid
                             // first. linkUserToSaloon then writes it for the signed-in user and
                             // opens MainSaloonActivity.
-                            database!!.a(DatabasePaths.users).a(userUid).a(DatabasePaths.saloonUid).a(key)
-                                    .a(bpy<Void> { task ->
-                                        if (task.b()) {
+                            database!!.child(DatabaseKeys.getUsersKey()).child(userUid).child(DatabaseKeys.getSaloonUidKey()).setValue(key)
+                                    .addOnCompleteListener(OnCompleteListener<Void> { task ->
+                                        if (task.isSuccessful) {
                                             linkUserToSaloon(key)
                                         } else {
                                             Snackbar.make(name, "Ocorreu um problema, tente novamente", Snackbar.LENGTH_SHORT).show()
@@ -555,9 +555,9 @@ class EditSaloonActivity : kf() {
         }
     }
 
-    private inner class SaveExistingSaloonListener(private val uid: String) : bpy<Void> {
-        override fun a(task: bqd<Void>) {
-            if (task.b()) {
+    private inner class SaveExistingSaloonListener(private val uid: String) : OnCompleteListener<Void> {
+        override fun onComplete(task: Task<Void>) {
+            if (task.isSuccessful) {
                 // Edit mode finishes here without a photo. Otherwise the saloon's stored uid is
                 // linked to the user.
                 if (photoUri != null) {

@@ -9,14 +9,14 @@ import br.com.garreza.a4one.beauty.controller.LoginActivity;
 
 import java.util.HashMap;
 
-import unnamed.CompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.Resources2;
 
 /**
  * Confirmation screen shown after an employee is registered. Its button opens LoginActivity and
  * closes this screen.
  */
-public final class FinishActivity extends CompatActivity {
+public final class FinishActivity extends AppCompatActivity {
     private HashMap viewCache;
 
 

@@ -9,13 +9,13 @@ import br.com.garreza.a4one.beauty.controller.LoginActivity;
 
 import java.util.HashMap;
 
-import unnamed.CompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.Resources2;
 
 /**
  * Closing screen whose button returns to LoginActivity and clears the activities that led here.
  */
-public final class FinishPlanActivity extends CompatActivity {
+public final class FinishPlanActivity extends AppCompatActivity {
     private HashMap viewCache;
     
     @Override

@@ -15,16 +15,16 @@ import br.com.garreza.a4one.beauty.models.Workload;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import unnamed.BaseActivity;
-import unnamed.ButtonTintHelper;
-import unnamed.Checks;
+import android.support.v7.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.CustomViewPropertiesKt;
 import unnamed.Resources2;
 
 /**
  * Lets the user pick morning and afternoon start and end times for one day, and hands the Workload
  * and the day back to the caller as the activity result.
  */
-public final class HourActivity extends BaseActivity {
+public final class HourActivity extends AppCompatActivity {
 
     // Button whose time is currently being edited with the pickers
     private AppCompatButton selectedButton;
@@ -214,21 +214,21 @@ public final class HourActivity extends BaseActivity {
                         button.setText((CharSequence) sb4.toString());
                     }
                     // Times are stored as milliseconds since midnight
-                    if (Checks.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_start))) {
+                    if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_start))) {
                         ((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end)).setEnabled(true);
                         // Confirming a start time enables and tints the matching end button.
-                        ButtonTintHelper.tint((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end), 2131034153);
+                        CustomViewPropertiesKt.setTextColorResource((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end), 2131034153);
                         // For example, 8:30 gives 8*3600000 + 30*60000 = 30,600,000 ms. The
                         // product is computed in int, and the largest pick (24 h 60 min =
                         // 90,000,000) fits before the cast to long.
                         HourActivity.getWorkload(HourActivity.this).setMorningStart((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
-                    } else if (Checks.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end))) {
+                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end))) {
                         HourActivity.getWorkload(HourActivity.this).setMorningEnd((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
-                    } else if (Checks.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_start))) {
+                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_start))) {
                         ((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end)).setEnabled(true);
-                        ButtonTintHelper.tint((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end), 2131034153);
+                        CustomViewPropertiesKt.setTextColorResource((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end), 2131034153);
                         HourActivity.getWorkload(HourActivity.this).setAfternoonStart((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
-                    } else if (Checks.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end))) {
+                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end))) {
                         HourActivity.getWorkload(HourActivity.this).setAfternoonEnd((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
                     }
                 }

@@ -2,15 +2,15 @@ package br.com.garreza.a4one.beauty.controller.user;
 
 import android.app.ProgressDialog;
 
-import unnamed.cio;
-import unnamed.cjs;
-import unnamed.cku;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared, stateless configurator that marks the geocoding progress dialog as indeterminate, since
  * the wait has no measurable progress.
  */
-final class IndeterminateDialogConfigurator extends cku implements cjs {
+final class IndeterminateDialogConfigurator extends Lambda implements Function1 {
 
     public static final IndeterminateDialogConfigurator INSTANCE = new IndeterminateDialogConfigurator();
 
@@ -23,8 +23,8 @@ final class IndeterminateDialogConfigurator extends cku implements cjs {
     }
 
     @Override
-    public Object a(Object progressDialog) {
+    public Object invoke(Object progressDialog) {
         this.configure((ProgressDialog)progressDialog);
-        return cio.a;
+        return Unit.INSTANCE;
     }
 }

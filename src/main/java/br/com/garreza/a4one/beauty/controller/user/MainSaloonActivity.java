@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.models.Saloon;
 import br.com.garreza.a4one.beauty.models.User;
 
@@ -15,27 +16,27 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.HashMap;
 
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.Fragment;
 import unnamed.ClientProfileFragment2;
-import unnamed.DataSnapshot;
-import unnamed.DatabaseError;
-import unnamed.DatabaseReference;
-import unnamed.FirebaseDatabaseProvider;
-import unnamed.FirebaseUserSession;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.auth.FirebaseUser;
 import unnamed.SaloonFragment;
 import unnamed.ScheduleFragment;
 import unnamed.ScheduleListFragment2;
 import unnamed.Resources2;
-import unnamed.ScreenTransaction;
-import unnamed.ValueEventListener;
+import android.support.v4.app.FragmentTransaction;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Hosts the bottom-navigation tabs for a saloon. It loads the saloon from the "saloon_uid" extra
  * and the signed-in user's record, and it leaves for FinishPlanActivity once the saloon appears
  * under "saloons-off".
  */
-public final class MainSaloonActivity extends BaseActivity {
+public final class MainSaloonActivity extends AppCompatActivity {
 
     private Saloon saloon;
     private User user;
@@ -46,7 +47,7 @@ public final class MainSaloonActivity extends BaseActivity {
     private Integer selectedTab;
 
     private HashMap viewCache;
-    private final DatabaseReference database = FirebaseDatabaseProvider.getInstance().getReference();
+    private final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
     // Swaps the tab fragment, sliding in the direction of the newly selected tab
     private final BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
@@ -61,16 +62,16 @@ public final class MainSaloonActivity extends BaseActivity {
                         Integer currentTab2 = MainSaloonActivity.this.getSelectedTab();
                         if (currentTab2 == null || currentTab2.intValue() != 2131230953) {
                             MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230950));
-                            ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
-                            transaction.setAnimations(2130771984, 2130771996);
-                            transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new ScheduleFragment());
+                            FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
+                            transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new ScheduleFragment());
                             transaction.commit();
                             return true;
                         }
                         MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230950));
-                        ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
-                        transaction.setAnimations(2130771985, 2130771995);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new ScheduleFragment());
+                        FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new ScheduleFragment());
                         transaction.commit();
                         return true;
                     }
@@ -81,9 +82,9 @@ public final class MainSaloonActivity extends BaseActivity {
                     Integer currentTab = MainSaloonActivity.this.getSelectedTab();
                     if (currentTab == null || currentTab.intValue() != 2131230951) {
                         MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230951));
-                        ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
-                        transaction.setAnimations(2130771985, 2130771995);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new ScheduleListFragment2());
+                        FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new ScheduleListFragment2());
                         transaction.commit();
                         return true;
                     }
@@ -102,23 +103,23 @@ public final class MainSaloonActivity extends BaseActivity {
                                 Integer currentTab4 = MainSaloonActivity.this.getSelectedTab();
                                 if (currentTab4 == null || currentTab4.intValue() != 2131230951) {
                                     MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230952));
-                                    ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
-                                    transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new SaloonFragment());
+                                    FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new SaloonFragment());
                                     transaction.commit();
                                     return true;
                                 }
                                 MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230952));
-                                ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
-                                transaction.setAnimations(2130771984, 2130771996);
-                                transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new SaloonFragment());
+                                FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
+                                transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new SaloonFragment());
                                 transaction.commit();
                                 return true;
                             }
                         }
                         MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230952));
-                        ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
-                        transaction.setAnimations(2130771985, 2130771995);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new SaloonFragment());
+                        FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new SaloonFragment());
                         transaction.commit();
                         return true;
                     }
@@ -129,9 +130,9 @@ public final class MainSaloonActivity extends BaseActivity {
                     Integer currentTab = MainSaloonActivity.this.getSelectedTab();
                     if (currentTab == null || currentTab.intValue() != 2131230953) {
                         MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230953));
-                        ScreenTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
-                        transaction.setAnimations(2130771984, 2130771996);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (BaseFragment) new ClientProfileFragment2());
+                        FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new ClientProfileFragment2());
                         transaction.commit();
                         return true;
                     }
@@ -160,7 +161,7 @@ public final class MainSaloonActivity extends BaseActivity {
         this.user = user;
     }
 
-    public final User getUser() {
+    public final User getLoggedUser() {
         return this.user;
     }
 
@@ -199,6 +200,7 @@ public final class MainSaloonActivity extends BaseActivity {
                         // The uid is set from the node key of the snapshot.
                         saloon.setUid(dataSnapshot.getKey());
                         setSaloon(saloon);
+                        watchPlanEnd();
                         // The navigation listener is attached only after the saloon has arrived.
                         // Selecting the saloon item then fires it with no current tab, so the
                         // first fragment appears without animation.
@@ -238,7 +240,7 @@ public final class MainSaloonActivity extends BaseActivity {
                     Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
                 }
             };
-            FirebaseUserSession currentUser = instance.getCurrentUser();
+            FirebaseUser currentUser = instance.getCurrentUser();
             if (currentUser != null) {
                 databaseReference.child("users").child(currentUser.getUid()).addListenerForSingleValueEvent((ValueEventListener) userListener);
             }
@@ -248,8 +250,12 @@ public final class MainSaloonActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // On the first resume the saloon is usually still loading and is null, so the
-        // "saloons-off" watch starts only on a later resume.
+        watchPlanEnd();
+    }
+
+    // On the first resume the saloon is usually still loading and is null, so loadSaloon also
+    // starts the "saloons-off" watch once the saloon has arrived.
+    private void watchPlanEnd() {
         Saloon saloon = this.saloon;
         if (saloon != null) {
             String uid = saloon.getUid();

@@ -7,10 +7,10 @@ import android.support.v7.widget.LinearLayoutManager
 import android.widget.AdapterView
 import br.com.garreza.a4one.beauty.R
 import kotlinx.android.synthetic.main.activity_photo_select.*
-import unnamed.BaseActivity
+import android.support.v7.app.AppCompatActivity
 import unnamed.PhotoAdapter
 
-class PhotoSelectActivity : BaseActivity() {
+class PhotoSelectActivity : AppCompatActivity() {
 
     private val photoUrls = ArrayList<String>()
     private val photoIndices = ArrayList<Int>()

@@ -18,17 +18,17 @@ import java.util.HashMap;
 
 import unnamed.CategoryAdapter;
 import unnamed.R;
-import unnamed.bwr;
-import unnamed.bws;
-import unnamed.bww;
-import unnamed.bxd;
-import unnamed.kf;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Lists the photo categories read from "service-photos" and hands the photo picked in
  * PhotoSelectActivity back to this screen's own caller.
  */
-public final class PhotoServiceActivity extends kf {
+public final class PhotoServiceActivity extends AppCompatActivity {
 
     /**
      * Tags the PhotoSelectActivity launch so onActivityResult can tell its reply apart from
@@ -44,15 +44,15 @@ public final class PhotoServiceActivity extends kf {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(2131361837);
-        bww.a().b()
-                .a("service-photos")
-                .b(new bxd() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("service-photos")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(bwr dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         // Every child is converted to a Category, and children that convert to
                         // null are dropped.
-                        for (bwr postSnapshot : dataSnapshot.c()) {
-                            Category category = postSnapshot.a(Category.class);
+                        for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                            Category category = postSnapshot.getValue(Category.class);
                             if (category != null) {
                                 PhotoServiceActivity.getCategoryList(PhotoServiceActivity.this).add(category);
                             }
@@ -63,7 +63,7 @@ public final class PhotoServiceActivity extends kf {
                     }
 
                     @Override
-                    public void a(bws databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         // Load errors are ignored.
                     }
                 });

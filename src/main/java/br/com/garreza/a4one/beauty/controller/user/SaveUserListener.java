@@ -13,23 +13,23 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
 
-import unnamed.Checks;
-import unnamed.CompleteListener;
-import unnamed.PendingTask;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import unnamed.Resources2;
 
 /**
  * Runs after the user record is written. It appends the new uid to the list from the launching
  * intent and writes the whole list to saloons/<saloonUid>/employees.
  */
-final class SaveUserListener<TResult> implements CompleteListener<Void> {
+final class SaveUserListener<TResult> implements OnCompleteListener<Void> {
      final String uid;
      final SignUpListener signUpListener;
      final User user;
 
     @Override
-    public final void onComplete(PendingTask<Void> taskAddUser) {
-        Checks.checkParameterIsNotNull(taskAddUser, "taskAddUser");
+    public final void onComplete(Task<Void> taskAddUser) {
+        Intrinsics.checkParameterIsNotNull(taskAddUser, "taskAddUser");
         // Only when both writes succeed does the flow leave this screen. Every failure hides the
         // overlay and shows a retry message.
         if (taskAddUser.isSuccessful()) {
@@ -46,21 +46,21 @@ final class SaveUserListener<TResult> implements CompleteListener<Void> {
                     // setValue replaces the stored list. The stored value becomes exactly the
                     // intent's list plus this uid.
                     AddEmployeesActivity.getDatabase(signUpListener.activity).child("saloons").child(saloonUid).child("employees")
-                            .setValue(tempEmployees).addOnCompleteListener((CompleteListener) new CompleteListener<Void>() {
+                            .setValue(tempEmployees).addOnCompleteListener((OnCompleteListener) new OnCompleteListener<Void>() {
                         @Override
-                        public final void onComplete(PendingTask<Void> taskAddOnSaloon) {
-                            Checks.checkParameterIsNotNull(taskAddOnSaloon, "taskAddOnSaloon");
+                        public final void onComplete(Task<Void> taskAddOnSaloon) {
+                            Intrinsics.checkParameterIsNotNull(taskAddOnSaloon, "taskAddOnSaloon");
                             if (taskAddOnSaloon.isSuccessful()) {
                                 // This call is made before the confirmation screen is started and
                                 // the form is finished.
-                                FirebaseAuth.getInstance().c();
+                                FirebaseAuth.getInstance().signOut();
                                 SaveUserListener.this.signUpListener.activity.startActivity(new Intent((Context) signUpListener.activity, FinishActivity.class));
                                 SaveUserListener.this.signUpListener.activity.finish();
                             } else {
                                 ((RelativeLayout) SaveUserListener.this.signUpListener.activity.findCachedView(Resources2.Id.loading)).setVisibility(8);
                                 Button button = (Button) signUpListener.activity.findCachedView(Resources2.Id.add);
-                                Checks.checkExpressionValueIsNotNull(button, "add");
-                                Snackbar.make((View) button, (CharSequence) "Ocorreu um erro inesperado,tente novamente", -1).a();
+                                Intrinsics.checkExpressionValueIsNotNull(button, "add");
+                                Snackbar.make((View) button, (CharSequence) "Ocorreu um erro inesperado,tente novamente", -1).show();
                             }
                         }
                     });
@@ -70,8 +70,8 @@ final class SaveUserListener<TResult> implements CompleteListener<Void> {
         } else {
             ((RelativeLayout)signUpListener.activity.findCachedView(Resources2.Id.loading)).setVisibility(View.GONE);
             Button button = (Button)signUpListener.activity.findCachedView(Resources2.Id.add);
-            Checks.checkExpressionValueIsNotNull(button, "add");
-            Snackbar.make((View)button, (CharSequence)"Ocorreu um erro inesperado,tente novamente", -1).a();
+            Intrinsics.checkExpressionValueIsNotNull(button, "add");
+            Snackbar.make((View)button, (CharSequence)"Ocorreu um erro inesperado,tente novamente", -1).show();
         }
 
     }

@@ -4,10 +4,10 @@ import br.com.garreza.a4one.beauty.models.Schedule;
 
 import java.util.Comparator;
 
-import unnamed.ckt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Orders schedules by their time through ckt.a. Both arguments must be Schedule instances with a
+ * Orders schedules by their time through Intrinsics.compare. Both arguments must be Schedule instances with a
  * non-null time, or the cast or the unboxing throws.
  */
 public final class ScheduleComparator implements Comparator {
@@ -21,7 +21,7 @@ public final class ScheduleComparator implements Comparator {
         long firstTime = time.longValue();
         time = schedule2.getTime();
 
-        return ckt.a(firstTime, time.longValue());
+        return Intrinsics.compare(firstTime, time.longValue());
     }
 
     @Override

@@ -18,10 +18,10 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_plan_details.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.imageResource
-import unnamed.BaseActivity
+import android.support.v7.app.AppCompatActivity
 import unnamed.ScheduleStatus
 
-class ScheduleDetailsActivity : BaseActivity() {
+class ScheduleDetailsActivity : AppCompatActivity() {
 
     private var uid: String? = null
     var time: Long? = null
@@ -41,13 +41,13 @@ class ScheduleDetailsActivity : BaseActivity() {
 
         // The missing-key defaults are 0 for "time", "date" and "type". A type of 0 means the
         // employee path in the cancel dialog.
-        uid = intent.extras.getString("uid")
-        time = intent.extras.getLong("time")
-        date = intent.extras.getLong("date")
-        service = intent.extras.getSerializable("service") as Service
-        employee = intent.extras.getParcelable("employee")
-        client = intent.extras.getParcelable("client")
-        type = intent.extras.getInt("type")
+        uid = intent.extras!!.getString("uid")
+        time = intent.extras!!.getLong("time")
+        date = intent.extras!!.getLong("date")
+        service = intent.extras!!.getSerializable("service") as Service
+        employee = intent.extras!!.getParcelable("employee")
+        client = intent.extras!!.getParcelable("client")
+        type = intent.extras!!.getInt("type")
 
         // This local shadows the field: the field is the schedule id, and this is the signed-in
         // user. Either participant gets the delete button.

@@ -27,20 +27,20 @@ import java.util.HashMap;
 import unnamed.AgendaAdapter;
 import unnamed.R;
 import unnamed.ScheduleStatus;
-import unnamed.bsc;
-import unnamed.bwr;
-import unnamed.bws;
-import unnamed.bwu;
-import unnamed.bww;
-import unnamed.bxd;
-import unnamed.clt;
-import unnamed.kf;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import kotlin.text.StringsKt;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Shows the signed-in user's visible schedules for one day. It starts on today and switches days
  * through CalendarActivity.
  */
-public final class SchedulesUserActivity extends kf {
+public final class SchedulesUserActivity extends AppCompatActivity {
 
     /**
      * Request code for the CalendarActivity launch, matched in onActivityResult.
@@ -53,7 +53,7 @@ public final class SchedulesUserActivity extends kf {
      */
     private Date selectedDate;
 
-    private final bwu database = bww.a().b();
+    private final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
 
     private final ArrayList<Schedule> schedules = new ArrayList<>();
 
@@ -78,16 +78,16 @@ public final class SchedulesUserActivity extends kf {
         // Cleared before each load so entries are not doubled if loadSchedules runs again.
         this.schedules.clear();
         if (database != null) {
-            bxd scheduleListener = new bxd(){
+            ValueEventListener scheduleListener = new ValueEventListener(){
 
                 @Override
-                public void a(bwr dataSnapshot) {
-                    for(bwr postSnapshot: dataSnapshot.c()){
-                        Schedule schedule = postSnapshot.a(Schedule.class);
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    for(DataSnapshot postSnapshot: dataSnapshot.getChildren()){
+                        Schedule schedule = postSnapshot.getValue(Schedule.class);
                         // Only schedules whose status equals the visible status are kept, each
                         // tagged with its snapshot key as uid.
                         if(schedule != null && schedule.getStatus() == ScheduleStatus.Companion.getVisibleStatus()){
-                            schedule.setUid(postSnapshot.b());
+                            schedule.setUid(postSnapshot.getKey());
                             SchedulesUserActivity.getSchedules(SchedulesUserActivity.this).add(schedule);
                         }
                     }
@@ -98,15 +98,15 @@ public final class SchedulesUserActivity extends kf {
                 }
 
                 @Override
-                public void a(bws databaseError) {
-                    Log.w("ContentValues", "loadPost:onCancelled", (Throwable)databaseError.b());
+                public void onCancelled(DatabaseError databaseError) {
+                    Log.w("ContentValues", "loadPost:onCancelled", (Throwable)databaseError.toException());
                 }
             };
 
             // With no signed-in user no query runs, and the list is never filled.
-            bsc user = FirebaseAuth.getInstance().a();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if(user != null) {
-                database.a("schedules").e("employee/uid").d(user.a()).b(scheduleListener);
+                database.child("schedules").orderByChild("employee/uid").equalTo(user.getUid()).addListenerForSingleValueEvent(scheduleListener);
             }
         }
     }
@@ -121,7 +121,7 @@ public final class SchedulesUserActivity extends kf {
                 }
 
                 SchedulesUserActivity.this.startActivityForResult(intent, SchedulesUserActivity.getRequestCode(SchedulesUserActivity.this));
-                SchedulesUserActivity.this.overridePendingTransition(2130771990, 2130771994);
+                SchedulesUserActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out_without_move);
             }
         });
         ((AppCompatImageView) this._$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public final class SchedulesUserActivity extends kf {
 
     /**
      * Rebuilds the adapter from the schedules that fall on date's calendar day in the default time
-     * zone. A schedule is kept only when clt.a accepts its employee uid against the signed-in
+     * zone. A schedule is kept only when StringsKt.equals accepts its employee uid against the signed-in
      * user's id. The kept schedules are sorted by ScheduleComparator.
      */
     private void filterSchedulesByDate(Date date) {
@@ -179,10 +179,10 @@ public final class SchedulesUserActivity extends kf {
 
             if(dayS == day && monthS == month && yearS == year){
                 // Schedules are skipped while signed out or when they have no employee.
-                bsc user = FirebaseAuth.getInstance().a();
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if(user != null) {
                     User employee = schedule.getEmployee();
-                    if (employee != null && clt.a(employee.getUid(), user.a(), false, 2, (Object) null)) {
+                    if (employee != null && StringsKt.equals(employee.getUid(), user.getUid(), false)) {
                         selectedSchedules.add(schedule);
                     }
                 }

@@ -14,9 +14,14 @@ import android.view.View;
 
 import br.com.garreza.a4one.beauty.models.Saloon;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -25,24 +30,19 @@ import java.util.Locale;
 
 import unnamed.R;
 import unnamed.ScheduleHelper;
-import unnamed.bnm;
-import unnamed.bnn;
-import unnamed.bno;
-import unnamed.bnq;
-import unnamed.boq;
-import unnamed.cio;
-import unnamed.cjs;
-import unnamed.clt;
-import unnamed.cnj;
-import unnamed.cnl;
-import unnamed.ej;
-import unnamed.kf;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import org.jetbrains.anko.AlertBuilder;
+import org.jetbrains.anko.AndroidDialogsKt;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Lets the user tap a point on the map and looks up its address. Once the user confirms, it
  * returns a Location holding the address parts and coordinates.
  */
-public final class SelectMapsActivity extends kf {
+public final class SelectMapsActivity extends AppCompatActivity {
 
     /**
      * Set only when the "saloon" extra is present; otherwise it stays null.
@@ -51,7 +51,7 @@ public final class SelectMapsActivity extends kf {
 
     private boolean initialLocationSet;
 
-    private bno map;
+    private GoogleMap map;
 
     private HashMap _$_findViewCache;
 
@@ -64,51 +64,51 @@ public final class SelectMapsActivity extends kf {
             this.saloon = saloon;
         }
 
-        ((MapView) _$_findCachedViewById(R.id.map)).a(savedInstanceState);
+        ((MapView) _$_findCachedViewById(R.id.map)).onCreate(savedInstanceState);
         if ((MapView) _$_findCachedViewById(R.id.map) != null) {
-            ((MapView) _$_findCachedViewById(R.id.map)).a(new bnq() {
+            ((MapView) _$_findCachedViewById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
 
                 @Override
-                public final void a(final bno googleMap) {
+                public final void onMapReady(final GoogleMap googleMap) {
                     // The map is stored first because showMarker and clearMap do nothing while it
                     // is null.
                     setMap(SelectMapsActivity.this,googleMap);
-                    googleMap.b().b(true);
-                    if (ej.a((Context) SelectMapsActivity.this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                        ej.a((Context)SelectMapsActivity.this, "android.permission.ACCESS_COARSE_LOCATION");
+                    googleMap.getUiSettings().setZoomControlsEnabled(true);
+                    if (ActivityCompat.checkSelfPermission((Context) SelectMapsActivity.this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                        ActivityCompat.checkSelfPermission((Context)SelectMapsActivity.this, "android.permission.ACCESS_COARSE_LOCATION");
                     }
 
-                    googleMap.a(true);
-                    googleMap.b().a(true);
-                    googleMap.a(new bno.b() {
+                    googleMap.setMyLocationEnabled(true);
+                    googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                    googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 
                         @Override
-                        public final void a(Location location) {
+                        public final void onMyLocationChange(Location location) {
                             // Only the first location fix moves the camera. Later fixes leave the
                             // view where the user put it.
                             if (!isInitialLocationSet(SelectMapsActivity.this)) {
                                 setInitialLocationSet(SelectMapsActivity.this,true);
                                 LatLngBounds.Builder bounds = new LatLngBounds.Builder();
                                 bounds.include(new LatLng(location.getLatitude(), location.getLongitude()));
-                                bnm cameraUpdateCenter = bnn.a(bounds.build(), 0);
-                                googleMap.a(cameraUpdateCenter);
+                                CameraUpdate cameraUpdateCenter = CameraUpdateFactory.newLatLngBounds(bounds.build(), 0);
+                                googleMap.moveCamera(cameraUpdateCenter);
                             }
                         }
                     });
-                    googleMap.a(new bno.a() {
+                    googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
                         @Override
-                        public final void a(final LatLng latLng) {
+                        public final void onMapClick(final LatLng latLng) {
                             try {
                                 // Any earlier marker is cleared before the tapped point is marked.
                                 clearMap(SelectMapsActivity.this);
                                 showMarker(SelectMapsActivity.this,latLng);
-                                final ProgressDialog loading = cnl.b(SelectMapsActivity.this, (CharSequence)"Por favor aguarde...", (CharSequence)"Buscando", IndeterminateDialogConfigurator.INSTANCE);
+                                final ProgressDialog loading = AndroidDialogsKt.indeterminateProgressDialog(SelectMapsActivity.this, (CharSequence)"Por favor aguarde...", (CharSequence)"Buscando", IndeterminateDialogConfigurator.INSTANCE);
                                 loading.show();
                                 Geocoder geocoder = new Geocoder((Context) SelectMapsActivity.this, Locale.getDefault());
                                 // At most one address is asked for. An empty list shows the alert
                                 // and hides the progress dialog.
-                                List<Address> addresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+                                List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                                 if(false == (Boolean) addresses.isEmpty()) {
                                     final String thoroughfare = addresses.get(0).getThoroughfare();
                                     final String subLocality = addresses.get(0).getSubLocality();
@@ -116,33 +116,33 @@ public final class SelectMapsActivity extends kf {
                                     final String adminArea = addresses.get(0).getAdminArea();
                                     final String countryName = addresses.get(0).getCountryName();
                                     // All five address parts must be non-null and must not satisfy
-                                    // clt.a. The first part that fails shows the same alert,
+                                    // StringsKt.isBlank. The first part that fails shows the same alert,
                                     // clears the marker, hides the dialog and stops.
-                                    if (thoroughfare == null || clt.a((CharSequence) thoroughfare)) {
+                                    if (thoroughfare == null || StringsKt.isBlank((CharSequence) thoroughfare)) {
                                         ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
                                         loading.hide();
                                         return;
                                     }
-                                    if (subLocality == null || clt.a((CharSequence) subLocality)) {
+                                    if (subLocality == null || StringsKt.isBlank((CharSequence) subLocality)) {
                                         ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
                                         loading.hide();
                                         return;
                                     }
-                                    if (subAdminArea == null || clt.a((CharSequence) subAdminArea)) {
+                                    if (subAdminArea == null || StringsKt.isBlank((CharSequence) subAdminArea)) {
                                         ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
                                         loading.hide();
                                         return;
                                     }
-                                    if (adminArea == null || clt.a((CharSequence) adminArea)) {
+                                    if (adminArea == null || StringsKt.isBlank((CharSequence) adminArea)) {
                                         ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
                                         loading.hide();
                                         return;
                                     }
-                                    if (countryName == null || clt.a((CharSequence) countryName)) {
+                                    if (countryName == null || StringsKt.isBlank((CharSequence) countryName)) {
                                         ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
                                         loading.hide();
@@ -151,20 +151,21 @@ public final class SelectMapsActivity extends kf {
 
                                     // The confirmation text joins the five parts with ", " in this
                                     // order: street, district, city, state, country.
-                                    cnl.a(SelectMapsActivity.this, (CharSequence) (thoroughfare+", "+subLocality+", "+subAdminArea+", "+adminArea+", "+countryName), (CharSequence)"Confirme seu endere\u00e7o", new cjs() {
+                                    loading.hide();
+                                    AndroidDialogsKt.alert(SelectMapsActivity.this, (CharSequence) (thoroughfare+", "+subLocality+", "+subAdminArea+", "+adminArea+", "+countryName), (CharSequence)"Confirme seu endere\u00e7o", new Function1() {
 
                                         @Override
-                                        public Object a(Object alertBuilder) {
-                                            this.configure((cnj) alertBuilder);
-                                            return cio.a;
+                                        public Object invoke(Object alertBuilder) {
+                                            this.configure((AlertBuilder) alertBuilder);
+                                            return Unit.INSTANCE;
                                         }
 
-                                        public final void configure(cnj<? extends DialogInterface> $receiver) {
-                                            $receiver.a(android.R.string.yes, new cjs() {
+                                        public final void configure(AlertBuilder<? extends DialogInterface> $receiver) {
+                                            $receiver.positiveButton(android.R.string.yes, new Function1() {
                                                 @Override
-                                                public Object a(Object dialog) {
+                                                public Object invoke(Object dialog) {
                                                     this.handle((DialogInterface) dialog);
-                                                    return cio.a;
+                                                    return Unit.INSTANCE;
                                                 }
 
                                                 public final void handle(DialogInterface it) {
@@ -176,8 +177,8 @@ public final class SelectMapsActivity extends kf {
                                                     local.setCity(subAdminArea);
                                                     local.setState(adminArea);
                                                     local.setCountry(countryName);
-                                                    local.setLat(latLng.a);
-                                                    local.setLng(latLng.b);
+                                                    local.setLat(latLng.latitude);
+                                                    local.setLng(latLng.longitude);
                                                     Intent returnIntent = new Intent();
                                                     returnIntent.putExtra("location",(Parcelable) local);
                                                     // -1 is RESULT_OK. The caller reads the result from
@@ -186,11 +187,11 @@ public final class SelectMapsActivity extends kf {
                                                     SelectMapsActivity.this.finish();
                                                 }
                                             });
-                                            $receiver.b(android.R.string.no, new cjs() {
+                                            $receiver.negativeButton(android.R.string.no, new Function1() {
                                                 @Override
-                                                public Object a(Object dialog) {
+                                                public Object invoke(Object dialog) {
                                                     this.handle((DialogInterface) dialog);
-                                                    return cio.a;
+                                                    return Unit.INSTANCE;
                                                 }
 
                                                 public final void handle(DialogInterface it) {
@@ -200,7 +201,7 @@ public final class SelectMapsActivity extends kf {
                                                 }
                                             });
                                         }
-                                    }).a();
+                                    }).show();
                                 } else {
                                     ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this,"N\u00e3o conseguimos encontrar, tente novamente.");
                                     loading.hide();
@@ -231,34 +232,34 @@ public final class SelectMapsActivity extends kf {
      * onLowMemory.
      */
     public void onResume() {
-        ((MapView) this._$_findCachedViewById(R.id.map)).a();
+        ((MapView) this._$_findCachedViewById(R.id.map)).onResume();
         super.onResume();
     }
 
     public void onPause() {
         super.onPause();
-        ((MapView) this._$_findCachedViewById(R.id.map)).b();
+        ((MapView) this._$_findCachedViewById(R.id.map)).onPause();
     }
 
     public void onDestroy() {
         super.onDestroy();
-        ((MapView) this._$_findCachedViewById(R.id.map)).c();
+        ((MapView) this._$_findCachedViewById(R.id.map)).onDestroy();
     }
 
     public void onLowMemory() {
         super.onLowMemory();
-        ((MapView) this._$_findCachedViewById(R.id.map)).d();
+        ((MapView) this._$_findCachedViewById(R.id.map)).onLowMemory();
     }
 
     /**
      * Does nothing until setMap has stored a map.
      */
     private final void showMarker(LatLng latLng) {
-        bno googleMap = this.map;
+        GoogleMap googleMap = this.map;
         if (googleMap != null) {
-            googleMap.a((new boq()).a(latLng));
-            bnm cameraUpdate = bnn.a(latLng);
-            googleMap.a(cameraUpdate);
+            googleMap.addMarker((new MarkerOptions()).position(latLng));
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
+            googleMap.moveCamera(cameraUpdate);
         }
 
     }
@@ -267,9 +268,9 @@ public final class SelectMapsActivity extends kf {
      * Does nothing until setMap has stored a map.
      */
     private final void clearMap() {
-        bno googleMap = this.map;
+        GoogleMap googleMap = this.map;
         if(googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
         }
     }
 
@@ -291,7 +292,7 @@ public final class SelectMapsActivity extends kf {
     /**
      * Static accessors through which the anonymous map callbacks reach this instance's state.
      */
-    public static final void setMap(SelectMapsActivity $this, bno map) {
+    public static final void setMap(SelectMapsActivity $this, GoogleMap map) {
         $this.map = map;
     }
 

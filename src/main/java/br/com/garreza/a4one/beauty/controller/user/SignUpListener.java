@@ -11,37 +11,37 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.Date;
 
-import unnamed.AuthOutcome;
-import unnamed.Checks;
-import unnamed.CompleteListener;
-import unnamed.FirebaseUserSession;
-import unnamed.PendingTask;
+import com.google.firebase.auth.AuthResult;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.android.gms.tasks.Task;
 import unnamed.Resources2;
-import unnamed.UserCollisionException;
-import unnamed.WeakPasswordException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 
 /**
  * Handles the account-creation result. On success it writes a User under users/<uid> and chains
  * SaveUserListener. On failure it shows a message by exception type and hides the loading overlay.
  */
-final class SignUpListener<TResult> implements CompleteListener<AuthOutcome> {
+final class SignUpListener<TResult> implements OnCompleteListener<AuthResult> {
      final AddEmployeesActivity activity;
      final String name;
      final String phone;
      final String email;
 
     @Override
-    public final void onComplete(PendingTask<AuthOutcome> task) {
-            Checks.checkParameterIsNotNull(task, "task");
+    public final void onComplete(Task<AuthResult> task) {
+            Intrinsics.checkParameterIsNotNull(task, "task");
             Button button;
             if(task.isSuccessful()) {
                 if(AddEmployeesActivity.getDatabase(this.activity) != null) {
                     User user = new User();
                     // The uid comes from this session object, not from the task result, so the
                     // record is keyed by whichever user the auth instance now holds.
-                    FirebaseUserSession currentUser = FirebaseAuth.getInstance().a();
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     if(currentUser == null) {
-                        Checks.throwNpe();
+                        Intrinsics.throwNpe();
                     }
 
                     user.setUid(currentUser.getUid());
@@ -56,7 +56,7 @@ final class SignUpListener<TResult> implements CompleteListener<AuthOutcome> {
                         // The same uid used as the key is handed on, so the salon's list gets
                         // exactly the id that was written here.
                         AddEmployeesActivity.getDatabase(this.activity).child("users").child(uid).setValue(user)
-                                .addOnCompleteListener((CompleteListener)(new SaveUserListener(uid, this, user)));
+                                .addOnCompleteListener((OnCompleteListener)(new SaveUserListener(uid, this, user)));
                     }
                 }
             } else {
@@ -66,24 +66,24 @@ final class SignUpListener<TResult> implements CompleteListener<AuthOutcome> {
                 try {
                     Exception exception = task.getException();
                     if(exception == null) {
-                        Checks.throwNpe();
+                        Intrinsics.throwNpe();
                     }
 
                     throw exception;
-                } catch (WeakPasswordException weakPasswordException) {
+                } catch (FirebaseAuthWeakPasswordException weakPasswordException) {
                     button = (Button)SignUpListener.this.activity.findCachedView(Resources2.Id.add);
-                    Checks.checkExpressionValueIsNotNull(button, "add");
+                    Intrinsics.checkExpressionValueIsNotNull(button, "add");
                     // A duration of -1 is Snackbar.LENGTH_SHORT. The message is anchored to the
                     // add button.
-                    Snackbar.make((View)button, (CharSequence)"Senha muito curta", -1).a();
-                } catch (UserCollisionException userCollisionException) {
+                    Snackbar.make((View)button, (CharSequence)"Senha muito curta", -1).show();
+                } catch (FirebaseAuthUserCollisionException userCollisionException) {
                     button = (Button)SignUpListener.this.activity.findCachedView(Resources2.Id.add);
-                    Checks.checkExpressionValueIsNotNull(button, "add");
-                    Snackbar.make((View)button, (CharSequence)"Usuário já existe", -1).a();
+                    Intrinsics.checkExpressionValueIsNotNull(button, "add");
+                    Snackbar.make((View)button, (CharSequence)"Usuário já existe", -1).show();
                 } catch (Exception unexpected) {
                     button = (Button)SignUpListener.this.activity.findCachedView(Resources2.Id.add);
-                    Checks.checkExpressionValueIsNotNull(button, "add");
-                    Snackbar.make((View)button, (CharSequence)"Ocorreu um erro inesperado, tente novamente", -1).a();
+                    Intrinsics.checkExpressionValueIsNotNull(button, "add");
+                    Snackbar.make((View)button, (CharSequence)"Ocorreu um erro inesperado, tente novamente", -1).show();
                 }
 
                 ((RelativeLayout)SignUpListener.this.activity.findCachedView(Resources2.Id.loading)).setVisibility(8);

@@ -1,0 +1,8 @@
+// Stands in for Firebase Auth's FirebaseAuthWeakPasswordException: a password shorter than 6 characters.
+package com.google.firebase.auth;
+
+public class FirebaseAuthWeakPasswordException extends FirebaseAuthException {
+    public FirebaseAuthWeakPasswordException(String message) {
+        super(message);
+    }
+}
