@@ -76,6 +76,7 @@ class ScheduleAdapter2(private val mContext: Context, private val list:ArrayList
                     holder.statusView.textColorResource = R.color.status_red
                     holder.statusView.text = "Horário recusado"
                 }
+                else holder.statusView.text = ""
             }
             schedule.employee?.let {
                 holder.employeeView.text = it.first_name

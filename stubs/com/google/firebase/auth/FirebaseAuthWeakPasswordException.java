@@ -1,7 +1,7 @@
 // Stands in for Firebase Auth's FirebaseAuthWeakPasswordException: a password shorter than 6 characters.
 package com.google.firebase.auth;
 
-public class FirebaseAuthWeakPasswordException extends FirebaseAuthException {
+public class FirebaseAuthWeakPasswordException extends FirebaseAuthInvalidCredentialsException {
     public FirebaseAuthWeakPasswordException(String message) {
         super(message);
     }

@@ -17,7 +17,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class GoogleMap {
@@ -68,11 +67,6 @@ public final class GoogleMap {
         Marker marker = new Marker(options.getPosition());
         markers.add(marker);
         return marker;
-    }
-
-    /** Stand-in only (the real map cannot list its markers): the markers now on the map. */
-    public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(new ArrayList<>(markers));
     }
 
     /** Removes every marker. */

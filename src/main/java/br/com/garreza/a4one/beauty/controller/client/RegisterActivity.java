@@ -224,11 +224,12 @@ public final class RegisterActivity extends AppCompatActivity {
                                     }
                                 }));
                             } else {
-                                // Failure messages are anchored to the email field. Only the collision
-                                // branch below also hides the loading overlay.
+                                // Failure messages are anchored to the email field. Both branches hide
+                                // the loading overlay (a weak password is an invalid credential).
                                 if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                     AppCompatEditText email = (AppCompatEditText) getCachedView(R.id.email);
                                     Snackbar.make((View) email, (CharSequence) "Código inválido", -1).show();
+                                    getCachedView(R.id.loading).setVisibility(View.GONE);
                                 }
 
                                 if (task.getException() instanceof FirebaseAuthUserCollisionException) {
