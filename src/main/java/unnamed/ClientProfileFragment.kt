@@ -105,6 +105,15 @@ class ClientProfileFragment : Fragment() {
             }
         }
 
+        view!!.findViewById<AppCompatImageView>(R.id.add_photo).setOnClickListener {
+            val intent = Intent().apply {
+                type = "image/*"
+                action = Intent.ACTION_GET_CONTENT
+            }
+            // The picked image comes back in onActivityResult under pickImageRequestCode.
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), pickImageRequestCode)
+        }
+
         view!!.findViewById<Button>(R.id.exit).setOnClickListener {
             val progress = ScheduleHelper.buildDialog(context, "Saindo", "Aguarde")
             val currentUser = FirebaseAuth.getInstance().currentUser

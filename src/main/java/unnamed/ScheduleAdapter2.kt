@@ -76,6 +76,10 @@ class ScheduleAdapter2(private val mContext: Context, private val list:ArrayList
                     holder.statusView.textColorResource = R.color.status_red
                     holder.statusView.text = "Horário recusado"
                 }
+                else if (it==ScheduleStatus.cancelledByClient() || it==ScheduleStatus.cancelledByEmployee()){
+                    holder.statusView.textColorResource = R.color.status_red
+                    holder.statusView.text = "Horário desmarcado"
+                }
                 else holder.statusView.text = ""
             }
             schedule.employee?.let {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import br.com.garreza.a4one.beauty.TestSupport;
@@ -13,6 +14,7 @@ import br.com.garreza.a4one.beauty.controller.client.EditClientActivity;
 import br.com.garreza.a4one.beauty.controller.client.MainClientActivity;
 import br.com.garreza.a4one.beauty.models.Client;
 import com.google.firebase.auth.FirebaseAuth;
+import java.io.File;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import org.junit.Before;
@@ -87,11 +89,21 @@ public class ClientProfileFragmentTest {
         assertTrue(home.isFinishing());
     }
 
+    /** With no photo the add-photo button shows; it picks an image, which is uploaded and shown. */
     @Test
-    public void noPhotoShowsTheAddPhotoButton() {
+    public void noPhotoShowsTheAddPhotoButtonWhichUploadsAPickedImage() throws Exception {
         MainClientActivity home = openProfile(uid, null).get();
         assertEquals(View.GONE, home.findViewById(R.id.photo).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.add_photo).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.loading_image).getVisibility());
+
+        home.findViewById(R.id.add_photo).performClick();
+        Intent chooser = TestSupport.answerImagePick(home);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        String url = (String) TestSupport.read("clients/" + uid + "/photo").getValue();
+        assertTrue(new File(Uri.parse(url).getPath()).length() > 0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.photo).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.add_photo).getVisibility());
     }
 }

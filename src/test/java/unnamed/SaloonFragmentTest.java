@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.TestSupport;
@@ -24,7 +27,9 @@ import br.com.garreza.a4one.beauty.models.User;
 import br.com.garreza.a4one.beauty.models.Workload;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaloonFragmentTest {
 
     private static final String FULL = "Você já atingiu o número máximo de funcionários do seu plano";
     private String admin;
+    private ActivityController<MainSaloonActivity> visit;
 
     @Before
     public void setUp() {
@@ -82,10 +90,32 @@ public class SaloonFragmentTest {
         saloon.setServices(new HashMap<>());
         saloon.getServices().put("sv1", cut);
         TestSupport.put("saloons/s1", saloon);
-        MainSaloonActivity home = Robolectric.buildActivity(MainSaloonActivity.class,
-                new Intent().putExtra("saloon_uid", "s1")).setup().get();
+        visit = Robolectric.buildActivity(MainSaloonActivity.class, new Intent().putExtra("saloon_uid", "s1")).setup();
         TestSupport.idle();
-        return home;
+        return visit.get();
+    }
+
+    /** Opens the screen the home started, as Android does, with the home stopped behind it. */
+    private Activity away(MainSaloonActivity home) throws Exception {
+        Intent next = TestSupport.next(home);
+        visit.pause().stop();
+        return TestSupport.open(next);
+    }
+
+    /** The screen on top has finished: the home comes back. */
+    private void back(Activity screen) {
+        assertTrue(screen.isFinishing());
+        visit.restart().resume();
+        TestSupport.idle();
+    }
+
+    private static List<String> names(ViewGroup rows) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(text(rows.getChildAt(i), R.id.name));
+        }
+        Collections.sort(names);
+        return names;
     }
 
     private static String text(View view, int id) {
@@ -171,5 +201,53 @@ public class SaloonFragmentTest {
         ((ViewGroup) home.findViewById(R.id.employees)).getChildAt(1).performLongClick();
         TestSupport.idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+    }
+
+    /** In one visit, a service added stays through an edit of the saloon and the delete of another service. */
+    @Test
+    public void addedServiceOutlivesLaterEditsInOneVisit() throws Exception {
+        MainSaloonActivity home = home(2, admin, "e2");
+        home.findViewById(R.id.add_services).performClick();
+        Activity form = away(home);
+        ((EditText) form.findViewById(R.id.name)).setText("Escova");
+        ((EditText) form.findViewById(R.id.price)).setText("45");
+        form.findViewById(R.id.thirty).performClick();
+        form.findViewById(R.id.add_employees).performClick();
+        TestSupport.idle();
+        ListView staff = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        staff.measure(0, 0);
+        staff.layout(0, 0, 480, 800);
+        staff.performItemClick(staff.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.add).performClick();
+        form.findViewById(R.id.add).performClick();
+        TestSupport.idle();
+        back(form);
+        ViewGroup services = home.findViewById(R.id.services);
+        assertEquals(Arrays.asList("Corte", "Escova"), names(services));
+
+        home.findViewById(R.id.edit).performClick();
+        Activity edit = away(home);
+        ((EditText) edit.findViewById(R.id.name)).setText("Salão Bela Nova");
+        edit.findViewById(R.id.add).performClick();
+        TestSupport.idle();
+        back(edit);
+        assertEquals("Salão Bela Nova", text(home.findViewById(R.id.frame), R.id.name));
+        assertEquals(2, TestSupport.read("saloons/s1/services").getChildrenCount());
+        assertEquals(Arrays.asList("Corte", "Escova"), names(services));
+
+        for (int i = 0; i < services.getChildCount(); i++) {
+            if (text(services.getChildAt(i), R.id.name).equals("Corte")) {
+                services.getChildAt(i).performClick();
+            }
+        }
+        Activity corte = away(home);
+        corte.findViewById(R.id.delete).performClick();
+        TestSupport.idle();
+        back(corte);
+        assertEquals("Escova", TestSupport.read("saloons/s1/services").getChildren().iterator().next().child("name").getValue());
+        assertEquals(1, TestSupport.read("saloons/s1/services").getChildrenCount());
+        assertEquals(Arrays.asList("Escova"), names(services));
+        // No change to the saloon opens the end of the plan.
+        assertNull(TestSupport.next(home));
     }
 }

@@ -122,10 +122,6 @@ class AddScheduleClientActivity : AppCompatActivity() {
         }
 
         change_employee.setOnClickListener {
-            // addEmployeeView only appends, so rows from an earlier service are removed first to
-            // avoid duplicates.
-            findViewById<LinearLayout>(R.id.employees).removeAllViews()
-
             change_date.performClick()
             change_employee.visibility = View.GONE
             employees_container.visibility = View.VISIBLE
@@ -403,6 +399,10 @@ class AddScheduleClientActivity : AppCompatActivity() {
             services_container.visibility = View.GONE
             employees_container.visibility = View.VISIBLE
             change_service.visibility = View.VISIBLE
+
+            // addEmployeeView only appends, so rows from an earlier service are removed first to
+            // avoid duplicates.
+            findViewById<LinearLayout>(R.id.employees).removeAllViews()
 
             // Only employees passed in the intent whose uid exactly matches one of the service's
             // entries get a row. The match is case-sensitive. A uid that repeats adds a repeated

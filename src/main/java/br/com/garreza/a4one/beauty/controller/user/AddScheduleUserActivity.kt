@@ -49,6 +49,8 @@ class AddScheduleUserActivity : AppCompatActivity() {
     private val database = FirebaseDatabase.getInstance().reference
     private var schedule = Schedule()
     private var saloon: Saloon? = null
+    // The day shown on the calendar, at Brazil/East midnight: today until another day is picked.
+    private var day = Calendar.getInstance()
     val schedules = ArrayList<Schedule>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -103,9 +105,9 @@ class AddScheduleUserActivity : AppCompatActivity() {
                     if (time != null) {
                         schedule.time = time + d.time
                     } else {
-                        // With no time held yet, the base is today's date from
-                        // ScheduleHelper.buildDate, which comes from the device calendar.
-                        val now = Calendar.getInstance()
+                        // With no time held yet, the base is the local midnight of the day picked
+                        // on the calendar, from ScheduleHelper.buildDate.
+                        val now = day
                         schedule.time = ScheduleHelper.buildDate(
                             now.get(Calendar.YEAR),
                             now.get(Calendar.MONTH),
@@ -251,6 +253,7 @@ class AddScheduleUserActivity : AppCompatActivity() {
         var slots = ArrayList<Schedule>()
         // The local copy gives a stable value that the nullable chain can read.
         val saloon = saloon
+        day = calendar
 
         // The employee's workload takes precedence; the saloon's opening hours are the fallback
         schedule?.service?.duration?.let { duration ->

@@ -191,15 +191,20 @@ public final class MainSaloonActivity extends AppCompatActivity {
     private final void loadSaloon(String str) {
         DatabaseReference databaseReference = this.database;
         if (databaseReference != null) {
-            // A single-value listener fires once and is not kept for later changes.
-            databaseReference.child("saloons").child(str).addListenerForSingleValueEvent((ValueEventListener) new ValueEventListener() {
+            // The listener stays, so the saloon held here, which the tabs and edit screens use,
+            // follows later changes. Only the first arrival starts the watch and the tabs.
+            databaseReference.child("saloons").child(str).addValueEventListener((ValueEventListener) new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Saloon saloon = (Saloon) dataSnapshot.getValue(Saloon.class);
                     if (saloon != null) {
                         // The uid is set from the node key of the snapshot.
                         saloon.setUid(dataSnapshot.getKey());
+                        boolean firstArrival = getSaloon() == null;
                         setSaloon(saloon);
+                        if (!firstArrival) {
+                            return;
+                        }
                         watchPlanEnd();
                         // The navigation listener is attached only after the saloon has arrived.
                         // Selecting the saloon item then fires it with no current tab, so the

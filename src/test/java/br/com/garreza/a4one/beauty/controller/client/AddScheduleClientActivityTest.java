@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.ListView;
@@ -123,6 +124,26 @@ public class AddScheduleClientActivityTest {
         assertEquals(ScheduleStatus.confirmed(), (long) saved.child("status").getValue(Long.class));
         Activity success = TestSupport.open(TestSupport.next(booking));
         assertEquals("HORÁRIO AGENDADO", ((TextView) success.findViewById(R.id.title_status)).getText().toString());
+    }
+
+    /** "Alterar" lists the service's employees again, once each, to pick another. */
+    @Test
+    public void changingTheEmployeeOffersTheServicesEmployeesAgain() throws Exception {
+        Saloon saloon = saloon(new HashMap<>());
+        saloon.getServices().get("sv1").getEmployee().add("e2");
+        Activity booking = open(saloon, employee("e1", "Bia", 0), employee("e2", "Cris", 0));
+        pick(booking);
+        ViewGroup rows = booking.findViewById(R.id.employees);
+        rows.getChildAt(0).performClick();
+        booking.findViewById(R.id.change_employee).performClick();
+        assertEquals(View.VISIBLE, booking.findViewById(R.id.employees_container).getVisibility());
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(1).performClick();
+        assertEquals("Cris", ((TextView) booking.findViewById(R.id.employee_name)).getText().toString());
+
+        booking.findViewById(R.id.change_service).performClick();
+        pick(booking);
+        assertEquals(2, rows.getChildCount());
     }
 
     /** Opens the booking screen as SaloonActivity does, the extras parcelled as Android parcels them. */

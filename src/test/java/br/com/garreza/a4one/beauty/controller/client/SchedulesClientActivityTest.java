@@ -73,16 +73,16 @@ public class SchedulesClientActivityTest {
     }
 
     @Test
-    public void cancelledBookingScrolledIntoAReusedRowShowsNoOtherLabel() {
+    public void bookingCancelledByTheStaffScrolledIntoAReusedRowShowsItsOwnLabel() {
         long now = System.currentTimeMillis();
         for (int i = 1; i <= 24; i++) {
             boolean last = i == 24;
-            TestSupport.put("schedules/b" + i, booking(uid, now + i * DAY, last ? ScheduleStatus.cancelledByClient() : ScheduleStatus.CONFIRMED, last ? "Cancelado" : "Corte"));
+            TestSupport.put("schedules/b" + i, booking(uid, now + i * DAY, last ? ScheduleStatus.cancelledByEmployee() : ScheduleStatus.CONFIRMED, last ? "Cancelado" : "Corte"));
         }
         RecyclerView list = laidOut((RecyclerView) open().findViewById(R.id.list_schedule));
         list.scrollBy(0, 100000);
         View lastRow = laidOut(list).getChildAt(list.getChildCount() - 1);
         assertEquals("Cancelado", text(lastRow, R.id.service));
-        assertEquals("", text(lastRow, R.id.status));
+        assertEquals("Horário desmarcado", text(lastRow, R.id.status));
     }
 }

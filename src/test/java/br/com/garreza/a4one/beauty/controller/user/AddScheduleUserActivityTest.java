@@ -10,6 +10,7 @@ import static unnamed.ScheduleFragmentTest.booking;
 import static unnamed.ScheduleFragmentTest.list;
 import static unnamed.ScheduleFragmentTest.next;
 import static unnamed.ScheduleFragmentTest.openTab;
+import static unnamed.ScheduleFragmentTest.pickDayOnCalendar;
 import static unnamed.ScheduleFragmentTest.staff;
 import static unnamed.ScheduleListFragmentTest.text;
 
@@ -55,26 +56,28 @@ public class AddScheduleUserActivityTest {
         return add;
     }
 
+    /** The time from the picker goes on the day picked on the calendar. */
     @Test
     public void staffBooksAClientAtATimeFromThePicker() throws Exception {
         String me = staff();
         MainSaloonActivity home = openTab(R.id.navigation_new_schedule).get();
         AddScheduleUserActivity add = chooseService(home);
         assertEquals("Corte", shown(add, R.id.service_name));
+        LocalDate tuesday = next(DayOfWeek.TUESDAY);
+        TestSupport.pickDay(add.findViewById(R.id.calendar), tuesday);
 
         add.findViewById(R.id.new_time).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(15, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LocalDate today = LocalDate.now(BRAZIL);
-        assertEquals(DateTimeFormatter.ofPattern("dd/MM/yyyy").format(today) + " às 15:30", shown(add, R.id.date_name));
+        assertEquals(DateTimeFormatter.ofPattern("dd/MM/yyyy").format(tuesday) + " às 15:30", shown(add, R.id.date_name));
         ((EditText) add.findViewById(R.id.name)).setText("Joana");
         ((EditText) add.findViewById(R.id.phone)).setText("(11) 97777-6666");
         add.findViewById(R.id.add).performClick();
         TestSupport.idle();
 
         DataSnapshot saved = TestSupport.read("schedules").getChildren().iterator().next();
-        assertEquals(at(today, 15, 30), saved.child("time").getValue(Long.class).longValue());
+        assertEquals(at(tuesday, 15, 30), saved.child("time").getValue(Long.class).longValue());
         assertEquals("Joana", saved.child("client/name").getValue());
         assertEquals("(11) 97777-6666", saved.child("client/phone").getValue());
         assertEquals(me, saved.child("employee/uid").getValue());
@@ -84,7 +87,8 @@ public class AddScheduleUserActivityTest {
         assertEquals(ScheduleStatus.CONFIRMED, saved.child("status").getValue(Integer.class).intValue());
         assertEquals("Horário agendado com sucesso", TestSupport.snackbar(add));
         assertTrue(add.isFinishing());
-        // A booking made by the staff is confirmed, so the agenda shows it at once.
+        // A booking made by the staff is confirmed, so the agenda shows it on its day at once.
+        pickDayOnCalendar(home, tuesday);
         assertEquals("Joana", text(list(home).getChildAt(0), R.id.client));
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.ScheduleStatus;
@@ -30,6 +31,7 @@ import unnamed.ScheduleStatus;
 public class ScheduleDetailsActivityClientTest {
 
     private String uid;
+    private ActivityController<SchedulesClientActivity> list;
 
     @Before
     public void setUp() {
@@ -40,11 +42,12 @@ public class ScheduleDetailsActivityClientTest {
     /** Opens the booking's details the way the client does: from the row in the bookings list. */
     private ScheduleDetailsActivity openBooking(long time) throws Exception {
         TestSupport.put("schedules/b1", booking(uid, time, ScheduleStatus.CONFIRMED, "Corte"));
-        SchedulesClientActivity list = Robolectric.buildActivity(SchedulesClientActivity.class).setup().get();
+        list = Robolectric.buildActivity(SchedulesClientActivity.class).setup();
         TestSupport.idle();
-        laidOut((RecyclerView) list.findViewById(R.id.list_schedule)).getChildAt(0).performClick();
+        laidOut((RecyclerView) list.get().findViewById(R.id.list_schedule)).getChildAt(0).performClick();
         TestSupport.idle();
-        return (ScheduleDetailsActivity) TestSupport.open(TestSupport.next(list));
+        list.pause().stop();
+        return (ScheduleDetailsActivity) TestSupport.open(TestSupport.next(list.get()));
     }
 
     private static String text(ScheduleDetailsActivity details, int id) {
@@ -72,6 +75,11 @@ public class ScheduleDetailsActivityClientTest {
         assertEquals(ScheduleStatus.cancelledByClient(), TestSupport.read("schedules/b1/status").getValue(Integer.class).intValue());
         assertEquals("Desmarcado com sucesso", ShadowToast.getTextOfLatestToast());
         assertTrue(details.isFinishing());
+        // Back on the list, the row tells that the booking was cancelled.
+        list.restart().resume();
+        TestSupport.idle();
+        View row = laidOut((RecyclerView) list.get().findViewById(R.id.list_schedule)).getChildAt(0);
+        assertEquals("Horário desmarcado", ((TextView) row.findViewById(R.id.status)).getText().toString());
     }
 
     @Test
