@@ -1,11 +1,13 @@
 package br.com.garreza.a4one.beauty.controller;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -85,8 +87,8 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                                                 // can be sent again.
                                                 if (task.isSuccessful()) {
                                                     String successMessage = "Senha alterada com sucesso";
-                                                    AppCompatEditText newPasswordField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.new_password);
-                                                    Snackbar.make((View)newPasswordField, (CharSequence)successMessage, Snackbar.LENGTH_SHORT).show();
+                                                    // A toast outlives the finishing screen.
+                                                    Toast.makeText((Context)ChangePasswordActivity.this, (CharSequence)successMessage, Toast.LENGTH_SHORT).show();
                                                     ChangePasswordActivity.this.finish();
                                                 } else {
                                                     String errorMessage = "Ocorreu um erro, tente novamente";

@@ -144,9 +144,7 @@ class EnterActivity : AppCompatActivity() {
                 for (snapshot in dataSnapshot.children) {
                     val saloon = snapshot.getValue(Saloon::class.java)
                     if (saloon == null) continue
-                    // A saloon with no employees list is skipped entirely, even when uid is its
-                    // admin.
-                    val employees = saloon.employees ?: continue
+                    val employees = saloon.employees ?: arrayListOf<String>()
                     if (saloon.admin.equals(uid) || employees.contains(uid)) {
                         PreferencesHelper.putInt(this@EnterActivity, PreferencesHelper.userTypeKey, PreferencesHelper.typeClient)
                         // The first matching saloon wins, and later saloons in the snapshot are
@@ -160,9 +158,10 @@ class EnterActivity : AppCompatActivity() {
                 checkClientAccess(uid)
             }
 
-            // On cancel nothing is opened and the loading overlay stays visible.
+            // On cancel nothing is opened and the loading overlay is hidden.
             override fun onCancelled(databaseError: DatabaseError) {
                 Log.w(TAG, "loadPost:onCancelled", databaseError.toException())
+                findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
             }
         })
     }
@@ -192,7 +191,7 @@ class EnterActivity : AppCompatActivity() {
 
             override fun onCancelled(databaseError: DatabaseError) {
                 Log.w(TAG, "loadPost:onCancelled", databaseError.toException())
-
+                findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
             }
         })
     }
@@ -201,6 +200,7 @@ class EnterActivity : AppCompatActivity() {
         val intent = Intent(this,
             EditSaloonActivity::class.java)
         intent.putExtra("user_uid", uid)
+        findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
         startActivity(intent)
     }
 

@@ -262,11 +262,12 @@ public final class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens login with the uid as the user_uid extra. This method does not finish the splash.
+     * Opens login with the uid as the user_uid extra, then finishes the splash.
      */
     private void openLoginForUser(String uid) {
         Intent intent = new Intent((Context) this, LoginActivity.class);
         intent.putExtra("user_uid", uid);
         startActivity(intent);
+        finish();
     }
 }

@@ -16,7 +16,7 @@ class Schedule() : Parcelable, Comparable<Schedule> {
         client = parcel.readParcelable(Client::class.java.classLoader)
         saloon = parcel.readParcelable(Saloon::class.java.classLoader)
         employee = parcel.readParcelable(User::class.java.classLoader)
-        service = parcel.readSerializable() as Service
+        service = parcel.readSerializable() as Service?
         create_time = parcel.readValue(Long::class.java.classLoader) as? Long
         status = parcel.readInt()
     }

@@ -80,6 +80,11 @@ public class EnterActivityTest {
         assertEquals(1, storedType());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), TestSupport.read("users/" + uid + "/fcm").getValue());
 
+        String owner = account("davi@example.com");
+        TestSupport.put("saloons/s2/admin", owner);
+        screen = Robolectric.buildActivity(EnterActivity.class).setup().get();
+        assertEquals("s2", enter("davi@example.com", "secret1").getStringExtra("saloon_uid"));
+
         String other = account("caio@example.com");
         screen = Robolectric.buildActivity(EnterActivity.class).setup().get();
         next = enter("caio@example.com", "secret1");

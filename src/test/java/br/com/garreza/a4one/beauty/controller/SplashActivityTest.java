@@ -1,6 +1,7 @@
 package br.com.garreza.a4one.beauty.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,9 +69,11 @@ public class SplashActivityTest {
         assertEquals("s1", next.getStringExtra("saloon_uid"));
         assertEquals(1, storedType());
 
+        Activity first = splash;
         String employee = TestSupport.signUp("caio@example.com", "secret1");
         TestSupport.put("saloons/s2", saloon("someone", "someone", employee));
         next = start();
+        assertNull(TestSupport.next(first));
         assertEquals("s2", next.getStringExtra("saloon_uid"));
         assertTrue(splash.isFinishing());
     }
@@ -95,8 +98,10 @@ public class SplashActivityTest {
         assertEquals(VersionActivity.class.getName(), start().getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
+        Activity first = splash;
         TestSupport.put("app/android/version", "1.0");
         assertEquals(LoginActivity.class.getName(), start().getComponent().getClassName());
+        assertNull(TestSupport.next(first));
 
         TestSupport.put("app/android/force", 0);
         TestSupport.put("app/android/in_maintenance", 1);
