@@ -36,6 +36,7 @@ import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
 
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -235,7 +236,12 @@ class ClientProfileFragment : Fragment() {
 
     private fun uploadPhoto(imageUri: Uri) {
         context?.let { nonNullContext ->
-            val bitmap = MediaStore.Images.Media.getBitmap(nonNullContext.contentResolver, imageUri)
+            // An image that cannot be read or decoded is not uploaded, and the add button returns.
+            val bitmap = try { MediaStore.Images.Media.getBitmap(nonNullContext.contentResolver, imageUri) } catch (e: IOException) { null }
+            if (bitmap == null) {
+                showAddPhoto()
+                return@let
+            }
             val outputStream = ByteArrayOutputStream()
             // JPEG quality 20 on a 0–100 scale trades image quality for a much smaller upload.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, outputStream)
@@ -258,6 +264,8 @@ class ClientProfileFragment : Fragment() {
             // The value stored is the download URL from Storage, passed in by PhotoUploadListener,
             // not the local URI that was picked.
             databaseRef.child("clients").child(uid).child("photo").setValue(imageUri.toString()).addOnCompleteListener { task ->
+                // The view is gone once the user has left the profile, even while the context stays.
+                if (view == null) return@addOnCompleteListener
                 context?.let { nonNullContext ->
                     if (task.isSuccessful) {
                         Glide.with(nonNullContext).load(imageUri).into(view!!.findViewById<AppCompatImageView>(R.id.photo))
@@ -274,9 +282,17 @@ class ClientProfileFragment : Fragment() {
         }
     }
 
+    // After a failed pick or upload the add button returns in place of the spinner.
+    private fun showAddPhoto() {
+        val rootView = view ?: return
+        rootView.findViewById<AppCompatImageView>(R.id.add_photo).visibility = View.VISIBLE
+        rootView.findViewById<RelativeLayout>(R.id.loading_image).visibility = View.GONE
+    }
+
     /**
      * Runs in two steps: the upload, then the download URL lookup. savePhotoUrl is reached only
      * when both succeed. A failure at either step never reaches it.
+     * A failure at either step shows the add button again instead.
      */
     private class PhotoUploadListener(private val ref: StorageReference, private val user: FirebaseUser, private val fragment: ClientProfileFragment, private val uri: Uri) : OnCompleteListener<UploadTask.TaskSnapshot> {
 
@@ -285,8 +301,12 @@ class ClientProfileFragment : Fragment() {
                 ref.downloadUrl.addOnCompleteListener { it1 ->
                     if (it1.isSuccessful) {
                         fragment.savePhotoUrl(user.uid, it1.result)
+                    } else {
+                        fragment.showAddPhoto()
                     }
                 }
+            } else {
+                fragment.showAddPhoto()
             }
         }
     }

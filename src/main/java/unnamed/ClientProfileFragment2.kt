@@ -462,6 +462,8 @@ class ClientProfileFragment2 : Fragment() {
             }
         }
 
+        // A user shown again lists the services anew, so the rows from before are dropped.
+        services.removeAllViews()
         saloon?.services?.let {
             it.entries.forEach({
                 val service = it.value
@@ -508,7 +510,7 @@ class ClientProfileFragment2 : Fragment() {
 
                 it.data?.let {
                     // The photo stays hidden during upload. saveUserPhoto shows it again only
-                    // after the URL is stored, so any failure along the way leaves it hidden.
+                    // after the URL is stored; a failed upload or URL lookup shows it again too.
                     photo.visibility = View.GONE
 
                     uploadPhoto(it)
@@ -617,8 +619,12 @@ class ClientProfileFragment2 : Fragment() {
                                         if (it.isSuccessful) {
                                             val downloadUrl = it.result
                                             saveUserPhoto(firebaseUser.uid, downloadUrl)
+                                        } else {
+                                            photo?.visibility = View.VISIBLE
                                         }
                                     }
+                                } else {
+                                    photo?.visibility = View.VISIBLE
                                 }
                             }
                 }

@@ -42,6 +42,8 @@ class SaloonAdapter(private val appContext: Context, private val list: List<Salo
         val saloon = filteredSaloons[position]
 
         holder.nameView.text = saloon.name
+        // A recycled row keeps the last city shown, so a saloon without a location clears it.
+        holder.cityView.text = ""
         saloon.location?.let { holder.cityView.text = it.city }
 
         // A null or empty photo falls back to the default URL before any loading.

@@ -122,7 +122,13 @@ class SaloonListFragment : Fragment() {
       }
 
       renderSaloons(filteredSaloons, true)
-    } else if (requestCode == locationRequestCode) renderSaloons(saloons, true)
+    } else if (requestCode == locationRequestCode) {
+      // Backing out of RangeActivity turns nearby off again and shows every saloon.
+      PreferencesHelper.putBoolean2(context, PreferencesHelper.nearbyKey, false)
+      nearby.textColorResource = R.color.materialPinkA100
+      nearby.backgroundResource = R.drawable.ic_gps_pink
+      renderSaloons(saloons, true)
+    }
   }
 
   /**

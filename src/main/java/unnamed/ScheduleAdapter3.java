@@ -24,9 +24,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
@@ -73,8 +75,11 @@ public final class ScheduleAdapter3 extends RecyclerView.Adapter {
         if (time != null) {
             long l = time.longValue();
             Date date = new Date(l);
-            holder.getHourView().setText((CharSequence)DateFormat.format((CharSequence)"HH:mm", (Date)date));
-            holder.getDateView().setText((CharSequence)DateFormat.format((CharSequence)"dd/MM", (Date)date));
+            // Shown in Brazil/East whatever the device zone, as the agenda shows the same slot.
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Brazil/East"));
+            calendar.setTime(date);
+            holder.getHourView().setText((CharSequence)DateFormat.format((CharSequence)"HH:mm", calendar));
+            holder.getDateView().setText((CharSequence)DateFormat.format((CharSequence)"dd/MM", calendar));
             Service service = schedule.getService();
             if (service != null) {
                 holder.getServiceView().setText((CharSequence)service.getName());

@@ -100,6 +100,7 @@ class ScheduleFragment : Fragment() {
     /**
      * This listener stays registered, so every later change to this saloon's schedules refilters
      * the list.
+     * onDestroyView removes it with the view, and onViewCreated adds it again.
      */
     private fun loadSchedules() {
         database?.child("schedules")
@@ -236,6 +237,8 @@ class ScheduleFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Without a view a change could not be shown; onViewCreated adds the listener again.
+        database.child("schedules").removeEventListener(valueListener)
     }
 
     /**

@@ -83,6 +83,8 @@ object ScheduleHelper {
      */
     fun buildDialog(context: Context?, title: String, message: String): DialogInterface? {
         return context?.alert {
+            this.title = title
+            this.message = message
             val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             customView = layoutInflater.inflate(R.layout.alert_settings, null)
         }?.show()

@@ -31,6 +31,8 @@ class ScheduleListFragment : Fragment() {
   private val databaseReference = FirebaseDatabase.getInstance().getReference()
   private var adapter: ScheduleAdapter2? = null
   private val schedules = arrayListOf<Schedule>()
+  // The listener the current start added, removed again in onStop.
+  private var scheduleListener: ValueEventListener? = null
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     return inflater.inflate(R.layout.fragment_schedule_list, container, false)
@@ -45,6 +47,12 @@ class ScheduleListFragment : Fragment() {
     super.onStart()
     // Schedules are reloaded each time the fragment starts.
     loadSchedules()
+  }
+
+  override fun onStop() {
+    super.onStop()
+    // onStart adds a new listener, so this one stops here.
+    scheduleListener?.let { databaseReference.child("schedules").removeEventListener(it) }
   }
 
   private fun loadSchedules() {
@@ -88,6 +96,7 @@ class ScheduleListFragment : Fragment() {
         // Matches schedules whose client/uid equals the user's uid. With no signed-in user nothing
         // is queried and loading stays visible.
         databaseReference.child("schedules").orderByChild("client/uid").equalTo(it.uid).addValueEventListener(scheduleListener)
+        this.scheduleListener = scheduleListener
       }
     }
   }

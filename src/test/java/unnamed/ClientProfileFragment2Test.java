@@ -31,6 +31,7 @@ import br.com.garreza.a4one.beauty.controller.user.HourActivity;
 import br.com.garreza.a4one.beauty.controller.user.MainSaloonActivity;
 import br.com.garreza.a4one.beauty.models.Client;
 import br.com.garreza.a4one.beauty.models.Saloon;
+import br.com.garreza.a4one.beauty.models.User;
 import com.google.firebase.auth.FirebaseAuth;
 import java.io.File;
 import java.time.DayOfWeek;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -184,5 +186,18 @@ public class ClientProfileFragment2Test {
         pickDayOnCalendar(home, monday);
         assertEquals("Ana", text(list(home).getChildAt(0), R.id.client));
         assertEquals("08:00", text(list(home).getChildAt(0), R.id.hour));
+    }
+
+    @Test
+    public void anUpdatedUserOnReturnListsEachServiceOnce() {
+        String me = staff();
+        ActivityController<MainSaloonActivity> home = openTab(R.id.navigation_schedule);
+        User updated = TestSupport.read("users/" + me).getValue(User.class);
+        updated.setUid(me);
+        updated.setFirst_name("Rita Souza");
+        home.get().setUser(updated);
+        home.pause().resume();
+        assertEquals("Rita Souza", shown(home.get(), R.id.name));
+        assertEquals(1, ((ViewGroup) home.get().findViewById(R.id.services)).getChildCount());
     }
 }

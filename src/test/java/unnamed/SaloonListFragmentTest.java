@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -21,6 +22,7 @@ import br.com.garreza.a4one.beauty.models.Client;
 import br.com.garreza.a4one.beauty.models.Location;
 import br.com.garreza.a4one.beauty.models.Saloon;
 import br.com.garreza.a4one.beauty.models.Service;
+import java.util.Arrays;
 import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +107,33 @@ public class SaloonListFragmentTest {
         // A second tap turns "nearby" off and shows them all again.
         home.findViewById(R.id.nearby).performClick();
         assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backingOutOfTheRangeShowsTheGridAgainAndTheNextTapAsksAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainClientActivity home = home();
+        home.findViewById(R.id.nearby).performClick();
+        Intent asked = TestSupport.next(home);
+        shadowOf(home).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.grid_Layout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.loading).getVisibility());
+        home.findViewById(R.id.nearby).performClick();
+        assertEquals(RangeActivity.class.getName(), TestSupport.next(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRowReusedForASaloonWithoutLocationShowsNoCity() {
+        MainClientActivity home = home();
+        Saloon noLocation = new Saloon();
+        noLocation.setName("Sem Endereço");
+        RecyclerView grid = home.findViewById(R.id.grid_Layout);
+        SaloonAdapter adapter = new SaloonAdapter(home, Arrays.asList(saloon("Studio Bela", "Campinas", -22.9, -47.0), noLocation));
+        SaloonAdapter.SaloonViewHolder holder = adapter.onCreateViewHolder(grid, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", holder.getCityView().getText().toString());
     }
 
     private static String row(RecyclerView grid, int position, int id) {

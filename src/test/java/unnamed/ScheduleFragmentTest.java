@@ -242,4 +242,13 @@ public class ScheduleFragmentTest {
         home.findViewById(R.id.calendar).performClick();
         assertEquals(at(tomorrow, 0, 0), TestSupport.next(home).getLongExtra("date", 0));
     }
+
+    @Test
+    public void aBookingArrivingAsTheAgendaTabLeavesIsIgnored() {
+        String me = staff();
+        MainSaloonActivity home = openTab(R.id.navigation_new_schedule).get();
+        home.findViewById(R.id.navigation_profile).performClick();
+        TestSupport.put("schedules/b1", booking(me, "Rita", at(LocalDate.now(BRAZIL), 14, 0), ScheduleStatus.CONFIRMED, "Ana"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.no_waiting).getVisibility());
+    }
 }

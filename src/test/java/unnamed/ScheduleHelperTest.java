@@ -1,6 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
 
 import br.com.garreza.a4one.beauty.TestSupport;
 import br.com.garreza.a4one.beauty.models.Schedule;
@@ -13,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +62,15 @@ public class ScheduleHelperTest {
         List<Schedule> soon = ScheduleHelper.INSTANCE.getAvailableSlots(start, new ArrayList<>(), open, HOUR / 4);
         assertEquals(1, soon.size());
         assertEquals(start.getTimeInMillis() + 7 * HOUR / 4, (long) soon.get(0).getTime());
+    }
+
+    @Test
+    public void theWaitDialogShowsItsTitleMessageAndSpinner() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ScheduleHelper.INSTANCE.buildDialog(screen, "Saindo", "Aguarde");
+        assertEquals("Saindo", shadowOf(dialog).getTitle().toString());
+        assertEquals("Aguarde", shadowOf(dialog).getMessage().toString());
+        assertNotNull(shadowOf(dialog).getView());
     }
 
     private static List<Schedule> slots(Calendar day, ArrayList<Schedule> booked, String dayName, Workload hours, long step) {

@@ -18,6 +18,7 @@ import br.com.garreza.a4one.beauty.controller.user.MainSaloonActivity;
 import br.com.garreza.a4one.beauty.models.Schedule;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -108,5 +109,20 @@ public class ScheduleListFragment2Test {
         list = list(home.get());
         assertEquals(5, list.getChildCount());
         assertEquals("Bruna", text(list.getChildAt(4), R.id.client));
+    }
+
+    @Test
+    public void aPhoneInAnotherZoneShowsTheRequestAtTheSaloonsHour() {
+        String me = staff();
+        LocalDate tomorrow = LocalDate.now(BRAZIL).plusDays(1);
+        TestSupport.put("schedules/r1", booking(me, "Rita", at(tomorrow, 23, 30), ScheduleStatus.WAITING, "Ana"));
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            View row = list(openTab(R.id.navigation_profile).get()).getChildAt(0);
+            assertEquals("23:30", text(row, R.id.hour));
+            assertEquals(DateTimeFormatter.ofPattern("dd/MM").format(tomorrow), text(row, R.id.date_schedule));
+        } finally {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        }
     }
 }
