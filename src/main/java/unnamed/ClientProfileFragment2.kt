@@ -47,6 +47,7 @@ import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.support.v4.alert
 
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -601,7 +602,12 @@ class ClientProfileFragment2 : Fragment() {
 
     private fun uploadPhoto(uri: Uri) {
         context?.let {
-            val bitmap = MediaStore.Images.Media.getBitmap(it.contentResolver, uri)
+            // An image that cannot be read or decoded is not uploaded, and the photo shows again.
+            val bitmap = try { MediaStore.Images.Media.getBitmap(it.contentResolver, uri) } catch (e: IOException) { null }
+            if (bitmap == null) {
+                photo?.visibility = View.VISIBLE
+                return@let
+            }
             val baos = ByteArrayOutputStream()
             // Quality 20 of 100 keeps the upload small at the cost of visible compression.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos)
