@@ -22,6 +22,7 @@ import br.com.garreza.a4one.beauty.models.Saloon
 import br.com.garreza.a4one.beauty.models.Schedule
 import br.com.garreza.a4one.beauty.models.Service
 import br.com.garreza.a4one.beauty.models.User
+import br.com.garreza.a4one.beauty.models.Workload
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -115,6 +116,7 @@ class AddScheduleClientActivity : AppCompatActivity() {
             service_name.text = ""
             price_text.text = ""
 
+            schedule.service!!.uid = null
             schedule.service!!.name = null
             schedule.service!!.duration = null
             schedule.service!!.price = null
@@ -301,6 +303,8 @@ class AddScheduleClientActivity : AppCompatActivity() {
 
                 override fun onCancelled(databaseError: DatabaseError) {
                     Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException())
+                    findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
+                    Snackbar.make(findViewById<AppCompatButton>(R.id.data_select), "Ocorreu um erro inesperado, tente novamente", Snackbar.LENGTH_SHORT).show()
                 }
             }
 
@@ -337,10 +341,12 @@ class AddScheduleClientActivity : AppCompatActivity() {
         node.setOnClickListener {
             schedule!!.employee = user
 
-            // A value of 1 confirms the booking at once. Otherwise it keeps the pending status set
-            // in onCreate.
+            // A value of 1 confirms the booking at once. Any other value sets it back to pending,
+            // also after an employee who confirms automatically was picked before.
             if (user.confirm_automatic == 1)
                 schedule!!.status = ScheduleStatus.confirmed()
+            else
+                schedule!!.status = ScheduleStatus.pending()
 
             employee_name.text = user.first_name
 
@@ -391,6 +397,7 @@ class AddScheduleClientActivity : AppCompatActivity() {
             service_name.text = service.name
             price_text.text = "R$ " + service.price
 
+            schedule!!.service!!.uid = service.uid
             schedule!!.service!!.name = service.name
             schedule!!.service!!.duration = service.duration
             schedule!!.service!!.price = service.price
@@ -421,6 +428,8 @@ class AddScheduleClientActivity : AppCompatActivity() {
     }
 
     private inner class SaveClickListener : View.OnClickListener {
+        private var workload: HashMap<String, Workload>? = null
+
         override fun onClick(view: View) {
             if (database != null) {
                 findViewById<RelativeLayout>(R.id.loading).visibility = View.VISIBLE
@@ -430,8 +439,9 @@ class AddScheduleClientActivity : AppCompatActivity() {
                 schedule.create_time = calendar.time.time
 
 
-                // This is the same User object held in employees, so its workload is also gone for
-                // any later slot check on this screen.
+                // This is the same User object held in employees, so a failed save puts its
+                // workload back for any later slot check on this screen.
+                workload = schedule.employee?.workload
                 if (schedule.employee != null)
                     schedule.employee!!.workload = null
 
@@ -459,6 +469,7 @@ class AddScheduleClientActivity : AppCompatActivity() {
 
                     finish()
                 } else {
+                    schedule.employee?.workload = workload
                     findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
 
                     Snackbar.make(findViewById<Button>(R.id.add), "Ocorreu um erro inesperado, tente novamente", Snackbar.LENGTH_SHORT).show()

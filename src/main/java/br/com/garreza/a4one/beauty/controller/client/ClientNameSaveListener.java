@@ -1,6 +1,7 @@
 package br.com.garreza.a4one.beauty.controller.client;
 
 import android.content.Context;
+import android.view.View;
 
 import unnamed.ScheduleHelper;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -8,6 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import unnamed.R;
 
 /**
  * Runs after clients/<uid>/name is written. It then writes clients/<uid>/phone, and the activity
@@ -17,7 +19,7 @@ final class ClientNameSaveListener<TResult>
         implements OnCompleteListener<Void> {
     public final void onComplete(Task<Void> taskName) {
         Intrinsics.checkParameterIsNotNull(taskName, "taskName");
-        // A failed name write shows no alert here, unlike UserNameSaveListener.
+        // A failed name write shows the same alert as UserNameSaveListener.
         if (taskName.isSuccessful()) {
 
             // phoneHolder.element holds the value SaveClickListener set, which is "" when no phone
@@ -29,11 +31,15 @@ final class ClientNameSaveListener<TResult>
                     if (taskPhone.isSuccessful()) {
                         ClientNameSaveListener.this.saloonListener.activity.finish();
                     } else {
+                        ClientNameSaveListener.this.saloonListener.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
                         ScheduleHelper.INSTANCE.showAlert((Context) ClientNameSaveListener.this.saloonListener.activity, "Ocorreu um problema, tente novamente");
                     }
 
                 }
             }));
+        } else {
+            this.saloonListener.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
+            ScheduleHelper.INSTANCE.showAlert((Context) this.saloonListener.activity, "Ocorreu um problema, tente novamente");
         }
 
     }

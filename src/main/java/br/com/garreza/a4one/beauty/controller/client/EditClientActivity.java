@@ -229,7 +229,7 @@ public final class EditClientActivity
      * Re-encodes the image as JPEG at quality 100 and stores it as clients/<uid>/<millis>.jpg. For
      * example, uid "abc" at 1500000000000 ms gives "abc/1500000000000.jpg" under "clients". Each
      * upload gets a new name, so earlier files remain. When the upload or the URL step fails, it
-     * ends without any message.
+     * shows an error toast.
      */
     private void uploadPhoto(Uri fileUri) {
         try {
@@ -259,10 +259,14 @@ public final class EditClientActivity
                                             Intrinsics.checkExpressionValueIsNotNull(uid, "firebaseUser.uid");
                                             // Usar Task Google para chamar o método auxiliar
                                             EditClientActivity.saveUserPhoto(activity, uid, (Uri) uploadTask.getResult());
+                                        } else {
+                                            Toast.makeText((Context) EditClientActivity.this, (CharSequence) "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
                                         }
 
                                     }
                                 }));
+                            } else {
+                                Toast.makeText((Context) EditClientActivity.this, (CharSequence) "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
                             }
 
                         }

@@ -51,6 +51,10 @@ public final class MainClientActivity extends AppCompatActivity {
     private Fragment currentFragment;
     // Database remote reference
     private final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
+    // The client's node and the listeners on it and on saloons, removed in onDestroy
+    private DatabaseReference clientReference;
+    private ValueEventListener clientListener;
+    private ValueEventListener saloonsListener;
 
     /**
      * Returns the live list, not a copy. Every saloons snapshot replaces it, so a reference held
@@ -74,6 +78,16 @@ public final class MainClientActivity extends AppCompatActivity {
         loadSaloons();
         // Load the client
         loadClient();
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.clientListener != null) {
+            this.clientReference.removeEventListener(this.clientListener);
+        }
+        if (this.saloonsListener != null) {
+            this.database.child("saloons").removeEventListener(this.saloonsListener);
+        }
     }
 
     public final Client getClient() {
@@ -123,6 +137,8 @@ public final class MainClientActivity extends AppCompatActivity {
             // Without a user, the listener is never attached and client stays null.
             if (firebaseUser != null) {
                 this.database.child("clients").child(firebaseUser.getUid()).addValueEventListener((ValueEventListener) clientListener);
+                this.clientReference = this.database.child("clients").child(firebaseUser.getUid());
+                this.clientListener = clientListener;
             }
         }
     }
@@ -279,13 +295,15 @@ public final class MainClientActivity extends AppCompatActivity {
                 // call goes through it and puts a fragment on screen. A later update therefore
                 // moves the user back to the home tab. An IllegalStateException is swallowed and
                 // leaves the tabs as they were.
+                Integer shownMenuId = MainClientActivity.this.getSelectedMenuId();
                 try {
 
                     ((BottomNavigationView) MainClientActivity.this.findCachedView(R.id.navigation)).setOnNavigationItemSelectedListener(MainClientActivity.getNavigationListener(MainClientActivity.this));
                     ((BottomNavigationView) MainClientActivity.this.findCachedView(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
                     MainClientActivity.this.setSelectedMenuId(R.id.navigation_home);
                 } catch (IllegalStateException e) {
-
+                    // The fragment was not replaced, so the tab shown before stays the selected one.
+                    MainClientActivity.this.setSelectedMenuId(shownMenuId);
                 }
             }
 
@@ -298,6 +316,7 @@ public final class MainClientActivity extends AppCompatActivity {
         // With no database there are no saloons, no tab listener and no fragment.
         if (this.database != null) {
             this.database.child("saloons").addValueEventListener((ValueEventListener) saloonsListener);
+            this.saloonsListener = saloonsListener;
         }
     }
 

@@ -210,15 +210,21 @@ public final class RegisterActivity extends AppCompatActivity {
                                                                         intent.addFlags(67108864);
                                                                         RegisterActivity.this.startActivity(intent);
                                                                         RegisterActivity.this.finishAffinity();
+                                                                    } else {
+                                                                        showFailure();
                                                                     }
 
                                                                 }
                                                             }));
                                                         }
+                                                    } else {
+                                                        showFailure();
                                                     }
 
                                                 }
                                             }));
+                                        } else {
+                                            showFailure();
                                         }
 
                                     }
@@ -226,6 +232,10 @@ public final class RegisterActivity extends AppCompatActivity {
                             } else {
                                 // Failure messages are anchored to the email field. Both branches hide
                                 // the loading overlay (a weak password is an invalid credential).
+                                // Any other failure hides it too and says that something went wrong.
+                                if (!(task.getException() instanceof FirebaseAuthInvalidCredentialsException) && !(task.getException() instanceof FirebaseAuthUserCollisionException)) {
+                                    showFailure();
+                                }
                                 if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                     AppCompatEditText email = (AppCompatEditText) getCachedView(R.id.email);
                                     Snackbar.make((View) email, (CharSequence) "Código inválido", -1).show();
@@ -248,6 +258,12 @@ public final class RegisterActivity extends AppCompatActivity {
         }));
     }
 
+    // Hides the loading overlay and tells the user that a step failed
+    private void showFailure() {
+        getCachedView(R.id.loading).setVisibility(View.GONE);
+        Snackbar.make(getCachedView(R.id.email), (CharSequence) "Ocorreu um erro inesperado, tente novamente", -1).show();
+    }
+
     public final boolean isValidEmail(CharSequence target) {
         // Null or empty input returns false before the pattern runs. matches() needs the whole
         // text to fit Patterns.EMAIL_ADDRESS, so a trailing space makes it fail.
@@ -265,9 +281,10 @@ public final class RegisterActivity extends AppCompatActivity {
         TextWatcher mask1 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // onTextChanged fires on every change, deletions included, so clearing a digit
-                // also moves focus forward. The chain runs from number1 to number6. number6 has no
+                // onTextChanged fires on every change, deletions included; clearing a digit adds
+                // nothing and keeps the focus. The chain runs from number1 to number6. number6 has no
                 // watcher, so focus stays there after the last digit.
+                if (count == 0) return;
                 RegisterActivity.this.getCachedView(R.id.number2).requestFocus();
             }
 
@@ -288,6 +305,7 @@ public final class RegisterActivity extends AppCompatActivity {
         TextWatcher mask2 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count == 0) return;
                 RegisterActivity.this.getCachedView(R.id.number3).requestFocus();
             }
 
@@ -308,6 +326,7 @@ public final class RegisterActivity extends AppCompatActivity {
         TextWatcher mask3 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count == 0) return;
                 RegisterActivity.this.getCachedView(R.id.number4).requestFocus();
             }
 
@@ -329,6 +348,7 @@ public final class RegisterActivity extends AppCompatActivity {
         TextWatcher mask4 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count == 0) return;
                 RegisterActivity.this.getCachedView(R.id.number5).requestFocus();
             }
 
@@ -350,6 +370,7 @@ public final class RegisterActivity extends AppCompatActivity {
         TextWatcher mask5 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count == 0) return;
                 RegisterActivity.this.getCachedView(R.id.number6).requestFocus();
             }
 
@@ -406,15 +427,21 @@ public final class RegisterActivity extends AppCompatActivity {
                                                             intent.addFlags(67108864);
                                                             RegisterActivity.this.startActivity(intent);
                                                             RegisterActivity.this.finishAffinity();
+                                                        } else {
+                                                            showFailure();
                                                         }
 
                                                     }
                                                 }));
                                             }
+                                        } else {
+                                            showFailure();
                                         }
 
                                     }
                                 }));
+                            } else {
+                                showFailure();
                             }
 
                         }

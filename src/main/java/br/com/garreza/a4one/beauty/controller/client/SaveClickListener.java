@@ -1,8 +1,10 @@
 package br.com.garreza.a4one.beauty.controller.client;
 
 import android.support.v7.widget.AppCompatEditText;
+import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -15,8 +17,8 @@ import unnamed.R;
 final class SaveClickListener
         implements View.OnClickListener {
     /**
-     * The loading overlay is shown first, and this listener never hides it. A missing user, a
-     * missing database or a rejected name returns with it still visible.
+     * The loading overlay is shown first. A missing user or a missing database hides it again, and
+     * a rejected name hides it and asks for a name.
      */
     public final void onClick(View it) {
         ((RelativeLayout) this.activity.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
@@ -46,7 +48,12 @@ final class SaveClickListener
                     EditClientActivity.getDatabase(this.activity).child("clients").child(firebaseUser.getUid()).child("name").setValue((Object) name)
                             .addOnCompleteListener((OnCompleteListener) (new ClientNameSaveListener(firebaseUser, phoneHolder, this)));
                 }
+            } else {
+                ((RelativeLayout) this.activity.findCachedView(R.id.loading)).setVisibility(View.GONE);
+                Toast.makeText((Context) this.activity, (CharSequence) "Insira um nome", Toast.LENGTH_SHORT).show();
             }
+        } else {
+            ((RelativeLayout) this.activity.findCachedView(R.id.loading)).setVisibility(View.GONE);
         }
 
     }

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import br.com.garreza.a4one.beauty.models.Schedule;
 
@@ -80,6 +81,8 @@ public final class SchedulesClientActivity extends AppCompatActivity {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
+                        // Cleared again here, as two resumes may both be answered after the clear above.
+                        schedules.clear();
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
                             Schedule schedule = child.getValue(Schedule.class);
                             if (schedule == null) continue;
@@ -101,6 +104,8 @@ public final class SchedulesClientActivity extends AppCompatActivity {
                     public void onCancelled(DatabaseError databaseError) {
                         Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
                         Log.w((String) "ContentValues", (String) "loadPost:onCancelled", (Throwable) databaseError.toException());
+                        ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
+                        Toast.makeText((Context) SchedulesClientActivity.this, (CharSequence) "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -126,12 +126,12 @@ public class AddScheduleClientActivityTest {
         assertEquals("HORÁRIO AGENDADO", ((TextView) success.findViewById(R.id.title_status)).getText().toString());
     }
 
-    /** "Alterar" lists the service's employees again, once each, to pick another. */
+    /** "Alterar" lists the service's employees again, once each, to pick another, whose own confirmation then applies. */
     @Test
     public void changingTheEmployeeOffersTheServicesEmployeesAgain() throws Exception {
-        Saloon saloon = saloon(new HashMap<>());
+        Saloon saloon = saloon(openOn(midnight(1)));
         saloon.getServices().get("sv1").getEmployee().add("e2");
-        Activity booking = open(saloon, employee("e1", "Bia", 0), employee("e2", "Cris", 0));
+        Activity booking = open(saloon, employee("e1", "Bia", 1), employee("e2", "Cris", 0));
         pick(booking);
         ViewGroup rows = booking.findViewById(R.id.employees);
         rows.getChildAt(0).performClick();
@@ -144,6 +144,19 @@ public class AddScheduleClientActivityTest {
         booking.findViewById(R.id.change_service).performClick();
         pick(booking);
         assertEquals(2, rows.getChildCount());
+
+        rows.getChildAt(0).performClick();
+        booking.findViewById(R.id.change_employee).performClick();
+        rows.getChildAt(1).performClick();
+        booking.findViewById(R.id.data_select).performClick();
+        TestSupport.idle();
+        tap(booking.findViewById(R.id.calendar), midnight(1));
+        ListView slots = booking.findViewById(R.id.list);
+        slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+        booking.findViewById(R.id.add).performClick();
+        TestSupport.idle();
+        DataSnapshot saved = TestSupport.read("schedules").getChildren().iterator().next();
+        assertEquals(ScheduleStatus.pending(), (long) saved.child("status").getValue(Long.class));
     }
 
     /** Opens the booking screen as SaloonActivity does, the extras parcelled as Android parcels them. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.TestSupport;
 import br.com.garreza.a4one.beauty.controller.ChangePasswordActivity;
+import com.google.firebase.auth.FirebaseAuth;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -113,6 +114,12 @@ public class EditClientActivityTest {
         TestSupport.idle();
         assertEquals("Ana", TestSupport.read("clients/" + uid + "/name").getValue());
         assertFalse(edit.isFinishing());
+        assertEquals(View.GONE, edit.findViewById(R.id.loading).getVisibility());
+        assertEquals("Insira um nome", ShadowToast.getTextOfLatestToast());
+        FirebaseAuth.getInstance().signOut();
+        field(edit, R.id.name).setText("Ana Souza");
+        edit.findViewById(R.id.save).performClick();
+        assertEquals(View.GONE, edit.findViewById(R.id.loading).getVisibility());
 
         edit.findViewById(R.id.add_photo).performClick();
         assertEquals(2, shadowOf(edit).getNextStartedActivityForResult().requestCode); // the permission's, not the cropper's

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import unnamed.ClientProfileFragment;
 import unnamed.SaloonListFragment;
 import unnamed.ScheduleListFragment;
@@ -58,6 +60,34 @@ public class MainClientActivityTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    /** A saloon change while away leaves the tabs working; a closed home stops listening. */
+    @Test
+    public void saloonChangeWhileAwayKeepsTheTabsAndAClosedHomeStopsListening() {
+        TestSupport.phone();
+        String uid = TestSupport.signUp("ana@mail.com", "segredo1");
+        Client ana = new Client();
+        ana.setName("Ana");
+        TestSupport.put("clients/" + uid, ana);
+        TestSupport.put("saloons/s1", saloon("Studio", true));
+        ActivityController<MainClientActivity> controller = Robolectric.buildActivity(MainClientActivity.class).setup();
+        MainClientActivity home = controller.get();
+        TestSupport.idle();
+        tab(home, 1);
+
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        TestSupport.put("saloons/s2", saloon("Novo", true));
+        controller.restart().resume();
+        tab(home, 0);
+        assertTrue(shown(home) instanceof SaloonListFragment);
+
+        controller.pause().stop().destroy();
+        ana.setName("Ana Souza");
+        TestSupport.put("clients/" + uid, ana);
+        TestSupport.put("saloons/s3", saloon("Outro", true));
+        assertEquals("Ana", home.getClient().getName());
+        assertEquals(2, home.getSaloons().size());
     }
 
     /** Taps the bottom navigation's item at that position. */

@@ -32,12 +32,16 @@ public class RegisterActivityTest {
     }
 
     private void register(String name, String phone, String email, String password) {
+        tapRegister(name, phone, email, password);
+        TestSupport.idleFor(1000);
+    }
+
+    private void tapRegister(String name, String phone, String email, String password) {
         ((EditText) screen.findViewById(R.id.name)).setText(name);
         ((EditText) screen.findViewById(R.id.phone)).setText(phone);
         ((EditText) screen.findViewById(R.id.email)).setText(email);
         ((EditText) screen.findViewById(R.id.password)).setText(password);
         screen.findViewById(R.id.register).performClick();
-        TestSupport.idleFor(1000);
     }
 
     @Test
@@ -84,6 +88,17 @@ public class RegisterActivityTest {
 
         register("Bia", "11987654321", "bia@example.com", "12345");
         assertEquals("Código inválido", TestSupport.snackbar(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+        assertNull(TestSupport.next(screen));
+    }
+
+    @Test
+    public void aStepRefusedAfterTheAccountIsMadeIsShown() {
+        tapRegister("Ana", "11987654321", "ana@example.com", "secret1");
+        // Each step reads its field when it runs: the password, cut short meanwhile, is refused.
+        ((EditText) screen.findViewById(R.id.password)).setText("123");
+        TestSupport.idleFor(1000);
+        assertEquals("Ocorreu um erro inesperado, tente novamente", TestSupport.snackbar(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
         assertNull(TestSupport.next(screen));
     }
