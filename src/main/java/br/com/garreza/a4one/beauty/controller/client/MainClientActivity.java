@@ -80,6 +80,7 @@ public final class MainClientActivity extends AppCompatActivity {
         loadClient();
     }
 
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (this.clientListener != null) {
