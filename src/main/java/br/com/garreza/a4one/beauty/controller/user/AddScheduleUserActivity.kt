@@ -52,6 +52,8 @@ class AddScheduleUserActivity : AppCompatActivity() {
     // The day shown on the calendar, at Brazil/East midnight: today until another day is picked.
     private var day = Calendar.getInstance()
     val schedules = ArrayList<Schedule>()
+    // The listener on this employee's schedules: a new load replaces it, and it goes with the screen.
+    private var schedulesListener: ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -263,9 +265,9 @@ class AddScheduleUserActivity : AppCompatActivity() {
         }
 
         if (slots.size == 0) {
-            // The chosen day's midnight is what gets compared, so today with no free slot also
+            // A day is past once its end has gone by, so today with no free slot never
             // shows the past-dates message.
-            if (calendar.time.time < Date().time) {
+            if (calendar.time.time + 24 * 60 * 60 * 1000 <= Date().time) {
                 findViewById<LinearLayout>(R.id.nothing).visibility = View.VISIBLE
                 findViewById<ListView>(R.id.list).visibility = View.GONE
                 findViewById<AppCompatTextView>(R.id.text_nothing).text = "Não é possivel agendar em datas anteriores"
@@ -303,6 +305,7 @@ class AddScheduleUserActivity : AppCompatActivity() {
     private fun loadSchedules() {
         findViewById<RelativeLayout>(R.id.loading).visibility = View.VISIBLE
         if (database != null) {
+            schedulesListener?.let { database.child("schedules").removeEventListener(it) }
             // This needs the "user" extra; the !! throws when no employee was set. Only schedules
             // whose employee/uid matches are fetched.
             database.child("schedules").orderByChild("employee/uid").equalTo(schedule.employee!!.uid)
@@ -312,6 +315,8 @@ class AddScheduleUserActivity : AppCompatActivity() {
                     }
 
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        // Each delivery holds all of them, so the list starts again from it.
+                        schedules.clear()
                         for (snapshot in dataSnapshot.children) {
                             // Children that cannot be mapped to Schedule come back null and are
                             // skipped.
@@ -349,7 +354,13 @@ class AddScheduleUserActivity : AppCompatActivity() {
                         findViewById<RelativeLayout>(R.id.dates).visibility = View.VISIBLE
                     }
                 })
+                .let { schedulesListener = it }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        schedulesListener?.let { database.child("schedules").removeEventListener(it) }
     }
 
     private fun loadServices(saloon: Saloon) {

@@ -68,6 +68,11 @@ class AddServiceActivity : AppCompatActivity() {
                 Glide.with(this).load(id).into(findViewById<AppCompatImageView>(R.id.image))
                 findViewById<AppCompatImageView>(R.id.image).visibility = View.VISIBLE
             }
+            // A photo picked in this screen is kept in photo_url, and it wins over the stock photo.
+            service.photo_url?.let {
+                Glide.with(this).load(it).into(findViewById<AppCompatImageView>(R.id.image))
+                findViewById<AppCompatImageView>(R.id.image).visibility = View.VISIBLE
+            }
             service.name?.let {
                 findViewById<AppCompatEditText>(R.id.name).setText(it)
             }
@@ -299,7 +304,7 @@ class AddServiceActivity : AppCompatActivity() {
             add.setOnClickListener {
                 renderEmployees(selectedEmployees)
 
-                b.hide()
+                b.dismiss()
             }
 
             b.show()
@@ -317,7 +322,7 @@ class AddServiceActivity : AppCompatActivity() {
 
             val photo = data.getStringExtra("photo")
             Glide.with(this).load(photo).into(findViewById<AppCompatImageView>(R.id.image))
-            // The picked photo is stored in photo_url, while edit mode fills the image from photo.
+            // The picked photo is stored in photo_url, which edit mode shows ahead of photo.
             service.photo_url = photo
             findViewById<AppCompatImageView>(R.id.image).visibility = View.VISIBLE
         }

@@ -3,8 +3,10 @@ package br.com.garreza.a4one.beauty.controller.user
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.widget.CalendarView
 import br.com.garreza.a4one.beauty.R
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_calendar.*
@@ -35,7 +37,7 @@ class CalendarActivity : AppCompatActivity() {
 
         // CalendarView reports month zero-based, so the string above adds 1 before it is parsed
         // with "yyyy-M-d".
-        calendar.setOnDateChangeListener { _, year, month, dayOfMonth ->
+        val onDateChange = CalendarView.OnDateChangeListener { _, year, month, dayOfMonth ->
             val dateString = String.format("%d-%d-%d", year, month + 1, dayOfMonth)
             selectedDate = SimpleDateFormat("yyyy-M-d", Locale("pt", "PT")).parse(dateString)
             selectedName = SimpleDateFormat("EEEE", Locale("pt", "PT")).format(selectedDate)
@@ -48,10 +50,16 @@ class CalendarActivity : AppCompatActivity() {
                         .format(selectedDate)}"
             }
         }
+        calendar.setOnDateChangeListener(onDateChange)
+        // A preset date counts as picked, so OK returns the day shown without another tap.
+        extras?.let {
+            val preset = Calendar.getInstance().apply { timeInMillis = calendar.date }
+            onDateChange.onSelectedDayChange(calendar, preset.get(Calendar.YEAR), preset.get(Calendar.MONTH), preset.get(Calendar.DAY_OF_MONTH))
+        }
 
         ok.setOnClickListener {
             // OK does nothing until a day has been picked, so the preset date from the intent is
-            // never returned unless the user changes it.
+            // taken as picked above.
             selectedDate?.let {
                 selectedName?.let {
                     setResult(Activity.RESULT_OK, Intent().apply {

@@ -413,8 +413,14 @@ class EditSaloonActivity : AppCompatActivity() {
                                     // The download URL is stored as the saloon's photo field,
                                     // which fillForm loads from later.
                                     savePhotoUrl(saloonUid, urlTask.result)
+                                } else {
+                                    Snackbar.make(name, "Ocorreu um problema, tente novamente", Snackbar.LENGTH_SHORT).show()
+                                    loading.visibility = View.GONE
                                 }
                             }
+                        } else {
+                            Snackbar.make(name, "Ocorreu um problema, tente novamente", Snackbar.LENGTH_SHORT).show()
+                            loading.visibility = View.GONE
                         }
                     }
         }
@@ -431,6 +437,9 @@ class EditSaloonActivity : AppCompatActivity() {
                     } else {
                         finish()
                     }
+                } else {
+                    Snackbar.make(name, "Ocorreu um problema, tente novamente", Snackbar.LENGTH_SHORT).show()
+                    loading.visibility = View.GONE
                 }
             })
         }
@@ -569,6 +578,9 @@ class EditSaloonActivity : AppCompatActivity() {
                         finish()
                     }
                 }
+            } else {
+                Snackbar.make(name, "Ocorreu um problema, tente novamente", Snackbar.LENGTH_SHORT).show()
+                loading.visibility = View.GONE
             }
         }
     }

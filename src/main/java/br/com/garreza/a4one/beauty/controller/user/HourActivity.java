@@ -111,7 +111,7 @@ public final class HourActivity extends AppCompatActivity {
                 ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMinValue(0);
                 ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMaxValue(12);
                 ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(60);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(59);
                 // The pickers are cleared only while the button still shows the placeholder
                 // "ADICIONAR". Once a time is set, they keep their last values.
                 if (((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_start)).getText().equals("ADICIONAR")) {
@@ -132,7 +132,7 @@ public final class HourActivity extends AppCompatActivity {
                 ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMinValue(0);
                 ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMaxValue(12);
                 ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(60);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(59);
                 if (((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end)).getText().equals("ADICIONAR")) {
                     ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setValue(0);
                     ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setValue(0);
@@ -149,7 +149,7 @@ public final class HourActivity extends AppCompatActivity {
                 ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMinValue(12);
                 ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMaxValue(24);
                 ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(60);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(59);
                 // Placeholder check as above, though 0 lies below this picker's minimum of 12.
                 if (((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_start)).getText().equals("ADICIONAR")) {
                     ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setValue(0);
@@ -167,7 +167,7 @@ public final class HourActivity extends AppCompatActivity {
                 ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMinValue(12);
                 ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMaxValue(24);
                 ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(60);
+                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(59);
                 if (((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end)).getText().equals("ADICIONAR")) {
                     ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setValue(0);
                     ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setValue(0);
@@ -219,7 +219,7 @@ public final class HourActivity extends AppCompatActivity {
                         // Confirming a start time enables and tints the matching end button.
                         CustomViewPropertiesKt.setTextColorResource((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end), 2131034153);
                         // For example, 8:30 gives 8*3600000 + 30*60000 = 30,600,000 ms. The
-                        // product is computed in int, and the largest pick (24 h 60 min =
+                        // product is computed in int, and the largest pick (24 h 59 min, under
                         // 90,000,000) fits before the cast to long.
                         HourActivity.getWorkload(HourActivity.this).setMorningStart((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
                     } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end))) {
@@ -236,13 +236,17 @@ public final class HourActivity extends AppCompatActivity {
                 ((LinearLayout) _$_findCachedViewById(Resources2.Id.afternoon)).setVisibility(View.VISIBLE);
                 ((LinearLayout) _$_findCachedViewById(Resources2.Id.morning)).setVisibility(View.VISIBLE);
                 // The afternoon check below sets the add button's visibility in every branch, so
-                // its result is the one that stays.
+                // its result stands, but it runs only while the morning check shows the button.
                 if (HourActivity.getWorkload(HourActivity.this).getMorningStart() != null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() != null) {
                     ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.VISIBLE);
                 } else if (HourActivity.getWorkload(HourActivity.this).getMorningStart() == null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() == null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() != null) {
                     ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.VISIBLE);
                 } else {
                     ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.GONE);
+                }
+                // What the morning check hid stays hidden, whatever the afternoon holds.
+                if (((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).getVisibility() == View.GONE) {
+                    return;
                 }
                 // The add button is visible when both afternoon times are set, or when neither is
                 // set and the morning end is.

@@ -105,7 +105,9 @@ public final class MainSaloonActivity extends AppCompatActivity {
                                     MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230952));
                                     FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                                     transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new SaloonFragment());
-                                    transaction.commit();
+                                    // The saloon may arrive after the state was saved, and the
+                                    // first tab must still be put in place then.
+                                    transaction.commitAllowingStateLoss();
                                     return true;
                                 }
                                 MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230952));

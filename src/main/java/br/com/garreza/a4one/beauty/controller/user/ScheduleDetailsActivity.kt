@@ -134,7 +134,7 @@ class ScheduleDetailsActivity : AppCompatActivity() {
     private fun bindDetails() {
         time?.let {
             // This uses the device's default locale, so month names follow the system language.
-            schedule_time.text = SimpleDateFormat("dd 'de' MMMM").format(Date(it))
+            schedule_time.text = SimpleDateFormat("dd 'de' MMMM 'às' HH:mm").format(Date(it))
         }
 
         date?.let {

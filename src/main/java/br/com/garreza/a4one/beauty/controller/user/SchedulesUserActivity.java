@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import br.com.garreza.a4one.beauty.models.Schedule;
 import br.com.garreza.a4one.beauty.models.User;
@@ -100,6 +101,8 @@ public final class SchedulesUserActivity extends AppCompatActivity {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     Log.w("ContentValues", "loadPost:onCancelled", (Throwable)databaseError.toException());
+                    ((RelativeLayout) SchedulesUserActivity.this._$_findCachedViewById(R.id.loading)).setVisibility(8);
+                    Toast.makeText((Context) SchedulesUserActivity.this, "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
                 }
             };
 

@@ -74,12 +74,15 @@ public final class SelectMapsActivity extends AppCompatActivity {
                     // is null.
                     setMap(SelectMapsActivity.this,googleMap);
                     googleMap.getUiSettings().setZoomControlsEnabled(true);
-                    if (ActivityCompat.checkSelfPermission((Context) SelectMapsActivity.this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                        ActivityCompat.checkSelfPermission((Context)SelectMapsActivity.this, "android.permission.ACCESS_COARSE_LOCATION");
+                    if (ActivityCompat.checkSelfPermission((Context) SelectMapsActivity.this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                            && ActivityCompat.checkSelfPermission((Context) SelectMapsActivity.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                        // My-location needs one of these, so it waits for the answer in
+                        // onRequestPermissionsResult.
+                        ActivityCompat.requestPermissions(SelectMapsActivity.this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+                    } else {
+                        googleMap.setMyLocationEnabled(true);
+                        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
                     }
-
-                    googleMap.setMyLocationEnabled(true);
-                    googleMap.getUiSettings().setMyLocationButtonEnabled(true);
                     googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 
                         @Override
@@ -99,17 +102,17 @@ public final class SelectMapsActivity extends AppCompatActivity {
 
                         @Override
                         public final void onMapClick(final LatLng latLng) {
+                            // Any earlier marker is cleared before the tapped point is marked.
+                            clearMap(SelectMapsActivity.this);
+                            showMarker(SelectMapsActivity.this,latLng);
+                            final ProgressDialog loading = AndroidDialogsKt.indeterminateProgressDialog(SelectMapsActivity.this, (CharSequence)"Por favor aguarde...", (CharSequence)"Buscando", IndeterminateDialogConfigurator.INSTANCE);
+                            loading.show();
                             try {
-                                // Any earlier marker is cleared before the tapped point is marked.
-                                clearMap(SelectMapsActivity.this);
-                                showMarker(SelectMapsActivity.this,latLng);
-                                final ProgressDialog loading = AndroidDialogsKt.indeterminateProgressDialog(SelectMapsActivity.this, (CharSequence)"Por favor aguarde...", (CharSequence)"Buscando", IndeterminateDialogConfigurator.INSTANCE);
-                                loading.show();
                                 Geocoder geocoder = new Geocoder((Context) SelectMapsActivity.this, Locale.getDefault());
                                 // At most one address is asked for. An empty list shows the alert
                                 // and hides the progress dialog.
                                 List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                                if(false == (Boolean) addresses.isEmpty()) {
+                                if(addresses != null && false == (Boolean) addresses.isEmpty()) {
                                     final String thoroughfare = addresses.get(0).getThoroughfare();
                                     final String subLocality = addresses.get(0).getSubLocality();
                                     final String subAdminArea = addresses.get(0).getSubAdminArea();
@@ -121,37 +124,37 @@ public final class SelectMapsActivity extends AppCompatActivity {
                                     if (thoroughfare == null || StringsKt.isBlank((CharSequence) thoroughfare)) {
                                         ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
-                                        loading.hide();
+                                        loading.dismiss();
                                         return;
                                     }
                                     if (subLocality == null || StringsKt.isBlank((CharSequence) subLocality)) {
                                         ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
-                                        loading.hide();
+                                        loading.dismiss();
                                         return;
                                     }
                                     if (subAdminArea == null || StringsKt.isBlank((CharSequence) subAdminArea)) {
                                         ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
-                                        loading.hide();
+                                        loading.dismiss();
                                         return;
                                     }
                                     if (adminArea == null || StringsKt.isBlank((CharSequence) adminArea)) {
                                         ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
-                                        loading.hide();
+                                        loading.dismiss();
                                         return;
                                     }
                                     if (countryName == null || StringsKt.isBlank((CharSequence) countryName)) {
                                         ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
-                                        loading.hide();
+                                        loading.dismiss();
                                         return;
                                     }
 
                                     // The confirmation text joins the five parts with ", " in this
                                     // order: street, district, city, state, country.
-                                    loading.hide();
+                                    loading.dismiss();
                                     AndroidDialogsKt.alert(SelectMapsActivity.this, (CharSequence) (thoroughfare+", "+subLocality+", "+subAdminArea+", "+adminArea+", "+countryName), (CharSequence)"Confirme seu endere\u00e7o", new Function1() {
 
                                         @Override
@@ -204,10 +207,14 @@ public final class SelectMapsActivity extends AppCompatActivity {
                                     }).show();
                                 } else {
                                     ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this,"N\u00e3o conseguimos encontrar, tente novamente.");
-                                    loading.hide();
+                                    loading.dismiss();
                                 }
                             } catch (IOException e) {
-                                throw rethrow(e);
+                                // The lookup failed (no network, or the service is down): the same
+                                // alert as an address not found, and the user can tap again.
+                                ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
+                                clearMap(SelectMapsActivity.this);
+                                loading.dismiss();
                             }
                         }
 
@@ -249,6 +256,21 @@ public final class SelectMapsActivity extends AppCompatActivity {
     public void onLowMemory() {
         super.onLowMemory();
         ((MapView) this._$_findCachedViewById(R.id.map)).onLowMemory();
+    }
+
+    /**
+     * Either location permission granted turns on the my-location layer that onMapReady held back.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int result : grantResults) {
+            if (result == 0 && this.map != null) {
+                this.map.setMyLocationEnabled(true);
+                this.map.getUiSettings().setMyLocationButtonEnabled(true);
+                return;
+            }
+        }
     }
 
     /**

@@ -25,13 +25,18 @@ import android.widget.TextView;
 import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.TestSupport;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import unnamed.ScheduleStatus;
 
 /** Job 7: a staff member books a client with one of her services, at a free slot or a time of her choice. */
@@ -90,6 +95,28 @@ public class AddScheduleUserActivityTest {
         // A booking made by the staff is confirmed, so the agenda shows it on its day at once.
         pickDayOnCalendar(home, tuesday);
         assertEquals("Joana", text(list(home).getChildAt(0), R.id.client));
+    }
+
+    /** The database's listeners that belong to the booking screen. */
+    private static long listeners() {
+        List<?> all = ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "listenings");
+        return all.stream().filter(l -> ReflectionHelpers.<Object>getField(l, "listener").getClass().getName()
+                .startsWith(AddScheduleUserActivity.class.getName())).count();
+    }
+
+    /** However often the day button is tapped, one listener follows the schedules, and it goes with the screen. */
+    @Test
+    public void dayButtonKeepsOneSchedulesListenerTillTheScreenGoes() throws Exception {
+        staff();
+        MainSaloonActivity home = openTab(R.id.navigation_new_schedule).get();
+        home.findViewById(R.id.add_schedule).performClick();
+        ActivityController<AddScheduleUserActivity> add = Robolectric.buildActivity(AddScheduleUserActivity.class, TestSupport.next(home)).setup();
+        add.get().findViewById(R.id.data_select).performClick();
+        add.get().findViewById(R.id.data_select).performClick();
+        TestSupport.idle();
+        assertEquals(1, listeners());
+        add.pause().stop().destroy();
+        assertEquals(0, listeners());
     }
 
     @Test

@@ -150,7 +150,9 @@ public class AddServiceActivityTest {
     /** An edited service opens filled in, with its employees checked, and can be deleted. */
     @Test
     public void editedServiceOpensFilledAndIsDeleted() throws Exception {
+        TestSupport.put("saloons/s1/services/sv1/photo_url", "https://fotos/1.jpg");
         AddServiceActivity form = fromHome(true);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.image).getVisibility());
         assertEquals("Corte", text(form, R.id.name));
         assertEquals("30.0", text(form, R.id.price));
         assertEquals("00:30", text(form, R.id.time));

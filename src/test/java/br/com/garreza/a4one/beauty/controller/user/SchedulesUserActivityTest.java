@@ -1,6 +1,8 @@
 package br.com.garreza.a4one.beauty.controller.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static unnamed.ScheduleFragmentTest.BRAZIL;
 import static unnamed.ScheduleFragmentTest.at;
 import static unnamed.ScheduleFragmentTest.booking;
@@ -54,5 +56,12 @@ public class SchedulesUserActivityTest {
         assertEquals(dayName(today.plusDays(1)), ((TextView) agenda.findViewById(R.id.day_of_weak)).getText().toString());
         assertEquals(View.VISIBLE, agenda.findViewById(R.id.nothing_saloon).getVisibility());
         assertEquals(View.GONE, agenda.findViewById(R.id.list_schedule).getVisibility());
+
+        // The calendar opens on that day, and OK alone confirms it.
+        agenda.findViewById(R.id.calendar).performClick();
+        CalendarActivity calendar = (CalendarActivity) TestSupport.open(TestSupport.next(agenda));
+        calendar.findViewById(R.id.ok).performClick();
+        assertTrue(calendar.isFinishing());
+        assertEquals(dayName(today.plusDays(1)), shadowOf(calendar).getResultIntent().getStringExtra("name"));
     }
 }
