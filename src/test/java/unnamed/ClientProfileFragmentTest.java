@@ -3,11 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -17,8 +14,6 @@ import br.com.garreza.a4one.beauty.controller.client.EditClientActivity;
 import br.com.garreza.a4one.beauty.controller.client.MainClientActivity;
 import br.com.garreza.a4one.beauty.models.Client;
 import com.google.firebase.auth.FirebaseAuth;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -128,11 +123,7 @@ public class ClientProfileFragmentTest {
     public void leavingTheTabWhileThePhotoUploadsStillSavesIt() {
         MainClientActivity home = openProfile(uid, null).get();
         home.findViewById(R.id.add_photo).performClick();
-        Uri picked = Uri.parse("content://media/external/images/media/8");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(home.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        TestSupport.receiveImagePick(home);
         home.findViewById(R.id.navigation_calendar).performClick();
         TestSupport.idle();
         assertTrue(TestSupport.read("clients/" + uid + "/photo").getValue().toString().startsWith("file:"));

@@ -110,13 +110,19 @@ public final class TestSupport {
 
     /** Answers the image pick the screen started last with a small PNG, as the gallery would; gives the chooser's intent. */
     public static Intent answerImagePick(Activity screen) {
+        Intent chooser = receiveImagePick(screen);
+        idle();
+        return chooser;
+    }
+
+    /** The same answer, with what it starts (the upload) still waiting to run. */
+    public static Intent receiveImagePick(Activity screen) {
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         Uri picked = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        idle();
         return chooser.intent;
     }
 

@@ -217,12 +217,6 @@ public final class SelectMapsActivity extends AppCompatActivity {
                                 loading.dismiss();
                             }
                         }
-
-                        // Rethrows the geocoder's checked exception unchanged.
-                        @SuppressWarnings("unchecked")
-                        private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-                            throw (T) thrown;
-                        }
                     });
                 }
             });
