@@ -48,7 +48,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 
     public CategoryViewHolder createHolder(ViewGroup parent, int viewType) {
         // The inflated row is not attached to the parent; RecyclerView adds it itself.
-        View view = LayoutInflater.from(this.context).inflate(2131361882, parent, false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.item_category, parent, false);
         return new CategoryViewHolder(view);
     }
 
@@ -107,7 +107,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getParallaxImageId() {
-            return 2131230995;
+            return R.id.photo;
         }
 
         public CategoryViewHolder(View v) {

@@ -23,9 +23,7 @@ public final class PhotoAdapter extends android.support.v7.widget.RecyclerView.A
 
         @Override
         public int getParallaxImageId() {
-            // This is the same number as Resources2.Id.image_service. Because it is written as a
-            // number, it does not follow if that field changes.
-            return 2131230905;
+            return R.id.image_service;
         }
 
         public PhotoHolder(View v) {
@@ -46,7 +44,7 @@ public final class PhotoAdapter extends android.support.v7.widget.RecyclerView.A
     }
 
     public PhotoHolder createHolder(ViewGroup parent, int i) {
-        View view = LayoutInflater.from(context).inflate(2131361885, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_photo, parent, false);
         return new PhotoHolder(view);
     }
 

@@ -101,11 +101,11 @@ class SaloonAdapter(private val appContext: Context, private val list: List<Salo
     }
 
     class SaloonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        internal val imageView = itemView.findViewById<AppCompatImageView>(Resources2.Id.image)
-        internal val progressView = itemView.findViewById<AppCompatImageView>(Resources2.Id.progress)
+        internal val imageView = itemView.findViewById<AppCompatImageView>(R.id.image)
+        internal val progressView = itemView.findViewById<AppCompatImageView>(R.id.progress)
 
-        val nameView = itemView.findViewById<AppCompatTextView>(Resources2.Id.name)
-        val cityView = itemView.findViewById<AppCompatTextView>(Resources2.Id.city)
+        val nameView = itemView.findViewById<AppCompatTextView>(R.id.name)
+        val cityView = itemView.findViewById<AppCompatTextView>(R.id.city)
     }
 
     /**

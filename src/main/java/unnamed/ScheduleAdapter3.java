@@ -59,7 +59,7 @@ public final class ScheduleAdapter3 extends RecyclerView.Adapter {
     }
 
     public ScheduleViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(2131361891, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_schedule_request, parent, false);
         return new ScheduleViewHolder(view);
     }
 
@@ -125,16 +125,16 @@ public final class ScheduleAdapter3 extends RecyclerView.Adapter {
                     if (photo.length() != 0) {
                         result = Glide.with(mContext).load(photo).into((ImageView)holder.getPhotoEmployeeView());
                     } else {
-                        holder.getPhotoEmployeeView().setImageResource(2131165371);
+                        holder.getPhotoEmployeeView().setImageResource(R.drawable.default_user);
                         result = Unit.INSTANCE;
                     }
                     // Falls back to the placeholder image when nothing was loaded.
                     if (result == null) {
-                        holder.getPhotoEmployeeView().setImageResource(2131165371);
+                        holder.getPhotoEmployeeView().setImageResource(R.drawable.default_user);
                     }
                 } else {
                     // A null photo gets the same placeholder as an empty one.
-                    holder.getPhotoEmployeeView().setImageResource(2131165371);
+                    holder.getPhotoEmployeeView().setImageResource(R.drawable.default_user);
                 }
             }
             holder.getAcceptButton().setOnClickListener(new View.OnClickListener() {

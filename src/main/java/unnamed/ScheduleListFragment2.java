@@ -79,7 +79,7 @@ public final class ScheduleListFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131361874, container, false);
+        return inflater.inflate(R.layout.fragment_schedule_list2, container, false);
     }
 
     @Override

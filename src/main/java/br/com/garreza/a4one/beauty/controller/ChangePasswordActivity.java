@@ -18,7 +18,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.EmailAuthProvider;
 import com.google.android.gms.tasks.Task;
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 import kotlin.text.StringsKt;
 
 /**
@@ -30,7 +30,7 @@ public final class ChangePasswordActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361824);
+        setContentView(R.layout.activity_change_password);
         setupListeners();
     }
 

@@ -16,7 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 import com.google.android.gms.tasks.Task;
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 import kotlin.text.StringsKt;
 
 /**
@@ -28,7 +28,7 @@ public final class ForgetPasswordActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361830);
+        setContentView(R.layout.activity_forget_password);
         setupListeners();
     }
 

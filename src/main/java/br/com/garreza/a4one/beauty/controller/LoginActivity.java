@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.HashMap;
 
 import android.support.v7.app.AppCompatActivity;
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 
 /**
  * Entry screen with sign-in and registration. Neither button finishes it, so it stays beneath the
@@ -21,7 +21,7 @@ public final class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361832);
+        setContentView(R.layout.activity_login_menu);
         setupListeners();
     }
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import android.support.v7.app.AppCompatActivity;
 import unnamed.PreferencesHelper;
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 
 /**
  * Maintenance screen. It keeps a shortcut to the user's schedules when a user type is stored.
@@ -24,7 +24,7 @@ public final class MaintenanceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361835);
+        setContentView(R.layout.activity_maintenance);
         // -1 means no user type has been stored yet
         if (PreferencesHelper.Companion.getInt((Context) this, PreferencesHelper.Companion.getUserTypeKey()) == -1) {
             ((AppCompatButton) this.findCachedView(R.id.schedules)).setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import br.com.garreza.a4one.beauty.controller.client.RegisterActivity;
 import java.util.HashMap;
 
 import android.support.v7.app.AppCompatActivity;
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 
 /**
  * Offers client registration inside the app or the saloon option on the web.
@@ -24,7 +24,7 @@ public final class SelectActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361845);
+        setContentView(R.layout.activity_select);
         ((LinearLayout)this.findCachedView(R.id.client_register)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

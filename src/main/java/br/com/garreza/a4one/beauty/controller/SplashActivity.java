@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 
+import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.controller.client.MainClientActivity;
 import br.com.garreza.a4one.beauty.controller.user.MainSaloonActivity;
 import br.com.garreza.a4one.beauty.models.Android;
@@ -41,7 +42,7 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361847);
+        setContentView(R.layout.activity_splash);
         Context context = (Context)this;
         // Automatic time must be on. Otherwise the user is sent to TimeZoneActivity, which
         // restarts this screen on return.

@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.HashMap;
 
 import android.support.v7.app.AppCompatActivity;
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 
 /**
  * Screen shown when automatic time is off or the offset is not UTC-03:00. It sends the user to the
@@ -21,7 +21,7 @@ public final class TimeZoneActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361849);
+        setContentView(R.layout.activity_time_zone);
         ((AppCompatButton)this.findCachedView(R.id.configuration)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

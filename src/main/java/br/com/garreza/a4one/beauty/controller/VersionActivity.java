@@ -9,7 +9,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 import android.support.v7.app.AppCompatActivity;
 
 /**

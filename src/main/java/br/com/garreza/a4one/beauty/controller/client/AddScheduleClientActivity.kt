@@ -49,7 +49,7 @@ import unnamed.ScheduleHelper
 import unnamed.ScheduleStatus
 import com.bumptech.glide.Glide
 import android.support.v7.app.AppCompatActivity
-import unnamed.R
+import br.com.garreza.a4one.beauty.R
 import com.google.android.gms.tasks.OnCompleteListener
 
 class AddScheduleClientActivity : AppCompatActivity() {

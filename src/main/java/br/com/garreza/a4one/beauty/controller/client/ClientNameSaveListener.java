@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 
 /**
  * Runs after clients/<uid>/name is written. It then writes clients/<uid>/phone, and the activity

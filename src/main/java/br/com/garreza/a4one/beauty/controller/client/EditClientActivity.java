@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import unnamed.PhoneMaskWatcher;
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import unnamed.ClientProfileFragment;
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 import unnamed.SaloonListFragment;
 import unnamed.ScheduleListFragment;
 import com.google.firebase.auth.FirebaseUser;

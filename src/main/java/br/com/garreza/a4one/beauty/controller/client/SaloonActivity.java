@@ -64,7 +64,7 @@ public final class SaloonActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131361840);
+        setContentView(R.layout.activity_saloon);
         // Expects the launching intent to carry an extras bundle. Without a "saloon" extra,
         // this.saloon stays null; the click handlers check for that.
         Saloon saloonExtra = (Saloon) getIntent().getExtras().getParcelable("saloon");
@@ -206,10 +206,10 @@ public final class SaloonActivity extends AppCompatActivity {
 
     private final void addServiceView(Service service) {
         Context context = this;
-        View view = LayoutInflater.from(context).inflate(2131361889, null, false);
-        AppCompatImageView photo = (AppCompatImageView) view.findViewById(2131230995);
-        AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(2131230945);
-        AppCompatTextView appCompatTextView2 = (AppCompatTextView) view.findViewById(2131231002);
+        View view = LayoutInflater.from(context).inflate(R.layout.user_view_saloon_service_item, null, false);
+        AppCompatImageView photo = (AppCompatImageView) view.findViewById(R.id.photo);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(R.id.name);
+        AppCompatTextView appCompatTextView2 = (AppCompatTextView) view.findViewById(R.id.price);
         ScheduleHelper helper = ScheduleHelper.INSTANCE;
         Intrinsics.checkExpressionValueIsNotNull((Object) photo, "photo");
         helper.loadServiceImage(context, service, photo);
@@ -235,9 +235,9 @@ public final class SaloonActivity extends AppCompatActivity {
         // Records the user in employees, the list the schedules button passes on, before building
         // its row.
         this.employees.add(user);
-        View view = LayoutInflater.from((Context) this).inflate(2131361890, null, false);
-        CircleImageView photo = (CircleImageView) view.findViewById(2131230995);
-        AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(2131230945);
+        View view = LayoutInflater.from((Context) this).inflate(R.layout.user_view_saloon_employee_item, null, false);
+        CircleImageView photo = (CircleImageView) view.findViewById(R.id.photo);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(R.id.name);
         if (user.getPhoto() != null) {
             Glide.with((Context) this.getApplicationContext()).load(user.getPhoto()).apply(new RequestOptions().dontAnimate()).into((ImageView) photo);
         }

@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.FirebaseUser;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 
 final class SaveClickListener
         implements View.OnClickListener {

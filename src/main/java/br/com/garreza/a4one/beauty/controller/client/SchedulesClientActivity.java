@@ -48,7 +48,7 @@ public final class SchedulesClientActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131361843);
+        this.setContentView(R.layout.activity_schedules_client);
         initViews();
     }
 

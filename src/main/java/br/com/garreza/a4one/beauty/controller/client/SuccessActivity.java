@@ -21,7 +21,7 @@ public final class SuccessActivity
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361848);
+        setContentView(R.layout.activity_success);
         // Extras are read only after hasExtra confirms the bundle exists. A status other than
         // scheduled or pending, or no status at all, keeps the layout's default texts.
         if (getIntent().hasExtra("status")) {

@@ -20,10 +20,10 @@ import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.support.v7.app.AppCompatActivity;
+import br.com.garreza.a4one.beauty.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import unnamed.Resources2;
 import kotlin.text.StringsKt;
 
 /**
@@ -62,7 +62,7 @@ public final class AddEmployeesActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361820);
+        setContentView(R.layout.activity_add_employees);
         // The launching intent must carry extras. If the "uid" key is missing, the salon uid stays
         // null and SaveUserListener skips the salon update.
         saloonUid = getIntent().getExtras().getString("uid");
@@ -74,20 +74,20 @@ public final class AddEmployeesActivity extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        ((AppCompatEditText)this.findCachedView(Resources2.Id.phone)).addTextChangedListener((TextWatcher)(new PhoneNumberFormattingTextWatcher()));
-        ((AppCompatImageView)this.findCachedView(Resources2.Id.back)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((AppCompatEditText)this.findCachedView(R.id.phone)).addTextChangedListener((TextWatcher)(new PhoneNumberFormattingTextWatcher()));
+        ((AppCompatImageView)this.findCachedView(R.id.back)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AddEmployeesActivity.this.finish();
             }
         }));
-        ((Button)this.findCachedView(Resources2.Id.add)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this.findCachedView(R.id.add)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                String name = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(Resources2.Id.name)).getText().toString();
-                String phone = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(Resources2.Id.phone)).getText().toString();
-                String email = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(Resources2.Id.email)).getText().toString();
-                String password = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(Resources2.Id.password)).getText().toString();
+                String name = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(R.id.name)).getText().toString();
+                String phone = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(R.id.phone)).getText().toString();
+                String email = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(R.id.email)).getText().toString();
+                String password = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(R.id.password)).getText().toString();
                 // Checks run in field order and stop at the first failure, so each tap shows at
                 // most one toast. Email format is only checked once the email is known to be
                 // non-blank. Duration 0 is Toast.LENGTH_SHORT.
@@ -111,7 +111,7 @@ public final class AddEmployeesActivity extends AppCompatActivity {
                     toast.show();
 
                 } else {
-                    ((RelativeLayout)AddEmployeesActivity.this.findCachedView(Resources2.Id.loading)).setVisibility(View.VISIBLE);
+                    ((RelativeLayout)AddEmployeesActivity.this.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
                     // The loading overlay is shown before the asynchronous sign-up. Only the
                     // listeners' failure paths hide it again; on full success the screen finishes
                     // instead.

@@ -23,7 +23,7 @@ import br.com.garreza.a4one.beauty.models.User
 import de.hdodenhof.circleimageview.CircleImageView
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
-import unnamed.R
+import br.com.garreza.a4one.beauty.R
 import unnamed.ScheduleHelper
 import unnamed.UserAdapter
 import com.google.android.gms.tasks.OnCompleteListener

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 
+import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.controller.LoginActivity;
 
 import java.util.HashMap;
 
 import android.support.v7.app.AppCompatActivity;
-import unnamed.Resources2;
 
 /**
  * Confirmation screen shown after an employee is registered. Its button opens LoginActivity and
@@ -23,12 +23,12 @@ public final class FinishActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361828);
+        setContentView(R.layout.activity_finish);
         setupLoginButton();
     }
 
     private final void setupLoginButton() {
-        ((AppCompatButton)findCachedView(Resources2.Id.login)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton)findCachedView(R.id.login)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 FinishActivity.this.startActivity(new Intent(FinishActivity.this, LoginActivity.class));

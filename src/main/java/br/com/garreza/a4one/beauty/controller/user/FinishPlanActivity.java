@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 
+import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.controller.LoginActivity;
 
 import java.util.HashMap;
 
 import android.support.v7.app.AppCompatActivity;
-import unnamed.Resources2;
 
 /**
  * Closing screen whose button returns to LoginActivity and clears the activities that led here.
@@ -21,12 +21,12 @@ public final class FinishPlanActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361829);
+        setContentView(R.layout.activity_finish_plan);
         setupCloseButton();
     }
 
     private void setupCloseButton() {
-        ((AppCompatButton)findCachedView(Resources2.Id.button_close)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton)findCachedView(R.id.button_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(FinishPlanActivity.this, LoginActivity.class);

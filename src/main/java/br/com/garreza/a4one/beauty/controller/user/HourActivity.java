@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
+import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.models.Workload;
 
 import java.io.Serializable;
@@ -18,7 +19,6 @@ import java.util.HashMap;
 import android.support.v7.app.AppCompatActivity;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.anko.CustomViewPropertiesKt;
-import unnamed.Resources2;
 
 /**
  * Lets the user pick morning and afternoon start and end times for one day, and hands the Workload
@@ -67,13 +67,13 @@ public final class HourActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361831);
+        setContentView(R.layout.activity_hour);
 
         // The launching intent must carry extras, because getExtras() returns null otherwise and
         // this line throws; a missing "day" key reads as 0.
         this.day = getIntent().getExtras().getInt("day");
 
-        AppCompatTextView dayName = (AppCompatTextView) _$_findCachedViewById(Resources2.Id.day_name);
+        AppCompatTextView dayName = (AppCompatTextView) _$_findCachedViewById(R.id.day_name);
         // A missing "dayName" gives null, which leaves the label empty.
         dayName.setText(getIntent().getExtras().getString("dayName"));
 
@@ -82,7 +82,7 @@ public final class HourActivity extends AppCompatActivity {
     }
 
     private final void setupListeners() {
-        ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Time fields that were never confirmed travel as null inside the Workload.
@@ -94,88 +94,88 @@ public final class HourActivity extends AppCompatActivity {
                 HourActivity.this.finish();
             }
         });
-        ((AppCompatImageView) _$_findCachedViewById(Resources2.Id.back)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageView) _$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Leaving without setResult gives the caller RESULT_CANCELED and no Workload.
                 HourActivity.this.finish();
             }
         });
-        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_start)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) _$_findCachedViewById(R.id.morning_start)).setOnClickListener(new View.OnClickListener() {
             // Shows the pickers and hides the afternoon row, with the hour range limited to 0–12
             // for morning times.
             @Override
             public final void onClick(View view) {
-                ((LinearLayout) _$_findCachedViewById(Resources2.Id.pick_container)).setVisibility(View.VISIBLE);
-                ((LinearLayout) _$_findCachedViewById(Resources2.Id.afternoon)).setVisibility(View.GONE);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMaxValue(12);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(59);
+                ((LinearLayout) _$_findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
+                ((LinearLayout) _$_findCachedViewById(R.id.afternoon)).setVisibility(View.GONE);
+                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMinValue(0);
+                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMaxValue(12);
+                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMinValue(0);
+                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMaxValue(59);
                 // The pickers are cleared only while the button still shows the placeholder
                 // "ADICIONAR". Once a time is set, they keep their last values.
-                if (((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_start)).getText().equals("ADICIONAR")) {
-                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setValue(0);
-                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setValue(0);
+                if (((AppCompatButton) _$_findCachedViewById(R.id.morning_start)).getText().equals("ADICIONAR")) {
+                    ((NumberPicker) _$_findCachedViewById(R.id.hours)).setValue(0);
+                    ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setValue(0);
                 }
                 // OK writes to whichever button is recorded here, and it identifies that button by
                 // comparing it against each time button.
-                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_start));
+                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(R.id.morning_start));
             }
         });
-        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) _$_findCachedViewById(R.id.morning_end)).setOnClickListener(new View.OnClickListener() {
             // Same as the morning start handler, but for the morning end button.
             @Override
             public final void onClick(View view) {
-                ((LinearLayout) _$_findCachedViewById(Resources2.Id.pick_container)).setVisibility(View.VISIBLE);
-                ((LinearLayout) _$_findCachedViewById(Resources2.Id.afternoon)).setVisibility(View.GONE);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMaxValue(12);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(59);
-                if (((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end)).getText().equals("ADICIONAR")) {
-                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setValue(0);
-                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setValue(0);
+                ((LinearLayout) _$_findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
+                ((LinearLayout) _$_findCachedViewById(R.id.afternoon)).setVisibility(View.GONE);
+                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMinValue(0);
+                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMaxValue(12);
+                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMinValue(0);
+                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMaxValue(59);
+                if (((AppCompatButton) _$_findCachedViewById(R.id.morning_end)).getText().equals("ADICIONAR")) {
+                    ((NumberPicker) _$_findCachedViewById(R.id.hours)).setValue(0);
+                    ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setValue(0);
                 }
-                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end));
+                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(R.id.morning_end));
             }
         });
-        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_start)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) _$_findCachedViewById(R.id.afternoon_start)).setOnClickListener(new View.OnClickListener() {
             // Afternoon editing hides the morning row and limits the hours to 12–24.
             @Override
             public final void onClick(View view) {
-                ((LinearLayout) _$_findCachedViewById(Resources2.Id.pick_container)).setVisibility(View.VISIBLE);
-                ((LinearLayout) _$_findCachedViewById(Resources2.Id.morning)).setVisibility(View.GONE);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMinValue(12);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMaxValue(24);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(59);
+                ((LinearLayout) _$_findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
+                ((LinearLayout) _$_findCachedViewById(R.id.morning)).setVisibility(View.GONE);
+                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMinValue(12);
+                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMaxValue(24);
+                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMinValue(0);
+                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMaxValue(59);
                 // Placeholder check as above, though 0 lies below this picker's minimum of 12.
-                if (((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_start)).getText().equals("ADICIONAR")) {
-                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setValue(0);
-                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setValue(0);
+                if (((AppCompatButton) _$_findCachedViewById(R.id.afternoon_start)).getText().equals("ADICIONAR")) {
+                    ((NumberPicker) _$_findCachedViewById(R.id.hours)).setValue(0);
+                    ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setValue(0);
                 }
-                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_start));
+                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(R.id.afternoon_start));
             }
         });
-        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) _$_findCachedViewById(R.id.afternoon_end)).setOnClickListener(new View.OnClickListener() {
             // Same as the afternoon start handler, but for the afternoon end button.
             @Override
             public final void onClick(View view) {
-                ((LinearLayout) _$_findCachedViewById(Resources2.Id.pick_container)).setVisibility(View.VISIBLE);
-                ((LinearLayout) _$_findCachedViewById(Resources2.Id.morning)).setVisibility(View.GONE);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMinValue(12);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setMaxValue(24);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setMaxValue(59);
-                if (((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end)).getText().equals("ADICIONAR")) {
-                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).setValue(0);
-                    ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).setValue(0);
+                ((LinearLayout) _$_findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
+                ((LinearLayout) _$_findCachedViewById(R.id.morning)).setVisibility(View.GONE);
+                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMinValue(12);
+                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMaxValue(24);
+                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMinValue(0);
+                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMaxValue(59);
+                if (((AppCompatButton) _$_findCachedViewById(R.id.afternoon_end)).getText().equals("ADICIONAR")) {
+                    ((NumberPicker) _$_findCachedViewById(R.id.hours)).setValue(0);
+                    ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setValue(0);
                 }
-                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end));
+                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(R.id.afternoon_end));
             }
         });
-        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.ok)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) _$_findCachedViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // When no time button was tapped first, nothing is formatted or stored. The picker
@@ -184,78 +184,78 @@ public final class HourActivity extends AppCompatActivity {
                 if (button != null) {
                     // Pads hours and minutes to two digits each, so 9 h 5 min gives "09 : 05" and
                     // 14 h 30 min gives "14 : 30".
-                    if (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() < 10) {
-                        if (((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() < 10) {
+                    if (((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue() < 10) {
+                        if (((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue() < 10) {
                             StringBuilder sb = new StringBuilder();
                             sb.append("0");
-                            sb.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue());
+                            sb.append(((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue());
                             sb.append(" : 0");
-                            sb.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue());
+                            sb.append(((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue());
                             button.setText((CharSequence) sb.toString());
                         } else {
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append("0");
-                            sb2.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue());
+                            sb2.append(((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue());
                             sb2.append(" : ");
-                            sb2.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue());
+                            sb2.append(((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue());
                             button.setText((CharSequence) sb2.toString());
                         }
-                    } else if (((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() < 10) {
+                    } else if (((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue() < 10) {
                         StringBuilder sb3 = new StringBuilder();
-                        sb3.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue());
+                        sb3.append(((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue());
                         sb3.append(" : 0");
-                        sb3.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue());
+                        sb3.append(((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue());
                         button.setText((CharSequence) sb3.toString());
                     } else {
                         StringBuilder sb4 = new StringBuilder();
-                        sb4.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue());
+                        sb4.append(((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue());
                         sb4.append(" : ");
-                        sb4.append(((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue());
+                        sb4.append(((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue());
                         button.setText((CharSequence) sb4.toString());
                     }
                     // Times are stored as milliseconds since midnight
-                    if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_start))) {
-                        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end)).setEnabled(true);
+                    if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(R.id.morning_start))) {
+                        ((AppCompatButton) _$_findCachedViewById(R.id.morning_end)).setEnabled(true);
                         // Confirming a start time enables and tints the matching end button.
-                        CustomViewPropertiesKt.setTextColorResource((AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end), 2131034153);
+                        CustomViewPropertiesKt.setTextColorResource((AppCompatButton) _$_findCachedViewById(R.id.morning_end), R.color.colorAccent);
                         // For example, 8:30 gives 8*3600000 + 30*60000 = 30,600,000 ms. The
                         // product is computed in int, and the largest pick (24 h 59 min, under
                         // 90,000,000) fits before the cast to long.
-                        HourActivity.getWorkload(HourActivity.this).setMorningStart((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
-                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.morning_end))) {
-                        HourActivity.getWorkload(HourActivity.this).setMorningEnd((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
-                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_start))) {
-                        ((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end)).setEnabled(true);
-                        CustomViewPropertiesKt.setTextColorResource((AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end), 2131034153);
-                        HourActivity.getWorkload(HourActivity.this).setAfternoonStart((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
-                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(Resources2.Id.afternoon_end))) {
-                        HourActivity.getWorkload(HourActivity.this).setAfternoonEnd((long) (((NumberPicker) _$_findCachedViewById(Resources2.Id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(Resources2.Id.minutes)).getValue() * 60000));
+                        HourActivity.getWorkload(HourActivity.this).setMorningStart((long) (((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue() * 60000));
+                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(R.id.morning_end))) {
+                        HourActivity.getWorkload(HourActivity.this).setMorningEnd((long) (((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue() * 60000));
+                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(R.id.afternoon_start))) {
+                        ((AppCompatButton) _$_findCachedViewById(R.id.afternoon_end)).setEnabled(true);
+                        CustomViewPropertiesKt.setTextColorResource((AppCompatButton) _$_findCachedViewById(R.id.afternoon_end), R.color.colorAccent);
+                        HourActivity.getWorkload(HourActivity.this).setAfternoonStart((long) (((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue() * 60000));
+                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(R.id.afternoon_end))) {
+                        HourActivity.getWorkload(HourActivity.this).setAfternoonEnd((long) (((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue() * 60000));
                     }
                 }
-                ((LinearLayout) _$_findCachedViewById(Resources2.Id.pick_container)).setVisibility(View.GONE);
-                ((LinearLayout) _$_findCachedViewById(Resources2.Id.afternoon)).setVisibility(View.VISIBLE);
-                ((LinearLayout) _$_findCachedViewById(Resources2.Id.morning)).setVisibility(View.VISIBLE);
+                ((LinearLayout) _$_findCachedViewById(R.id.pick_container)).setVisibility(View.GONE);
+                ((LinearLayout) _$_findCachedViewById(R.id.afternoon)).setVisibility(View.VISIBLE);
+                ((LinearLayout) _$_findCachedViewById(R.id.morning)).setVisibility(View.VISIBLE);
                 // The afternoon check below sets the add button's visibility in every branch, so
                 // its result stands, but it runs only while the morning check shows the button.
                 if (HourActivity.getWorkload(HourActivity.this).getMorningStart() != null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() != null) {
-                    ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.VISIBLE);
+                    ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
                 } else if (HourActivity.getWorkload(HourActivity.this).getMorningStart() == null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() == null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() != null) {
-                    ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.VISIBLE);
+                    ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
                 } else {
-                    ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.GONE);
+                    ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setVisibility(View.GONE);
                 }
                 // What the morning check hid stays hidden, whatever the afternoon holds.
-                if (((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).getVisibility() == View.GONE) {
+                if (((AppCompatImageButton) _$_findCachedViewById(R.id.add)).getVisibility() == View.GONE) {
                     return;
                 }
                 // The add button is visible when both afternoon times are set, or when neither is
                 // set and the morning end is.
                 if (HourActivity.getWorkload(HourActivity.this).getAfternoonStart() != null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() != null) {
-                    ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.VISIBLE);
+                    ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
                 } else if (HourActivity.getWorkload(HourActivity.this).getAfternoonStart() == null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() == null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() != null) {
-                    ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.VISIBLE);
+                    ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
                 } else {
-                    ((AppCompatImageButton) _$_findCachedViewById(Resources2.Id.add)).setVisibility(View.GONE);
+                    ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setVisibility(View.GONE);
                 }
             }
         });

@@ -27,7 +27,6 @@ import com.google.firebase.auth.FirebaseUser;
 import unnamed.SaloonFragment;
 import unnamed.ScheduleFragment;
 import unnamed.ScheduleListFragment2;
-import unnamed.Resources2;
 import android.support.v4.app.FragmentTransaction;
 import com.google.firebase.database.ValueEventListener;
 
@@ -54,87 +53,87 @@ public final class MainSaloonActivity extends AppCompatActivity {
         public final boolean onNavigationItemSelected(MenuItem item) {
             // Tapping the tab already shown returns false and replaces no fragment.
             switch (item.getItemId()) {
-                case 2131230950: {
+                case R.id.navigation_new_schedule: {
                     Integer currentTab = MainSaloonActivity.this.getSelectedTab();
-                    // Coming from item 2131230953 uses the other animation pair. Any other
-                    // previous tab, or none, uses the first pair.
-                    if (currentTab == null || currentTab.intValue() != 2131230950) {
+                    // Coming from the navigation_schedule tab uses the other animation pair. Any
+                    // other previous tab, or none, uses the first pair.
+                    if (currentTab == null || currentTab.intValue() != R.id.navigation_new_schedule) {
                         Integer currentTab2 = MainSaloonActivity.this.getSelectedTab();
-                        if (currentTab2 == null || currentTab2.intValue() != 2131230953) {
-                            MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230950));
+                        if (currentTab2 == null || currentTab2.intValue() != R.id.navigation_schedule) {
+                            MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_new_schedule));
                             FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
-                            transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new ScheduleFragment());
+                            transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleFragment());
                             transaction.commit();
                             return true;
                         }
-                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230950));
+                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_new_schedule));
                         FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new ScheduleFragment());
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleFragment());
                         transaction.commit();
                         return true;
                     }
                     break;
                 }
                 // This tab always uses the same animation pair, whatever the previous tab.
-                case 2131230951: {
+                case R.id.navigation_profile: {
                     Integer currentTab = MainSaloonActivity.this.getSelectedTab();
-                    if (currentTab == null || currentTab.intValue() != 2131230951) {
-                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230951));
+                    if (currentTab == null || currentTab.intValue() != R.id.navigation_profile) {
+                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_profile));
                         FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new ScheduleListFragment2());
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleListFragment2());
                         transaction.commit();
                         return true;
                     }
                     break;
                 }
                 // With no previous tab there is no animation, which is the case for the initial
-                // selection in loadSaloon. Coming from 2131230951 uses one pair, and coming from
-                // 2131230950 or 2131230953 uses the other.
-                case 2131230952: {
+                // selection in loadSaloon. Coming from navigation_profile uses one pair, and coming
+                // from navigation_new_schedule or navigation_schedule uses the other.
+                case R.id.navigation_saloon: {
                     Integer currentTab = MainSaloonActivity.this.getSelectedTab();
-                    if (currentTab == null || currentTab.intValue() != 2131230952) {
+                    if (currentTab == null || currentTab.intValue() != R.id.navigation_saloon) {
                         Integer currentTab2 = MainSaloonActivity.this.getSelectedTab();
-                        if (currentTab2 == null || currentTab2.intValue() != 2131230953) {
+                        if (currentTab2 == null || currentTab2.intValue() != R.id.navigation_schedule) {
                             Integer currentTab3 = MainSaloonActivity.this.getSelectedTab();
-                            if (currentTab3 == null || currentTab3.intValue() != 2131230950) {
+                            if (currentTab3 == null || currentTab3.intValue() != R.id.navigation_new_schedule) {
                                 Integer currentTab4 = MainSaloonActivity.this.getSelectedTab();
-                                if (currentTab4 == null || currentTab4.intValue() != 2131230951) {
-                                    MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230952));
+                                if (currentTab4 == null || currentTab4.intValue() != R.id.navigation_profile) {
+                                    MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_saloon));
                                     FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
-                                    transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new SaloonFragment());
+                                    transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new SaloonFragment());
                                     // The saloon may arrive after the state was saved, and the
                                     // first tab must still be put in place then.
                                     transaction.commitAllowingStateLoss();
                                     return true;
                                 }
-                                MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230952));
+                                MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_saloon));
                                 FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                                 transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
-                                transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new SaloonFragment());
+                                transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new SaloonFragment());
                                 transaction.commit();
                                 return true;
                             }
                         }
-                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230952));
+                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_saloon));
                         FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new SaloonFragment());
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new SaloonFragment());
                         transaction.commit();
                         return true;
                     }
                     break;
                 }
                 // This tab always uses the same animation pair, whatever the previous tab.
-                case 2131230953: {
+                case R.id.navigation_schedule: {
                     Integer currentTab = MainSaloonActivity.this.getSelectedTab();
-                    if (currentTab == null || currentTab.intValue() != 2131230953) {
-                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(2131230953));
+                    if (currentTab == null || currentTab.intValue() != R.id.navigation_schedule) {
+                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_schedule));
                         FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(Resources2.Id.frame)).getId(), (Fragment) new ClientProfileFragment2());
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new ClientProfileFragment2());
                         transaction.commit();
                         return true;
                     }
@@ -178,7 +177,7 @@ public final class MainSaloonActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131361833);
+        setContentView(R.layout.activity_main);
         // The user and saloon reads run asynchronously, so either may finish first and fragments
         // must cope with a null user or saloon.
         loadUser();
@@ -212,8 +211,8 @@ public final class MainSaloonActivity extends AppCompatActivity {
                         // Selecting the saloon item then fires it with no current tab, so the
                         // first fragment appears without animation.
                         try {
-                            ((BottomNavigationView) _$_findCachedViewById(Resources2.Id.navigation)).setOnNavigationItemSelectedListener(MainSaloonActivity.getNavigationListener(MainSaloonActivity.this));
-                            ((BottomNavigationView) _$_findCachedViewById(Resources2.Id.navigation)).setSelectedItemId(2131230952);
+                            ((BottomNavigationView) _$_findCachedViewById(R.id.navigation)).setOnNavigationItemSelectedListener(MainSaloonActivity.getNavigationListener(MainSaloonActivity.this));
+                            ((BottomNavigationView) _$_findCachedViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_saloon);
                         } catch (IllegalStateException ignored) {
                         }
                     }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.CategoryAdapter;
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -43,7 +43,7 @@ public final class PhotoServiceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131361837);
+        this.setContentView(R.layout.activity_photo_service);
         FirebaseDatabase.getInstance().getReference()
                 .child("service-photos")
                 .addListenerForSingleValueEvent(new ValueEventListener() {

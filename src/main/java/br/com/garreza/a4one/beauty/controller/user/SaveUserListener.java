@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.models.User;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -16,7 +17,6 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import unnamed.Resources2;
 
 /**
  * Runs after the user record is written. It appends the new uid to the list from the launching
@@ -57,8 +57,8 @@ final class SaveUserListener<TResult> implements OnCompleteListener<Void> {
                                 SaveUserListener.this.signUpListener.activity.startActivity(new Intent((Context) signUpListener.activity, FinishActivity.class));
                                 SaveUserListener.this.signUpListener.activity.finish();
                             } else {
-                                ((RelativeLayout) SaveUserListener.this.signUpListener.activity.findCachedView(Resources2.Id.loading)).setVisibility(8);
-                                Button button = (Button) signUpListener.activity.findCachedView(Resources2.Id.add);
+                                ((RelativeLayout) SaveUserListener.this.signUpListener.activity.findCachedView(R.id.loading)).setVisibility(8);
+                                Button button = (Button) signUpListener.activity.findCachedView(R.id.add);
                                 Intrinsics.checkExpressionValueIsNotNull(button, "add");
                                 Snackbar.make((View) button, (CharSequence) "Ocorreu um erro inesperado,tente novamente", -1).show();
                             }
@@ -68,8 +68,8 @@ final class SaveUserListener<TResult> implements OnCompleteListener<Void> {
             }
 
         } else {
-            ((RelativeLayout)signUpListener.activity.findCachedView(Resources2.Id.loading)).setVisibility(View.GONE);
-            Button button = (Button)signUpListener.activity.findCachedView(Resources2.Id.add);
+            ((RelativeLayout)signUpListener.activity.findCachedView(R.id.loading)).setVisibility(View.GONE);
+            Button button = (Button)signUpListener.activity.findCachedView(R.id.add);
             Intrinsics.checkExpressionValueIsNotNull(button, "add");
             Snackbar.make((View)button, (CharSequence)"Ocorreu um erro inesperado,tente novamente", -1).show();
         }

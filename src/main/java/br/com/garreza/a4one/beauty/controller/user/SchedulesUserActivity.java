@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import unnamed.AgendaAdapter;
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 import unnamed.ScheduleStatus;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -65,7 +65,7 @@ public final class SchedulesUserActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131361844);
+        this.setContentView(R.layout.activity_schedules_user);
         setupListeners();
         loadSchedules();
     }

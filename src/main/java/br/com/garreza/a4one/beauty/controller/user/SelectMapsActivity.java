@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.R;
+import br.com.garreza.a4one.beauty.R;
 import unnamed.ScheduleHelper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -58,7 +58,7 @@ public final class SelectMapsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131361846);
+        this.setContentView(R.layout.activity_select_maps);
         Saloon saloon = (Saloon)getIntent().getExtras().getParcelable("saloon");
         if(saloon != null) {
             this.saloon = saloon;

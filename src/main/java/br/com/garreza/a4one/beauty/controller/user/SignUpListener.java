@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.models.User;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -16,7 +17,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.android.gms.tasks.Task;
-import unnamed.Resources2;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 
@@ -71,22 +71,22 @@ final class SignUpListener<TResult> implements OnCompleteListener<AuthResult> {
 
                     throw exception;
                 } catch (FirebaseAuthWeakPasswordException weakPasswordException) {
-                    button = (Button)SignUpListener.this.activity.findCachedView(Resources2.Id.add);
+                    button = (Button)SignUpListener.this.activity.findCachedView(R.id.add);
                     Intrinsics.checkExpressionValueIsNotNull(button, "add");
                     // A duration of -1 is Snackbar.LENGTH_SHORT. The message is anchored to the
                     // add button.
                     Snackbar.make((View)button, (CharSequence)"Senha muito curta", -1).show();
                 } catch (FirebaseAuthUserCollisionException userCollisionException) {
-                    button = (Button)SignUpListener.this.activity.findCachedView(Resources2.Id.add);
+                    button = (Button)SignUpListener.this.activity.findCachedView(R.id.add);
                     Intrinsics.checkExpressionValueIsNotNull(button, "add");
                     Snackbar.make((View)button, (CharSequence)"Usuário já existe", -1).show();
                 } catch (Exception unexpected) {
-                    button = (Button)SignUpListener.this.activity.findCachedView(Resources2.Id.add);
+                    button = (Button)SignUpListener.this.activity.findCachedView(R.id.add);
                     Intrinsics.checkExpressionValueIsNotNull(button, "add");
                     Snackbar.make((View)button, (CharSequence)"Ocorreu um erro inesperado, tente novamente", -1).show();
                 }
 
-                ((RelativeLayout)SignUpListener.this.activity.findCachedView(Resources2.Id.loading)).setVisibility(8);
+                ((RelativeLayout)SignUpListener.this.activity.findCachedView(R.id.loading)).setVisibility(8);
             }
 
     }
