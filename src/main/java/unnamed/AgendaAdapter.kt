@@ -72,7 +72,7 @@ class AgendaAdapter(private val mContext: Context, private val list:ArrayList<Sc
                 }?: run { holder.photoClientView.imageResource = R.drawable.default_user }
             }
 
-            // These extras match ScheduleAdapter2's click, except type is 0 here so the details
+            // These extras match ClientScheduleAdapter's click, except type is 0 here so the details
             // screen can tell the callers apart.
             holder.itemView.bindClickHandler{
                 val intent = Intent(mContext,ScheduleDetailsActivity::class.java)

@@ -29,7 +29,7 @@ import java.util.Date
 class ScheduleListFragment : Fragment() {
 
   private val databaseReference = FirebaseDatabase.getInstance().getReference()
-  private var adapter: ScheduleAdapter2? = null
+  private var adapter: ClientScheduleAdapter? = null
   private val schedules = arrayListOf<Schedule>()
   // The listener the current start added, removed again in onStop.
   private var scheduleListener: ValueEventListener? = null
@@ -106,7 +106,7 @@ class ScheduleListFragment : Fragment() {
     Collections.sort(schedules, ScheduleTimeComparator())
     context?.let {
       try {
-        adapter = ScheduleAdapter2(it, schedules)
+        adapter = ClientScheduleAdapter(it, schedules)
         list_schedule.adapter = adapter
         val llm = LinearLayoutManager(it)
         list_schedule.layoutManager = llm

@@ -27,7 +27,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.auth.FirebaseUser;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ScheduleAdapter2;
+import unnamed.ClientScheduleAdapter;
 import br.com.garreza.a4one.beauty.R;
 import com.google.firebase.database.ValueEventListener;
 
@@ -43,7 +43,7 @@ public final class SchedulesClientActivity extends AppCompatActivity {
 
     private final ArrayList<Schedule> schedules = new ArrayList();
 
-    private ScheduleAdapter2 adapter;
+    private ClientScheduleAdapter adapter;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -115,7 +115,7 @@ public final class SchedulesClientActivity extends AppCompatActivity {
         Collections.sort(schedules, (Comparator) new ScheduleTimeComparator());
         try {
             // A new adapter is created on each load.
-            this.adapter = new ScheduleAdapter2((Context) this, schedules);
+            this.adapter = new ClientScheduleAdapter((Context) this, schedules);
             ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setAdapter(this.adapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager((Context) this);
             ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setLayoutManager(linearLayoutManager);
@@ -133,7 +133,7 @@ public final class SchedulesClientActivity extends AppCompatActivity {
         } catch (NullPointerException nullPointerException) {
             // views may be gone when the data arrives late
         }
-        ScheduleAdapter2 adapter = this.adapter;
+        ClientScheduleAdapter adapter = this.adapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v4.app.Fragment;
-import unnamed.ClientProfileFragment2;
+import unnamed.UserProfileFragment;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -26,7 +26,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.auth.FirebaseUser;
 import unnamed.SaloonFragment;
 import unnamed.ScheduleFragment;
-import unnamed.ScheduleListFragment2;
+import unnamed.ScheduleRequestListFragment;
 import android.support.v4.app.FragmentTransaction;
 import com.google.firebase.database.ValueEventListener;
 
@@ -83,7 +83,7 @@ public final class MainSaloonActivity extends AppCompatActivity {
                         MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_profile));
                         FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleListFragment2());
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleRequestListFragment());
                         transaction.commit();
                         return true;
                     }
@@ -133,7 +133,7 @@ public final class MainSaloonActivity extends AppCompatActivity {
                         MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_schedule));
                         FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new ClientProfileFragment2());
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new UserProfileFragment());
                         transaction.commit();
                         return true;
                     }

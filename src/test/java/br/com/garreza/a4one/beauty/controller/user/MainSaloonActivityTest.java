@@ -18,10 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import unnamed.ClientProfileFragment2;
+import unnamed.UserProfileFragment;
 import unnamed.SaloonFragment;
 import unnamed.ScheduleFragment;
-import unnamed.ScheduleListFragment2;
+import unnamed.ScheduleRequestListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainSaloonActivityTest {
@@ -61,7 +61,7 @@ public class MainSaloonActivityTest {
         BottomNavigationView navigation = home.findViewById(R.id.navigation);
         int[] items = {R.id.navigation_new_schedule, R.id.navigation_profile, R.id.navigation_schedule, R.id.navigation_saloon};
         String[] titles = {"Agenda", "Solicitações", "Perfil", "Salão"};
-        Class<?>[] screens = {ScheduleFragment.class, ScheduleListFragment2.class, ClientProfileFragment2.class, SaloonFragment.class};
+        Class<?>[] screens = {ScheduleFragment.class, ScheduleRequestListFragment.class, UserProfileFragment.class, SaloonFragment.class};
         for (int i = 0; i < items.length; i++) {
             assertEquals(titles[i], navigation.getMenu().findItem(items[i]).getTitle().toString());
             home.findViewById(items[i]).performClick();

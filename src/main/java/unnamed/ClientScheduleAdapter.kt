@@ -17,8 +17,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
-class ScheduleAdapter2(private val mContext: Context, private val list:ArrayList<Schedule>):
-        RecyclerView.Adapter<ScheduleAdapter2.ScheduleViewHolder>(){
+class ClientScheduleAdapter(private val mContext: Context, private val list:ArrayList<Schedule>):
+        RecyclerView.Adapter<ClientScheduleAdapter.ScheduleViewHolder>(){
 
     /**
      * Looks up each view once per inflated row; the item_schedule layout must give these ids these

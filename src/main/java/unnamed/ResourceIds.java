@@ -3,14 +3,13 @@ package unnamed;
 /**
  * Holds only static int ids and is final, so it keeps no state and never needs an instance.
  */
-public final class Resources2 {
+public final class ResourceIds {
 
     /**
      * Every id is unique, and the values run without gaps from 2131230720 up to 2131231139, one
      * per name, in declaration order. That makes 420 names, since 2131231139 - 2131230720 + 1 =
      * 420. Adding or removing a name in the middle shifts every later value by one. Code that
-     * writes a number directly instead of naming the field, as PhotoAdapter does with 2131230905,
-     * would then point at a different name.
+     * writes a number directly instead of naming the field would then point at a different name.
      */
     public static final class Id {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 9: the staff member's profile: details, auto-confirm, working days, photo, edit and exit. */
 @RunWith(RobolectricTestRunner.class)
-public class ClientProfileFragment2Test {
+public class UserProfileFragmentTest {
 
     private static String shown(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);

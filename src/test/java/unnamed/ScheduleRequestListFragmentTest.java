@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the staff member's pending requests, accepted into the agenda or refused. */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleListFragment2Test {
+public class ScheduleRequestListFragmentTest {
 
     private static int status(String key) {
         return TestSupport.read("schedules/" + key + "/status").getValue(Integer.class);

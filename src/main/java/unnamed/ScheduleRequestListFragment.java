@@ -32,9 +32,9 @@ import java.util.HashMap;
  * Lists the signed-in user's future pending schedules and shows an empty-state view when there are
  * none.
  */
-public final class ScheduleListFragment2 extends Fragment {
+public final class ScheduleRequestListFragment extends Fragment {
     private final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
-    private ScheduleAdapter3 adapter;
+    private ScheduleRequestAdapter adapter;
     private final ArrayList<Schedule> schedules = new ArrayList<>();
     private final ScheduleValueListener valueListener = new ScheduleValueListener();
 
@@ -123,7 +123,7 @@ public final class ScheduleListFragment2 extends Fragment {
         if (context != null) {
             try {
                 // A new adapter is created on each call, sharing this fragment's list.
-                this.adapter = new ScheduleAdapter3(context, this.schedules);
+                this.adapter = new ScheduleRequestAdapter(context, this.schedules);
                 ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setAdapter(this.adapter);
                 linearLayoutManager = new LinearLayoutManager(context);
                 ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setLayoutManager(linearLayoutManager);
@@ -140,7 +140,7 @@ public final class ScheduleListFragment2 extends Fragment {
             } catch (NullPointerException e) {
             }
         }
-        ScheduleAdapter3 scheduleAdapter = this.adapter;
+        ScheduleRequestAdapter scheduleAdapter = this.adapter;
         if (scheduleAdapter != null) {
             scheduleAdapter.notifyDataSetChanged();
         }

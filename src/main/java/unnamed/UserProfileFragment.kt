@@ -59,7 +59,7 @@ import java.util.Locale
  * hours per weekday, upload a profile photo and sign out. It reads user and saloon from the host
  * activity, so it must only be attached to MainSaloonActivity or the casts throw.
  */
-class ClientProfileFragment2 : Fragment() {
+class UserProfileFragment : Fragment() {
     private var user: User? = null
     private var saloon: Saloon? = null
     private val databaseReference: DatabaseReference = FirebaseDatabase.getInstance().reference
@@ -231,7 +231,7 @@ class ClientProfileFragment2 : Fragment() {
             if (this.workloads.containsKey("sunday")) {
                 alert("Realmente deseja remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@ClientProfileFragment2.workloads.remove("sunday")
+                        this@UserProfileFragment.workloads.remove("sunday")
 
                         saveWorkload()
                         sunday.background = resources.getDrawable(R.drawable.bg_capsule)
@@ -251,7 +251,7 @@ class ClientProfileFragment2 : Fragment() {
             if (this.workloads.containsKey("monday")) {
                 alert("Realmente deseja remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@ClientProfileFragment2.workloads.remove("monday")
+                        this@UserProfileFragment.workloads.remove("monday")
                         saveWorkload()
                         monday.background = resources.getDrawable(R.drawable.bg_capsule)
                     }
@@ -270,7 +270,7 @@ class ClientProfileFragment2 : Fragment() {
             if (this.workloads.containsKey("tuesday")) {
                 alert("Realmente deseja remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@ClientProfileFragment2.workloads.remove("tuesday")
+                        this@UserProfileFragment.workloads.remove("tuesday")
                         saveWorkload()
                         tuesday.background = resources.getDrawable(R.drawable.bg_capsule)
                     }
@@ -288,7 +288,7 @@ class ClientProfileFragment2 : Fragment() {
             if (this.workloads.containsKey("wednesday")) {
                 alert("Realmente deseja remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@ClientProfileFragment2.workloads.remove("wednesday")
+                        this@UserProfileFragment.workloads.remove("wednesday")
                         saveWorkload()
                         wednesday.background = resources.getDrawable(R.drawable.bg_capsule)
                     }
@@ -307,7 +307,7 @@ class ClientProfileFragment2 : Fragment() {
             if (this.workloads.containsKey("thursday")) {
                 alert("Realmente deseja remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@ClientProfileFragment2.workloads.remove("thursday")
+                        this@UserProfileFragment.workloads.remove("thursday")
                         saveWorkload()
                         thursday.background = resources.getDrawable(R.drawable.bg_capsule)
                     }
@@ -326,7 +326,7 @@ class ClientProfileFragment2 : Fragment() {
             if (this.workloads.containsKey("friday")) {
                 alert("Deseja realmente remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@ClientProfileFragment2.workloads.remove("friday")
+                        this@UserProfileFragment.workloads.remove("friday")
                         saveWorkload()
                         friday.background = resources.getDrawable(R.drawable.bg_capsule)
                     }
@@ -345,7 +345,7 @@ class ClientProfileFragment2 : Fragment() {
             if (this.workloads.containsKey("saturday")) {
                 alert("Deseja realmente remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@ClientProfileFragment2.workloads.remove("saturday")
+                        this@UserProfileFragment.workloads.remove("saturday")
                         saveWorkload()
                         saturday.background = resources.getDrawable(R.drawable.bg_capsule)
                     }

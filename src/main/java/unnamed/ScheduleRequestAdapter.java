@@ -37,12 +37,12 @@ import kotlin.Unit;
  * Adapter for the schedules awaiting an answer. It shares the caller's list and removes items from
  * it after a successful accept or refuse.
  */
-public final class ScheduleAdapter3 extends RecyclerView.Adapter {
+public final class ScheduleRequestAdapter extends RecyclerView.Adapter {
 
     private final Context mContext;
     private final ArrayList<Schedule> schedules;
 
-    public ScheduleAdapter3(Context mContext, ArrayList<Schedule> list) {
+    public ScheduleRequestAdapter(Context mContext, ArrayList<Schedule> list) {
         super();
         this.mContext = mContext;
         this.schedules = list;
@@ -159,7 +159,7 @@ public final class ScheduleAdapter3 extends RecyclerView.Adapter {
                                     // whole list is redrawn. On failure the list is left as it
                                     // was.
                                     schedules.remove(schedule);
-                                    ScheduleAdapter3.this.notifyDataSetChanged();
+                                    ScheduleRequestAdapter.this.notifyDataSetChanged();
                                 } else {
                                     Toast toast = Toast.makeText(mContext, (CharSequence)"Ocorreu um erro inesperado, tente novamente", 0);
                                     toast.show();
@@ -186,7 +186,7 @@ public final class ScheduleAdapter3 extends RecyclerView.Adapter {
                                     toast = Toast.makeText(mContext, (CharSequence)"Recusado com sucesso", 0);
                                     toast.show();
                                     schedules.remove(schedule);
-                                    ScheduleAdapter3.this.notifyDataSetChanged();
+                                    ScheduleRequestAdapter.this.notifyDataSetChanged();
                                 } else {
                                     toast = Toast.makeText(mContext, (CharSequence)"Ocorreu um erro inesperado, tente novamente", 0);
                                     toast.show();
