@@ -38,7 +38,7 @@ public final class ScheduleRequestListFragment extends Fragment {
     private final ArrayList<Schedule> schedules = new ArrayList<>();
     private final ScheduleValueListener valueListener = new ScheduleValueListener();
 
-    private HashMap<Integer, View> _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
 
     // Keeps only future schedules that are still pending.
     private class ScheduleValueListener implements ValueEventListener {
@@ -124,18 +124,18 @@ public final class ScheduleRequestListFragment extends Fragment {
             try {
                 // A new adapter is created on each call, sharing this fragment's list.
                 this.adapter = new ScheduleRequestAdapter(context, this.schedules);
-                ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setAdapter(this.adapter);
+                ((RecyclerView) findCachedViewById(R.id.list_schedule)).setAdapter(this.adapter);
                 linearLayoutManager = new LinearLayoutManager(context);
-                ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setLayoutManager(linearLayoutManager);
+                ((RecyclerView) findCachedViewById(R.id.list_schedule)).setLayoutManager(linearLayoutManager);
                 // 8 is View.GONE and 0 is View.VISIBLE. The loading view is hidden in both cases.
                 if (this.schedules.size() == 0) {
-                    ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setVisibility(8);
-                    ((LinearLayout) _$_findCachedViewById(R.id.no_waiting)).setVisibility(0);
-                    ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
+                    ((RecyclerView) findCachedViewById(R.id.list_schedule)).setVisibility(View.GONE);
+                    ((LinearLayout) findCachedViewById(R.id.no_waiting)).setVisibility(View.VISIBLE);
+                    ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
                 } else {
-                    ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setVisibility(0);
-                    ((LinearLayout) _$_findCachedViewById(R.id.no_waiting)).setVisibility(8);
-                    ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
+                    ((RecyclerView) findCachedViewById(R.id.list_schedule)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) findCachedViewById(R.id.no_waiting)).setVisibility(View.GONE);
+                    ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
                 }
             } catch (NullPointerException e) {
             }
@@ -150,8 +150,8 @@ public final class ScheduleRequestListFragment extends Fragment {
     }
 
     public void clearViewCache() {
-        if (_$_findViewCache != null) {
-            _$_findViewCache.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -159,18 +159,18 @@ public final class ScheduleRequestListFragment extends Fragment {
      * Caches lookups by id. A null result is stored, but because get returns null it is looked up
      * again on the next call.
      */
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap<>();
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
         }
-        View view = _$_findViewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             View root = getView();
             if (root == null) {
                 return null;
             }
             view = root.findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }

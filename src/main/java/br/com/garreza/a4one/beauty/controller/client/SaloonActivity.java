@@ -56,7 +56,7 @@ public final class SaloonActivity extends AppCompatActivity {
 
     private Saloon saloon;
     private Client client;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private final DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
     private ArrayList<User> employees = new ArrayList();
 
@@ -88,7 +88,7 @@ public final class SaloonActivity extends AppCompatActivity {
     private final void showSaloon(Saloon saloon) {
         String name = saloon.getName();
         if (name != null) {
-            ((AppCompatTextView) _$_findCachedViewById(R.id.name)).setText((CharSequence) name);
+            ((AppCompatTextView) findCachedViewById(R.id.name)).setText((CharSequence) name);
         }
         String phone = saloon.getPhone();
         if (phone != null) {
@@ -98,12 +98,12 @@ public final class SaloonActivity extends AppCompatActivity {
                 empty = true;
             }
             if (empty) {
-                ((AppCompatTextView) _$_findCachedViewById(R.id.phone)).setVisibility(8);
+                ((AppCompatTextView) findCachedViewById(R.id.phone)).setVisibility(View.GONE);
             } else {
-                ((AppCompatTextView) _$_findCachedViewById(R.id.phone)).setText(phoneText);
+                ((AppCompatTextView) findCachedViewById(R.id.phone)).setText(phoneText);
             }
         } else {
-            ((AppCompatTextView) _$_findCachedViewById(R.id.phone)).setVisibility(8);
+            ((AppCompatTextView) findCachedViewById(R.id.phone)).setVisibility(View.GONE);
         }
         // The map button keeps its layout state unless both coordinates are present and pass the
         // check below.
@@ -116,7 +116,7 @@ public final class SaloonActivity extends AppCompatActivity {
                 if (lng != null) {
                     double longitude = lng;
                     if (latitude != 1.0 && longitude != -1.0) {
-                        ((AppCompatButton) _$_findCachedViewById(R.id.show_on_map)).setVisibility(0);
+                        ((AppCompatButton) findCachedViewById(R.id.show_on_map)).setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -126,13 +126,13 @@ public final class SaloonActivity extends AppCompatActivity {
         if (photo == null || (photo.length() == 0
                 ? Glide.with((Context) this.getApplicationContext()).load(ScheduleHelper.INSTANCE.getDefaultPhotoUrl())
                         .apply(new RequestOptions().dontAnimate())
-                        .into((AppCompatImageView) _$_findCachedViewById(R.id.photo_saloon))
+                        .into((AppCompatImageView) findCachedViewById(R.id.photo_saloon))
                 : Glide.with((Context) this.getApplicationContext()).load(photo)
                         .apply(new RequestOptions().dontAnimate())
-                        .into((AppCompatImageView) _$_findCachedViewById(R.id.photo_saloon))) == null) {
+                        .into((AppCompatImageView) findCachedViewById(R.id.photo_saloon))) == null) {
             Glide.with((Context) this.getApplicationContext()).load(ScheduleHelper.INSTANCE.getDefaultPhotoUrl())
                     .apply(new RequestOptions().dontAnimate())
-                    .into((AppCompatImageView) _$_findCachedViewById(R.id.photo_saloon));
+                    .into((AppCompatImageView) findCachedViewById(R.id.photo_saloon));
         }
         // Only today's opening hours are shown; see showWorkingHours.
         HashMap<String, Workload> open = saloon.getOpen();
@@ -149,8 +149,8 @@ public final class SaloonActivity extends AppCompatActivity {
         if (employeeIds != null) {
             loadEmployees(employeeIds);
         } else {
-            ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
-            ((ScrollView) _$_findCachedViewById(R.id.container)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
+            ((ScrollView) findCachedViewById(R.id.container)).setVisibility(View.VISIBLE);
         }
     }
 
@@ -173,8 +173,8 @@ public final class SaloonActivity extends AppCompatActivity {
                             // Every arrival reapplies the same visibility. The first one is what
                             // swaps the loading overlay for the content.
                             SaloonActivity.this.addEmployeeView(user);
-                            ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
-                            ((ScrollView) SaloonActivity.this._$_findCachedViewById(R.id.container)).setVisibility(0);
+                            ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
+                            ((ScrollView) SaloonActivity.this.findCachedViewById(R.id.container)).setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -228,7 +228,7 @@ public final class SaloonActivity extends AppCompatActivity {
             stringBuilder.append((String) format.format(price.doubleValue()));
             appCompatTextView2.setText((CharSequence) stringBuilder.toString());
         }
-        ((LinearLayout) _$_findCachedViewById(R.id.services)).addView(view);
+        ((LinearLayout) findCachedViewById(R.id.services)).addView(view);
     }
 
     private final void addEmployeeView(User user) {
@@ -246,11 +246,11 @@ public final class SaloonActivity extends AppCompatActivity {
             // Only the first word of the first name is shown.
             appCompatTextView.setText((CharSequence) ScheduleHelper.INSTANCE.firstWord(firstName));
         }
-        ((LinearLayout) _$_findCachedViewById(R.id.employees)).addView(view);
+        ((LinearLayout) findCachedViewById(R.id.employees)).addView(view);
     }
 
     private final void setListeners() {
-        ((AppCompatButton) _$_findCachedViewById(R.id.show_on_map)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((AppCompatButton) findCachedViewById(R.id.show_on_map)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Reread at click time. Nothing happens if there is no saloon or no location.
@@ -281,13 +281,13 @@ public final class SaloonActivity extends AppCompatActivity {
                 }
             }
         });
-        ((AppCompatImageView) _$_findCachedViewById(R.id.back)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((AppCompatImageView) findCachedViewById(R.id.back)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SaloonActivity.this.onBackPressed();
             }
         });
-        ((AppCompatButton) _$_findCachedViewById(R.id.schedules)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((AppCompatButton) findCachedViewById(R.id.schedules)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Saloon saloon = SaloonActivity.this.saloon;
@@ -349,8 +349,8 @@ public final class SaloonActivity extends AppCompatActivity {
         Workload workload = hashMap.get(day);
         if (workload != null) {
             if (workload.getMorningStart() == null) {
-                ((AppCompatTextView) _$_findCachedViewById(R.id.title_hour)).setText((CharSequence) "Agora");
-                ((AppCompatTextView) _$_findCachedViewById(R.id.schedule)).setText((CharSequence) "FECHADO");
+                ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setText((CharSequence) "Agora");
+                ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText((CharSequence) "FECHADO");
                 return;
             }
             // Values are epoch milliseconds formatted in UTC: 32400000 gives "09:00" and 64800000
@@ -362,39 +362,39 @@ public final class SaloonActivity extends AppCompatActivity {
                 Long afternoonEnd = workload.getAfternoonEnd();
                 if (afternoonEnd != null) {
                     long end = afternoonEnd;
-                    ((AppCompatTextView) _$_findCachedViewById(R.id.title_hour)).setVisibility(0);
+                    ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setVisibility(View.VISIBLE);
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "PT"));
                     format.setTimeZone(TimeZone.getTimeZone((String) "UTC"));
-                    ((AppCompatTextView) _$_findCachedViewById(R.id.schedule)).setText((CharSequence) ((String) format.format(new Date(start)) + " " + "às" + " " + (String) format.format(end)));
+                    ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText((CharSequence) ((String) format.format(new Date(start)) + " " + "às" + " " + (String) format.format(end)));
                     return;
                 }
                 Long morningEnd = workload.getMorningEnd();
                 if (morningEnd != null) {
                     long end = morningEnd;
-                    ((AppCompatTextView) _$_findCachedViewById(R.id.title_hour)).setVisibility(0);
+                    ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setVisibility(View.VISIBLE);
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "PT"));
                     format.setTimeZone(TimeZone.getTimeZone((String) "UTC"));
-                    ((AppCompatTextView) _$_findCachedViewById(R.id.schedule)).setText((CharSequence) ((String) format.format(new Date(start)) + " " + "às" + " " + (String) format.format(end)));
+                    ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText((CharSequence) ((String) format.format(new Date(start)) + " " + "às" + " " + (String) format.format(end)));
                     return;
                 }
             }
         }
-        ((AppCompatTextView) _$_findCachedViewById(R.id.title_hour)).setText((CharSequence) "Agora");
-        ((AppCompatTextView) _$_findCachedViewById(R.id.schedule)).setText((CharSequence) "FECHADO");
+        ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setText((CharSequence) "Agora");
+        ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText((CharSequence) "FECHADO");
     }
 
     /**
      * Each id is looked up once and the view reused. A null result is stored, but get returns null
      * for it, so it is looked up again next time.
      */
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(id);
+        View view = (View) viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }

@@ -37,7 +37,7 @@ import com.google.firebase.database.ValueEventListener;
  */
 public final class SchedulesClientActivity extends AppCompatActivity {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private final DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
 
@@ -104,7 +104,7 @@ public final class SchedulesClientActivity extends AppCompatActivity {
                     public void onCancelled(DatabaseError databaseError) {
                         Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
                         Log.w((String) "ContentValues", (String) "loadPost:onCancelled", (Throwable) databaseError.toException());
-                        ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
+                        ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
                         Toast.makeText((Context) SchedulesClientActivity.this, (CharSequence) "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -116,19 +116,19 @@ public final class SchedulesClientActivity extends AppCompatActivity {
         try {
             // A new adapter is created on each load.
             this.adapter = new ClientScheduleAdapter((Context) this, schedules);
-            ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setAdapter(this.adapter);
+            ((RecyclerView) findCachedViewById(R.id.list_schedule)).setAdapter(this.adapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager((Context) this);
-            ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setLayoutManager(linearLayoutManager);
+            ((RecyclerView) findCachedViewById(R.id.list_schedule)).setLayoutManager(linearLayoutManager);
             // An empty result hides the list and shows the nothing_user placeholder. Either way
             // the loading overlay is hidden.
             if (schedules.size() == 0) {
-                ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setVisibility(8);
-                ((LinearLayout) _$_findCachedViewById(R.id.nothing_user)).setVisibility(0);
-                ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
+                ((RecyclerView) findCachedViewById(R.id.list_schedule)).setVisibility(View.GONE);
+                ((LinearLayout) findCachedViewById(R.id.nothing_user)).setVisibility(View.VISIBLE);
+                ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
             } else {
-                ((RecyclerView) _$_findCachedViewById(R.id.list_schedule)).setVisibility(0);
-                ((LinearLayout) _$_findCachedViewById(R.id.nothing_user)).setVisibility(8);
-                ((RelativeLayout) _$_findCachedViewById(R.id.loading)).setVisibility(8);
+                ((RecyclerView) findCachedViewById(R.id.list_schedule)).setVisibility(View.VISIBLE);
+                ((LinearLayout) findCachedViewById(R.id.nothing_user)).setVisibility(View.GONE);
+                ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
             }
         } catch (NullPointerException nullPointerException) {
             // views may be gone when the data arrives late
@@ -142,14 +142,14 @@ public final class SchedulesClientActivity extends AppCompatActivity {
     private void initViews() {
     }
 
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(id);
+        View view = (View) viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }

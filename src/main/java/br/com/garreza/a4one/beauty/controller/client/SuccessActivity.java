@@ -17,7 +17,7 @@ import unnamed.ScheduleStatus;
 public final class SuccessActivity
         extends AppCompatActivity {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,14 +27,14 @@ public final class SuccessActivity
         if (getIntent().hasExtra("status")) {
             int type = getIntent().getExtras().getInt("status");
             if (type == ScheduleStatus.Companion.getScheduled()) {
-                ((AppCompatTextView) _$_findCachedViewById(R.id.title_status))
+                ((AppCompatTextView) findCachedViewById(R.id.title_status))
                         .setText((CharSequence) "HORÁRIO AGENDADO");
-                ((AppCompatTextView) _$_findCachedViewById(R.id.message_status))
+                ((AppCompatTextView) findCachedViewById(R.id.message_status))
                         .setText((CharSequence) "Já está tudo certo, agora é só aguardar.");
             } else if (type == ScheduleStatus.Companion.getPending()) {
-                ((AppCompatTextView) _$_findCachedViewById(R.id.title_status))
+                ((AppCompatTextView) findCachedViewById(R.id.title_status))
                         .setText((CharSequence) "HORÁRIO PENDENTE");
-                ((AppCompatTextView) _$_findCachedViewById(R.id.message_status))
+                ((AppCompatTextView) findCachedViewById(R.id.message_status))
                         .setText((CharSequence) "Aguarde a confirmação do profissional.");
             }
         }
@@ -42,7 +42,7 @@ public final class SuccessActivity
     }
 
     private void setupBackButton() {
-        ((AppCompatButton) _$_findCachedViewById(R.id.back))
+        ((AppCompatButton) findCachedViewById(R.id.back))
                 .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                     public final void onClick(View view) {
                         // Closes only this screen instead of running back navigation.
@@ -55,15 +55,15 @@ public final class SuccessActivity
      * Same per-id view cache as the other activities: one lookup per id, with null results looked
      * up again.
      */
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View cachedView = (View) _$_findViewCache.get(id);
+        View cachedView = (View) viewCache.get(id);
         View view = cachedView;
         if (cachedView == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }

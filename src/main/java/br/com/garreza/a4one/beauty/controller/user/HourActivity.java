@@ -73,7 +73,7 @@ public final class HourActivity extends AppCompatActivity {
         // this line throws; a missing "day" key reads as 0.
         this.day = getIntent().getExtras().getInt("day");
 
-        AppCompatTextView dayName = (AppCompatTextView) _$_findCachedViewById(R.id.day_name);
+        AppCompatTextView dayName = (AppCompatTextView) findCachedViewById(R.id.day_name);
         // A missing "dayName" gives null, which leaves the label empty.
         dayName.setText(getIntent().getExtras().getString("dayName"));
 
@@ -82,7 +82,7 @@ public final class HourActivity extends AppCompatActivity {
     }
 
     private final void setupListeners() {
-        ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageButton) findCachedViewById(R.id.add)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Time fields that were never confirmed travel as null inside the Workload.
@@ -94,88 +94,88 @@ public final class HourActivity extends AppCompatActivity {
                 HourActivity.this.finish();
             }
         });
-        ((AppCompatImageView) _$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageView) findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Leaving without setResult gives the caller RESULT_CANCELED and no Workload.
                 HourActivity.this.finish();
             }
         });
-        ((AppCompatButton) _$_findCachedViewById(R.id.morning_start)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) findCachedViewById(R.id.morning_start)).setOnClickListener(new View.OnClickListener() {
             // Shows the pickers and hides the afternoon row, with the hour range limited to 0–12
             // for morning times.
             @Override
             public final void onClick(View view) {
-                ((LinearLayout) _$_findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
-                ((LinearLayout) _$_findCachedViewById(R.id.afternoon)).setVisibility(View.GONE);
-                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMaxValue(12);
-                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMaxValue(59);
+                ((LinearLayout) findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
+                ((LinearLayout) findCachedViewById(R.id.afternoon)).setVisibility(View.GONE);
+                ((NumberPicker) findCachedViewById(R.id.hours)).setMinValue(0);
+                ((NumberPicker) findCachedViewById(R.id.hours)).setMaxValue(12);
+                ((NumberPicker) findCachedViewById(R.id.minutes)).setMinValue(0);
+                ((NumberPicker) findCachedViewById(R.id.minutes)).setMaxValue(59);
                 // The pickers are cleared only while the button still shows the placeholder
                 // "ADICIONAR". Once a time is set, they keep their last values.
-                if (((AppCompatButton) _$_findCachedViewById(R.id.morning_start)).getText().equals("ADICIONAR")) {
-                    ((NumberPicker) _$_findCachedViewById(R.id.hours)).setValue(0);
-                    ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setValue(0);
+                if (((AppCompatButton) findCachedViewById(R.id.morning_start)).getText().equals("ADICIONAR")) {
+                    ((NumberPicker) findCachedViewById(R.id.hours)).setValue(0);
+                    ((NumberPicker) findCachedViewById(R.id.minutes)).setValue(0);
                 }
                 // OK writes to whichever button is recorded here, and it identifies that button by
                 // comparing it against each time button.
-                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(R.id.morning_start));
+                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) findCachedViewById(R.id.morning_start));
             }
         });
-        ((AppCompatButton) _$_findCachedViewById(R.id.morning_end)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) findCachedViewById(R.id.morning_end)).setOnClickListener(new View.OnClickListener() {
             // Same as the morning start handler, but for the morning end button.
             @Override
             public final void onClick(View view) {
-                ((LinearLayout) _$_findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
-                ((LinearLayout) _$_findCachedViewById(R.id.afternoon)).setVisibility(View.GONE);
-                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMaxValue(12);
-                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMaxValue(59);
-                if (((AppCompatButton) _$_findCachedViewById(R.id.morning_end)).getText().equals("ADICIONAR")) {
-                    ((NumberPicker) _$_findCachedViewById(R.id.hours)).setValue(0);
-                    ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setValue(0);
+                ((LinearLayout) findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
+                ((LinearLayout) findCachedViewById(R.id.afternoon)).setVisibility(View.GONE);
+                ((NumberPicker) findCachedViewById(R.id.hours)).setMinValue(0);
+                ((NumberPicker) findCachedViewById(R.id.hours)).setMaxValue(12);
+                ((NumberPicker) findCachedViewById(R.id.minutes)).setMinValue(0);
+                ((NumberPicker) findCachedViewById(R.id.minutes)).setMaxValue(59);
+                if (((AppCompatButton) findCachedViewById(R.id.morning_end)).getText().equals("ADICIONAR")) {
+                    ((NumberPicker) findCachedViewById(R.id.hours)).setValue(0);
+                    ((NumberPicker) findCachedViewById(R.id.minutes)).setValue(0);
                 }
-                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(R.id.morning_end));
+                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) findCachedViewById(R.id.morning_end));
             }
         });
-        ((AppCompatButton) _$_findCachedViewById(R.id.afternoon_start)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) findCachedViewById(R.id.afternoon_start)).setOnClickListener(new View.OnClickListener() {
             // Afternoon editing hides the morning row and limits the hours to 12–24.
             @Override
             public final void onClick(View view) {
-                ((LinearLayout) _$_findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
-                ((LinearLayout) _$_findCachedViewById(R.id.morning)).setVisibility(View.GONE);
-                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMinValue(12);
-                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMaxValue(24);
-                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMaxValue(59);
+                ((LinearLayout) findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
+                ((LinearLayout) findCachedViewById(R.id.morning)).setVisibility(View.GONE);
+                ((NumberPicker) findCachedViewById(R.id.hours)).setMinValue(12);
+                ((NumberPicker) findCachedViewById(R.id.hours)).setMaxValue(24);
+                ((NumberPicker) findCachedViewById(R.id.minutes)).setMinValue(0);
+                ((NumberPicker) findCachedViewById(R.id.minutes)).setMaxValue(59);
                 // Placeholder check as above, though 0 lies below this picker's minimum of 12.
-                if (((AppCompatButton) _$_findCachedViewById(R.id.afternoon_start)).getText().equals("ADICIONAR")) {
-                    ((NumberPicker) _$_findCachedViewById(R.id.hours)).setValue(0);
-                    ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setValue(0);
+                if (((AppCompatButton) findCachedViewById(R.id.afternoon_start)).getText().equals("ADICIONAR")) {
+                    ((NumberPicker) findCachedViewById(R.id.hours)).setValue(0);
+                    ((NumberPicker) findCachedViewById(R.id.minutes)).setValue(0);
                 }
-                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(R.id.afternoon_start));
+                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) findCachedViewById(R.id.afternoon_start));
             }
         });
-        ((AppCompatButton) _$_findCachedViewById(R.id.afternoon_end)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) findCachedViewById(R.id.afternoon_end)).setOnClickListener(new View.OnClickListener() {
             // Same as the afternoon start handler, but for the afternoon end button.
             @Override
             public final void onClick(View view) {
-                ((LinearLayout) _$_findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
-                ((LinearLayout) _$_findCachedViewById(R.id.morning)).setVisibility(View.GONE);
-                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMinValue(12);
-                ((NumberPicker) _$_findCachedViewById(R.id.hours)).setMaxValue(24);
-                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMinValue(0);
-                ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setMaxValue(59);
-                if (((AppCompatButton) _$_findCachedViewById(R.id.afternoon_end)).getText().equals("ADICIONAR")) {
-                    ((NumberPicker) _$_findCachedViewById(R.id.hours)).setValue(0);
-                    ((NumberPicker) _$_findCachedViewById(R.id.minutes)).setValue(0);
+                ((LinearLayout) findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
+                ((LinearLayout) findCachedViewById(R.id.morning)).setVisibility(View.GONE);
+                ((NumberPicker) findCachedViewById(R.id.hours)).setMinValue(12);
+                ((NumberPicker) findCachedViewById(R.id.hours)).setMaxValue(24);
+                ((NumberPicker) findCachedViewById(R.id.minutes)).setMinValue(0);
+                ((NumberPicker) findCachedViewById(R.id.minutes)).setMaxValue(59);
+                if (((AppCompatButton) findCachedViewById(R.id.afternoon_end)).getText().equals("ADICIONAR")) {
+                    ((NumberPicker) findCachedViewById(R.id.hours)).setValue(0);
+                    ((NumberPicker) findCachedViewById(R.id.minutes)).setValue(0);
                 }
-                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) _$_findCachedViewById(R.id.afternoon_end));
+                HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) findCachedViewById(R.id.afternoon_end));
             }
         });
-        ((AppCompatButton) _$_findCachedViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) findCachedViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // When no time button was tapped first, nothing is formatted or stored. The picker
@@ -184,85 +184,85 @@ public final class HourActivity extends AppCompatActivity {
                 if (button != null) {
                     // Pads hours and minutes to two digits each, so 9 h 5 min gives "09 : 05" and
                     // 14 h 30 min gives "14 : 30".
-                    if (((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue() < 10) {
-                        if (((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue() < 10) {
+                    if (((NumberPicker) findCachedViewById(R.id.hours)).getValue() < 10) {
+                        if (((NumberPicker) findCachedViewById(R.id.minutes)).getValue() < 10) {
                             StringBuilder sb = new StringBuilder();
                             sb.append("0");
-                            sb.append(((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue());
+                            sb.append(((NumberPicker) findCachedViewById(R.id.hours)).getValue());
                             sb.append(" : 0");
-                            sb.append(((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue());
+                            sb.append(((NumberPicker) findCachedViewById(R.id.minutes)).getValue());
                             button.setText((CharSequence) sb.toString());
                         } else {
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append("0");
-                            sb2.append(((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue());
+                            sb2.append(((NumberPicker) findCachedViewById(R.id.hours)).getValue());
                             sb2.append(" : ");
-                            sb2.append(((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue());
+                            sb2.append(((NumberPicker) findCachedViewById(R.id.minutes)).getValue());
                             button.setText((CharSequence) sb2.toString());
                         }
-                    } else if (((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue() < 10) {
+                    } else if (((NumberPicker) findCachedViewById(R.id.minutes)).getValue() < 10) {
                         StringBuilder sb3 = new StringBuilder();
-                        sb3.append(((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue());
+                        sb3.append(((NumberPicker) findCachedViewById(R.id.hours)).getValue());
                         sb3.append(" : 0");
-                        sb3.append(((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue());
+                        sb3.append(((NumberPicker) findCachedViewById(R.id.minutes)).getValue());
                         button.setText((CharSequence) sb3.toString());
                     } else {
                         StringBuilder sb4 = new StringBuilder();
-                        sb4.append(((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue());
+                        sb4.append(((NumberPicker) findCachedViewById(R.id.hours)).getValue());
                         sb4.append(" : ");
-                        sb4.append(((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue());
+                        sb4.append(((NumberPicker) findCachedViewById(R.id.minutes)).getValue());
                         button.setText((CharSequence) sb4.toString());
                     }
                     // Times are stored as milliseconds since midnight
-                    if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(R.id.morning_start))) {
-                        ((AppCompatButton) _$_findCachedViewById(R.id.morning_end)).setEnabled(true);
+                    if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) findCachedViewById(R.id.morning_start))) {
+                        ((AppCompatButton) findCachedViewById(R.id.morning_end)).setEnabled(true);
                         // Confirming a start time enables and tints the matching end button.
-                        CustomViewPropertiesKt.setTextColorResource((AppCompatButton) _$_findCachedViewById(R.id.morning_end), R.color.colorAccent);
+                        CustomViewPropertiesKt.setTextColorResource((AppCompatButton) findCachedViewById(R.id.morning_end), R.color.colorAccent);
                         // For example, 8:30 gives 8*3600000 + 30*60000 = 30,600,000 ms. The
                         // product is computed in int, and the largest pick (24 h 59 min, under
                         // 90,000,000) fits before the cast to long.
-                        HourActivity.getWorkload(HourActivity.this).setMorningStart((long) (((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue() * 60000));
-                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(R.id.morning_end))) {
-                        HourActivity.getWorkload(HourActivity.this).setMorningEnd((long) (((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue() * 60000));
-                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(R.id.afternoon_start))) {
-                        ((AppCompatButton) _$_findCachedViewById(R.id.afternoon_end)).setEnabled(true);
-                        CustomViewPropertiesKt.setTextColorResource((AppCompatButton) _$_findCachedViewById(R.id.afternoon_end), R.color.colorAccent);
-                        HourActivity.getWorkload(HourActivity.this).setAfternoonStart((long) (((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue() * 60000));
-                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) _$_findCachedViewById(R.id.afternoon_end))) {
-                        HourActivity.getWorkload(HourActivity.this).setAfternoonEnd((long) (((NumberPicker) _$_findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) _$_findCachedViewById(R.id.minutes)).getValue() * 60000));
+                        HourActivity.getWorkload(HourActivity.this).setMorningStart((long) (((NumberPicker) findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) findCachedViewById(R.id.minutes)).getValue() * 60000));
+                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) findCachedViewById(R.id.morning_end))) {
+                        HourActivity.getWorkload(HourActivity.this).setMorningEnd((long) (((NumberPicker) findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) findCachedViewById(R.id.minutes)).getValue() * 60000));
+                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) findCachedViewById(R.id.afternoon_start))) {
+                        ((AppCompatButton) findCachedViewById(R.id.afternoon_end)).setEnabled(true);
+                        CustomViewPropertiesKt.setTextColorResource((AppCompatButton) findCachedViewById(R.id.afternoon_end), R.color.colorAccent);
+                        HourActivity.getWorkload(HourActivity.this).setAfternoonStart((long) (((NumberPicker) findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) findCachedViewById(R.id.minutes)).getValue() * 60000));
+                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) findCachedViewById(R.id.afternoon_end))) {
+                        HourActivity.getWorkload(HourActivity.this).setAfternoonEnd((long) (((NumberPicker) findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) findCachedViewById(R.id.minutes)).getValue() * 60000));
                     }
                 }
-                ((LinearLayout) _$_findCachedViewById(R.id.pick_container)).setVisibility(View.GONE);
-                ((LinearLayout) _$_findCachedViewById(R.id.afternoon)).setVisibility(View.VISIBLE);
-                ((LinearLayout) _$_findCachedViewById(R.id.morning)).setVisibility(View.VISIBLE);
+                ((LinearLayout) findCachedViewById(R.id.pick_container)).setVisibility(View.GONE);
+                ((LinearLayout) findCachedViewById(R.id.afternoon)).setVisibility(View.VISIBLE);
+                ((LinearLayout) findCachedViewById(R.id.morning)).setVisibility(View.VISIBLE);
                 // The afternoon check below sets the add button's visibility in every branch, so
                 // its result stands, but it runs only while the morning check shows the button.
                 if (HourActivity.getWorkload(HourActivity.this).getMorningStart() != null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() != null) {
-                    ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
+                    ((AppCompatImageButton) findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
                 } else if (HourActivity.getWorkload(HourActivity.this).getMorningStart() == null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() == null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() != null) {
-                    ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
+                    ((AppCompatImageButton) findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
                 } else {
-                    ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setVisibility(View.GONE);
+                    ((AppCompatImageButton) findCachedViewById(R.id.add)).setVisibility(View.GONE);
                 }
                 // What the morning check hid stays hidden, whatever the afternoon holds.
-                if (((AppCompatImageButton) _$_findCachedViewById(R.id.add)).getVisibility() == View.GONE) {
+                if (((AppCompatImageButton) findCachedViewById(R.id.add)).getVisibility() == View.GONE) {
                     return;
                 }
                 // The add button is visible when both afternoon times are set, or when neither is
                 // set and the morning end is.
                 if (HourActivity.getWorkload(HourActivity.this).getAfternoonStart() != null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() != null) {
-                    ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
+                    ((AppCompatImageButton) findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
                 } else if (HourActivity.getWorkload(HourActivity.this).getAfternoonStart() == null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() == null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() != null) {
-                    ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
+                    ((AppCompatImageButton) findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
                 } else {
-                    ((AppCompatImageButton) _$_findCachedViewById(R.id.add)).setVisibility(View.GONE);
+                    ((AppCompatImageButton) findCachedViewById(R.id.add)).setVisibility(View.GONE);
                 }
             }
         });
     }
 
     // Looks up a view by id once and caches it
-    public View _$_findCachedViewById(int i) {
+    public View findCachedViewById(int i) {
         // Created on first use rather than in the constructor.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();

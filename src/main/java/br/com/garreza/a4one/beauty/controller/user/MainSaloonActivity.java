@@ -63,14 +63,14 @@ public final class MainSaloonActivity extends AppCompatActivity {
                             MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_new_schedule));
                             FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
-                            transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleFragment());
+                            transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleFragment());
                             transaction.commit();
                             return true;
                         }
                         MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_new_schedule));
                         FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleFragment());
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleFragment());
                         transaction.commit();
                         return true;
                     }
@@ -83,7 +83,7 @@ public final class MainSaloonActivity extends AppCompatActivity {
                         MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_profile));
                         FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleRequestListFragment());
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleRequestListFragment());
                         transaction.commit();
                         return true;
                     }
@@ -103,7 +103,7 @@ public final class MainSaloonActivity extends AppCompatActivity {
                                 if (currentTab4 == null || currentTab4.intValue() != R.id.navigation_profile) {
                                     MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_saloon));
                                     FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
-                                    transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new SaloonFragment());
+                                    transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new SaloonFragment());
                                     // The saloon may arrive after the state was saved, and the
                                     // first tab must still be put in place then.
                                     transaction.commitAllowingStateLoss();
@@ -112,7 +112,7 @@ public final class MainSaloonActivity extends AppCompatActivity {
                                 MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_saloon));
                                 FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                                 transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
-                                transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new SaloonFragment());
+                                transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new SaloonFragment());
                                 transaction.commit();
                                 return true;
                             }
@@ -120,7 +120,7 @@ public final class MainSaloonActivity extends AppCompatActivity {
                         MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_saloon));
                         FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new SaloonFragment());
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new SaloonFragment());
                         transaction.commit();
                         return true;
                     }
@@ -133,7 +133,7 @@ public final class MainSaloonActivity extends AppCompatActivity {
                         MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_schedule));
                         FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this._$_findCachedViewById(R.id.frame)).getId(), (Fragment) new UserProfileFragment());
+                        transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new UserProfileFragment());
                         transaction.commit();
                         return true;
                     }
@@ -211,8 +211,8 @@ public final class MainSaloonActivity extends AppCompatActivity {
                         // Selecting the saloon item then fires it with no current tab, so the
                         // first fragment appears without animation.
                         try {
-                            ((BottomNavigationView) _$_findCachedViewById(R.id.navigation)).setOnNavigationItemSelectedListener(MainSaloonActivity.getNavigationListener(MainSaloonActivity.this));
-                            ((BottomNavigationView) _$_findCachedViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_saloon);
+                            ((BottomNavigationView) findCachedViewById(R.id.navigation)).setOnNavigationItemSelectedListener(MainSaloonActivity.getNavigationListener(MainSaloonActivity.this));
+                            ((BottomNavigationView) findCachedViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_saloon);
                         } catch (IllegalStateException ignored) {
                         }
                     }
@@ -294,7 +294,7 @@ public final class MainSaloonActivity extends AppCompatActivity {
     }
 
     // Looks up a view by id once and caches it
-    public View _$_findCachedViewById(int i) {
+    public View findCachedViewById(int i) {
         // Created on first use rather than in the constructor.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();

@@ -38,7 +38,7 @@ public final class PhotoServiceActivity extends AppCompatActivity {
 
     private final ArrayList<Category> categoryList = new ArrayList();
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public final class PhotoServiceActivity extends AppCompatActivity {
     }
 
     private void setupBackButton() {
-        ((AppCompatImageView) this._$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageView) this.findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 PhotoServiceActivity.this.finish();
             }
@@ -82,8 +82,8 @@ public final class PhotoServiceActivity extends AppCompatActivity {
         // An empty result leaves the list with no layout manager or adapter, so nothing is shown.
         if(false == (Boolean) this.categoryList.isEmpty()) {
             Context context = (Context) this;
-            ((ParallaxRecyclerView) this._$_findCachedViewById(R.id.categories)).setLayoutManager(new LinearLayoutManager(context));
-            ((ParallaxRecyclerView) this._$_findCachedViewById(R.id.categories)).setAdapter(new CategoryAdapter(context, this.categoryList, new AdapterView.OnItemClickListener() {
+            ((ParallaxRecyclerView) this.findCachedViewById(R.id.categories)).setLayoutManager(new LinearLayoutManager(context));
+            ((ParallaxRecyclerView) this.findCachedViewById(R.id.categories)).setAdapter(new CategoryAdapter(context, this.categoryList, new AdapterView.OnItemClickListener() {
                 public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                     Intent intent = new Intent((Context) PhotoServiceActivity.this, PhotoSelectActivity.class);
                     // The clicked index goes straight into categoryList, the same list the adapter
@@ -115,15 +115,15 @@ public final class PhotoServiceActivity extends AppCompatActivity {
      * Caches each looked-up view by id. A null lookup is stored but tried again on the next call,
      * because null reads as a miss.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

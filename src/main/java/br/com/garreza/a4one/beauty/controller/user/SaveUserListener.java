@@ -57,7 +57,7 @@ final class SaveUserListener<TResult> implements OnCompleteListener<Void> {
                                 SaveUserListener.this.signUpListener.activity.startActivity(new Intent((Context) signUpListener.activity, FinishActivity.class));
                                 SaveUserListener.this.signUpListener.activity.finish();
                             } else {
-                                ((RelativeLayout) SaveUserListener.this.signUpListener.activity.findCachedView(R.id.loading)).setVisibility(8);
+                                ((RelativeLayout) SaveUserListener.this.signUpListener.activity.findCachedView(R.id.loading)).setVisibility(View.GONE);
                                 Button button = (Button) signUpListener.activity.findCachedView(R.id.add);
                                 Intrinsics.checkExpressionValueIsNotNull(button, "add");
                                 Snackbar.make((View) button, (CharSequence) "Ocorreu um erro inesperado,tente novamente", -1).show();

@@ -60,7 +60,7 @@ public final class SchedulesUserActivity extends AppCompatActivity {
 
     private AgendaAdapter scheduleAdapter;
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public final class SchedulesUserActivity extends AppCompatActivity {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     Log.w("ContentValues", "loadPost:onCancelled", (Throwable)databaseError.toException());
-                    ((RelativeLayout) SchedulesUserActivity.this._$_findCachedViewById(R.id.loading)).setVisibility(8);
+                    ((RelativeLayout) SchedulesUserActivity.this.findCachedViewById(R.id.loading)).setVisibility(View.GONE);
                     Toast.makeText((Context) SchedulesUserActivity.this, "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
                 }
             };
@@ -115,7 +115,7 @@ public final class SchedulesUserActivity extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        ((FloatingActionButton)this._$_findCachedViewById(R.id.calendar)).setOnClickListener(new View.OnClickListener() {
+        ((FloatingActionButton)this.findCachedViewById(R.id.calendar)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 Intent intent = new Intent((Context) SchedulesUserActivity.this, CalendarActivity.class);
                 Date date = SchedulesUserActivity.getSelectedDate(SchedulesUserActivity.this);
@@ -127,7 +127,7 @@ public final class SchedulesUserActivity extends AppCompatActivity {
                 SchedulesUserActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out_without_move);
             }
         });
-        ((AppCompatImageView) this._$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageView) this.findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 SchedulesUserActivity.this.finish();
             }
@@ -143,7 +143,7 @@ public final class SchedulesUserActivity extends AppCompatActivity {
                 long timestamp = data.getLongExtra("date", 0L);
                 Date date = new Date(timestamp);
                 String weekDayName = data.getStringExtra("name");
-                ((AppCompatTextView)this._$_findCachedViewById(R.id.day_of_weak)).setText((CharSequence)weekDayName);
+                ((AppCompatTextView)this.findCachedViewById(R.id.day_of_weak)).setText((CharSequence)weekDayName);
                 this.filterSchedulesByDate(date);
                 // selectedDate changes only after filtering, so the next calendar launch opens on
                 // this day.
@@ -196,19 +196,19 @@ public final class SchedulesUserActivity extends AppCompatActivity {
             Collections.sort(selectedSchedules, new ScheduleComparator());
             Context context = (Context) this;
             this.scheduleAdapter = new AgendaAdapter(context, selectedSchedules);
-            ((RecyclerView)this._$_findCachedViewById(R.id.list_schedule)).setAdapter(this.scheduleAdapter);
+            ((RecyclerView)this.findCachedViewById(R.id.list_schedule)).setAdapter(this.scheduleAdapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            ((RecyclerView)this._$_findCachedViewById(R.id.list_schedule)).setLayoutManager(layoutManager);
+            ((RecyclerView)this.findCachedViewById(R.id.list_schedule)).setLayoutManager(layoutManager);
             // Visibility 8 is GONE and 0 is VISIBLE. The loading view is hidden either way, and
             // the empty message replaces the list when no schedule matches.
             if(selectedSchedules.size() == 0) {
-                ((RecyclerView)this._$_findCachedViewById(R.id.list_schedule)).setVisibility(8);
-                ((LinearLayout)this._$_findCachedViewById(R.id.nothing_saloon)).setVisibility(0);
-                ((RelativeLayout)this._$_findCachedViewById(R.id.loading)).setVisibility(8);
+                ((RecyclerView)this.findCachedViewById(R.id.list_schedule)).setVisibility(View.GONE);
+                ((LinearLayout)this.findCachedViewById(R.id.nothing_saloon)).setVisibility(View.VISIBLE);
+                ((RelativeLayout)this.findCachedViewById(R.id.loading)).setVisibility(View.GONE);
             } else {
-                ((RecyclerView)this._$_findCachedViewById(R.id.list_schedule)).setVisibility(0);
-                ((LinearLayout)this._$_findCachedViewById(R.id.nothing_saloon)).setVisibility(8);
-                ((RelativeLayout)this._$_findCachedViewById(R.id.loading)).setVisibility(8);
+                ((RecyclerView)this.findCachedViewById(R.id.list_schedule)).setVisibility(View.VISIBLE);
+                ((LinearLayout)this.findCachedViewById(R.id.nothing_saloon)).setVisibility(View.GONE);
+                ((RelativeLayout)this.findCachedViewById(R.id.loading)).setVisibility(View.GONE);
             }
 
 
@@ -218,16 +218,16 @@ public final class SchedulesUserActivity extends AppCompatActivity {
     /**
      * Same view cache as the other screens. A null lookup is retried on each call.
      */
-    public View _$_findCachedViewById(int id) {
-        if(this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        Object cachedView = this._$_findViewCache.get(id);
+        Object cachedView = this.viewCache.get(id);
         View view;
         if(cachedView == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         } else {
             view = (View)cachedView;
         }

@@ -53,7 +53,7 @@ public final class SelectMapsActivity extends AppCompatActivity {
 
     private GoogleMap map;
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +64,9 @@ public final class SelectMapsActivity extends AppCompatActivity {
             this.saloon = saloon;
         }
 
-        ((MapView) _$_findCachedViewById(R.id.map)).onCreate(savedInstanceState);
-        if ((MapView) _$_findCachedViewById(R.id.map) != null) {
-            ((MapView) _$_findCachedViewById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+        ((MapView) findCachedViewById(R.id.map)).onCreate(savedInstanceState);
+        if ((MapView) findCachedViewById(R.id.map) != null) {
+            ((MapView) findCachedViewById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
 
                 @Override
                 public final void onMapReady(final GoogleMap googleMap) {
@@ -221,7 +221,7 @@ public final class SelectMapsActivity extends AppCompatActivity {
                 }
             });
         }
-        ((AppCompatImageView) this._$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageView) this.findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 SelectMapsActivity.this.finish();
             }
@@ -233,23 +233,23 @@ public final class SelectMapsActivity extends AppCompatActivity {
      * onLowMemory.
      */
     public void onResume() {
-        ((MapView) this._$_findCachedViewById(R.id.map)).onResume();
+        ((MapView) this.findCachedViewById(R.id.map)).onResume();
         super.onResume();
     }
 
     public void onPause() {
         super.onPause();
-        ((MapView) this._$_findCachedViewById(R.id.map)).onPause();
+        ((MapView) this.findCachedViewById(R.id.map)).onPause();
     }
 
     public void onDestroy() {
         super.onDestroy();
-        ((MapView) this._$_findCachedViewById(R.id.map)).onDestroy();
+        ((MapView) this.findCachedViewById(R.id.map)).onDestroy();
     }
 
     public void onLowMemory() {
         super.onLowMemory();
-        ((MapView) this._$_findCachedViewById(R.id.map)).onLowMemory();
+        ((MapView) this.findCachedViewById(R.id.map)).onLowMemory();
     }
 
     /**
@@ -290,15 +290,15 @@ public final class SelectMapsActivity extends AppCompatActivity {
         }
     }
 
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

@@ -86,7 +86,7 @@ final class SignUpListener<TResult> implements OnCompleteListener<AuthResult> {
                     Snackbar.make((View)button, (CharSequence)"Ocorreu um erro inesperado, tente novamente", -1).show();
                 }
 
-                ((RelativeLayout)SignUpListener.this.activity.findCachedView(R.id.loading)).setVisibility(8);
+                ((RelativeLayout)SignUpListener.this.activity.findCachedView(R.id.loading)).setVisibility(View.GONE);
             }
 
     }
