@@ -90,44 +90,44 @@ class AddScheduleUserActivity : AppCompatActivity() {
     private fun setupListeners() {
         findViewById<FloatingActionButton>(R.id.new_time).setOnClickListener {
             val calendar = Calendar.getInstance()
-            val hourOfDay = calendar.get(Calendar.HOUR_OF_DAY)
-            val minute = calendar.get(Calendar.MINUTE)
+            val currentHour = calendar.get(Calendar.HOUR_OF_DAY)
+            val currentMinute = calendar.get(Calendar.MINUTE)
 
             // The picker opens at the current time in 24-hour mode.
             val timePickerDialog =
                 TimePickerDialog(this, { _, hour: Int, minute: Int ->
                     // Chosen time of day as an offset in milliseconds
-                    val d = Date(0)
+                    val offset = Date(0)
                     // The picked time becomes a millisecond offset from midnight. For example,
                     // 14:30 gives 14 × 3,600,000 + 30 × 60,000 = 52,200,000.
-                    d.time = ((hour.toLong() * 60) * 60000) + (minute.toLong() * 60000)
+                    offset.time = ((hour.toLong() * 60) * 60000) + (minute.toLong() * 60000)
                     val time = schedule.time
                     // When schedule.time already holds a value, the offset is added to that value
                     // rather than to a fresh day start.
                     if (time != null) {
-                        schedule.time = time + d.time
+                        schedule.time = time + offset.time
                     } else {
                         // With no time held yet, the base is the local midnight of the day picked
                         // on the calendar, from ScheduleHelper.buildDate.
-                        val now = day
+                        val pickedDay = day
                         schedule.time = ScheduleHelper.buildDate(
-                            now.get(Calendar.YEAR),
-                            now.get(Calendar.MONTH),
-                            now.get(Calendar.DAY_OF_MONTH)
-                        ).time + d.time
+                            pickedDay.get(Calendar.YEAR),
+                            pickedDay.get(Calendar.MONTH),
+                            pickedDay.get(Calendar.DAY_OF_MONTH)
+                        ).time + offset.time
                     }
-                    val sdf = SimpleDateFormat("dd/MM/yyyy", Locale("pt", "PT"))
-                    val sdf2 = SimpleDateFormat("HH:mm", Locale("pt", "PT"))
+                    val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale("pt", "PT"))
+                    val timeFormat = SimpleDateFormat("HH:mm", Locale("pt", "PT"))
                     // These formatters use the device's default zone, unlike the Brazil/East
                     // formatter used for list picks.
-                    val dateString = sdf.format(schedule.time) + " às " + sdf2.format(schedule.time)
+                    val dateString = dateFormat.format(schedule.time) + " às " + timeFormat.format(schedule.time)
                     findViewById<AppCompatTextView>(R.id.date_name).text = dateString
                     findViewById<AppCompatButton>(R.id.data_select).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.data_date).visibility = View.VISIBLE
                     findViewById<RelativeLayout>(R.id.dates).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.change_date).visibility = View.VISIBLE
                     findViewById<Button>(R.id.add).visibility = View.VISIBLE
-                }, hourOfDay, minute, true)
+                }, currentHour, currentMinute, true)
             timePickerDialog.setTitle("Selecione o horário")
             timePickerDialog.show()
 
@@ -167,20 +167,20 @@ class AddScheduleUserActivity : AppCompatActivity() {
                 loadSchedules()
             }
         }
-        findViewById<CalendarView>(R.id.calendar).setOnDateChangeListener { view, year, month, dayOfMonth ->
+        findViewById<CalendarView>(R.id.calendar).setOnDateChangeListener { _, year, month, dayOfMonth ->
             val dayString = String.format("%d-%d-%d", year, month + 1, dayOfMonth);
             val formatter =  SimpleDateFormat("yyyy-M-d", Locale("pt", "PT"));
-            val day = formatter.parse(dayString)
+            val date = formatter.parse(dayString)
 
             formatter.applyPattern("EEEE");
 
-            val formatedDay = formatter.format(day);
+            val weekday = formatter.format(date);
 
             // This capitalises the weekday name, so "segunda-feira" becomes "Segunda-feira".
-            val toUpperCase = formatedDay[0].uppercaseChar()
-            val result = toUpperCase.toString() + formatedDay.subSequence(1,formatedDay.length)
+            val initial = weekday[0].uppercaseChar()
+            val weekdayName = initial.toString() + weekday.subSequence(1,weekday.length)
 
-            findViewById<AppCompatTextView>(R.id.day_of_weak).text = result
+            findViewById<AppCompatTextView>(R.id.day_of_weak).text = weekdayName
 
             val calendar = Calendar.getInstance()
             // The zone is set before set(), so the day fields are read as Brazil/East midnight.
@@ -258,8 +258,8 @@ class AddScheduleUserActivity : AppCompatActivity() {
         day = calendar
 
         // The employee's workload takes precedence; the saloon's opening hours are the fallback
-        schedule?.service?.duration?.let { duration ->
-            (schedule?.employee?.workload?.takeIf { it.isNotEmpty() } ?: saloon?.open)?.let { openTime ->
+        schedule.service?.duration?.let { duration ->
+            (schedule.employee?.workload?.takeIf { it.isNotEmpty() } ?: saloon?.open)?.let { openTime ->
                 slots = ScheduleHelper.getAvailableSlots(calendar, schedules, openTime, duration)
             }
         }
@@ -281,18 +281,18 @@ class AddScheduleUserActivity : AppCompatActivity() {
             findViewById<LinearLayout>(R.id.nothing).visibility = View.GONE
             findViewById<ListView>(R.id.list).visibility = View.VISIBLE
 
-            findViewById<ListView>(R.id.list).setOnItemClickListener { _, _, i, _ ->
-                val time = slots.get(i).time
+            findViewById<ListView>(R.id.list).setOnItemClickListener { _, _, position, _ ->
+                val time = slots[position].time
                 // This formatter has no explicit locale, so it uses the device's default locale,
                 // but the zone is fixed to Brazil/East.
-                val formater = SimpleDateFormat("dd/MM/yyyy 'às' HH:mm")
-                formater.timeZone = TimeZone.getTimeZone("Brazil/East");
-                val dateString = formater.format(time)
+                val formatter = SimpleDateFormat("dd/MM/yyyy 'às' HH:mm")
+                formatter.timeZone = TimeZone.getTimeZone("Brazil/East");
+                val dateString = formatter.format(time)
 
                 findViewById<AppCompatTextView>(R.id.date_name).text = dateString
                 // Parsing the shown text back gives the slot time truncated to whole minutes in
                 // that same zone.
-                schedule.time = formater.parse(findViewById<AppCompatTextView>(R.id.date_name).text.toString() ).time
+                schedule.time = formatter.parse(findViewById<AppCompatTextView>(R.id.date_name).text.toString() ).time
                 findViewById<AppCompatButton>(R.id.data_select).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.data_date).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.dates).visibility = View.GONE
@@ -320,8 +320,8 @@ class AddScheduleUserActivity : AppCompatActivity() {
                         for (snapshot in dataSnapshot.children) {
                             // Children that cannot be mapped to Schedule come back null and are
                             // skipped.
-                            val s = snapshot.getValue(Schedule::class.java)
-                            s?.let {
+                            val loaded = snapshot.getValue(Schedule::class.java)
+                            loaded?.let {
                                 schedules.add(it)
                             }
                         }
@@ -337,13 +337,13 @@ class AddScheduleUserActivity : AppCompatActivity() {
                         calendar[Calendar.SECOND] = 0
                         calendar[Calendar.MILLISECOND] = 0
 
-                        val sdf = SimpleDateFormat("EEEE", Locale("pt", "PT"))
-                        val formatedDay = sdf.format(calendar.time);
+                        val weekdayFormat = SimpleDateFormat("EEEE", Locale("pt", "PT"))
+                        val weekday = weekdayFormat.format(calendar.time);
 
-                        val toUpperCase = formatedDay[0].uppercaseChar()
-                        val result = toUpperCase.toString() + formatedDay.subSequence(1,formatedDay.length)
+                        val initial = weekday[0].uppercaseChar()
+                        val weekdayName = initial.toString() + weekday.subSequence(1,weekday.length)
 
-                        findViewById<AppCompatTextView>(R.id.day_of_weak).text = result
+                        findViewById<AppCompatTextView>(R.id.day_of_weak).text = weekdayName
 
                         // No animation and no centring.
                         findViewById<CalendarView>(R.id.calendar).setDate(calendar.time.time, false, false)
@@ -367,15 +367,15 @@ class AddScheduleUserActivity : AppCompatActivity() {
         saloon.services?.let { showServices(it) }
     }
 
-    private fun showServices(map: HashMap<String, Service>) {
-        for ((key, value) in map) {
+    private fun showServices(services: HashMap<String, Service>) {
+        for ((uid, service) in services) {
             // A service is listed only when its employee list contains the signed-in user's uid.
             // With no signed-in user, nothing is listed.
             FirebaseAuth.getInstance().currentUser?.let {
                 // The map key is the service's uid.
-                value.uid = key
-                if (value.employee?.contains(it.uid) == true) {
-                    addServiceView(value)
+                service.uid = uid
+                if (service.employee?.contains(it.uid) == true) {
+                    addServiceView(service)
                 }
             }
         }
@@ -385,11 +385,11 @@ class AddScheduleUserActivity : AppCompatActivity() {
     }
 
     private fun addServiceView(service: Service) {
-        val v = LayoutInflater.from(this)
+        val row = LayoutInflater.from(this)
             .inflate(R.layout.user_view_saloon_service_item, null, false)
-        val photo = v.findViewById<AppCompatImageView>(R.id.photo);
-        val name = v.findViewById<AppCompatTextView>(R.id.name);
-        val price = v.findViewById<AppCompatTextView>(R.id.price)
+        val photo = row.findViewById<AppCompatImageView>(R.id.photo);
+        val name = row.findViewById<AppCompatTextView>(R.id.name);
+        val price = row.findViewById<AppCompatTextView>(R.id.price)
 
         ScheduleHelper.loadServiceImage(this, service, photo)
 
@@ -397,7 +397,7 @@ class AddScheduleUserActivity : AppCompatActivity() {
         // The price is shown with the "R$ " prefix and no number formatting.
         service.price?.let { price.text = "R$ " + it }
 
-        v.setOnClickListener {
+        row.setOnClickListener {
             findViewById<AppCompatTextView>(R.id.service_name).text = service.name
             findViewById<AppCompatTextView>(R.id.price_text).text = "R$ " + service.price
             schedule.service!!.name = service.name
@@ -408,6 +408,6 @@ class AddScheduleUserActivity : AppCompatActivity() {
             findViewById<AppCompatButton>(R.id.data_select).visibility = View.VISIBLE
         }
 
-        findViewById<LinearLayout>(R.id.services).addView(v);
+        findViewById<LinearLayout>(R.id.services).addView(row);
     }
 }
