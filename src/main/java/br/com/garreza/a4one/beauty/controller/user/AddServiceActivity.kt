@@ -48,7 +48,7 @@ class AddServiceActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_service)
 
-        this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
         intent.extras.getParcelable<Saloon>("saloon")?.let {
             saloon = it
@@ -62,8 +62,8 @@ class AddServiceActivity : AppCompatActivity() {
 
             service.photo?.let {
                 // Drop the file extension to get the drawable resource name
-                val s = it.substring(0, it.length - 4).toLowerCase()
-                val id = resources.getIdentifier(s, "drawable", packageName)
+                val drawableName = it.substring(0, it.length - 4).toLowerCase()
+                val id = resources.getIdentifier(drawableName, "drawable", packageName)
 
                 Glide.with(this).load(id).into(findViewById<AppCompatImageView>(R.id.image))
                 findViewById<AppCompatImageView>(R.id.image).visibility = View.VISIBLE
@@ -81,10 +81,10 @@ class AddServiceActivity : AppCompatActivity() {
             }
             service.duration?.let {
                 // Example: 5,400,000 ms gives 1 hour and 90 - 60 = 30 minutes, shown as "01:30".
-                val hm = String.format("%02d:%02d",
+                val durationText = String.format("%02d:%02d",
                     TimeUnit.MILLISECONDS.toHours(it),
                     TimeUnit.MILLISECONDS.toMinutes(it) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(it)))
-                findViewById<AppCompatTextView>(R.id.time).text = hm
+                findViewById<AppCompatTextView>(R.id.time).text = durationText
             }
         }
 
@@ -148,8 +148,7 @@ class AddServiceActivity : AppCompatActivity() {
                         services.remove(service.uid)
 
                         saloon.uid?.let {
-                            // Cast to Any so the whole map is written as the value
-                            reference.child("saloons").child(it).child("services").setValue(services as Any).addOnCompleteListener(OnCompleteListener<Void> { task ->
+                            reference.child("saloons").child(it).child("services").setValue(services).addOnCompleteListener(OnCompleteListener<Void> { task ->
                                 if (task.isSuccessful) {
                                     onBackPressed()
                                 } else {
@@ -241,14 +240,14 @@ class AddServiceActivity : AppCompatActivity() {
             service.duration = hour * 60L * 60L * 1000 + minutes * 60 * 1000
 
             // Selected employees without a uid are left out of the stored list.
-            val employee: ArrayList<String> = arrayListOf()
-            for (e in selectedEmployees) {
-                e.uid?.let {
-                    employee.add(it)
+            val employeeUids: ArrayList<String> = arrayListOf()
+            for (employee in selectedEmployees) {
+                employee.uid?.let {
+                    employeeUids.add(it)
                 }
             }
 
-            service.employee = employee
+            service.employee = employeeUids
             // The loading overlay is only hidden again on failure, because on success the screen
             // finishes.
             findViewById<RelativeLayout>(R.id.loading).visibility = View.VISIBLE
@@ -279,20 +278,20 @@ class AddServiceActivity : AppCompatActivity() {
         findViewById<Button>(R.id.add_employees).setOnClickListener {
             // The dialog cannot be cancelled, so it is closed only through its add button. Taps
             // change selectedEmployees right away.
-            val b = Dialog(this)
-            b.setCancelable(false)
-            b.setContentView(R.layout.dialog_add_employees)
-            b.setTitle("Escolha os funcionários")
+            val dialog = Dialog(this)
+            dialog.setCancelable(false)
+            dialog.setContentView(R.layout.dialog_add_employees)
+            dialog.setTitle("Escolha os funcionários")
 
-            val add = b.findViewById<AppCompatButton>(R.id.add)
-            val list = b.findViewById<ListView>(R.id.list)
+            val add = dialog.findViewById<AppCompatButton>(R.id.add)
+            val list = dialog.findViewById<ListView>(R.id.list)
             list.adapter = UserAdapter(this, employees, selectedEmployees)
-            list.setOnItemClickListener { parent, view, position, id ->
-                val selected = view.findViewById<AppCompatImageView>(R.id.checked)
+            list.setOnItemClickListener { _, view, position, _ ->
+                val checkmark = view.findViewById<AppCompatImageView>(R.id.checked)
 
                 // The row checkmark and membership in selectedEmployees flip together, so they
                 // stay in step.
-                selected.visibility = if (selected.visibility == View.GONE) View.VISIBLE else View.GONE
+                checkmark.visibility = if (checkmark.visibility == View.GONE) View.VISIBLE else View.GONE
 
                 // contains and remove depend on how User defines equality.
                 if (selectedEmployees.contains(employees[position]))
@@ -304,10 +303,10 @@ class AddServiceActivity : AppCompatActivity() {
             add.setOnClickListener {
                 renderEmployees(selectedEmployees)
 
-                b.dismiss()
+                dialog.dismiss()
             }
 
-            b.show()
+            dialog.show()
         }
     }
 
