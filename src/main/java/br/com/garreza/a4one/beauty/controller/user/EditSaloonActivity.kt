@@ -271,7 +271,7 @@ class EditSaloonActivity : AppCompatActivity() {
         }
 
         location_button.setOnClickListener {
-            val locationIntent = Intent(this@EditSaloonActivity, SelectMapsActivity::class.java)
+            val locationIntent = Intent(this, SelectMapsActivity::class.java)
                     .putExtra("saloon", saloon)
             startActivityForResult(locationIntent, locationRequestCode)
         }
@@ -454,7 +454,7 @@ class EditSaloonActivity : AppCompatActivity() {
                     // MainSaloonActivity opens once this write completes, whatever the task's
                     // result.
                     it.child("users").child(userKey).child("saloon_uid").setValue(saloonUid).addOnCompleteListener(OnCompleteListener<Void> {
-                        val mainActivityIntent = Intent(this@EditSaloonActivity, MainSaloonActivity::class.java)
+                        val mainActivityIntent = Intent(this, MainSaloonActivity::class.java)
                         mainActivityIntent.putExtra("saloon_uid", saloonUid)
                         startActivity(mainActivityIntent)
                         finish()
@@ -544,8 +544,8 @@ class EditSaloonActivity : AppCompatActivity() {
                             // first. linkUserToSaloon then writes it for the signed-in user and
                             // opens MainSaloonActivity.
                             database!!.child(DatabaseKeys.getUsersKey()).child(userUid).child(DatabaseKeys.getSaloonUidKey()).setValue(key)
-                                    .addOnCompleteListener(OnCompleteListener<Void> { task ->
-                                        if (task.isSuccessful) {
+                                    .addOnCompleteListener(OnCompleteListener<Void> { linkTask ->
+                                        if (linkTask.isSuccessful) {
                                             linkUserToSaloon(key)
                                         } else {
                                             Snackbar.make(name, "Ocorreu um problema, tente novamente", Snackbar.LENGTH_SHORT).show()
