@@ -49,15 +49,14 @@ class ScheduleDetailsActivity : AppCompatActivity() {
         client = intent.extras!!.getParcelable("client")
         type = intent.extras!!.getInt("type")
 
-        // This local shadows the field: the field is the schedule id, and this is the signed-in
-        // user. Either participant gets the delete button.
-        val uid = FirebaseAuth.getInstance().currentUser?.uid
+        // The signed-in user's uid. Either participant gets the delete button.
+        val currentUid = FirebaseAuth.getInstance().currentUser?.uid
 
-        if (uid.equals(client?.uid)) {
+        if (currentUid.equals(client?.uid)) {
             delete.visibility = View.VISIBLE
         }
 
-        if (uid.equals(employee?.uid)) {
+        if (currentUid.equals(employee?.uid)) {
             delete.visibility = View.VISIBLE
         }
 
@@ -103,22 +102,22 @@ class ScheduleDetailsActivity : AppCompatActivity() {
     }
 
     private fun setupListeners() {
-        back.setOnClickListener { _ ->
+        back.setOnClickListener {
             onBackPressed()
         }
 
         delete.setOnClickListener {
 
-            val uid = FirebaseAuth.getInstance().currentUser?.uid
+            val currentUid = FirebaseAuth.getInstance().currentUser?.uid
             // The 8-hour limit binds only the client; any other user reaches the dialog at once.
             // If time is null, a client's tap does nothing.
-            if (client?.uid.equals(uid)) {
+            if (client?.uid.equals(currentUid)) {
                 // Clients may only cancel up to 8 hours before the appointment
                 time?.let {
                     // 8 * 60 * 60 * 1000 = 28,800,000 ms, so an appointment at T may be cancelled
                     // only before T minus 8 hours.
-                    val date = Date(it - (8 * 60 * 60 * 1000))
-                    return@let if (Date().time < date.time) {
+                    val deadline = Date(it - (8 * 60 * 60 * 1000))
+                    return@let if (Date().time < deadline.time) {
                         showCancelDialog()
                     } else {
                         Toast.makeText(this, "Você deve desmarcar com 8 horas de antecedência", Toast.LENGTH_SHORT).show()
