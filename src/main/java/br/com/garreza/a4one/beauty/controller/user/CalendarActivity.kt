@@ -35,7 +35,7 @@ class CalendarActivity : AppCompatActivity() {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
         }
 
-        // CalendarView reports month zero-based, so the string above adds 1 before it is parsed
+        // CalendarView reports month zero-based, so the string below adds 1 before it is parsed
         // with "yyyy-M-d".
         val onDateChange = CalendarView.OnDateChangeListener { _, year, month, dayOfMonth ->
             val dateString = String.format("%d-%d-%d", year, month + 1, dayOfMonth)

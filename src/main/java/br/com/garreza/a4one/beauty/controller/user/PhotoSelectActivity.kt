@@ -27,9 +27,9 @@ class PhotoSelectActivity : AppCompatActivity() {
 
             // Tapping a row returns that URL as "photo" and closes; Back closes without a result,
             // so the caller sees RESULT_CANCELED.
-            val adapter = PhotoAdapter(urls, this, AdapterView.OnItemClickListener { _, _, i, _ ->
+            val adapter = PhotoAdapter(urls, this, AdapterView.OnItemClickListener { _, _, position, _ ->
                 setResult(Activity.RESULT_OK, Intent().apply {
-                    putExtra("photo", urls[i])
+                    putExtra("photo", urls[position])
                 })
 
                 finish()
