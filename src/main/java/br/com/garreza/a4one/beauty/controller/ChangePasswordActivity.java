@@ -1,12 +1,9 @@
 package br.com.garreza.a4one.beauty.controller;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.View;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -38,33 +35,33 @@ public final class ChangePasswordActivity extends AppCompatActivity {
      * The checks run in field order, and only the first one that fails is reported.
      */
     private final void setupListeners() {
-        ((Button)this.findCachedView(R.id.change)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.change).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                String password = ((AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.password)).getText().toString();
-                final String newPassword = ((AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.new_password)).getText().toString();
-                String confirmationPassword = ((AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.confirmation_password)).getText().toString();
+                String password = ((AppCompatEditText)findCachedView(R.id.password)).getText().toString();
+                final String newPassword = ((AppCompatEditText)findCachedView(R.id.new_password)).getText().toString();
+                String confirmationPassword = ((AppCompatEditText)findCachedView(R.id.confirmation_password)).getText().toString();
                 String message;
                 // Each check that fails shows a snackbar anchored to the field in question and
                 // sends nothing.
-                if (StringsKt.isBlank((CharSequence)password)) {
+                if (StringsKt.isBlank(password)) {
                     message = "Digite sua senha atual";
-                    AppCompatEditText passwordField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.password);
-                    Snackbar.make((View)passwordField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
-                } else if (StringsKt.isBlank((CharSequence)newPassword)) {
+                    AppCompatEditText passwordField = (AppCompatEditText)findCachedView(R.id.password);
+                    Snackbar.make(passwordField, message, Snackbar.LENGTH_SHORT).show();
+                } else if (StringsKt.isBlank(newPassword)) {
                     message = "Digite uma nova senha";
-                    AppCompatEditText newPasswordField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.new_password);
-                    Snackbar.make((View)newPasswordField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
-                } else if (StringsKt.isBlank((CharSequence)confirmationPassword)) {
+                    AppCompatEditText newPasswordField = (AppCompatEditText)findCachedView(R.id.new_password);
+                    Snackbar.make(newPasswordField, message, Snackbar.LENGTH_SHORT).show();
+                } else if (StringsKt.isBlank(confirmationPassword)) {
                     message = "Digite a confirmação de senha";
-                    AppCompatEditText confirmationField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.confirmation_password);
-                    Snackbar.make((View)confirmationField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                    AppCompatEditText confirmationField = (AppCompatEditText)findCachedView(R.id.confirmation_password);
+                    Snackbar.make(confirmationField, message, Snackbar.LENGTH_SHORT).show();
                 } else if (!confirmationPassword.equals(newPassword)) {
                     message = "As senhas não conferem";
-                    AppCompatEditText confirmationField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.confirmation_password);
-                    Snackbar.make((View)confirmationField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                    AppCompatEditText confirmationField = (AppCompatEditText)findCachedView(R.id.confirmation_password);
+                    Snackbar.make(confirmationField, message, Snackbar.LENGTH_SHORT).show();
                 } else {
-                    ((RelativeLayout)ChangePasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
+                    findCachedView(R.id.loading).setVisibility(View.VISIBLE);
                     // Reauthentication needs the account email, so the flow goes on only when both
                     // the user and the email are present.
                     final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -88,13 +85,13 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                                                 if (task.isSuccessful()) {
                                                     String successMessage = "Senha alterada com sucesso";
                                                     // A toast outlives the finishing screen.
-                                                    Toast.makeText((Context)ChangePasswordActivity.this, (CharSequence)successMessage, Toast.LENGTH_SHORT).show();
-                                                    ChangePasswordActivity.this.finish();
+                                                    Toast.makeText(ChangePasswordActivity.this, successMessage, Toast.LENGTH_SHORT).show();
+                                                    finish();
                                                 } else {
                                                     String errorMessage = "Ocorreu um erro, tente novamente";
-                                                    ((RelativeLayout)ChangePasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.GONE);
-                                                    AppCompatEditText newPasswordField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.new_password);
-                                                    Snackbar.make((View)newPasswordField, (CharSequence)errorMessage, Snackbar.LENGTH_SHORT).show();
+                                                    findCachedView(R.id.loading).setVisibility(View.GONE);
+                                                    AppCompatEditText newPasswordField = (AppCompatEditText)findCachedView(R.id.new_password);
+                                                    Snackbar.make(newPasswordField, errorMessage, Snackbar.LENGTH_SHORT).show();
                                                 }
 
                                             }
@@ -104,9 +101,9 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                                         user.updatePassword(newPassword).addOnCompleteListener(updateListener);
                                     } else {
                                         String errorMessage = "Senha incorreta";
-                                        ((RelativeLayout)ChangePasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.GONE);
-                                        AppCompatEditText newPasswordField = (AppCompatEditText)ChangePasswordActivity.this.findCachedView(R.id.new_password);
-                                        Snackbar.make((View)newPasswordField, (CharSequence)errorMessage, Snackbar.LENGTH_SHORT).show();
+                                        findCachedView(R.id.loading).setVisibility(View.GONE);
+                                        AppCompatEditText newPasswordField = (AppCompatEditText)findCachedView(R.id.new_password);
+                                        Snackbar.make(newPasswordField, errorMessage, Snackbar.LENGTH_SHORT).show();
                                     }
 
                                 }
