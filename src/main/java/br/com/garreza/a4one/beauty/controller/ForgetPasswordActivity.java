@@ -3,10 +3,7 @@ package br.com.garreza.a4one.beauty.controller;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.AppCompatEditText;
-import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -36,34 +33,34 @@ public final class ForgetPasswordActivity extends AppCompatActivity {
      * Back closes the screen. Send checks the field and then asks for the reset.
      */
     private final void setupListeners() {
-        ((AppCompatImageView)this.findCachedView(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ForgetPasswordActivity.this.finish();
+                finish();
             }
         });
-        ((Button)this.findCachedView(R.id.send)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                String email = ((AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email)).getText().toString();
+                String email = ((AppCompatEditText)findCachedView(R.id.email)).getText().toString();
                 // A blank address is rejected here, with no call to FirebaseAuth.
-                if (StringsKt.isBlank((CharSequence)email)) {
+                if (StringsKt.isBlank(email)) {
                     String message = "Digite seu email cadastrado";
-                    AppCompatEditText emailField = (AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email);
-                    Snackbar.make((View)emailField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                    AppCompatEditText emailField = (AppCompatEditText)findCachedView(R.id.email);
+                    Snackbar.make(emailField, message, Snackbar.LENGTH_SHORT).show();
                 } else {
-                    ((RelativeLayout)ForgetPasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
+                    findCachedView(R.id.loading).setVisibility(View.VISIBLE);
                     FirebaseAuth.getInstance().sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public final void onComplete(Task<Void> task) {
-                            ((RelativeLayout)ForgetPasswordActivity.this.findCachedView(R.id.loading)).setVisibility(View.GONE);
+                            findCachedView(R.id.loading).setVisibility(View.GONE);
                             String message;
                             AppCompatEditText emailField;
                             // Success and failure both anchor their snackbar on the email field.
                             if (task.isSuccessful()) {
                                 message = "Enviado com sucesso";
-                                emailField = (AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email);
-                                Snackbar.make((View)emailField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                                emailField = (AppCompatEditText)findCachedView(R.id.email);
+                                Snackbar.make(emailField, message, Snackbar.LENGTH_SHORT).show();
                             } else {
                                 // Rethrown to pick the message by exception type; a missing exception ends in the generic one
                                 try {
@@ -73,12 +70,12 @@ public final class ForgetPasswordActivity extends AppCompatActivity {
                                     throw exception;
                                 } catch (FirebaseAuthInvalidUserException invalidEmail) {
                                     message = "E-mail inválido ou incorreto";
-                                    emailField = (AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email);
-                                    Snackbar.make((View)emailField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                                    emailField = (AppCompatEditText)findCachedView(R.id.email);
+                                    Snackbar.make(emailField, message, Snackbar.LENGTH_SHORT).show();
                                 } catch (Exception exception) {
                                     message = "Ocorreu um erro inesperado, tente novamente";
-                                    emailField = (AppCompatEditText)ForgetPasswordActivity.this.findCachedView(R.id.email);
-                                    Snackbar.make((View)emailField, (CharSequence)message, Snackbar.LENGTH_SHORT).show();
+                                    emailField = (AppCompatEditText)findCachedView(R.id.email);
+                                    Snackbar.make(emailField, message, Snackbar.LENGTH_SHORT).show();
                                 }
                             }
                         }
