@@ -1,9 +1,7 @@
 package br.com.garreza.a4one.beauty.controller;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 
 import java.util.HashMap;
@@ -26,18 +24,18 @@ public final class LoginActivity extends AppCompatActivity {
     }
 
     private final void setupListeners() {
-        ((AppCompatButton)this.findCachedView(R.id.enter)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.enter).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                Intent intent = new Intent((Context)LoginActivity.this, EnterActivity.class);
-                LoginActivity.this.startActivity(intent);
+                Intent intent = new Intent(LoginActivity.this, EnterActivity.class);
+                startActivity(intent);
             }
         });
-        ((AppCompatButton)this.findCachedView(R.id.register)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.register).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                Intent intent = new Intent((Context)LoginActivity.this, SelectActivity.class);
-                LoginActivity.this.startActivity(intent);
+                Intent intent = new Intent(LoginActivity.this, SelectActivity.class);
+                startActivity(intent);
             }
         });
     }
