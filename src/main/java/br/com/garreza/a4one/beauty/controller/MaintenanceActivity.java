@@ -1,9 +1,7 @@
 package br.com.garreza.a4one.beauty.controller;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 
 import br.com.garreza.a4one.beauty.controller.client.SchedulesClientActivity;
@@ -26,22 +24,22 @@ public final class MaintenanceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maintenance);
         // -1 means no user type has been stored yet
-        if (PreferencesHelper.Companion.getInt((Context) this, PreferencesHelper.Companion.getUserTypeKey()) == -1) {
-            ((AppCompatButton) this.findCachedView(R.id.schedules)).setVisibility(View.GONE);
+        if (PreferencesHelper.Companion.getInt(this, PreferencesHelper.Companion.getUserTypeKey()) == -1) {
+            this.findCachedView(R.id.schedules).setVisibility(View.GONE);
         }
 
-        ((AppCompatButton) this.findCachedView(R.id.schedules)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.schedules).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The type is read again at click time. A value that matches neither the saloon
                 // type nor the client type does nothing.
-                int status = PreferencesHelper.Companion.getInt((Context)MaintenanceActivity.this, PreferencesHelper.Companion.getUserTypeKey());
-                if(status == PreferencesHelper.Companion.getSaloonUserType()) {
-                    Intent intent = new Intent((Context)MaintenanceActivity.this, SchedulesUserActivity.class);
-                    MaintenanceActivity.this.startActivity(intent);
-                } else if(status == PreferencesHelper.Companion.getClientUserType()) {
-                    Intent intent = new Intent((Context)MaintenanceActivity.this, SchedulesClientActivity.class);
-                    MaintenanceActivity.this.startActivity(intent);
+                int userType = PreferencesHelper.Companion.getInt(MaintenanceActivity.this, PreferencesHelper.Companion.getUserTypeKey());
+                if(userType == PreferencesHelper.Companion.getSaloonUserType()) {
+                    Intent intent = new Intent(MaintenanceActivity.this, SchedulesUserActivity.class);
+                    startActivity(intent);
+                } else if(userType == PreferencesHelper.Companion.getClientUserType()) {
+                    Intent intent = new Intent(MaintenanceActivity.this, SchedulesClientActivity.class);
+                    startActivity(intent);
                 }
             }
         });
