@@ -1,12 +1,9 @@
 package br.com.garreza.a4one.beauty.controller;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import br.com.garreza.a4one.beauty.controller.client.RegisterActivity;
 
@@ -25,27 +22,27 @@ public final class SelectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select);
-        ((LinearLayout)this.findCachedView(R.id.client_register)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.client_register).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // This screen stays on the back stack beneath registration.
-                Intent intent = new Intent((Context)SelectActivity.this, RegisterActivity.class);
-                SelectActivity.this.startActivity(intent);
+                Intent intent = new Intent(SelectActivity.this, RegisterActivity.class);
+                startActivity(intent);
             }
         });
-        ((LinearLayout)this.findCachedView(R.id.client_saloon)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.client_saloon).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Leaves the app through a VIEW intent. startActivity throws
                 // ActivityNotFoundException when no app can handle it.
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://payments.example/pagamento-promocional/"));
-                SelectActivity.this.startActivity(browserIntent);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://payments.example/pagamento-promocional/"));
+                startActivity(browserIntent);
             }
         });
-        ((AppCompatImageView)this.findCachedView(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                SelectActivity.this.finish();
+                finish();
             }
         });
     }
