@@ -3,11 +3,13 @@ package br.com.garreza.a4one.beauty.controller;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.View;
 
 import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.controller.client.MainClientActivity;
@@ -43,7 +45,7 @@ public final class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        Context context = (Context)this;
+        Context context = this;
         // Automatic time must be on. Otherwise the user is sent to TimeZoneActivity, which
         // restarts this screen on return.
         if(isAutoTimeEnabled(context)) {
@@ -55,26 +57,26 @@ public final class SplashActivity extends AppCompatActivity {
                 startActivity(intent);
                 finish();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    this.getWindow().getDecorView().setSystemUiVisibility(9216);
-                    this.getWindow().setStatusBarColor(-16777216);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                    this.getWindow().setStatusBarColor(Color.BLACK);
                 }
 
                 ValueEventListener listener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // The record may be missing. post is then null and both flags count as
+                        // The record may be missing. appRecord is then null and both flags count as
                         // off.
-                        Android post = dataSnapshot.getValue(Android.class);
+                        Android appRecord = dataSnapshot.getValue(Android.class);
                         Integer force;
-                        if (post != null) {
-                            force = post.getForce();
+                        if (appRecord != null) {
+                            force = appRecord.getForce();
                         } else {
                             force = null;
                         }
 
                         // Only a force value of exactly 1 turns on the version check.
-                        boolean forceUpdate = force != null && force.intValue() == 1;
+                        boolean forceUpdate = force != null && force == 1;
                         Integer inMaintenance;
                         Handler handler;
                         if (forceUpdate) {
@@ -82,49 +84,49 @@ public final class SplashActivity extends AppCompatActivity {
                             try {
                                 // The app's own package is always installed, so the checked
                                 // exception is only rethrown unchecked.
-                                actualVersion = SplashActivity.this.getPackageManager().getPackageInfo(SplashActivity.this.getPackageName(), 0).versionName;
+                                actualVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                             } catch (PackageManager.NameNotFoundException e) {
                                 throw new RuntimeException(e);
                             }
                             // While force is on, the maintenance flag is never read. Any version
                             // that does not match goes to VersionActivity.
-                            if (StringsKt.equals(post.getVersion(), actualVersion, false)) {
+                            if (StringsKt.equals(appRecord.getVersion(), actualVersion, false)) {
                                 handler = new Handler();
                                 Runnable task = new Runnable() {
                                     @Override
                                     public final void run() {
-                                        SplashActivity.this.routeByAuthState();
+                                        routeByAuthState();
                                     }
                                 };
                                 // Routing waits 1000 ms.
-                                handler.postDelayed(task, (long) 1000);
+                                handler.postDelayed(task, 1000);
                             } else {
-                                Intent intent = new Intent((Context) SplashActivity.this, VersionActivity.class);
-                                SplashActivity.this.startActivity(intent);
-                                SplashActivity.this.finish();
+                                Intent intent = new Intent(SplashActivity.this, VersionActivity.class);
+                                startActivity(intent);
+                                finish();
                             }
 
                         } else {
-                            if (post != null) {
-                                inMaintenance = post.getIn_maintenance();
+                            if (appRecord != null) {
+                                inMaintenance = appRecord.getIn_maintenance();
                             } else {
                                 inMaintenance = null;
                             }
 
                             // Only a value of exactly 1 counts as maintenance.
-                            if (inMaintenance != null && inMaintenance.intValue() == 1) {
-                                Intent intent = new Intent((Context) SplashActivity.this, MaintenanceActivity.class);
-                                SplashActivity.this.startActivity(intent);
-                                SplashActivity.this.finish();
+                            if (inMaintenance != null && inMaintenance == 1) {
+                                Intent intent = new Intent(SplashActivity.this, MaintenanceActivity.class);
+                                startActivity(intent);
+                                finish();
                             } else {
                                 handler = new Handler();
                                 Runnable task = new Runnable() {
                                     @Override
                                     public final void run() {
-                                        SplashActivity.this.routeByAuthState();
+                                        routeByAuthState();
                                     }
                                 };
-                                handler.postDelayed(task, (long) 1000);
+                                handler.postDelayed(task, 1000);
                             }
                         }
                     }
@@ -132,7 +134,7 @@ public final class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         // Only a warning is logged, and no route is taken.
-                        Log.w("VERSION", "loadPost:onCancelled", (Throwable) databaseError.toException());
+                        Log.w("VERSION", "loadPost:onCancelled", databaseError.toException());
                     }
                 };
                 // Reads the Android record under app/android, which holds force, version and
@@ -155,19 +157,19 @@ public final class SplashActivity extends AppCompatActivity {
     }
 
     private final void openLoginScreen() {
-        Intent loginIntent = new Intent((Context)this, LoginActivity.class);
+        Intent loginIntent = new Intent(this, LoginActivity.class);
         this.startActivity(loginIntent);
         this.finish();
     }
 
     private final void openClientMain() {
-        Intent intent = new Intent((Context)this, MainClientActivity.class);
+        Intent intent = new Intent(this, MainClientActivity.class);
         this.startActivity(intent);
         this.finish();
     }
 
     private final void openSaloonMain(String saloonUid) {
-        Intent intent = new Intent((Context)this, MainSaloonActivity.class);
+        Intent intent = new Intent(this, MainSaloonActivity.class);
         intent.putExtra("saloon_uid", saloonUid);
         this.startActivity(intent);
         this.finish();
@@ -203,35 +205,35 @@ public final class SplashActivity extends AppCompatActivity {
                     if(saloon != null) {
                         if(StringsKt.equals(saloon.getAdmin(), uid, false)) {
                             // The stored user type is what MaintenanceActivity reads later.
-                            PreferencesHelper.Companion.putInt((Context)SplashActivity.this, PreferencesHelper.Companion.getUserTypeKey(), PreferencesHelper.Companion.getSaloonUserType());
+                            PreferencesHelper.Companion.putInt(SplashActivity.this, PreferencesHelper.Companion.getUserTypeKey(), PreferencesHelper.Companion.getSaloonUserType());
                             // The saloon's node key goes to the main screen as saloon_uid.
-                            SplashActivity.this.openSaloonMain(child.getKey());
+                            openSaloonMain(child.getKey());
                             return;
                         }
 
                         ArrayList<String> employees = saloon.getEmployees();
                         if(employees != null && employees.contains(uid)) {
-                            PreferencesHelper.Companion.putInt((Context)SplashActivity.this, PreferencesHelper.Companion.getUserTypeKey(), PreferencesHelper.Companion.getSaloonUserType());
-                            SplashActivity.this.openSaloonMain(child.getKey());
+                            PreferencesHelper.Companion.putInt(SplashActivity.this, PreferencesHelper.Companion.getUserTypeKey(), PreferencesHelper.Companion.getSaloonUserType());
+                            openSaloonMain(child.getKey());
                             return;
                         }
                     }
                 }
 
                 // No saloon matched, so the clients node is tried next.
-                SplashActivity.this.routeClientLookup(uid);
+                queryClientsByUid(uid);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Log.w("ContentValues", "loadPost:onCancelled", (Throwable)databaseError.toException());
+                Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
             }
 
         };
         FirebaseDatabase.getInstance().getReference().child("saloons").addListenerForSingleValueEvent(listener);
     }
 
-    private final void routeClientLookup(final String uid) {
+    private final void queryClientsByUid(final String uid) {
         ValueEventListener listener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -244,19 +246,19 @@ public final class SplashActivity extends AppCompatActivity {
                     // A client matches when its node key equals uid, not by a field inside the
                     // record.
                     if(client != null && StringsKt.equals(child.getKey(), uid, false)) {
-                        PreferencesHelper.Companion.putInt((Context)SplashActivity.this, PreferencesHelper.Companion.getUserTypeKey(), PreferencesHelper.Companion.getClientUserType());
-                        SplashActivity.this.openClientMain();
+                        PreferencesHelper.Companion.putInt(SplashActivity.this, PreferencesHelper.Companion.getUserTypeKey(), PreferencesHelper.Companion.getClientUserType());
+                        openClientMain();
                         return;
                     }
                 }
 
                 // Neither saloons nor clients matched.
-                SplashActivity.this.openLoginForUser(uid);
+                openLoginForUser(uid);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Log.w("ContentValues", "loadPost:onCancelled", (Throwable)databaseError.toException());
+                Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
             }
         };
         FirebaseDatabase.getInstance().getReference().child("clients").addListenerForSingleValueEvent(listener);
@@ -266,7 +268,7 @@ public final class SplashActivity extends AppCompatActivity {
      * Opens login with the uid as the user_uid extra, then finishes the splash.
      */
     private void openLoginForUser(String uid) {
-        Intent intent = new Intent((Context) this, LoginActivity.class);
+        Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("user_uid", uid);
         startActivity(intent);
         finish();
