@@ -1,9 +1,8 @@
 package br.com.garreza.a4one.beauty.controller;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatButton;
+import android.provider.Settings;
 import android.view.View;
 
 import java.util.HashMap;
@@ -22,12 +21,12 @@ public final class TimeZoneActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_zone);
-        ((AppCompatButton)this.findCachedView(R.id.configuration)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.configuration).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                Intent intent = new Intent("android.settings.DATE_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
                 // Request code 0 is what onActivityResult checks for.
-                TimeZoneActivity.this.startActivityForResult(intent, 0);
+                startActivityForResult(intent, 0);
             }
         });
     }
@@ -38,7 +37,7 @@ public final class TimeZoneActivity extends AppCompatActivity {
         // Back from the date settings: check the time settings again
         if (requestCode == 0) {
             // resultCode is not examined. The new splash repeats every check.
-            Intent intent = new Intent((Context)this, SplashActivity.class);
+            Intent intent = new Intent(this, SplashActivity.class);
             this.startActivity(intent);
             this.finish();
         }
