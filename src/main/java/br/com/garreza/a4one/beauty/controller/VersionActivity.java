@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 
 import java.util.HashMap;
@@ -25,16 +24,16 @@ public final class VersionActivity
 
         setContentView(R.layout.activity_version);
 
-        ((AppCompatButton) findCachedView(R.id.playstore)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.playstore).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View v) {
                 try {
                     // The market: scheme needs a store app to handle it. Without one,
                     // startActivity throws ActivityNotFoundException and the catch opens the https
                     // page instead.
-                    VersionActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + VersionActivity.this.getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 } catch (ActivityNotFoundException e) {
                     // No Play Store app installed: open the store page in the browser
-                    VersionActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + VersionActivity.this.getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                 }
 
             }
@@ -49,10 +48,10 @@ public final class VersionActivity
 
         // A missing view is cached as null, which looks the same as a miss, so an id with no view
         // is looked up again on every call.
-        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
-            this.viewCache.put(Integer.valueOf(viewId), view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;
