@@ -72,8 +72,8 @@ class EnterActivity : AppCompatActivity() {
 
             findViewById<RelativeLayout>(R.id.loading).visibility = View.VISIBLE
 
-            val imageViewAnimate = findViewById<AppCompatImageView>(R.id.progress).drawable
-            (imageViewAnimate as AnimationDrawable).start()
+            val progressDrawable = findViewById<AppCompatImageView>(R.id.progress).drawable
+            (progressDrawable as AnimationDrawable).start()
 
             // This snackbar covers only a missing auth instance or listener; sign-in failures are
             // reported in LoginCompleteListener.
