@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 
 import br.com.garreza.a4one.beauty.models.Category;
 
@@ -29,16 +28,16 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
     private final AdapterView.OnItemClickListener onItemClickListener;
     private final Context context;
 
-    public CategoryAdapter(Context mContext, ArrayList<Category> arrayList, AdapterView.OnItemClickListener itemClickListener) {
+    public CategoryAdapter(Context context, ArrayList<Category> list, AdapterView.OnItemClickListener onItemClickListener) {
         super();
-        this.context = mContext;
-        this.list = arrayList;
-        this.onItemClickListener = itemClickListener;
+        this.context = context;
+        this.list = list;
+        this.onItemClickListener = onItemClickListener;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder xVar, int position) {
-        bindCategory((CategoryViewHolder) xVar, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindCategory((CategoryViewHolder) holder, position);
     }
 
     @Override
@@ -61,30 +60,30 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
      * The position is captured at bind time and reused by the click listener, not read from the
      * holder when the click happens.
      */
-    public void bindCategory(final CategoryViewHolder categoryViewHolder, final int i) {
-        String str;
-        Category category = this.list.get(i);
-        AppCompatTextView nameView = categoryViewHolder.getNameView();
+    public void bindCategory(final CategoryViewHolder holder, final int position) {
+        String shownName;
+        Category category = this.list.get(position);
+        AppCompatTextView nameView = holder.getNameView();
         String name = category.getName();
         // A null name shows as empty text, so the row never keeps a name from a recycled holder.
         if (name == null) {
-            str = "";
+            shownName = "";
         } else {
-            str = name;
+            shownName = name;
         }
-        nameView.setText(str);
+        nameView.setText(shownName);
         String photo = category.getPhoto();
         // A null or empty photo skips loading and leaves the image view as it was.
         if (photo != null && photo.length() > 0) {
-            Glide.with(this.context).load(category.getPhoto()).apply(RequestOptions.bitmapTransform(new BlurTransformation(25))).into((ImageView) categoryViewHolder.getPhotoView());
+            Glide.with(this.context).load(category.getPhoto()).apply(RequestOptions.bitmapTransform(new BlurTransformation(25))).into(holder.getPhotoView());
         }
-        categoryViewHolder.getBackgroundImage().reuse();
+        holder.getBackgroundImage().reuse();
         // The item position is passed both as position and as id.
-        categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener gets a null AdapterView, because this row is not part of one.
-                onItemClickListener.onItemClick(null, categoryViewHolder.itemView, i, i);
+                onItemClickListener.onItemClick(null, holder.itemView, position, position);
             }
         });
     }
