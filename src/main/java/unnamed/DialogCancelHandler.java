@@ -17,8 +17,7 @@ public final class DialogCancelHandler
   
   static
   {
-    DialogCancelHandler localDialogCancelHandler = new DialogCancelHandler();
-    INSTANCE = localDialogCancelHandler;
+    INSTANCE = new DialogCancelHandler();
   }
   
   @Override
@@ -34,7 +33,7 @@ public final class DialogCancelHandler
   }
   
   // Intentionally does nothing with the dialog.
-  public final void onDialogClick(DialogInterface paramDialogInterface)
+  public final void onDialogClick(DialogInterface dialog)
   {
   }
 }

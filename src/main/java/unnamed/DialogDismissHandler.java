@@ -17,8 +17,7 @@ final class DialogDismissHandler
   
   static
   {
-    DialogDismissHandler localDialogDismissHandler = new DialogDismissHandler();
-    INSTANCE = localDialogDismissHandler;
+    INSTANCE = new DialogDismissHandler();
   }
   
   @Override
@@ -34,7 +33,7 @@ final class DialogDismissHandler
   }
   
   // Intentionally does nothing with the dialog.
-  public final void onDialogClick(DialogInterface paramDialogInterface)
+  public final void onDialogClick(DialogInterface dialog)
   {
   }
 }
