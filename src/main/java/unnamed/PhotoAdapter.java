@@ -6,18 +6,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.yayandroid.parallaxrecyclerview.ParallaxViewHolder;
 
 import java.util.List;
 
-public final class PhotoAdapter extends android.support.v7.widget.RecyclerView.Adapter {
+public final class PhotoAdapter extends RecyclerView.Adapter {
 
     private final List<String> photos;
     private final Context context;
-    private final android.widget.AdapterView.OnItemClickListener itemClickListener;
+    private final AdapterView.OnItemClickListener itemClickListener;
 
     public static final class PhotoHolder extends ParallaxViewHolder {
 
@@ -32,18 +31,18 @@ public final class PhotoAdapter extends android.support.v7.widget.RecyclerView.A
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup group, int i) {
-        return (RecyclerView.ViewHolder)createHolder(group, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x1, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // onCreateViewHolder only ever creates PhotoHolder instances, so this cast holds. Any
         // other holder type would throw ClassCastException.
-        bindHolder((PhotoHolder)x1, i);
+        bindHolder((PhotoHolder)holder, position);
     }
 
-    public PhotoHolder createHolder(ViewGroup parent, int i) {
+    public PhotoHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_photo, parent, false);
         return new PhotoHolder(view);
     }
@@ -55,10 +54,10 @@ public final class PhotoAdapter extends android.support.v7.widget.RecyclerView.A
     }
 
     public void bindHolder(final PhotoHolder holder, final int position) {
-        String s = photos.get(position);
-        Glide.with(context).load(s).into((ImageView) holder.getBackgroundImage());
+        String photo = photos.get(position);
+        Glide.with(context).load(photo).into(holder.getBackgroundImage());
         holder.getBackgroundImage().reuse();
-        holder.itemView.setOnClickListener(new android.view.View.OnClickListener(){
+        holder.itemView.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public final void onClick(View view) {
@@ -75,13 +74,13 @@ public final class PhotoAdapter extends android.support.v7.widget.RecyclerView.A
         return adapter.itemClickListener;
     }
 
-    public PhotoAdapter(List<String> photoArray, Context context, android.widget.AdapterView.OnItemClickListener onItemClickListener) {
+    public PhotoAdapter(List<String> photos, Context context, AdapterView.OnItemClickListener itemClickListener) {
             super();
             // Stores the caller's list as given. The item count and the bound strings always
             // reflect whatever that list currently holds.
-            photos = photoArray;
+            this.photos = photos;
             this.context = context;
-            itemClickListener = onItemClickListener;
+            this.itemClickListener = itemClickListener;
 
     }
 
