@@ -55,41 +55,41 @@ public final class PreferencesHelper {
     return typeEmployee;
   }
   
-  public static void putInt(Context paramContext, String paramString, int paramInt)
+  public static void putInt(Context context, String key, int value)
   {
-    if (paramContext != null) {
+    if (context != null) {
       // commit writes synchronously, and its boolean result is ignored.
-      PreferenceManager.getDefaultSharedPreferences(paramContext).edit().putInt(paramString, paramInt).commit();
+      PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).commit();
     }
   }
   
-  public static boolean getBoolean2(Context paramContext, String paramString)
+  public static boolean getBoolean2(Context context, String key)
   {
-    if (paramContext != null) {
-      return PreferenceManager.getDefaultSharedPreferences(paramContext).getBoolean(paramString, false);
+    if (context != null) {
+      return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
     return false;
   }
   
-  public static int getInt(Context paramContext, String paramString)
+  public static int getInt(Context context, String key)
   {
-    if (paramContext != null) {
+    if (context != null) {
       // -1 means the key is missing or the context was null.
-      return PreferenceManager.getDefaultSharedPreferences(paramContext).getInt(paramString, -1);
+      return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, -1);
     }
     return -1;
   }
   
-  public static void putBoolean2(Context paramContext, String paramString, boolean paramBoolean)
+  public static void putBoolean2(Context context, String key, boolean value)
   {
-    if (paramContext != null) {
-      PreferenceManager.getDefaultSharedPreferences(paramContext).edit().putBoolean(paramString, paramBoolean).commit();
+    if (context != null) {
+      PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
     }
   }
 
-  public static void putInt2(Context paramContext, String paramString, int paramInt)
+  public static void putInt2(Context context, String key, int value)
   {
-    putInt(paramContext, paramString, paramInt);
+    putInt(context, key, value);
   }
 
   /**
@@ -97,14 +97,14 @@ public final class PreferencesHelper {
    */
   public static final class Companion
   {
-    public static void putInt(Context paramContext, String paramString, int paramInt)
+    public static void putInt(Context context, String key, int value)
     {
-      PreferencesHelper.putInt(paramContext, paramString, paramInt);
+      PreferencesHelper.putInt(context, key, value);
     }
 
-    public static int getInt(Context paramContext, String paramString)
+    public static int getInt(Context context, String key)
     {
-      return PreferencesHelper.getInt(paramContext, paramString);
+      return PreferencesHelper.getInt(context, key);
     }
 
     public static String getUserTypeKey()
