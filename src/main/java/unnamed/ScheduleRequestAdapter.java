@@ -8,7 +8,6 @@ import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import br.com.garreza.a4one.beauty.models.Client;
@@ -23,7 +22,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -39,12 +37,12 @@ import kotlin.Unit;
  */
 public final class ScheduleRequestAdapter extends RecyclerView.Adapter {
 
-    private final Context mContext;
+    private final Context context;
     private final ArrayList<Schedule> schedules;
 
-    public ScheduleRequestAdapter(Context mContext, ArrayList<Schedule> list) {
+    public ScheduleRequestAdapter(Context context, ArrayList<Schedule> list) {
         super();
-        this.mContext = mContext;
+        this.context = context;
         this.schedules = list;
     }
 
@@ -59,7 +57,7 @@ public final class ScheduleRequestAdapter extends RecyclerView.Adapter {
     }
 
     public ScheduleViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_schedule_request, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_schedule_request, parent, false);
         return new ScheduleViewHolder(view);
     }
 
@@ -73,20 +71,19 @@ public final class ScheduleRequestAdapter extends RecyclerView.Adapter {
         final Schedule schedule = schedules.get(position);
         Long time = schedule.getTime();
         if (time != null) {
-            long l = time.longValue();
-            Date date = new Date(l);
+            long timeMillis = time.longValue();
+            Date date = new Date(timeMillis);
             // Shown in Brazil/East whatever the device zone, as the agenda shows the same slot.
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Brazil/East"));
             calendar.setTime(date);
-            holder.getHourView().setText((CharSequence)DateFormat.format((CharSequence)"HH:mm", calendar));
-            holder.getDateView().setText((CharSequence)DateFormat.format((CharSequence)"dd/MM", calendar));
+            holder.getHourView().setText(DateFormat.format("HH:mm", calendar));
+            holder.getDateView().setText(DateFormat.format("dd/MM", calendar));
             Service service = schedule.getService();
             if (service != null) {
-                holder.getServiceView().setText((CharSequence)service.getName());
+                holder.getServiceView().setText(service.getName());
                 Long duration = service.getDuration();
                 if (duration != null) {
-                    l = duration.longValue();
-                    final long durationMillis = l;
+                    final long durationMillis = duration.longValue();
                     // Durations of an hour or more show hours, plus the leftover minutes when
                     // there are any. For example, 5400000 ms shows "Duração: 01 hora e 30 minutos"
                     // and 7200000 ms shows "02 horas".
@@ -95,35 +92,35 @@ public final class ScheduleRequestAdapter extends RecyclerView.Adapter {
                             // Exactly one hour takes the singular "hora". Any other hour count
                             // takes "horas".
                             if (((int)TimeUnit.MILLISECONDS.toHours(durationMillis)) == 1) {
-                                holder.getDurationView().setText((CharSequence)("Duração: " + String.format("%02d hora e %02d minutos", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(durationMillis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(durationMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMillis)))}, 2))));
+                                holder.getDurationView().setText("Duração: " + String.format("%02d hora e %02d minutos", TimeUnit.MILLISECONDS.toHours(durationMillis), TimeUnit.MILLISECONDS.toMinutes(durationMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMillis))));
                             } else {
-                                holder.getDurationView().setText((CharSequence)("Duração: " + String.format("%02d horas e %02d minutos", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(durationMillis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(durationMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMillis)))}, 2))));
+                                holder.getDurationView().setText("Duração: " + String.format("%02d horas e %02d minutos", TimeUnit.MILLISECONDS.toHours(durationMillis), TimeUnit.MILLISECONDS.toMinutes(durationMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMillis))));
                             }
                         } else {
                             if (((int)TimeUnit.MILLISECONDS.toHours(durationMillis)) == 1) {
-                                holder.getDurationView().setText((CharSequence)("Duração: " + String.format("%02d hora", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(durationMillis))}, 1))));
+                                holder.getDurationView().setText("Duração: " + String.format("%02d hora", TimeUnit.MILLISECONDS.toHours(durationMillis)));
                             } else {
-                                holder.getDurationView().setText((CharSequence)("Duração: " + String.format("%02d horas", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(durationMillis))}, 1))));
+                                holder.getDurationView().setText("Duração: " + String.format("%02d horas", TimeUnit.MILLISECONDS.toHours(durationMillis)));
                             }
                         }
                     } else {
                         // Under one hour the hour count is 0, so the remainder is the total
                         // minutes. For example, 2700000 ms shows "45 minutos", and anything under
                         // a minute shows "00 minutos".
-                        holder.getDurationView().setText((CharSequence)("Duração: " + String.format("%02d minutos", Arrays.copyOf(new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(durationMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMillis)))}, 1))));
+                        holder.getDurationView().setText("Duração: " + String.format("%02d minutos", TimeUnit.MILLISECONDS.toMinutes(durationMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMillis))));
                     }
                 }
             }
             Client client = schedule.getClient();
             if (client != null) {
-                holder.getClientView().setText((CharSequence)client.getName());
+                holder.getClientView().setText(client.getName());
                 String photo = client.getPhoto();
                 if (photo != null) {
                     Object result;
                     // The placeholder path sets a non-null result, so the fallback below does not
                     // run twice.
                     if (photo.length() != 0) {
-                        result = Glide.with(mContext).load(photo).into((ImageView)holder.getPhotoEmployeeView());
+                        result = Glide.with(context).load(photo).into(holder.getPhotoEmployeeView());
                     } else {
                         holder.getPhotoEmployeeView().setImageResource(R.drawable.default_user);
                         result = Unit.INSTANCE;
@@ -153,15 +150,15 @@ public final class ScheduleRequestAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onComplete(Task<Void> task) {
                                 if (task.isSuccessful()) {
-                                    Toast toast = Toast.makeText(mContext, (CharSequence)"Aceito com sucesso", 0);
+                                    Toast toast = Toast.makeText(context, "Aceito com sucesso", Toast.LENGTH_SHORT);
                                     toast.show();
                                     // Removal is by object equality from the shared list, then the
                                     // whole list is redrawn. On failure the list is left as it
                                     // was.
                                     schedules.remove(schedule);
-                                    ScheduleRequestAdapter.this.notifyDataSetChanged();
+                                    notifyDataSetChanged();
                                 } else {
-                                    Toast toast = Toast.makeText(mContext, (CharSequence)"Ocorreu um erro inesperado, tente novamente", 0);
+                                    Toast toast = Toast.makeText(context, "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT);
                                     toast.show();
                                 }
                             }
@@ -183,12 +180,12 @@ public final class ScheduleRequestAdapter extends RecyclerView.Adapter {
                             public void onComplete(Task<Void> task) {
                                 Toast toast;
                                 if (task.isSuccessful()) {
-                                    toast = Toast.makeText(mContext, (CharSequence)"Recusado com sucesso", 0);
+                                    toast = Toast.makeText(context, "Recusado com sucesso", Toast.LENGTH_SHORT);
                                     toast.show();
                                     schedules.remove(schedule);
-                                    ScheduleRequestAdapter.this.notifyDataSetChanged();
+                                    notifyDataSetChanged();
                                 } else {
-                                    toast = Toast.makeText(mContext, (CharSequence)"Ocorreu um erro inesperado, tente novamente", 0);
+                                    toast = Toast.makeText(context, "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT);
                                     toast.show();
                                 }
                             }
