@@ -9,8 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import br.com.garreza.a4one.beauty.models.Schedule;
 
@@ -45,11 +43,10 @@ public final class ScheduleRequestListFragment extends Fragment {
 
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            Schedule schedule;
             // Each call brings the whole result again, so the list is refilled from empty.
             schedules.clear();
             for (DataSnapshot child : dataSnapshot.getChildren()) {
-                schedule = (Schedule) child.getValue(Schedule.class);
+                Schedule schedule = child.getValue(Schedule.class);
                 if (schedule != null) {
                     // The snapshot key becomes the uid that the adapter's accept and refuse use to
                     // address the record.
@@ -73,8 +70,8 @@ public final class ScheduleRequestListFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle instanceState) {
-        super.onCreate(instanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -93,14 +90,13 @@ public final class ScheduleRequestListFragment extends Fragment {
         // Clears the list before registering the listener, which adds its matches to this same
         // list.
         this.schedules.clear();
-        DatabaseReference databaseReference = this.database;
-        if (databaseReference != null) {
+        if (this.database != null) {
             // With no signed-in user or no uid, no listener is added and setupList never runs.
             FirebaseUser authUser = FirebaseAuth.getInstance().getCurrentUser();
             if (authUser != null) {
                 String uid = authUser.getUid();
                 if (uid != null) {
-                    databaseReference.child("schedules").orderByChild("employee/uid").equalTo(uid).addValueEventListener(this.valueListener);
+                    this.database.child("schedules").orderByChild("employee/uid").equalTo(uid).addValueEventListener(this.valueListener);
                 }
             }
         }
@@ -118,31 +114,29 @@ public final class ScheduleRequestListFragment extends Fragment {
         // Sorted by create_time ascending. Every schedule must have a non-null create_time, or the
         // comparator throws.
         Collections.sort(this.schedules, new ScheduleCreateTimeComparator());
-        LinearLayoutManager linearLayoutManager;
         Context context = getContext();
         if (context != null) {
             try {
                 // A new adapter is created on each call, sharing this fragment's list.
                 this.adapter = new ScheduleRequestAdapter(context, this.schedules);
                 ((RecyclerView) findCachedViewById(R.id.list_schedule)).setAdapter(this.adapter);
-                linearLayoutManager = new LinearLayoutManager(context);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 ((RecyclerView) findCachedViewById(R.id.list_schedule)).setLayoutManager(linearLayoutManager);
-                // 8 is View.GONE and 0 is View.VISIBLE. The loading view is hidden in both cases.
+                // The loading view is hidden in both cases.
                 if (this.schedules.size() == 0) {
-                    ((RecyclerView) findCachedViewById(R.id.list_schedule)).setVisibility(View.GONE);
-                    ((LinearLayout) findCachedViewById(R.id.no_waiting)).setVisibility(View.VISIBLE);
-                    ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
+                    findCachedViewById(R.id.list_schedule).setVisibility(View.GONE);
+                    findCachedViewById(R.id.no_waiting).setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.loading).setVisibility(View.GONE);
                 } else {
-                    ((RecyclerView) findCachedViewById(R.id.list_schedule)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) findCachedViewById(R.id.no_waiting)).setVisibility(View.GONE);
-                    ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
+                    findCachedViewById(R.id.list_schedule).setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.no_waiting).setVisibility(View.GONE);
+                    findCachedViewById(R.id.loading).setVisibility(View.GONE);
                 }
             } catch (NullPointerException e) {
             }
         }
-        ScheduleRequestAdapter scheduleAdapter = this.adapter;
-        if (scheduleAdapter != null) {
-            scheduleAdapter.notifyDataSetChanged();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -189,10 +183,10 @@ public final class ScheduleRequestListFragment extends Fragment {
         }
 
         public int compareByCreateTime(Schedule schedule1, Schedule schedule2) {
-            Long create_time = schedule1.getCreate_time();
-            long longValue = create_time.longValue();
-            Long create_time2 = schedule2.getCreate_time();
-            return Long.compare(longValue, create_time2.longValue());
+            Long createTime1 = schedule1.getCreate_time();
+            long millis1 = createTime1.longValue();
+            Long createTime2 = schedule2.getCreate_time();
+            return Long.compare(millis1, createTime2.longValue());
         }
     }
 }
