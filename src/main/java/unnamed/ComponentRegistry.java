@@ -6,11 +6,11 @@ import com.bumptech.glide.module.AppGlideModule;
 import java.util.Set;
 
 /**
- * createOptions returns no factory by default. Subclasses must supply the component types.
+ * getRequestManagerFactory returns no factory by default. Subclasses must supply the component types.
  */
 abstract class ComponentRegistry extends AppGlideModule
 {
-  RequestManagerRetriever.RequestManagerFactory createOptions()
+  RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory()
   {
     return null;
   }
