@@ -62,8 +62,8 @@ import java.util.Locale
 class UserProfileFragment : Fragment() {
     private var user: User? = null
     private var saloon: Saloon? = null
-    private val databaseReference: DatabaseReference = FirebaseDatabase.getInstance().reference
-    private val storageReference: StorageReference = FirebaseStorage.getInstance().reference
+    private val database: DatabaseReference = FirebaseDatabase.getInstance().reference
+    private val storage: StorageReference = FirebaseStorage.getInstance().reference
     private val hourRequestCode = 3
     private val galleryRequestCode = 1
     private val permissionRequestCode = 2
@@ -76,9 +76,7 @@ class UserProfileFragment : Fragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.profile_professional2, container, false)
-
-        return view
+        return inflater.inflate(R.layout.profile_professional2, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -118,7 +116,7 @@ class UserProfileFragment : Fragment() {
             if (isChecked) {
                 user?.let {
                     it.confirm_automatic = 1
-                    it.uid?.let { uid -> databaseReference.child("users")
+                    it.uid?.let { uid -> database.child("users")
                             .child(uid)
                             .child("confirm_automatic")
                             .setValue(1)
@@ -127,7 +125,7 @@ class UserProfileFragment : Fragment() {
             } else {
                 user?.let {
                     it.confirm_automatic = 0
-                    it.uid?.let { uid -> databaseReference.child("users")
+                    it.uid?.let { uid -> database.child("users")
                             .child(uid)
                             .child("confirm_automatic")
                             .setValue(0)
@@ -146,8 +144,6 @@ class UserProfileFragment : Fragment() {
         })
 
         edit.setOnClickListener {
-            val user = user
-
             // Scene transitions need API 21. Older devices get a plain start with the same extras.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 user?.let {
@@ -189,9 +185,9 @@ class UserProfileFragment : Fragment() {
                         .child(it.uid)
                         .child(DatabaseKeys.getSessionKey())
                         .setValue("")
-                        .addOnCompleteListener {
+                        .addOnCompleteListener { task ->
 
-                            if (it.isSuccessful) {
+                            if (task.isSuccessful) {
 
                                 // Resets the stored user type to -1 before signing out and opening
                                 // LoginActivity.
@@ -231,7 +227,7 @@ class UserProfileFragment : Fragment() {
             if (this.workloads.containsKey("sunday")) {
                 alert("Realmente deseja remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@UserProfileFragment.workloads.remove("sunday")
+                        workloads.remove("sunday")
 
                         saveWorkload()
                         sunday.background = resources.getDrawable(R.drawable.bg_capsule)
@@ -251,7 +247,7 @@ class UserProfileFragment : Fragment() {
             if (this.workloads.containsKey("monday")) {
                 alert("Realmente deseja remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@UserProfileFragment.workloads.remove("monday")
+                        workloads.remove("monday")
                         saveWorkload()
                         monday.background = resources.getDrawable(R.drawable.bg_capsule)
                     }
@@ -270,7 +266,7 @@ class UserProfileFragment : Fragment() {
             if (this.workloads.containsKey("tuesday")) {
                 alert("Realmente deseja remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@UserProfileFragment.workloads.remove("tuesday")
+                        workloads.remove("tuesday")
                         saveWorkload()
                         tuesday.background = resources.getDrawable(R.drawable.bg_capsule)
                     }
@@ -288,7 +284,7 @@ class UserProfileFragment : Fragment() {
             if (this.workloads.containsKey("wednesday")) {
                 alert("Realmente deseja remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@UserProfileFragment.workloads.remove("wednesday")
+                        workloads.remove("wednesday")
                         saveWorkload()
                         wednesday.background = resources.getDrawable(R.drawable.bg_capsule)
                     }
@@ -307,7 +303,7 @@ class UserProfileFragment : Fragment() {
             if (this.workloads.containsKey("thursday")) {
                 alert("Realmente deseja remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@UserProfileFragment.workloads.remove("thursday")
+                        workloads.remove("thursday")
                         saveWorkload()
                         thursday.background = resources.getDrawable(R.drawable.bg_capsule)
                     }
@@ -326,7 +322,7 @@ class UserProfileFragment : Fragment() {
             if (this.workloads.containsKey("friday")) {
                 alert("Deseja realmente remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@UserProfileFragment.workloads.remove("friday")
+                        workloads.remove("friday")
                         saveWorkload()
                         friday.background = resources.getDrawable(R.drawable.bg_capsule)
                     }
@@ -345,7 +341,7 @@ class UserProfileFragment : Fragment() {
             if (this.workloads.containsKey("saturday")) {
                 alert("Deseja realmente remover este dia?") {
                     this.positiveButton(android.R.string.yes) {
-                        this@UserProfileFragment.workloads.remove("saturday")
+                        workloads.remove("saturday")
                         saveWorkload()
                         saturday.background = resources.getDrawable(R.drawable.bg_capsule)
                     }
@@ -360,12 +356,12 @@ class UserProfileFragment : Fragment() {
         }
     }
 
-    private fun openHourPicker(view: AppCompatTextView?, dayName: String) {
+    private fun openHourPicker(dayView: AppCompatTextView?, dayName: String) {
         val intent = Intent(context, HourActivity::class.java)
 
         // The button's view id travels as "day" and is matched back against the day views' ids in
         // onActivityResult to know which day was edited.
-        intent.putExtra("day", view?.id)
+        intent.putExtra("day", dayView?.id)
         intent.putExtra("dayName", dayName)
 
         startActivityForResult(intent, this.hourRequestCode)
@@ -558,8 +554,8 @@ class UserProfileFragment : Fragment() {
     private fun saveWorkload() {
         // setValue replaces the whole workload node, so days removed locally also disappear
         // remotely.
-        if (this.databaseReference != null && this.user != null && this.user?.uid != null) {
-            this.databaseReference?.child("users")
+        if (this.database != null && this.user != null && this.user?.uid != null) {
+            this.database?.child("users")
                     ?.child(this.user?.uid)
                     ?.child("workload")
                     ?.setValue(this.workloads)
@@ -608,22 +604,22 @@ class UserProfileFragment : Fragment() {
                 photo?.visibility = View.VISIBLE
                 return@let
             }
-            val baos = ByteArrayOutputStream()
+            val outputStream = ByteArrayOutputStream()
             // Quality 20 of 100 keeps the upload small at the cost of visible compression.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos)
-            val data = baos.toByteArray()
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, outputStream)
+            val data = outputStream.toByteArray()
 
-            this.storageReference?.let {
+            this.storage?.let {
                 FirebaseAuth.getInstance().currentUser?.let { firebaseUser ->
-                    val ref = this.storageReference.child("users").child("${firebaseUser.uid}/${Date().time}" + ".jpg")
+                    val ref = this.storage.child("users").child("${firebaseUser.uid}/${Date().time}" + ".jpg")
                     ref.putBytes(data)
-                            .addOnCompleteListener {
-                                if (it.isSuccessful) {
+                            .addOnCompleteListener { task ->
+                                if (task.isSuccessful) {
                                     // The download URL is fetched only after the bytes are stored.
                                     // It is what gets saved in users/<uid>/photo.
-                                    ref.downloadUrl.addOnCompleteListener {
-                                        if (it.isSuccessful) {
-                                            val downloadUrl = it.result
+                                    ref.downloadUrl.addOnCompleteListener { urlTask ->
+                                        if (urlTask.isSuccessful) {
+                                            val downloadUrl = urlTask.result
                                             saveUserPhoto(firebaseUser.uid, downloadUrl)
                                         } else {
                                             photo?.visibility = View.VISIBLE
@@ -641,12 +637,12 @@ class UserProfileFragment : Fragment() {
     private fun saveUserPhoto(uid: String, uri: Uri?) {
         context?.let { ctx ->
             uri?.let {
-                this.databaseReference?.let {
+                this.database?.let {
                     it.child("users").child(uid)
                             .child("photo")
                             .setValue(uri.toString())
-                            .addOnCompleteListener {
-                                if (it.isSuccessful) {
+                            .addOnCompleteListener { task ->
+                                if (task.isSuccessful) {
                                     // Shows the uploaded image only once its URL has been saved to
                                     // the user record.
                                     Glide.with(ctx).load(uri).into(photo)
