@@ -1,11 +1,13 @@
 package unnamed
 
+import android.Manifest
 import android.app.Activity
 import android.app.ActivityOptions
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.support.v4.app.ActivityCompat
@@ -46,8 +48,8 @@ class ClientProfileFragment : Fragment() {
     private val pickImageRequestCode = 1
     private val permissionRequestCode = 2
 
-    private val databaseRef = FirebaseDatabase.getInstance().reference
-    private val storageRef = FirebaseStorage.getInstance().reference
+    private val database = FirebaseDatabase.getInstance().reference
+    private val storage = FirebaseStorage.getInstance().reference
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.client_profile_fragment, container, false)
@@ -82,13 +84,13 @@ class ClientProfileFragment : Fragment() {
     private fun setupClickListeners() {
         view!!.findViewById<AppCompatImageView>(R.id.edit).setOnClickListener {
             val currentClient = client ?: return@setOnClickListener
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val intent = Intent(context, EditClientActivity::class.java)
-                val activity = context as MainClientActivity
+                val host = context as MainClientActivity
                 val photoView = view!!.findViewById<AppCompatImageView>(R.id.photo)
                 // On Lollipop and later the photo is shared with the edit screen under the
                 // transition name "robot". The extras are the same in both branches.
-                val options = ActivityOptions.makeSceneTransitionAnimation(activity, photoView, "robot")
+                val options = ActivityOptions.makeSceneTransitionAnimation(host, photoView, "robot")
                 intent.putExtra("name", currentClient.name)
                 intent.putExtra("phone", currentClient.phone)
                 intent.putExtra("email", currentClient.email)
@@ -207,14 +209,14 @@ class ClientProfileFragment : Fragment() {
         // With no context, this reports the permission as missing. The request then does nothing
         // if no activity is attached.
         val nonNullContext = context ?: return false
-        return ContextCompat.checkSelfPermission(nonNullContext, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(nonNullContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun requestStoragePermission() {
         val host = activity
         if (host != null) {
             // Request code 2 keeps this result apart from the image-pick result, which uses 1.
-            ActivityCompat.requestPermissions(host, arrayOf("android.permission.READ_EXTERNAL_STORAGE"), permissionRequestCode)
+            ActivityCompat.requestPermissions(host, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), permissionRequestCode)
         }
     }
 
@@ -247,12 +249,12 @@ class ClientProfileFragment : Fragment() {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, outputStream)
             val imageData = outputStream.toByteArray()
 
-            if (storageRef != null) {
+            if (storage != null) {
                 val currentUser = FirebaseAuth.getInstance().currentUser
                 if (currentUser != null) {
                     // The path is clients/<uid>/<current millis>.jpg, so each upload gets a new
                     // object instead of overwriting the last one.
-                    val imageRef = storageRef.child("clients").child(currentUser.uid + "/" + Date().time + ".jpg")
+                    val imageRef = storage.child("clients").child(currentUser.uid + "/" + Date().time + ".jpg")
                     imageRef.putBytes(imageData).addOnCompleteListener(PhotoUploadListener(imageRef, currentUser, this, imageUri))
                 }
             }
@@ -260,10 +262,10 @@ class ClientProfileFragment : Fragment() {
     }
 
     private fun savePhotoUrl(uid: String, imageUri: Uri?) {
-        if (databaseRef != null && imageUri != null) {
+        if (database != null && imageUri != null) {
             // The value stored is the download URL from Storage, passed in by PhotoUploadListener,
             // not the local URI that was picked.
-            databaseRef.child("clients").child(uid).child("photo").setValue(imageUri.toString()).addOnCompleteListener { task ->
+            database.child("clients").child(uid).child("photo").setValue(imageUri.toString()).addOnCompleteListener { task ->
                 // The view is gone once the user has left the profile, even while the context stays.
                 if (view == null) return@addOnCompleteListener
                 context?.let { nonNullContext ->
@@ -291,16 +293,15 @@ class ClientProfileFragment : Fragment() {
 
     /**
      * Runs in two steps: the upload, then the download URL lookup. savePhotoUrl is reached only
-     * when both succeed. A failure at either step never reaches it.
-     * A failure at either step shows the add button again instead.
+     * when both succeed. A failure at either step shows the add button again instead.
      */
     private class PhotoUploadListener(private val ref: StorageReference, private val user: FirebaseUser, private val fragment: ClientProfileFragment, private val uri: Uri) : OnCompleteListener<UploadTask.TaskSnapshot> {
 
-        override fun onComplete(it: Task<UploadTask.TaskSnapshot>) {
-            if (it.isSuccessful) {
-                ref.downloadUrl.addOnCompleteListener { it1 ->
-                    if (it1.isSuccessful) {
-                        fragment.savePhotoUrl(user.uid, it1.result)
+        override fun onComplete(task: Task<UploadTask.TaskSnapshot>) {
+            if (task.isSuccessful) {
+                ref.downloadUrl.addOnCompleteListener { urlTask ->
+                    if (urlTask.isSuccessful) {
+                        fragment.savePhotoUrl(user.uid, urlTask.result)
                     } else {
                         fragment.showAddPhoto()
                     }
