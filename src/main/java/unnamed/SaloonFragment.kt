@@ -67,8 +67,8 @@ class SaloonFragment : Fragment() {
     private var saloon: Saloon? = null
     private val database = FirebaseDatabase.getInstance().reference
     private val storage = FirebaseStorage.getInstance().reference
-    private val PICK_IMAGE_REQUEST = 1
-    private val PERMISSIONS_REQUEST = 2
+    private val pickImageRequestCode = 1
+    private val permissionRequestCode = 2
     private val employeeList = arrayListOf<User>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -82,7 +82,7 @@ class SaloonFragment : Fragment() {
         checkStoragePermission()
 
         // This cast fails with ClassCastException if the fragment is hosted by any other activity.
-        val saloon = (activity as MainSaloonActivity).getSaloon()
+        val saloon = (activity as MainSaloonActivity).saloon
 
         saloon?.let {
             try {
@@ -103,7 +103,7 @@ class SaloonFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        val saloon = (activity as MainSaloonActivity).getSaloon()
+        val saloon = (activity as MainSaloonActivity).saloon
 
         saloon?.let {
             // This re-renders only when the activity's saloon no longer equals the last one shown.
@@ -122,8 +122,8 @@ class SaloonFragment : Fragment() {
     }
 
     private fun setupClickListeners() {
-        app_bar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, i ->
-            if ((Math.abs(i) - layout.totalScrollRange) == 0) {
+        app_bar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, offset ->
+            if ((Math.abs(offset) - layout.totalScrollRange) == 0) {
                 // Collapsed
                 logo.visibility = View.VISIBLE
             } else {
@@ -162,9 +162,9 @@ class SaloonFragment : Fragment() {
 
         add_employees.setOnClickListener {
             saloon?.let { s ->
-                s.level?.let {  l ->
+                s.level?.let {  level ->
                     s.employees?.let { employees ->
-                        when(l.toInt()) {
+                        when(level.toInt()) {
                             1 -> {
                                 if (employees.size >= 1) {
                                     Snackbar.make(add_employees,
@@ -212,21 +212,21 @@ class SaloonFragment : Fragment() {
         }
     }
 
-    private fun showSaloon(e: Saloon) {
-        e.phone?.let {
+    private fun showSaloon(saloon: Saloon) {
+        saloon.phone?.let {
             phone.text = it
             phone.visibility = View.VISIBLE
         }
 
-        if (e.location != null && e.location?.address != null) {
+        if (saloon.location != null && saloon.location?.address != null) {
             show_on_map.visibility = View.VISIBLE
         }
 
         // Click listeners and onResume read this field. It is assigned before the services and
         // employees are drawn, because their views read it too.
-        saloon = e
+        this.saloon = saloon
 
-        e.photo?.let {
+        saloon.photo?.let {
             if (it.isNotEmpty()) {
                 Glide.with(this)
                         .load(it)
@@ -236,11 +236,11 @@ class SaloonFragment : Fragment() {
             }
         }
 
-        e.name?.let {
+        saloon.name?.let {
             name.text = it
         }
 
-        val open = e.open
+        val open = saloon.open
 
         // A null or empty open-hours map hides the hours block entirely.
         open?.let {
@@ -254,9 +254,9 @@ class SaloonFragment : Fragment() {
             open_container.visibility = View.GONE
         }
 
-        e.services?.let { showServices(it) }
+        saloon.services?.let { showServices(it) }
 
-        e.employees?.let {
+        saloon.employees?.let {
             // loadEmployees only appends views as reads arrive, so the old rows must be cleared
             // first.
             employees.removeAllViews()
@@ -276,15 +276,15 @@ class SaloonFragment : Fragment() {
         }
     }
 
-    private fun loadEmployees(list: ArrayList<String>) {
+    private fun loadEmployees(uids: ArrayList<String>) {
         // The list is cleared now and refilled asynchronously, one entry per returned read. Its
         // order follows callback arrival, and it can be incomplete if it is passed on before all
         // reads finish.
         employeeList.clear()
 
-        for (uid in list) {
+        for (uid in uids) {
             if (database != null) {
-                val postListener = object : ValueEventListener {
+                val employeeListener = object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // Uids with no matching user record are skipped silently.
                         dataSnapshot.getValue(User::class.java)?.let { employee ->
@@ -306,7 +306,7 @@ class SaloonFragment : Fragment() {
                 }
                 database.child("users")
                         .child(uid)
-                        .addListenerForSingleValueEvent(postListener)
+                        .addListenerForSingleValueEvent(employeeListener)
             }
         }
     }
@@ -448,25 +448,24 @@ class SaloonFragment : Fragment() {
         val img = itemView.findViewById<AppCompatImageView>(R.id.img)
         val name = itemView.findViewById<AppCompatTextView>(R.id.name)
         val price = itemView.findViewById<AppCompatTextView>(R.id.price)
-        val context = this.context
 
         ScheduleHelper.loadServiceImage(context, service, img)
 
         // With at least two fraction digits, prices always show two decimals: 25.5 → "25.50" in a
         // locale using a dot separator.
-        val df = DecimalFormat("#.##")
-        df.minimumFractionDigits = 2
+        val priceFormat = DecimalFormat("#.##")
+        priceFormat.minimumFractionDigits = 2
 
         name.text = service.name
-        price.text = "R$ ${df.format(service.price)}"
+        price.text = "R$ ${priceFormat.format(service.price)}"
 
         itemView.setOnClickListener {
             // Shared-element transitions need API 21. The started activity must give its matching
             // view the transition name "robot".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val intent = Intent(this@SaloonFragment.context, AddServiceActivity::class.java)
+                val intent = Intent(context, AddServiceActivity::class.java)
                 val options = ActivityOptions.makeSceneTransitionAnimation(
-                    this@SaloonFragment.context as MainSaloonActivity,
+                    context as MainSaloonActivity,
                     img,
                     "robot"
                 )
@@ -477,7 +476,7 @@ class SaloonFragment : Fragment() {
                 }
                 startActivity(intent, options.toBundle())
             } else {
-                val intent = Intent(this@SaloonFragment.context, AddServiceActivity::class.java)
+                val intent = Intent(context, AddServiceActivity::class.java)
                 intent.putExtra("service", service)
                 saloon?.let {
                     intent.putExtra("employees", employeeList)
@@ -513,7 +512,7 @@ class SaloonFragment : Fragment() {
     private fun requestStoragePermission() {
         activity?.let {
             ActivityCompat.requestPermissions(it,
-                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), PERMISSIONS_REQUEST)
+                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), permissionRequestCode)
         }
     }
 
@@ -521,7 +520,7 @@ class SaloonFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // The picked image is previewed at once, before and regardless of the upload's outcome.
-        if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == pickImageRequestCode && resultCode == Activity.RESULT_OK && data != null) {
             val uri = data.data
             uri?.let {
                 Glide.with(this)
@@ -539,8 +538,8 @@ class SaloonFragment : Fragment() {
     }
 
     private fun uploadPhotoToStorage(uid: String, uri: Uri) {
-        context?.let { c ->
-            val bitmap = MediaStore.Images.Media.getBitmap(c.contentResolver, uri)
+        context?.let { ctx ->
+            val bitmap = MediaStore.Images.Media.getBitmap(ctx.contentResolver, uri)
             val byteArrayOutputStream = ByteArrayOutputStream()
 
             // Quality 100 keeps full JPEG quality, at the cost of size.
@@ -552,8 +551,8 @@ class SaloonFragment : Fragment() {
 
             val data = byteArrayOutputStream.toByteArray()
             if (storage != null) {
-                val currUser = FirebaseAuth.getInstance().currentUser
-                currUser?.let {
+                val currentUser = FirebaseAuth.getInstance().currentUser
+                currentUser?.let {
                     // The path is saloons/<uid>/<millis>.jpg, so each upload gets a new file
                     // rather than overwriting.
                     val photoRef = storage.child("saloons").child(uid + "/" + Date().time + ".jpg")
@@ -561,11 +560,11 @@ class SaloonFragment : Fragment() {
 
                     uploadTask.addOnCompleteListener {task ->
                         if (task.isSuccessful) {
-                            photoRef.downloadUrl.addOnCompleteListener { uTask ->
-                                if (uTask.isSuccessful) {
+                            photoRef.downloadUrl.addOnCompleteListener { urlTask ->
+                                if (urlTask.isSuccessful) {
                                     // The URL is stored under the signed-in user's uid, not the
                                     // uid given to uploadPhotoToStorage.
-                                    savePhotoUrl(currUser.uid, uTask.result)
+                                    savePhotoUrl(currentUser.uid, urlTask.result)
                                 }
                             }
                         }
