@@ -462,8 +462,8 @@ class UserProfileFragment : Fragment() {
         // A user shown again lists the services anew, so the rows from before are dropped.
         services.removeAllViews()
         saloon?.services?.let {
-            it.entries.forEach({
-                val service = it.value
+            it.entries.forEach({ entry ->
+                val service = entry.value
 
                 // Lists only saloon services whose employee list contains this user's uid.
                 // Services with no employee list are skipped.
@@ -505,12 +505,12 @@ class UserProfileFragment : Fragment() {
             // A null result intent is ignored for both request codes.
             if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK) {
 
-                it.data?.let {
+                it.data?.let { uri ->
                     // The photo stays hidden during upload. saveUserPhoto shows it again only
                     // after the URL is stored; a failed upload or URL lookup shows it again too.
                     photo.visibility = View.GONE
 
-                    uploadPhoto(it)
+                    uploadPhoto(uri)
                 }
             }
 
