@@ -86,10 +86,10 @@ class SaloonFragment : Fragment() {
 
         saloon?.let {
             try {
-                FirebaseAuth.getInstance().currentUser.let {
+                FirebaseAuth.getInstance().currentUser.let { user ->
                     // The add buttons are hidden only for a signed-in user who is not the admin.
                     // With nobody signed in, they stay visible.
-                    if (it != null && (it.uid != saloon.admin)) {
+                    if (user != null && (user.uid != saloon.admin)) {
                         add_services.visibility = View.GONE
                         add_employees.visibility = View.GONE
                     }
