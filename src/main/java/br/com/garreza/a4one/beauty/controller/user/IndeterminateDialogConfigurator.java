@@ -18,8 +18,8 @@ final class IndeterminateDialogConfigurator extends Lambda implements Function1 
         super(1);
     }
 
-    public final void configure(ProgressDialog $receiver) {
-        $receiver.setIndeterminate(true);
+    public final void configure(ProgressDialog dialog) {
+        dialog.setIndeterminate(true);
     }
 
     @Override
