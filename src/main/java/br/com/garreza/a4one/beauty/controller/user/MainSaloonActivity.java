@@ -6,7 +6,6 @@ import android.support.design.widget.BottomNavigationView;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.models.Saloon;
@@ -17,7 +16,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.HashMap;
 
 import android.support.v7.app.AppCompatActivity;
-import android.support.v4.app.Fragment;
 import unnamed.UserProfileFragment;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -54,23 +52,22 @@ public final class MainSaloonActivity extends AppCompatActivity {
             // Tapping the tab already shown returns false and replaces no fragment.
             switch (item.getItemId()) {
                 case R.id.navigation_new_schedule: {
-                    Integer currentTab = MainSaloonActivity.this.getSelectedTab();
+                    Integer currentTab = getSelectedTab();
                     // Coming from the navigation_schedule tab uses the other animation pair. Any
                     // other previous tab, or none, uses the first pair.
-                    if (currentTab == null || currentTab.intValue() != R.id.navigation_new_schedule) {
-                        Integer currentTab2 = MainSaloonActivity.this.getSelectedTab();
-                        if (currentTab2 == null || currentTab2.intValue() != R.id.navigation_schedule) {
-                            MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_new_schedule));
-                            FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                    if (currentTab == null || currentTab != R.id.navigation_new_schedule) {
+                        if (currentTab == null || currentTab != R.id.navigation_schedule) {
+                            setSelectedTab(R.id.navigation_new_schedule);
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
-                            transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleFragment());
+                            transaction.replace(findCachedViewById(R.id.frame).getId(), new ScheduleFragment());
                             transaction.commit();
                             return true;
                         }
-                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_new_schedule));
-                        FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                        setSelectedTab(R.id.navigation_new_schedule);
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleFragment());
+                        transaction.replace(findCachedViewById(R.id.frame).getId(), new ScheduleFragment());
                         transaction.commit();
                         return true;
                     }
@@ -78,12 +75,12 @@ public final class MainSaloonActivity extends AppCompatActivity {
                 }
                 // This tab always uses the same animation pair, whatever the previous tab.
                 case R.id.navigation_profile: {
-                    Integer currentTab = MainSaloonActivity.this.getSelectedTab();
-                    if (currentTab == null || currentTab.intValue() != R.id.navigation_profile) {
-                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_profile));
-                        FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                    Integer currentTab = getSelectedTab();
+                    if (currentTab == null || currentTab != R.id.navigation_profile) {
+                        setSelectedTab(R.id.navigation_profile);
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new ScheduleRequestListFragment());
+                        transaction.replace(findCachedViewById(R.id.frame).getId(), new ScheduleRequestListFragment());
                         transaction.commit();
                         return true;
                     }
@@ -93,34 +90,31 @@ public final class MainSaloonActivity extends AppCompatActivity {
                 // selection in loadSaloon. Coming from navigation_profile uses one pair, and coming
                 // from navigation_new_schedule or navigation_schedule uses the other.
                 case R.id.navigation_saloon: {
-                    Integer currentTab = MainSaloonActivity.this.getSelectedTab();
-                    if (currentTab == null || currentTab.intValue() != R.id.navigation_saloon) {
-                        Integer currentTab2 = MainSaloonActivity.this.getSelectedTab();
-                        if (currentTab2 == null || currentTab2.intValue() != R.id.navigation_schedule) {
-                            Integer currentTab3 = MainSaloonActivity.this.getSelectedTab();
-                            if (currentTab3 == null || currentTab3.intValue() != R.id.navigation_new_schedule) {
-                                Integer currentTab4 = MainSaloonActivity.this.getSelectedTab();
-                                if (currentTab4 == null || currentTab4.intValue() != R.id.navigation_profile) {
-                                    MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_saloon));
-                                    FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
-                                    transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new SaloonFragment());
+                    Integer currentTab = getSelectedTab();
+                    if (currentTab == null || currentTab != R.id.navigation_saloon) {
+                        if (currentTab == null || currentTab != R.id.navigation_schedule) {
+                            if (currentTab == null || currentTab != R.id.navigation_new_schedule) {
+                                if (currentTab == null || currentTab != R.id.navigation_profile) {
+                                    setSelectedTab(R.id.navigation_saloon);
+                                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(findCachedViewById(R.id.frame).getId(), new SaloonFragment());
                                     // The saloon may arrive after the state was saved, and the
                                     // first tab must still be put in place then.
                                     transaction.commitAllowingStateLoss();
                                     return true;
                                 }
-                                MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_saloon));
-                                FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                                setSelectedTab(R.id.navigation_saloon);
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                                 transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
-                                transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new SaloonFragment());
+                                transaction.replace(findCachedViewById(R.id.frame).getId(), new SaloonFragment());
                                 transaction.commit();
                                 return true;
                             }
                         }
-                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_saloon));
-                        FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                        setSelectedTab(R.id.navigation_saloon);
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new SaloonFragment());
+                        transaction.replace(findCachedViewById(R.id.frame).getId(), new SaloonFragment());
                         transaction.commit();
                         return true;
                     }
@@ -128,12 +122,12 @@ public final class MainSaloonActivity extends AppCompatActivity {
                 }
                 // This tab always uses the same animation pair, whatever the previous tab.
                 case R.id.navigation_schedule: {
-                    Integer currentTab = MainSaloonActivity.this.getSelectedTab();
-                    if (currentTab == null || currentTab.intValue() != R.id.navigation_schedule) {
-                        MainSaloonActivity.this.setSelectedTab(Integer.valueOf(R.id.navigation_schedule));
-                        FragmentTransaction transaction = MainSaloonActivity.this.getSupportFragmentManager().beginTransaction();
+                    Integer currentTab = getSelectedTab();
+                    if (currentTab == null || currentTab != R.id.navigation_schedule) {
+                        setSelectedTab(R.id.navigation_schedule);
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
-                        transaction.replace(((FrameLayout) MainSaloonActivity.this.findCachedViewById(R.id.frame)).getId(), (Fragment) new UserProfileFragment());
+                        transaction.replace(findCachedViewById(R.id.frame).getId(), new UserProfileFragment());
                         transaction.commit();
                         return true;
                     }
@@ -166,8 +160,8 @@ public final class MainSaloonActivity extends AppCompatActivity {
         return this.user;
     }
 
-    public final void setSelectedTab(Integer num) {
-        this.selectedTab = num;
+    public final void setSelectedTab(Integer selectedTab) {
+        this.selectedTab = selectedTab;
     }
 
     public final Integer getSelectedTab() {
@@ -175,29 +169,29 @@ public final class MainSaloonActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // The user and saloon reads run asynchronously, so either may finish first and fragments
         // must cope with a null user or saloon.
         loadUser();
         // getExtras() must be non-null here. Without a "saloon_uid" no saloon is loaded, and no
         // tab is ever attached.
-        String string = getIntent().getExtras().getString("saloon_uid");
-        if (string != null) {
-            loadSaloon(string);
+        String saloonUid = getIntent().getExtras().getString("saloon_uid");
+        if (saloonUid != null) {
+            loadSaloon(saloonUid);
         }
     }
 
-    private final void loadSaloon(String str) {
+    private final void loadSaloon(String saloonUid) {
         DatabaseReference databaseReference = this.database;
         if (databaseReference != null) {
             // The listener stays, so the saloon held here, which the tabs and edit screens use,
             // follows later changes. Only the first arrival starts the watch and the tabs.
-            databaseReference.child("saloons").child(str).addValueEventListener((ValueEventListener) new ValueEventListener() {
+            databaseReference.child("saloons").child(saloonUid).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    Saloon saloon = (Saloon) dataSnapshot.getValue(Saloon.class);
+                    Saloon saloon = dataSnapshot.getValue(Saloon.class);
                     if (saloon != null) {
                         // The uid is set from the node key of the snapshot.
                         saloon.setUid(dataSnapshot.getKey());
@@ -231,14 +225,14 @@ public final class MainSaloonActivity extends AppCompatActivity {
         DatabaseReference databaseReference = this.database;
         if (databaseReference != null) {
             // Without a signed-in user nothing is read, and the user stays null.
-            FirebaseAuth instance = FirebaseAuth.getInstance();
+            FirebaseAuth auth = FirebaseAuth.getInstance();
             final ValueEventListener userListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    User user = (User) dataSnapshot.getValue(User.class);
+                    User user = dataSnapshot.getValue(User.class);
                     if (user != null) {
                         user.setUid(dataSnapshot.getKey());
-                        MainSaloonActivity.this.setUser(user);
+                        setUser(user);
                     }
                 }
                 @Override
@@ -246,9 +240,9 @@ public final class MainSaloonActivity extends AppCompatActivity {
                     Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
                 }
             };
-            FirebaseUser currentUser = instance.getCurrentUser();
+            FirebaseUser currentUser = auth.getCurrentUser();
             if (currentUser != null) {
-                databaseReference.child("users").child(currentUser.getUid()).addListenerForSingleValueEvent((ValueEventListener) userListener);
+                databaseReference.child("users").child(currentUser.getUid()).addListenerForSingleValueEvent(userListener);
             }
         }
     }
@@ -294,17 +288,17 @@ public final class MainSaloonActivity extends AppCompatActivity {
     }
 
     // Looks up a view by id once and caches it
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         // Created on first use rather than in the constructor.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(id);
         // Null results are stored but read back as misses, so missing ids are looked up again on
         // each call.
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
