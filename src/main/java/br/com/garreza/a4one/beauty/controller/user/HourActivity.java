@@ -13,7 +13,6 @@ import android.widget.NumberPicker;
 import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.models.Workload;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 import android.support.v7.app.AppCompatActivity;
@@ -87,18 +86,18 @@ public final class HourActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 // Time fields that were never confirmed travel as null inside the Workload.
                 Intent intent = new Intent();
-                intent.putExtra("workload", (Serializable) workload);
-                intent.putExtra("day", (Serializable) day);
+                intent.putExtra("workload", workload);
+                intent.putExtra("day", day);
                 // The result must be set before finish() for the caller to receive it.
-                HourActivity.this.setResult(RESULT_OK, intent);
-                HourActivity.this.finish();
+                setResult(RESULT_OK, intent);
+                finish();
             }
         });
         ((AppCompatImageView) findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Leaving without setResult gives the caller RESULT_CANCELED and no Workload.
-                HourActivity.this.finish();
+                finish();
             }
         });
         ((AppCompatButton) findCachedViewById(R.id.morning_start)).setOnClickListener(new View.OnClickListener() {
@@ -191,30 +190,30 @@ public final class HourActivity extends AppCompatActivity {
                             sb.append(((NumberPicker) findCachedViewById(R.id.hours)).getValue());
                             sb.append(" : 0");
                             sb.append(((NumberPicker) findCachedViewById(R.id.minutes)).getValue());
-                            button.setText((CharSequence) sb.toString());
+                            button.setText(sb.toString());
                         } else {
-                            StringBuilder sb2 = new StringBuilder();
-                            sb2.append("0");
-                            sb2.append(((NumberPicker) findCachedViewById(R.id.hours)).getValue());
-                            sb2.append(" : ");
-                            sb2.append(((NumberPicker) findCachedViewById(R.id.minutes)).getValue());
-                            button.setText((CharSequence) sb2.toString());
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("0");
+                            sb.append(((NumberPicker) findCachedViewById(R.id.hours)).getValue());
+                            sb.append(" : ");
+                            sb.append(((NumberPicker) findCachedViewById(R.id.minutes)).getValue());
+                            button.setText(sb.toString());
                         }
                     } else if (((NumberPicker) findCachedViewById(R.id.minutes)).getValue() < 10) {
-                        StringBuilder sb3 = new StringBuilder();
-                        sb3.append(((NumberPicker) findCachedViewById(R.id.hours)).getValue());
-                        sb3.append(" : 0");
-                        sb3.append(((NumberPicker) findCachedViewById(R.id.minutes)).getValue());
-                        button.setText((CharSequence) sb3.toString());
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(((NumberPicker) findCachedViewById(R.id.hours)).getValue());
+                        sb.append(" : 0");
+                        sb.append(((NumberPicker) findCachedViewById(R.id.minutes)).getValue());
+                        button.setText(sb.toString());
                     } else {
-                        StringBuilder sb4 = new StringBuilder();
-                        sb4.append(((NumberPicker) findCachedViewById(R.id.hours)).getValue());
-                        sb4.append(" : ");
-                        sb4.append(((NumberPicker) findCachedViewById(R.id.minutes)).getValue());
-                        button.setText((CharSequence) sb4.toString());
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(((NumberPicker) findCachedViewById(R.id.hours)).getValue());
+                        sb.append(" : ");
+                        sb.append(((NumberPicker) findCachedViewById(R.id.minutes)).getValue());
+                        button.setText(sb.toString());
                     }
                     // Times are stored as milliseconds since midnight
-                    if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) findCachedViewById(R.id.morning_start))) {
+                    if (Intrinsics.areEqual(button, findCachedViewById(R.id.morning_start))) {
                         ((AppCompatButton) findCachedViewById(R.id.morning_end)).setEnabled(true);
                         // Confirming a start time enables and tints the matching end button.
                         CustomViewPropertiesKt.setTextColorResource((AppCompatButton) findCachedViewById(R.id.morning_end), R.color.colorAccent);
@@ -222,13 +221,13 @@ public final class HourActivity extends AppCompatActivity {
                         // product is computed in int, and the largest pick (24 h 59 min, under
                         // 90,000,000) fits before the cast to long.
                         HourActivity.getWorkload(HourActivity.this).setMorningStart((long) (((NumberPicker) findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) findCachedViewById(R.id.minutes)).getValue() * 60000));
-                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) findCachedViewById(R.id.morning_end))) {
+                    } else if (Intrinsics.areEqual(button, findCachedViewById(R.id.morning_end))) {
                         HourActivity.getWorkload(HourActivity.this).setMorningEnd((long) (((NumberPicker) findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) findCachedViewById(R.id.minutes)).getValue() * 60000));
-                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) findCachedViewById(R.id.afternoon_start))) {
+                    } else if (Intrinsics.areEqual(button, findCachedViewById(R.id.afternoon_start))) {
                         ((AppCompatButton) findCachedViewById(R.id.afternoon_end)).setEnabled(true);
                         CustomViewPropertiesKt.setTextColorResource((AppCompatButton) findCachedViewById(R.id.afternoon_end), R.color.colorAccent);
                         HourActivity.getWorkload(HourActivity.this).setAfternoonStart((long) (((NumberPicker) findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) findCachedViewById(R.id.minutes)).getValue() * 60000));
-                    } else if (Intrinsics.areEqual((Object) button, (Object) (AppCompatButton) findCachedViewById(R.id.afternoon_end))) {
+                    } else if (Intrinsics.areEqual(button, findCachedViewById(R.id.afternoon_end))) {
                         HourActivity.getWorkload(HourActivity.this).setAfternoonEnd((long) (((NumberPicker) findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) findCachedViewById(R.id.minutes)).getValue() * 60000));
                     }
                 }
@@ -262,17 +261,17 @@ public final class HourActivity extends AppCompatActivity {
     }
 
     // Looks up a view by id once and caches it
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         // Created on first use rather than in the constructor.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(id);
         // A null from findViewById is stored, but it reads back as a miss, so absent ids are
         // looked up again on each call.
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
