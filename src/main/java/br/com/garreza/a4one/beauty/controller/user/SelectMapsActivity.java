@@ -1,14 +1,13 @@
 package br.com.garreza.a4one.beauty.controller.user;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 
@@ -59,13 +58,13 @@ public final class SelectMapsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_select_maps);
-        Saloon saloon = (Saloon)getIntent().getExtras().getParcelable("saloon");
+        Saloon saloon = getIntent().getExtras().getParcelable("saloon");
         if(saloon != null) {
             this.saloon = saloon;
         }
 
         ((MapView) findCachedViewById(R.id.map)).onCreate(savedInstanceState);
-        if ((MapView) findCachedViewById(R.id.map) != null) {
+        if (findCachedViewById(R.id.map) != null) {
             ((MapView) findCachedViewById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
 
                 @Override
@@ -74,8 +73,8 @@ public final class SelectMapsActivity extends AppCompatActivity {
                     // is null.
                     setMap(SelectMapsActivity.this,googleMap);
                     googleMap.getUiSettings().setZoomControlsEnabled(true);
-                    if (ActivityCompat.checkSelfPermission((Context) SelectMapsActivity.this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                            && ActivityCompat.checkSelfPermission((Context) SelectMapsActivity.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    if (ActivityCompat.checkSelfPermission(SelectMapsActivity.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                            && ActivityCompat.checkSelfPermission(SelectMapsActivity.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                         // My-location needs one of these, so it waits for the answer in
                         // onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(SelectMapsActivity.this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
@@ -105,14 +104,14 @@ public final class SelectMapsActivity extends AppCompatActivity {
                             // Any earlier marker is cleared before the tapped point is marked.
                             clearMap(SelectMapsActivity.this);
                             showMarker(SelectMapsActivity.this,latLng);
-                            final ProgressDialog loading = AndroidDialogsKt.indeterminateProgressDialog(SelectMapsActivity.this, (CharSequence)"Por favor aguarde...", (CharSequence)"Buscando", IndeterminateDialogConfigurator.INSTANCE);
+                            final ProgressDialog loading = AndroidDialogsKt.indeterminateProgressDialog(SelectMapsActivity.this, "Por favor aguarde...", "Buscando", IndeterminateDialogConfigurator.INSTANCE);
                             loading.show();
                             try {
-                                Geocoder geocoder = new Geocoder((Context) SelectMapsActivity.this, Locale.getDefault());
+                                Geocoder geocoder = new Geocoder(SelectMapsActivity.this, Locale.getDefault());
                                 // At most one address is asked for. An empty list shows the alert
                                 // and hides the progress dialog.
                                 List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                                if(addresses != null && false == (Boolean) addresses.isEmpty()) {
+                                if(addresses != null && !addresses.isEmpty()) {
                                     final String thoroughfare = addresses.get(0).getThoroughfare();
                                     final String subLocality = addresses.get(0).getSubLocality();
                                     final String subAdminArea = addresses.get(0).getSubAdminArea();
@@ -121,32 +120,32 @@ public final class SelectMapsActivity extends AppCompatActivity {
                                     // All five address parts must be non-null and must not satisfy
                                     // StringsKt.isBlank. The first part that fails shows the same alert,
                                     // clears the marker, hides the dialog and stops.
-                                    if (thoroughfare == null || StringsKt.isBlank((CharSequence) thoroughfare)) {
-                                        ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
+                                    if (thoroughfare == null || StringsKt.isBlank(thoroughfare)) {
+                                        ScheduleHelper.INSTANCE.showAlert(SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
                                         loading.dismiss();
                                         return;
                                     }
-                                    if (subLocality == null || StringsKt.isBlank((CharSequence) subLocality)) {
-                                        ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
+                                    if (subLocality == null || StringsKt.isBlank(subLocality)) {
+                                        ScheduleHelper.INSTANCE.showAlert(SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
                                         loading.dismiss();
                                         return;
                                     }
-                                    if (subAdminArea == null || StringsKt.isBlank((CharSequence) subAdminArea)) {
-                                        ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
+                                    if (subAdminArea == null || StringsKt.isBlank(subAdminArea)) {
+                                        ScheduleHelper.INSTANCE.showAlert(SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
                                         loading.dismiss();
                                         return;
                                     }
-                                    if (adminArea == null || StringsKt.isBlank((CharSequence) adminArea)) {
-                                        ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
+                                    if (adminArea == null || StringsKt.isBlank(adminArea)) {
+                                        ScheduleHelper.INSTANCE.showAlert(SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
                                         loading.dismiss();
                                         return;
                                     }
-                                    if (countryName == null || StringsKt.isBlank((CharSequence) countryName)) {
-                                        ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
+                                    if (countryName == null || StringsKt.isBlank(countryName)) {
+                                        ScheduleHelper.INSTANCE.showAlert(SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                         clearMap(SelectMapsActivity.this);
                                         loading.dismiss();
                                         return;
@@ -155,7 +154,7 @@ public final class SelectMapsActivity extends AppCompatActivity {
                                     // The confirmation text joins the five parts with ", " in this
                                     // order: street, district, city, state, country.
                                     loading.dismiss();
-                                    AndroidDialogsKt.alert(SelectMapsActivity.this, (CharSequence) (thoroughfare+", "+subLocality+", "+subAdminArea+", "+adminArea+", "+countryName), (CharSequence)"Confirme seu endere\u00e7o", new Function1() {
+                                    AndroidDialogsKt.alert(SelectMapsActivity.this, thoroughfare+", "+subLocality+", "+subAdminArea+", "+adminArea+", "+countryName, "Confirme seu endere\u00e7o", new Function1() {
 
                                         @Override
                                         public Object invoke(Object alertBuilder) {
@@ -163,8 +162,8 @@ public final class SelectMapsActivity extends AppCompatActivity {
                                             return Unit.INSTANCE;
                                         }
 
-                                        public final void configure(AlertBuilder<? extends DialogInterface> $receiver) {
-                                            $receiver.positiveButton(android.R.string.yes, new Function1() {
+                                        public final void configure(AlertBuilder<? extends DialogInterface> builder) {
+                                            builder.positiveButton(android.R.string.yes, new Function1() {
                                                 @Override
                                                 public Object invoke(Object dialog) {
                                                     this.handle((DialogInterface) dialog);
@@ -174,23 +173,22 @@ public final class SelectMapsActivity extends AppCompatActivity {
                                                 public final void handle(DialogInterface it) {
                                                     // This is reached only after all five parts passed
                                                     // the checks above, so none of them is null here.
-                                                    br.com.garreza.a4one.beauty.models.Location local = new br.com.garreza.a4one.beauty.models.Location();
-                                                    local.setAddress(thoroughfare);
-                                                    local.setDistrict(subLocality);
-                                                    local.setCity(subAdminArea);
-                                                    local.setState(adminArea);
-                                                    local.setCountry(countryName);
-                                                    local.setLat(latLng.latitude);
-                                                    local.setLng(latLng.longitude);
+                                                    br.com.garreza.a4one.beauty.models.Location location = new br.com.garreza.a4one.beauty.models.Location();
+                                                    location.setAddress(thoroughfare);
+                                                    location.setDistrict(subLocality);
+                                                    location.setCity(subAdminArea);
+                                                    location.setState(adminArea);
+                                                    location.setCountry(countryName);
+                                                    location.setLat(latLng.latitude);
+                                                    location.setLng(latLng.longitude);
                                                     Intent returnIntent = new Intent();
-                                                    returnIntent.putExtra("location",(Parcelable) local);
-                                                    // -1 is RESULT_OK. The caller reads the result from
-                                                    // the "location" extra.
-                                                    SelectMapsActivity.this.setResult(-1, returnIntent);
-                                                    SelectMapsActivity.this.finish();
+                                                    returnIntent.putExtra("location", location);
+                                                    // The caller reads the result from the "location" extra.
+                                                    setResult(RESULT_OK, returnIntent);
+                                                    finish();
                                                 }
                                             });
-                                            $receiver.negativeButton(android.R.string.no, new Function1() {
+                                            builder.negativeButton(android.R.string.no, new Function1() {
                                                 @Override
                                                 public Object invoke(Object dialog) {
                                                     this.handle((DialogInterface) dialog);
@@ -206,13 +204,13 @@ public final class SelectMapsActivity extends AppCompatActivity {
                                         }
                                     }).show();
                                 } else {
-                                    ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this,"N\u00e3o conseguimos encontrar, tente novamente.");
+                                    ScheduleHelper.INSTANCE.showAlert(SelectMapsActivity.this,"N\u00e3o conseguimos encontrar, tente novamente.");
                                     loading.dismiss();
                                 }
                             } catch (IOException e) {
                                 // The lookup failed (no network, or the service is down): the same
                                 // alert as an address not found, and the user can tap again.
-                                ScheduleHelper.INSTANCE.showAlert((Context) SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
+                                ScheduleHelper.INSTANCE.showAlert(SelectMapsActivity.this, "N\u00e3o conseguimos encontrar, tente novamente.");
                                 clearMap(SelectMapsActivity.this);
                                 loading.dismiss();
                             }
@@ -223,7 +221,7 @@ public final class SelectMapsActivity extends AppCompatActivity {
         }
         ((AppCompatImageView) this.findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                SelectMapsActivity.this.finish();
+                finish();
             }
         });
     }
@@ -259,7 +257,7 @@ public final class SelectMapsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (int result : grantResults) {
-            if (result == 0 && this.map != null) {
+            if (result == PackageManager.PERMISSION_GRANTED && this.map != null) {
                 this.map.setMyLocationEnabled(true);
                 this.map.getUiSettings().setMyLocationButtonEnabled(true);
                 return;
@@ -308,24 +306,24 @@ public final class SelectMapsActivity extends AppCompatActivity {
     /**
      * Static accessors through which the anonymous map callbacks reach this instance's state.
      */
-    public static final void setMap(SelectMapsActivity $this, GoogleMap map) {
-        $this.map = map;
+    public static final void setMap(SelectMapsActivity activity, GoogleMap map) {
+        activity.map = map;
     }
 
-    public static final void showMarker(SelectMapsActivity $this, LatLng latLng) {
-        $this.showMarker(latLng);
+    public static final void showMarker(SelectMapsActivity activity, LatLng latLng) {
+        activity.showMarker(latLng);
     }
 
-    public static final void setInitialLocationSet(SelectMapsActivity $this, boolean initialLocationSet) {
-        $this.initialLocationSet = initialLocationSet;
+    public static final void setInitialLocationSet(SelectMapsActivity activity, boolean initialLocationSet) {
+        activity.initialLocationSet = initialLocationSet;
     }
 
-    public static final boolean isInitialLocationSet(SelectMapsActivity $this) {
-        return $this.initialLocationSet;
+    public static final boolean isInitialLocationSet(SelectMapsActivity activity) {
+        return activity.initialLocationSet;
     }
 
-    public static final void clearMap(SelectMapsActivity $this) {
-        $this.clearMap();
+    public static final void clearMap(SelectMapsActivity activity) {
+        activity.clearMap();
     }
 
 
