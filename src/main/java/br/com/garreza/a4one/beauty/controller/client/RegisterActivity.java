@@ -91,15 +91,15 @@ public final class RegisterActivity extends AppCompatActivity {
         AppCompatImageView back = (AppCompatImageView) getCachedView(R.id.back);
         back.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
             }
         }));
 
-        AppCompatImageView back_verification = (AppCompatImageView) getCachedView(R.id.back_verification);
-        back_verification.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        AppCompatImageView backVerification = (AppCompatImageView) getCachedView(R.id.back_verification);
+        backVerification.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
             }
         }));
@@ -107,22 +107,22 @@ public final class RegisterActivity extends AppCompatActivity {
         Button verify = (Button) getCachedView(R.id.verify);
         verify.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
 
-                String num1 = ((EditText) getCachedView(R.id.number1)).getText().toString();
-                String num2 = ((EditText) getCachedView(R.id.number2)).getText().toString();
-                String num3 = ((EditText) getCachedView(R.id.number3)).getText().toString();
-                String num4 = ((EditText) getCachedView(R.id.number4)).getText().toString();
-                String num5 = ((EditText) getCachedView(R.id.number5)).getText().toString();
-                String num6 = ((EditText) getCachedView(R.id.number6)).getText().toString();
+                String digit1 = ((EditText) getCachedView(R.id.number1)).getText().toString();
+                String digit2 = ((EditText) getCachedView(R.id.number2)).getText().toString();
+                String digit3 = ((EditText) getCachedView(R.id.number3)).getText().toString();
+                String digit4 = ((EditText) getCachedView(R.id.number4)).getText().toString();
+                String digit5 = ((EditText) getCachedView(R.id.number5)).getText().toString();
+                String digit6 = ((EditText) getCachedView(R.id.number6)).getText().toString();
 
                 // The code is built only when all six fields pass the isBlank check; otherwise a
                 // toast asks for every digit. Fields are joined in order number1 to number6, so
                 // the digits 1 to 6 give "123456", which goes to getCredential with verificationId.
-                if ((!StringsKt.isBlank((CharSequence) num1)) && (!StringsKt.isBlank((CharSequence) num2)) && (!StringsKt.isBlank((CharSequence) num3)) && (!StringsKt.isBlank((CharSequence) num4)) && (!StringsKt.isBlank((CharSequence) num5)) && (!StringsKt.isBlank((CharSequence) num6))) {
+                if ((!StringsKt.isBlank((CharSequence) digit1)) && (!StringsKt.isBlank((CharSequence) digit2)) && (!StringsKt.isBlank((CharSequence) digit3)) && (!StringsKt.isBlank((CharSequence) digit4)) && (!StringsKt.isBlank((CharSequence) digit5)) && (!StringsKt.isBlank((CharSequence) digit6))) {
 
                     // The six single-digit fields form the verification code
-                    String verificationCode = num1 + num2 + num3 + num4 + num5 + num6;
+                    String verificationCode = digit1 + digit2 + digit3 + digit4 + digit5 + digit6;
 
                     PhoneAuthCredential credential = PhoneAuthProvider.getCredential(RegisterActivity.getVerificationId(RegisterActivity.this), verificationCode);
 
@@ -135,7 +135,7 @@ public final class RegisterActivity extends AppCompatActivity {
         Button register = (Button) getCachedView(R.id.register);
         register.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
 
                 String name = ((AppCompatEditText) getCachedView(R.id.name)).getText().toString();
                 String phone = ((AppCompatEditText) getCachedView(R.id.phone)).getText().toString();
@@ -200,8 +200,8 @@ public final class RegisterActivity extends AppCompatActivity {
                                                             // key.
                                                             reference.child("clients").child(user.getUid()).setValue(client).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
                                                                 @Override
-                                                                public final void onComplete(Task<Void> task) {
-                                                                    if (task.isSuccessful()) {
+                                                                public final void onComplete(Task<Void> taskSave) {
+                                                                    if (taskSave.isSuccessful()) {
                                                                         Intent intent = new Intent(RegisterActivity.this.getApplicationContext(), MainClientActivity.class);
                                                                         // This flag is added before finishAffinity.
                                                                         // finishAffinity closes this activity and those
@@ -237,14 +237,14 @@ public final class RegisterActivity extends AppCompatActivity {
                                     showFailure();
                                 }
                                 if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                                    AppCompatEditText email = (AppCompatEditText) getCachedView(R.id.email);
-                                    Snackbar.make((View) email, (CharSequence) "Código inválido", -1).show();
+                                    AppCompatEditText emailField = (AppCompatEditText) getCachedView(R.id.email);
+                                    Snackbar.make((View) emailField, (CharSequence) "Código inválido", -1).show();
                                     getCachedView(R.id.loading).setVisibility(View.GONE);
                                 }
 
                                 if (task.getException() instanceof FirebaseAuthUserCollisionException) {
-                                    AppCompatEditText email = (AppCompatEditText) getCachedView(R.id.email);
-                                    Snackbar.make((View) email, (CharSequence) "Este email já está registrado", -1).show();
+                                    AppCompatEditText emailField = (AppCompatEditText) getCachedView(R.id.email);
+                                    Snackbar.make((View) emailField, (CharSequence) "Este email já está registrado", -1).show();
 
                                     RelativeLayout loading = (RelativeLayout) getCachedView(R.id.loading);
                                     loading.setVisibility(View.GONE);
@@ -277,8 +277,8 @@ public final class RegisterActivity extends AppCompatActivity {
         phone.addTextChangedListener(phoneMask);
 
         // Each code field moves the focus to the next one when its text changes
-        EditText num1 = ((EditText) getCachedView(R.id.number1));
-        TextWatcher mask1 = new TextWatcher() {
+        EditText number1 = ((EditText) getCachedView(R.id.number1));
+        TextWatcher focusNumber2 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // onTextChanged fires on every change, deletions included; clearing a digit adds
@@ -299,10 +299,10 @@ public final class RegisterActivity extends AppCompatActivity {
             }
 
         };
-        num1.addTextChangedListener(mask1);
+        number1.addTextChangedListener(focusNumber2);
 
-        EditText num2 = ((EditText) getCachedView(R.id.number2));
-        TextWatcher mask2 = new TextWatcher() {
+        EditText number2 = ((EditText) getCachedView(R.id.number2));
+        TextWatcher focusNumber3 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) return;
@@ -320,10 +320,10 @@ public final class RegisterActivity extends AppCompatActivity {
             }
 
         };
-        num2.addTextChangedListener(mask2);
+        number2.addTextChangedListener(focusNumber3);
 
-        EditText num3 = ((EditText) getCachedView(R.id.number3));
-        TextWatcher mask3 = new TextWatcher() {
+        EditText number3 = ((EditText) getCachedView(R.id.number3));
+        TextWatcher focusNumber4 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) return;
@@ -341,11 +341,11 @@ public final class RegisterActivity extends AppCompatActivity {
             }
 
         };
-        num3.addTextChangedListener(mask3);
+        number3.addTextChangedListener(focusNumber4);
 
 
-        EditText num4 = ((EditText) getCachedView(R.id.number4));
-        TextWatcher mask4 = new TextWatcher() {
+        EditText number4 = ((EditText) getCachedView(R.id.number4));
+        TextWatcher focusNumber5 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) return;
@@ -363,11 +363,11 @@ public final class RegisterActivity extends AppCompatActivity {
             }
 
         };
-        num4.addTextChangedListener(mask4);
+        number4.addTextChangedListener(focusNumber5);
 
 
-        EditText num5 = ((EditText) getCachedView(R.id.number5));
-        TextWatcher mask5 = new TextWatcher() {
+        EditText number5 = ((EditText) getCachedView(R.id.number5));
+        TextWatcher focusNumber6 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) return;
@@ -385,7 +385,7 @@ public final class RegisterActivity extends AppCompatActivity {
             }
 
         };
-        num5.addTextChangedListener(mask5);
+        number5.addTextChangedListener(focusNumber6);
     }
 
     /**
