@@ -72,9 +72,9 @@ public final class SaloonActivity extends AppCompatActivity {
             this.saloon = saloonExtra;
             showSaloon(saloonExtra);
         }
-        Client client = (Client) getIntent().getExtras().getParcelable("client");
-        if (client != null) {
-            this.client = client;
+        Client clientExtra = (Client) getIntent().getExtras().getParcelable("client");
+        if (clientExtra != null) {
+            this.client = clientExtra;
         }
         // The listeners read this.saloon when clicked, not when set, so they see whatever was
         // stored above.
@@ -208,8 +208,8 @@ public final class SaloonActivity extends AppCompatActivity {
         Context context = this;
         View view = LayoutInflater.from(context).inflate(R.layout.user_view_saloon_service_item, null, false);
         AppCompatImageView photo = (AppCompatImageView) view.findViewById(R.id.photo);
-        AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(R.id.name);
-        AppCompatTextView appCompatTextView2 = (AppCompatTextView) view.findViewById(R.id.price);
+        AppCompatTextView nameView = (AppCompatTextView) view.findViewById(R.id.name);
+        AppCompatTextView priceView = (AppCompatTextView) view.findViewById(R.id.price);
         ScheduleHelper helper = ScheduleHelper.INSTANCE;
         Intrinsics.checkExpressionValueIsNotNull((Object) photo, "photo");
         helper.loadServiceImage(context, service, photo);
@@ -219,14 +219,14 @@ public final class SaloonActivity extends AppCompatActivity {
         format.setMinimumFractionDigits(2);
         String name = service.getName();
         if (name != null) {
-            appCompatTextView.setText((CharSequence) name);
+            nameView.setText((CharSequence) name);
         }
         Double price = service.getPrice();
         if (price != null) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("R$ ");
             stringBuilder.append((String) format.format(price.doubleValue()));
-            appCompatTextView2.setText((CharSequence) stringBuilder.toString());
+            priceView.setText((CharSequence) stringBuilder.toString());
         }
         ((LinearLayout) findCachedViewById(R.id.services)).addView(view);
     }
@@ -237,14 +237,14 @@ public final class SaloonActivity extends AppCompatActivity {
         this.employees.add(user);
         View view = LayoutInflater.from((Context) this).inflate(R.layout.user_view_saloon_employee_item, null, false);
         CircleImageView photo = (CircleImageView) view.findViewById(R.id.photo);
-        AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(R.id.name);
+        AppCompatTextView nameView = (AppCompatTextView) view.findViewById(R.id.name);
         if (user.getPhoto() != null) {
             Glide.with((Context) this.getApplicationContext()).load(user.getPhoto()).apply(new RequestOptions().dontAnimate()).into((ImageView) photo);
         }
         String firstName = user.getFirst_name();
         if (firstName != null) {
             // Only the first word of the first name is shown.
-            appCompatTextView.setText((CharSequence) ScheduleHelper.INSTANCE.firstWord(firstName));
+            nameView.setText((CharSequence) ScheduleHelper.INSTANCE.firstWord(firstName));
         }
         ((LinearLayout) findCachedViewById(R.id.employees)).addView(view);
     }
@@ -324,7 +324,7 @@ public final class SaloonActivity extends AppCompatActivity {
      * Looks up the workload stored under today's lowercase English day name, such as "monday",
      * using the device's current date and zone.
      */
-    private final void showWorkingHours(HashMap<String, Workload> hashMap) {
+    private final void showWorkingHours(HashMap<String, Workload> openingHours) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday)
@@ -346,7 +346,7 @@ public final class SaloonActivity extends AppCompatActivity {
             day = "saturday";
         }
         // With no entry for today, or no morning start, the screen shows "Agora" / "FECHADO".
-        Workload workload = hashMap.get(day);
+        Workload workload = openingHours.get(day);
         if (workload != null) {
             if (workload.getMorningStart() == null) {
                 ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setText((CharSequence) "Agora");
