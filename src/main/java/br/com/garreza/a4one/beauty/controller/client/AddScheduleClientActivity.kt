@@ -150,28 +150,28 @@ class AddScheduleClientActivity : AppCompatActivity() {
                 loadEmployeeSchedules()
         }
 
-        findViewById<CalendarView>(R.id.calendar).setOnDateChangeListener { calendar, year, month, dayOfMonth ->
+        findViewById<CalendarView>(R.id.calendar).setOnDateChangeListener { _, year, month, dayOfMonth ->
             val date = String.format("%d-%d-%d", year, month + 1, dayOfMonth)
             val format = SimpleDateFormat("yyyy-M-d", Locale("pt", "PT"))
             val parsedDate = format.parse(date)
 
-            val format2 = SimpleDateFormat("EEEE", Locale("pt", "PT"))
-            val dayName = format2.format(parsedDate)
+            val dayNameFormat = SimpleDateFormat("EEEE", Locale("pt", "PT"))
+            val dayName = dayNameFormat.format(parsedDate)
 
             // pt-PT weekday names are lowercase, so "segunda-feira" is shown as "Segunda-feira".
             findViewById<AppCompatTextView>(R.id.day_name).text = "" + Character.toUpperCase(dayName[0]) + "" + dayName.subSequence(1, dayName.length)
 
             // Midnight in Brazil/East marks the start of the chosen day. It is also the value
             // compared against now when no slots exist.
-            val c = Calendar.getInstance()
-            c.timeZone = TimeZone.getTimeZone("Brazil/East")
-            c.set(year, month, dayOfMonth, 0, 0)
-            c.set(Calendar.HOUR_OF_DAY, 0)
-            c.set(Calendar.MINUTE, 0)
-            c.set(Calendar.SECOND, 0)
-            c.set(Calendar.MILLISECOND, 0)
+            val chosenDay = Calendar.getInstance()
+            chosenDay.timeZone = TimeZone.getTimeZone("Brazil/East")
+            chosenDay.set(year, month, dayOfMonth, 0, 0)
+            chosenDay.set(Calendar.HOUR_OF_DAY, 0)
+            chosenDay.set(Calendar.MINUTE, 0)
+            chosenDay.set(Calendar.SECOND, 0)
+            chosenDay.set(Calendar.MILLISECOND, 0)
 
-            showAvailableTimes(c)
+            showAvailableTimes(chosenDay)
         }
 
         back.setOnClickListener {
@@ -185,20 +185,20 @@ class AddScheduleClientActivity : AppCompatActivity() {
         if (schedule.saloon?.name == null || schedule.time == null)
             return
 
-        val hora = schedule.time
+        val time = schedule.time
 
         val format = SimpleDateFormat("HH:mm", Locale("pt", "PT"))
 
         val builder = Notification.Builder(this)
         builder.setContentTitle("Lembrete Beauty!")
-        builder.setContentText("Você tem um horário marcado às " + format.format(hora) + " em " + schedule.saloon!!.name)
+        builder.setContentText("Você tem um horário marcado às " + format.format(time) + " em " + schedule.saloon!!.name)
         builder.setSmallIcon(R.drawable.ic_launcher_round)
         val notification = builder.build()
 
         // Delay until the reminder, counted from now and not an absolute time: the appointment
         // minus now minus 30 minutes. An appointment 5 hours ahead gives 18,000,000 − 1,800,000 =
         // 16,200,000 ms. For appointments less than 30 minutes away the value is zero or negative.
-        val notificationTime = hora!! - Date().time - 1000 * 60 * 30 // 30 minutes before appointment
+        val notificationTime = time!! - Date().time - 1000 * 60 * 30 // 30 minutes before appointment
 
         NotificationScheduler.scheduleNotification(this, notification, notificationTime)
     }
@@ -236,7 +236,7 @@ class AddScheduleClientActivity : AppCompatActivity() {
             findViewById<LinearLayout>(R.id.nothing).visibility = View.GONE
             findViewById<ListView>(R.id.list).visibility = View.VISIBLE
 
-            findViewById<ListView>(R.id.list).setOnItemClickListener { adapterView, view, position, id ->
+            findViewById<ListView>(R.id.list).setOnItemClickListener { _, _, position, _ ->
                 val date = availableSchedules[position].time
 
                 // No locale is given, so the default one applies. The only text in the pattern is
@@ -415,9 +415,9 @@ class AddScheduleClientActivity : AppCompatActivity() {
             // entries get a row. The match is case-sensitive. A uid that repeats adds a repeated
             // row.
             if (service.employee != null) {
-                for (s in service.employee!!) {
+                for (employeeUid in service.employee!!) {
                     for (employee in employees) {
-                        if (employee.uid.equals(s, false))
+                        if (employee.uid.equals(employeeUid, false))
                             addEmployeeView(employee)
                     }
                 }
@@ -447,9 +447,9 @@ class AddScheduleClientActivity : AppCompatActivity() {
 
                 // The id is generated first and the schedule is then written under it. A null id
                 // skips the save and leaves the loading overlay shown.
-                val userId = database.child(DatabaseKeys.getSchedulesKey()).push().key
-                if (userId != null) {
-                    database.child(DatabaseKeys.getSchedulesKey()).child(userId).setValue(schedule).addOnCompleteListener(SaveCompleteListener(database))
+                val scheduleId = database.child(DatabaseKeys.getSchedulesKey()).push().key
+                if (scheduleId != null) {
+                    database.child(DatabaseKeys.getSchedulesKey()).child(scheduleId).setValue(schedule).addOnCompleteListener(SaveCompleteListener(database))
                 }
             }
         }

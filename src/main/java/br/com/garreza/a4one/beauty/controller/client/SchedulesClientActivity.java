@@ -130,7 +130,7 @@ public final class SchedulesClientActivity extends AppCompatActivity {
                 ((LinearLayout) findCachedViewById(R.id.nothing_user)).setVisibility(View.GONE);
                 ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
             }
-        } catch (NullPointerException nullPointerException) {
+        } catch (NullPointerException ignored) {
             // views may be gone when the data arrives late
         }
         ClientScheduleAdapter adapter = this.adapter;
