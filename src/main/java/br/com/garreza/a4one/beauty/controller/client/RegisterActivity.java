@@ -1,7 +1,6 @@
 package br.com.garreza.a4one.beauty.controller.client;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -29,7 +28,6 @@ import java.util.HashMap;
 import unnamed.PhoneMaskWatcher;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
@@ -119,7 +117,7 @@ public final class RegisterActivity extends AppCompatActivity {
                 // The code is built only when all six fields pass the isBlank check; otherwise a
                 // toast asks for every digit. Fields are joined in order number1 to number6, so
                 // the digits 1 to 6 give "123456", which goes to getCredential with verificationId.
-                if ((!StringsKt.isBlank((CharSequence) digit1)) && (!StringsKt.isBlank((CharSequence) digit2)) && (!StringsKt.isBlank((CharSequence) digit3)) && (!StringsKt.isBlank((CharSequence) digit4)) && (!StringsKt.isBlank((CharSequence) digit5)) && (!StringsKt.isBlank((CharSequence) digit6))) {
+                if ((!StringsKt.isBlank(digit1)) && (!StringsKt.isBlank(digit2)) && (!StringsKt.isBlank(digit3)) && (!StringsKt.isBlank(digit4)) && (!StringsKt.isBlank(digit5)) && (!StringsKt.isBlank(digit6))) {
 
                     // The six single-digit fields form the verification code
                     String verificationCode = digit1 + digit2 + digit3 + digit4 + digit5 + digit6;
@@ -128,7 +126,7 @@ public final class RegisterActivity extends AppCompatActivity {
 
                     RegisterActivity.handleCredential(RegisterActivity.this, credential);
                 } else {
-                    Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira todos os digitos", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RegisterActivity.this, "Insira todos os digitos", Toast.LENGTH_SHORT).show();
                 }
             }
         }));
@@ -144,16 +142,16 @@ public final class RegisterActivity extends AppCompatActivity {
 
                 // Checks run in this order and stop at the first failure, so each tap shows at
                 // most one toast. The email format is tested only after the field passes isBlank.
-                if (StringsKt.isBlank((CharSequence) name)) {
-                    Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira um nome", Toast.LENGTH_SHORT).show();
-                } else if (StringsKt.isBlank((CharSequence) phone)) {
-                    Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira um telefone", Toast.LENGTH_SHORT).show();
-                } else if (StringsKt.isBlank((CharSequence) email)) {
-                    Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira um email", Toast.LENGTH_SHORT).show();
-                } else if (!(isValidEmail((CharSequence) email))) {
-                    Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira um email válido", Toast.LENGTH_SHORT).show();
-                } else if (StringsKt.isBlank((CharSequence) password)) {
-                    Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Insira uma senha", Toast.LENGTH_SHORT).show();
+                if (StringsKt.isBlank(name)) {
+                    Toast.makeText(RegisterActivity.this, "Insira um nome", Toast.LENGTH_SHORT).show();
+                } else if (StringsKt.isBlank(phone)) {
+                    Toast.makeText(RegisterActivity.this, "Insira um telefone", Toast.LENGTH_SHORT).show();
+                } else if (StringsKt.isBlank(email)) {
+                    Toast.makeText(RegisterActivity.this, "Insira um email", Toast.LENGTH_SHORT).show();
+                } else if (!(isValidEmail(email))) {
+                    Toast.makeText(RegisterActivity.this, "Insira um email válido", Toast.LENGTH_SHORT).show();
+                } else if (StringsKt.isBlank(password)) {
+                    Toast.makeText(RegisterActivity.this, "Insira uma senha", Toast.LENGTH_SHORT).show();
                 } else {
                     RelativeLayout loading = (RelativeLayout) getCachedView(R.id.loading);
                     // The overlay is shown before the account request starts and stays up while
@@ -168,7 +166,7 @@ public final class RegisterActivity extends AppCompatActivity {
                             // Client is written only after both email and password were set on the
                             // user.
                             if (task.isSuccessful()) {
-                                AuthResult result = (AuthResult) task.getResult();
+                                AuthResult result = task.getResult();
 
                                 final FirebaseUser user = result.getUser();
 
@@ -207,7 +205,7 @@ public final class RegisterActivity extends AppCompatActivity {
                                                                         // finishAffinity closes this activity and those
                                                                         // below it in the same task, so back does not return
                                                                         // to sign-up.
-                                                                        intent.addFlags(67108864);
+                                                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                                         RegisterActivity.this.startActivity(intent);
                                                                         RegisterActivity.this.finishAffinity();
                                                                     } else {
@@ -238,13 +236,13 @@ public final class RegisterActivity extends AppCompatActivity {
                                 }
                                 if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                     AppCompatEditText emailField = (AppCompatEditText) getCachedView(R.id.email);
-                                    Snackbar.make((View) emailField, (CharSequence) "Código inválido", -1).show();
+                                    Snackbar.make(emailField, "Código inválido", Snackbar.LENGTH_SHORT).show();
                                     getCachedView(R.id.loading).setVisibility(View.GONE);
                                 }
 
                                 if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                                     AppCompatEditText emailField = (AppCompatEditText) getCachedView(R.id.email);
-                                    Snackbar.make((View) emailField, (CharSequence) "Este email já está registrado", -1).show();
+                                    Snackbar.make(emailField, "Este email já está registrado", Snackbar.LENGTH_SHORT).show();
 
                                     RelativeLayout loading = (RelativeLayout) getCachedView(R.id.loading);
                                     loading.setVisibility(View.GONE);
@@ -261,7 +259,7 @@ public final class RegisterActivity extends AppCompatActivity {
     // Hides the loading overlay and tells the user that a step failed
     private void showFailure() {
         getCachedView(R.id.loading).setVisibility(View.GONE);
-        Snackbar.make(getCachedView(R.id.email), (CharSequence) "Ocorreu um erro inesperado, tente novamente", -1).show();
+        Snackbar.make(getCachedView(R.id.email), "Ocorreu um erro inesperado, tente novamente", Snackbar.LENGTH_SHORT).show();
     }
 
     public final boolean isValidEmail(CharSequence target) {
@@ -393,11 +391,11 @@ public final class RegisterActivity extends AppCompatActivity {
      * password, then the Client record and MainClientActivity.
      */
     private final void signInWithCredential(PhoneAuthCredential credential) {
-        auth.signInWithCredential((AuthCredential) credential).addOnCompleteListener((Activity) this, (OnCompleteListener<AuthResult>) (new OnCompleteListener<AuthResult>() {
+        auth.signInWithCredential(credential).addOnCompleteListener((Activity) this, (OnCompleteListener<AuthResult>) (new OnCompleteListener<AuthResult>() {
             @Override
             public final void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
-                    AuthResult result = (AuthResult) task.getResult();
+                    AuthResult result = task.getResult();
 
                     final FirebaseUser user = result.getUser();
 
@@ -424,7 +422,7 @@ public final class RegisterActivity extends AppCompatActivity {
                                                     public final void onComplete(Task<Void> task) {
                                                         if (task.isSuccessful()) {
                                                             Intent intent = new Intent(RegisterActivity.this.getApplicationContext(), MainClientActivity.class);
-                                                            intent.addFlags(67108864);
+                                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                             RegisterActivity.this.startActivity(intent);
                                                             RegisterActivity.this.finishAffinity();
                                                         } else {
@@ -449,7 +447,7 @@ public final class RegisterActivity extends AppCompatActivity {
                 } else {
                     // Only invalid-credential failures show a message on this path; other failures show nothing.
                     if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                        Toast.makeText((Context) RegisterActivity.this, (CharSequence) "Código inválido", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegisterActivity.this, "Código inválido", Toast.LENGTH_SHORT).show();
                     }
                 }
 
