@@ -4,14 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -67,12 +65,12 @@ public final class SaloonActivity extends AppCompatActivity {
         setContentView(R.layout.activity_saloon);
         // Expects the launching intent to carry an extras bundle. Without a "saloon" extra,
         // this.saloon stays null; the click handlers check for that.
-        Saloon saloonExtra = (Saloon) getIntent().getExtras().getParcelable("saloon");
+        Saloon saloonExtra = getIntent().getExtras().getParcelable("saloon");
         if (saloonExtra != null) {
             this.saloon = saloonExtra;
             showSaloon(saloonExtra);
         }
-        Client clientExtra = (Client) getIntent().getExtras().getParcelable("client");
+        Client clientExtra = getIntent().getExtras().getParcelable("client");
         if (clientExtra != null) {
             this.client = clientExtra;
         }
@@ -124,13 +122,13 @@ public final class SaloonActivity extends AppCompatActivity {
         // Falls back to the default photo when the saloon has none
         String photo = saloon.getPhoto();
         if (photo == null || (photo.length() == 0
-                ? Glide.with((Context) this.getApplicationContext()).load(ScheduleHelper.INSTANCE.getDefaultPhotoUrl())
+                ? Glide.with(getApplicationContext()).load(ScheduleHelper.INSTANCE.getDefaultPhotoUrl())
                         .apply(new RequestOptions().dontAnimate())
                         .into((AppCompatImageView) findCachedViewById(R.id.photo_saloon))
-                : Glide.with((Context) this.getApplicationContext()).load(photo)
+                : Glide.with(getApplicationContext()).load(photo)
                         .apply(new RequestOptions().dontAnimate())
                         .into((AppCompatImageView) findCachedViewById(R.id.photo_saloon))) == null) {
-            Glide.with((Context) this.getApplicationContext()).load(ScheduleHelper.INSTANCE.getDefaultPhotoUrl())
+            Glide.with(getApplicationContext()).load(ScheduleHelper.INSTANCE.getDefaultPhotoUrl())
                     .apply(new RequestOptions().dontAnimate())
                     .into((AppCompatImageView) findCachedViewById(R.id.photo_saloon));
         }
@@ -160,8 +158,7 @@ public final class SaloonActivity extends AppCompatActivity {
      */
     private final void loadEmployees(ArrayList<String> employeeIds) {
         for (String employeeId : employeeIds) {
-            DatabaseReference databaseReference = this.databaseRef;
-            if (databaseReference != null) {
+            if (databaseRef != null) {
                 ValueEventListener valueEventListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -172,7 +169,7 @@ public final class SaloonActivity extends AppCompatActivity {
                             user.setUid(dataSnapshot.getKey());
                             // Every arrival reapplies the same visibility. The first one is what
                             // swaps the loading overlay for the content.
-                            SaloonActivity.this.addEmployeeView(user);
+                            addEmployeeView(user);
                             ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
                             ((ScrollView) SaloonActivity.this.findCachedViewById(R.id.container)).setVisibility(View.VISIBLE);
                         }
@@ -182,10 +179,10 @@ public final class SaloonActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                        Log.w((String) "ContentValues", (String) "loadPost:onCancelled", (Throwable) databaseError.toException());
+                        Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
                     }
                 };
-                databaseReference.child("users").child((String) employeeId).addListenerForSingleValueEvent((ValueEventListener) valueEventListener);
+                databaseRef.child("users").child(employeeId).addListenerForSingleValueEvent(valueEventListener);
             }
         }
     }
@@ -199,7 +196,7 @@ public final class SaloonActivity extends AppCompatActivity {
             String key = entry.getKey();
             Service service = entry.getValue();
             service.setUid(key);
-            Intrinsics.checkExpressionValueIsNotNull((Object) service, "service");
+            Intrinsics.checkExpressionValueIsNotNull(service, "service");
             this.addServiceView(service);
         }
     }
@@ -211,7 +208,7 @@ public final class SaloonActivity extends AppCompatActivity {
         AppCompatTextView nameView = (AppCompatTextView) view.findViewById(R.id.name);
         AppCompatTextView priceView = (AppCompatTextView) view.findViewById(R.id.price);
         ScheduleHelper helper = ScheduleHelper.INSTANCE;
-        Intrinsics.checkExpressionValueIsNotNull((Object) photo, "photo");
+        Intrinsics.checkExpressionValueIsNotNull(photo, "photo");
         helper.loadServiceImage(context, service, photo);
         // "#.##" with at least two fraction digits shows 35.5 as "35.50" and 40 as "40.00". The
         // separators follow the device's default locale.
@@ -235,11 +232,11 @@ public final class SaloonActivity extends AppCompatActivity {
         // Records the user in employees, the list the schedules button passes on, before building
         // its row.
         this.employees.add(user);
-        View view = LayoutInflater.from((Context) this).inflate(R.layout.user_view_saloon_employee_item, null, false);
+        View view = LayoutInflater.from(this).inflate(R.layout.user_view_saloon_employee_item, null, false);
         CircleImageView photo = (CircleImageView) view.findViewById(R.id.photo);
         AppCompatTextView nameView = (AppCompatTextView) view.findViewById(R.id.name);
         if (user.getPhoto() != null) {
-            Glide.with((Context) this.getApplicationContext()).load(user.getPhoto()).apply(new RequestOptions().dontAnimate()).into((ImageView) photo);
+            Glide.with(getApplicationContext()).load(user.getPhoto()).apply(new RequestOptions().dontAnimate()).into(photo);
         }
         String firstName = user.getFirst_name();
         if (firstName != null) {
@@ -250,7 +247,7 @@ public final class SaloonActivity extends AppCompatActivity {
     }
 
     private final void setListeners() {
-        ((AppCompatButton) findCachedViewById(R.id.show_on_map)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((AppCompatButton) findCachedViewById(R.id.show_on_map)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Reread at click time. Nothing happens if there is no saloon or no location.
@@ -274,20 +271,20 @@ public final class SaloonActivity extends AppCompatActivity {
                     Saloon currentSaloon = SaloonActivity.this.saloon;
                     stringBuilder.append(currentSaloon != null ? currentSaloon.getName() : null);
                     stringBuilder.append(')');
-                    Uri uri = Uri.parse((String) stringBuilder.toString());
+                    Uri uri = Uri.parse(stringBuilder.toString());
                     // The view intent leaves the URI to whichever installed app handles geo links.
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     SaloonActivity.this.startActivity(intent);
                 }
             }
         });
-        ((AppCompatImageView) findCachedViewById(R.id.back)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((AppCompatImageView) findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SaloonActivity.this.onBackPressed();
             }
         });
-        ((AppCompatButton) findCachedViewById(R.id.schedules)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((AppCompatButton) findCachedViewById(R.id.schedules)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Saloon saloon = SaloonActivity.this.saloon;
@@ -300,20 +297,20 @@ public final class SaloonActivity extends AppCompatActivity {
                         // nothing.
                         Integer onlyEmployees = saloon.getOnly_employees();
                         if (onlyEmployees != null) {
-                            if ((int) onlyEmployees == 1) {
-                                ScheduleHelper.INSTANCE.showAlert((Context) SaloonActivity.this, "Entre em contato para agendar um horário");
+                            if (onlyEmployees == 1) {
+                                ScheduleHelper.INSTANCE.showAlert(SaloonActivity.this, "Entre em contato para agendar um horário");
                             } else {
-                                Intent intent = new Intent((Context) SaloonActivity.this, AddScheduleClientActivity.class);
-                                intent.putExtra("saloon", (Parcelable) saloon);
+                                Intent intent = new Intent(SaloonActivity.this, AddScheduleClientActivity.class);
+                                intent.putExtra("saloon", saloon);
                                 // Holds only the employees whose data has arrived by the time of
                                 // the tap.
                                 intent.putParcelableArrayListExtra("employees", SaloonActivity.this.employees);
-                                intent.putExtra("client", (Parcelable) SaloonActivity.this.client);
+                                intent.putExtra("client", SaloonActivity.this.client);
                                 SaloonActivity.this.startActivity(intent);
                             }
                         }
                     } else {
-                        ScheduleHelper.INSTANCE.showAlert((Context) SaloonActivity.this, "Este salão ainda não possui serviços, aguarde.");
+                        ScheduleHelper.INSTANCE.showAlert(SaloonActivity.this, "Este salão ainda não possui serviços, aguarde.");
                     }
                 }
             }
@@ -328,7 +325,7 @@ public final class SaloonActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday)
-        int dayOfWeek = calendar.get(7);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         String day = "";
         if (dayOfWeek == 1) {
             day = "sunday";
@@ -349,8 +346,8 @@ public final class SaloonActivity extends AppCompatActivity {
         Workload workload = openingHours.get(day);
         if (workload != null) {
             if (workload.getMorningStart() == null) {
-                ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setText((CharSequence) "Agora");
-                ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText((CharSequence) "FECHADO");
+                ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setText("Agora");
+                ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText("FECHADO");
                 return;
             }
             // Values are epoch milliseconds formatted in UTC: 32400000 gives "09:00" and 64800000
@@ -364,8 +361,8 @@ public final class SaloonActivity extends AppCompatActivity {
                     long end = afternoonEnd;
                     ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setVisibility(View.VISIBLE);
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "PT"));
-                    format.setTimeZone(TimeZone.getTimeZone((String) "UTC"));
-                    ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText((CharSequence) ((String) format.format(new Date(start)) + " " + "às" + " " + (String) format.format(end)));
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText(format.format(new Date(start)) + " " + "às" + " " + format.format(end));
                     return;
                 }
                 Long morningEnd = workload.getMorningEnd();
@@ -373,14 +370,14 @@ public final class SaloonActivity extends AppCompatActivity {
                     long end = morningEnd;
                     ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setVisibility(View.VISIBLE);
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "PT"));
-                    format.setTimeZone(TimeZone.getTimeZone((String) "UTC"));
-                    ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText((CharSequence) ((String) format.format(new Date(start)) + " " + "às" + " " + (String) format.format(end)));
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText(format.format(new Date(start)) + " " + "às" + " " + format.format(end));
                     return;
                 }
             }
         }
-        ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setText((CharSequence) "Agora");
-        ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText((CharSequence) "FECHADO");
+        ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setText("Agora");
+        ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText("FECHADO");
     }
 
     /**
