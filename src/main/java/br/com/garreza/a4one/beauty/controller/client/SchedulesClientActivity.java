@@ -1,6 +1,5 @@
 package br.com.garreza.a4one.beauty.controller.client;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +15,6 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -93,31 +91,31 @@ public final class SchedulesClientActivity extends AppCompatActivity {
                             // Keeps only schedules whose time is strictly after the moment the
                             // data arrives. Schedules without a time are dropped, which
                             // ScheduleTimeComparator relies on.
-                            if (time != null && ((Number) time).longValue() > new Date().getTime()) {
+                            if (time != null && time > new Date().getTime()) {
                                 schedules.add(schedule);
                             }
                         }
-                        SchedulesClientActivity.this.populateList();
+                        populateList();
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                        Log.w((String) "ContentValues", (String) "loadPost:onCancelled", (Throwable) databaseError.toException());
+                        Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
                         ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
-                        Toast.makeText((Context) SchedulesClientActivity.this, (CharSequence) "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SchedulesClientActivity.this, "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
     private void populateList() {
         // Every entry here has a non-null time, as the comparator requires.
-        Collections.sort(schedules, (Comparator) new ScheduleTimeComparator());
+        Collections.sort(schedules, new ScheduleTimeComparator());
         try {
             // A new adapter is created on each load.
-            this.adapter = new ClientScheduleAdapter((Context) this, schedules);
+            this.adapter = new ClientScheduleAdapter(this, schedules);
             ((RecyclerView) findCachedViewById(R.id.list_schedule)).setAdapter(this.adapter);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager((Context) this);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             ((RecyclerView) findCachedViewById(R.id.list_schedule)).setLayoutManager(linearLayoutManager);
             // An empty result hides the list and shows the nothing_user placeholder. Either way
             // the loading overlay is hidden.
