@@ -140,7 +140,7 @@ class AddScheduleClientActivity : AppCompatActivity() {
             data_select.visibility = View.VISIBLE
 
             date_name.text = ""
-            schedule!!.time = null
+            schedule.time = null
 
             findViewById<Button>(R.id.add).visibility = View.GONE
         }
@@ -248,7 +248,7 @@ class AddScheduleClientActivity : AppCompatActivity() {
                 date_name.text = formatted
                 // The time is stored by parsing the shown text back, so it has minute precision in
                 // Brazil/East. A slot at 14:30:45.123 is saved as 14:30:00.000.
-                schedule!!.time = format.parse(date_name.text.toString()).time
+                schedule.time = format.parse(date_name.text.toString()).time
 
                 data_select.visibility = View.GONE
                 data_date.visibility = View.VISIBLE
@@ -310,7 +310,7 @@ class AddScheduleClientActivity : AppCompatActivity() {
 
             // Needs an employee to be chosen, because schedule.employee!! throws otherwise. Only
             // that employee's schedules are loaded.
-            database.child(DatabaseKeys.getSchedulesKey()).orderByChild("employee/uid").equalTo(schedule!!.employee!!.uid).addListenerForSingleValueEvent(listener)
+            database.child(DatabaseKeys.getSchedulesKey()).orderByChild("employee/uid").equalTo(schedule.employee!!.uid).addListenerForSingleValueEvent(listener)
         }
     }
 
@@ -339,14 +339,14 @@ class AddScheduleClientActivity : AppCompatActivity() {
             employeeName.text = ScheduleHelper.firstWord(user.first_name!!)
 
         node.setOnClickListener {
-            schedule!!.employee = user
+            schedule.employee = user
 
             // A value of 1 confirms the booking at once. Any other value sets it back to pending,
             // also after an employee who confirms automatically was picked before.
             if (user.confirm_automatic == 1)
-                schedule!!.status = ScheduleStatus.confirmed()
+                schedule.status = ScheduleStatus.confirmed()
             else
-                schedule!!.status = ScheduleStatus.pending()
+                schedule.status = ScheduleStatus.pending()
 
             employee_name.text = user.first_name
 
@@ -397,11 +397,11 @@ class AddScheduleClientActivity : AppCompatActivity() {
             service_name.text = service.name
             price_text.text = "R$ " + service.price
 
-            schedule!!.service!!.uid = service.uid
-            schedule!!.service!!.name = service.name
-            schedule!!.service!!.duration = service.duration
-            schedule!!.service!!.price = service.price
-            schedule!!.service!!.photo = service.photo
+            schedule.service!!.uid = service.uid
+            schedule.service!!.name = service.name
+            schedule.service!!.duration = service.duration
+            schedule.service!!.price = service.price
+            schedule.service!!.photo = service.photo
 
             services_container.visibility = View.GONE
             employees_container.visibility = View.VISIBLE
@@ -457,14 +457,14 @@ class AddScheduleClientActivity : AppCompatActivity() {
         private inner class SaveCompleteListener(private val database: DatabaseReference?) : OnCompleteListener<Void> {
 
             override fun onComplete(task: Task<Void>) {
-                if (task.isSuccessful()) {
+                if (task.isSuccessful) {
                     // The reminder is scheduled only after a successful save. It is skipped when
                     // the saloon name or time is missing.
                     scheduleReminder(schedule)
 
                     val intent = Intent(this@AddScheduleClientActivity, SuccessActivity::class.java)
                     // This is pending, or confirmed when the employee confirms automatically.
-                    intent.putExtra(DatabaseKeys.getStatusKey(), schedule!!.status)
+                    intent.putExtra(DatabaseKeys.getStatusKey(), schedule.status)
                     startActivity(intent)
 
                     finish()
