@@ -86,7 +86,7 @@ public final class SaloonActivity extends AppCompatActivity {
     private final void showSaloon(Saloon saloon) {
         String name = saloon.getName();
         if (name != null) {
-            ((AppCompatTextView) findCachedViewById(R.id.name)).setText((CharSequence) name);
+            ((AppCompatTextView) findCachedViewById(R.id.name)).setText(name);
         }
         String phone = saloon.getPhone();
         if (phone != null) {
@@ -216,14 +216,14 @@ public final class SaloonActivity extends AppCompatActivity {
         format.setMinimumFractionDigits(2);
         String name = service.getName();
         if (name != null) {
-            nameView.setText((CharSequence) name);
+            nameView.setText(name);
         }
         Double price = service.getPrice();
         if (price != null) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("R$ ");
-            stringBuilder.append((String) format.format(price.doubleValue()));
-            priceView.setText((CharSequence) stringBuilder.toString());
+            stringBuilder.append(format.format(price.doubleValue()));
+            priceView.setText(stringBuilder.toString());
         }
         ((LinearLayout) findCachedViewById(R.id.services)).addView(view);
     }
@@ -241,7 +241,7 @@ public final class SaloonActivity extends AppCompatActivity {
         String firstName = user.getFirst_name();
         if (firstName != null) {
             // Only the first word of the first name is shown.
-            nameView.setText((CharSequence) ScheduleHelper.INSTANCE.firstWord(firstName));
+            nameView.setText(ScheduleHelper.INSTANCE.firstWord(firstName));
         }
         ((LinearLayout) findCachedViewById(R.id.employees)).addView(view);
     }
