@@ -1,8 +1,8 @@
 package br.com.garreza.a4one.beauty.controller.client;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -21,7 +20,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.HashMap;
@@ -39,7 +37,6 @@ import com.google.firebase.storage.UploadTask;
 import com.theartofdev.edmodo.cropper.CropImage;
 import kotlin.jvm.internal.Intrinsics;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
@@ -88,15 +85,15 @@ public final class EditClientActivity
     }
 
     private boolean checkStoragePermission() {
-        int permission = ContextCompat.checkSelfPermission((Context) this, "android.permission.READ_EXTERNAL_STORAGE");
-        // 0 is PackageManager.PERMISSION_GRANTED. Any other value counts as not granted.
-        return permission == 0;
+        int permission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        // Any value other than PERMISSION_GRANTED counts as not granted.
+        return permission == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermissionInternal() {
         // The click handlers open the picker only when the permission is already held, so after
         // granting the user has to tap again.
-        ActivityCompat.requestPermissions((Activity) this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
     }
 
     /**
@@ -130,7 +127,7 @@ public final class EditClientActivity
                 ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.GONE);
                 ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.VISIBLE);
             } else {
-                Glide.with((FragmentActivity) this).load(photo).into((AppCompatImageView) this.findCachedView(R.id.photo));
+                Glide.with(this).load(photo).into((AppCompatImageView) this.findCachedView(R.id.photo));
                 ((RelativeLayout) this.findCachedView(R.id.loading_image)).setVisibility(View.GONE);
                 ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.VISIBLE);
                 ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.GONE);
@@ -145,19 +142,19 @@ public final class EditClientActivity
         String name = getIntent().getExtras().getString("name");
         if (name != null) {
 
-            ((AppCompatEditText) this.findCachedView(R.id.name)).setText((CharSequence) name);
+            ((AppCompatEditText) this.findCachedView(R.id.name)).setText(name);
         }
 
         String phone = getIntent().getExtras().getString("phone");
         if (phone != null) {
-            ((AppCompatEditText) this.findCachedView(R.id.phone)).setText((CharSequence) phone);
+            ((AppCompatEditText) this.findCachedView(R.id.phone)).setText(phone);
         }
 
         String email = getIntent().getExtras().getString("email");
         // The email goes into a text view, not an edit field, and SaveClickListener never writes
         // it.
         if (email != null) {
-            ((AppCompatTextView) this.findCachedView(R.id.email)).setText((CharSequence) email);
+            ((AppCompatTextView) this.findCachedView(R.id.email)).setText(email);
         }
 
         // Listeners are attached after the fields are filled, so the phone watcher does not see
@@ -167,19 +164,19 @@ public final class EditClientActivity
 
     private void setupListeners() {
         ((AppCompatEditText) findCachedView(R.id.phone))
-                .addTextChangedListener((TextWatcher) new PhoneMaskWatcher(new WeakReference<>((AppCompatEditText) findCachedView(R.id.phone))));
+                .addTextChangedListener(new PhoneMaskWatcher(new WeakReference<>((AppCompatEditText) findCachedView(R.id.phone))));
 
-        (findCachedView(R.id.password)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        (findCachedView(R.id.password)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                EditClientActivity.this.startActivity(new Intent((Context) EditClientActivity.this, ChangePasswordActivity.class));
+                startActivity(new Intent(EditClientActivity.this, ChangePasswordActivity.class));
             }
         });
 
-        (findCachedView(R.id.add_photo)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        (findCachedView(R.id.add_photo)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 if (EditClientActivity.isPhotoPermissionGranted(EditClientActivity.this)) {
                     // Identical to the photo click handler below. Keep the two in step.
-                    CropImage.activity().setAspectRatio(4, 4).setGuidelines(CropImageView.Guidelines.ON).start((Activity) EditClientActivity.this);
+                    CropImage.activity().setAspectRatio(4, 4).setGuidelines(CropImageView.Guidelines.ON).start(EditClientActivity.this);
 
                 } else {
                     EditClientActivity.requestStoragePermission(EditClientActivity.this);
@@ -187,10 +184,10 @@ public final class EditClientActivity
             }
         });
 
-        (findCachedView(R.id.photo)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        (findCachedView(R.id.photo)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 if (EditClientActivity.isPhotoPermissionGranted(EditClientActivity.this)) {
-                    CropImage.activity().setAspectRatio(4, 4).setGuidelines(CropImageView.Guidelines.ON).start((Activity) EditClientActivity.this);
+                    CropImage.activity().setAspectRatio(4, 4).setGuidelines(CropImageView.Guidelines.ON).start(EditClientActivity.this);
 
                 } else {
                     EditClientActivity.requestStoragePermission(EditClientActivity.this);
@@ -198,19 +195,18 @@ public final class EditClientActivity
             }
         });
 
-        (findCachedView(R.id.save)).setOnClickListener((View.OnClickListener) new SaveClickListener(this));
+        (findCachedView(R.id.save)).setOnClickListener(new SaveClickListener(this));
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results with any other request code are ignored.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
-            // -1 is Activity.RESULT_OK. A cancelled pick keeps the previous photo on screen and
-            // uploads nothing.
-            if (resultCode == -1) {
+            // A cancelled pick keeps the previous photo on screen and uploads nothing.
+            if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
-                Glide.with((FragmentActivity) this).load(resultUri).into((AppCompatImageView) this.findCachedView(R.id.photo));
+                Glide.with(this).load(resultUri).into((AppCompatImageView) this.findCachedView(R.id.photo));
 
                 ((RelativeLayout) this.findCachedView(R.id.loading_image)).setVisibility(View.GONE);
                 ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.VISIBLE);
@@ -235,8 +231,8 @@ public final class EditClientActivity
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), fileUri);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, (OutputStream) stream);
-            final byte[] imageInByte = stream.toByteArray();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            final byte[] imageBytes = stream.toByteArray();
             // When storage or firebaseUser is null, the encoded bytes are dropped.
             if (this.storage != null) {
 
@@ -244,29 +240,28 @@ public final class EditClientActivity
                 if (firebaseUser != null) {
                     final StorageReference fileRef = this.storage.child("clients").child(firebaseUser.getUid() + "/" + (new Date()).getTime() + ".jpg");
 
-                    fileRef.putBytes(imageInByte).addOnCompleteListener((OnCompleteListener) new OnCompleteListener<UploadTask.TaskSnapshot>() {
-                        public final void onComplete(Task<UploadTask.TaskSnapshot> it) {
-                            Intrinsics.checkParameterIsNotNull(it, "it");
-                            if (it.isSuccessful()) {
+                    fileRef.putBytes(imageBytes).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+                        public final void onComplete(Task<UploadTask.TaskSnapshot> uploadTask) {
+                            Intrinsics.checkParameterIsNotNull(uploadTask, "it");
+                            if (uploadTask.isSuccessful()) {
 
-                                fileRef.getDownloadUrl().addOnCompleteListener((OnCompleteListener) (new OnCompleteListener<Uri>() {
-                                    public final void onComplete(Task<Uri> uploadTask) {
-                                        Intrinsics.checkParameterIsNotNull(uploadTask, "it");
-                                        if (uploadTask.isSuccessful()) {
+                                fileRef.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
+                                    public final void onComplete(Task<Uri> urlTask) {
+                                        Intrinsics.checkParameterIsNotNull(urlTask, "it");
+                                        if (urlTask.isSuccessful()) {
 
-                                            EditClientActivity activity = EditClientActivity.this;
                                             String uid = firebaseUser.getUid();
                                             Intrinsics.checkExpressionValueIsNotNull(uid, "firebaseUser.uid");
                                             // Usar Task Google para chamar o método auxiliar
-                                            EditClientActivity.saveUserPhoto(activity, uid, (Uri) uploadTask.getResult());
+                                            EditClientActivity.saveUserPhoto(EditClientActivity.this, uid, urlTask.getResult());
                                         } else {
-                                            Toast.makeText((Context) EditClientActivity.this, (CharSequence) "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(EditClientActivity.this, "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
                                         }
 
                                     }
-                                }));
+                                });
                             } else {
-                                Toast.makeText((Context) EditClientActivity.this, (CharSequence) "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(EditClientActivity.this, "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -289,21 +284,21 @@ public final class EditClientActivity
         if (this.database != null && uri != null) {
 
             if (this.userType == null || this.userType != this.clientTypeCode) {
-                this.database.child("clients").child(uid).child("photo").setValue((Object) uri.toString()).addOnCompleteListener((OnCompleteListener) new OnCompleteListener<Void>() {
+                this.database.child("clients").child(uid).child("photo").setValue(uri.toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     public final void onComplete(Task<Void> task) {
                         Intrinsics.checkParameterIsNotNull(task, "task");
                         if (task.isSuccessful()) {
-                            Toast.makeText((Context) EditClientActivity.this, (CharSequence) "Foto enviada com sucesso", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditClientActivity.this, "Foto enviada com sucesso", Toast.LENGTH_SHORT).show();
                         }
 
                     }
                 });
             } else {
-                this.database.child("users").child(uid).child("photo").setValue((Object) uri.toString()).addOnCompleteListener((OnCompleteListener) new OnCompleteListener<Void>() {
+                this.database.child("users").child(uid).child("photo").setValue(uri.toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     public final void onComplete(Task<Void> task) {
                         Intrinsics.checkParameterIsNotNull(task, "task");
                         if (task.isSuccessful()) {
-                            Toast.makeText((Context) EditClientActivity.this, (CharSequence) "Foto enviada com sucesso", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditClientActivity.this, "Foto enviada com sucesso", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -319,7 +314,7 @@ public final class EditClientActivity
             this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+        View view = (View)this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
             this.viewCache.put(viewId, view);
