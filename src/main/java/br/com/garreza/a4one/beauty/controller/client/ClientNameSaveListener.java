@@ -1,6 +1,5 @@
 package br.com.garreza.a4one.beauty.controller.client;
 
-import android.content.Context;
 import android.view.View;
 
 import unnamed.ScheduleHelper;
@@ -15,7 +14,7 @@ import br.com.garreza.a4one.beauty.R;
  * Runs after clients/<uid>/name is written. It then writes clients/<uid>/phone, and the activity
  * finishes only when both writes succeed.
  */
-final class ClientNameSaveListener<TResult>
+final class ClientNameSaveListener
         implements OnCompleteListener<Void> {
     public final void onComplete(Task<Void> taskName) {
         Intrinsics.checkParameterIsNotNull(taskName, "taskName");
@@ -24,33 +23,33 @@ final class ClientNameSaveListener<TResult>
 
             // phoneHolder.element holds the value SaveClickListener set, which is "" when no phone
             // should be kept.
-            EditClientActivity.getDatabase(this.saloonListener.activity).child("clients").child(this.firebaseUser.getUid()).child("phone").setValue((Object) (String) this.phoneHolder.element)
-                    .addOnCompleteListener((OnCompleteListener) (new OnCompleteListener<Void>() {
+            EditClientActivity.getDatabase(this.saveClickListener.activity).child("clients").child(this.firebaseUser.getUid()).child("phone").setValue(this.phoneHolder.element)
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                 public final void onComplete(Task<Void> taskPhone) {
                     Intrinsics.checkParameterIsNotNull(taskPhone, "taskPhone");
                     if (taskPhone.isSuccessful()) {
-                        ClientNameSaveListener.this.saloonListener.activity.finish();
+                        saveClickListener.activity.finish();
                     } else {
-                        ClientNameSaveListener.this.saloonListener.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
-                        ScheduleHelper.INSTANCE.showAlert((Context) ClientNameSaveListener.this.saloonListener.activity, "Ocorreu um problema, tente novamente");
+                        saveClickListener.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
+                        ScheduleHelper.INSTANCE.showAlert(saveClickListener.activity, "Ocorreu um problema, tente novamente");
                     }
 
                 }
-            }));
+            });
         } else {
-            this.saloonListener.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
-            ScheduleHelper.INSTANCE.showAlert((Context) this.saloonListener.activity, "Ocorreu um problema, tente novamente");
+            this.saveClickListener.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
+            ScheduleHelper.INSTANCE.showAlert(this.saveClickListener.activity, "Ocorreu um problema, tente novamente");
         }
 
     }
 
-    ClientNameSaveListener(FirebaseUser firebaseUser, Ref.ObjectRef phoneHolder, SaveClickListener saloonListener) {
+    ClientNameSaveListener(FirebaseUser firebaseUser, Ref.ObjectRef phoneHolder, SaveClickListener saveClickListener) {
         this.firebaseUser = firebaseUser;
         this.phoneHolder = phoneHolder;
-        this.saloonListener = saloonListener;
+        this.saveClickListener = saveClickListener;
     }
 
     private final FirebaseUser firebaseUser;
     private final Ref.ObjectRef<String> phoneHolder;
-    private final SaveClickListener saloonListener;
+    private final SaveClickListener saveClickListener;
 }

@@ -1,7 +1,5 @@
 package br.com.garreza.a4one.beauty.controller.client;
 
-import android.content.Context;
-
 import unnamed.ScheduleHelper;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -14,7 +12,7 @@ import kotlin.jvm.internal.Ref;
  * written and the phone comes next. The activity closes only when both succeed. Either failure
  * shows the same alert and keeps the screen open.
  */
-final class UserNameSaveListener<TResult>
+final class UserNameSaveListener
         implements OnCompleteListener<Void> {
     public final void onComplete(Task<Void> taskName) {
         Intrinsics.checkParameterIsNotNull(taskName, "taskName");
@@ -22,31 +20,31 @@ final class UserNameSaveListener<TResult>
 
 
             // An empty phone here clears any stored phone rather than keeping it.
-            EditClientActivity.getDatabase(this.saloonListener.activity).child("users").child(this.firebaseUser.getUid()).child("phone").setValue((Object) (String) this.phoneHolder.element)
-                    .addOnCompleteListener((OnCompleteListener) (new OnCompleteListener<Void>() {
+            EditClientActivity.getDatabase(this.saveClickListener.activity).child("users").child(this.firebaseUser.getUid()).child("phone").setValue(this.phoneHolder.element)
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                 public final void onComplete(Task<Void> taskPhone) {
                     Intrinsics.checkParameterIsNotNull(taskPhone, "taskPhone");
                     if (taskPhone.isSuccessful()) {
-                        UserNameSaveListener.this.saloonListener.activity.finish();
+                        saveClickListener.activity.finish();
                     } else {
-                        ScheduleHelper.INSTANCE.showAlert((Context) UserNameSaveListener.this.saloonListener.activity, "Ocorreu um problema, tente novamente");
+                        ScheduleHelper.INSTANCE.showAlert(saveClickListener.activity, "Ocorreu um problema, tente novamente");
                     }
 
                 }
-            }));
+            });
         } else {
-            ScheduleHelper.INSTANCE.showAlert((Context) this.saloonListener.activity, "Ocorreu um problema, tente novamente");
+            ScheduleHelper.INSTANCE.showAlert(this.saveClickListener.activity, "Ocorreu um problema, tente novamente");
         }
 
     }
 
-    UserNameSaveListener(FirebaseUser firebaseUser, Ref.ObjectRef phoneHolder, SaveClickListener saloonListener) {
+    UserNameSaveListener(FirebaseUser firebaseUser, Ref.ObjectRef phoneHolder, SaveClickListener saveClickListener) {
         this.firebaseUser = firebaseUser;
         this.phoneHolder = phoneHolder;
-        this.saloonListener = saloonListener;
+        this.saveClickListener = saveClickListener;
     }
 
     private final FirebaseUser firebaseUser;
     private final Ref.ObjectRef<String> phoneHolder;
-    private final SaveClickListener saloonListener;
+    private final SaveClickListener saveClickListener;
 }
