@@ -1,14 +1,12 @@
 package br.com.garreza.a4one.beauty.controller.client;
 
 import android.support.v7.widget.AppCompatEditText;
-import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.FirebaseUser;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
@@ -20,17 +18,17 @@ final class SaveClickListener
      * The loading overlay is shown first. A missing user or a missing database hides it again, and
      * a rejected name hides it and asks for a name.
      */
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         ((RelativeLayout) this.activity.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
         final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null && EditClientActivity.getDatabase(this.activity) != null) {
             String name = ((AppCompatEditText) this.activity.findCachedView(R.id.name)).getText().toString();
-            Ref.ObjectRef phoneHolder = new Ref.ObjectRef();
+            Ref.ObjectRef<String> phoneHolder = new Ref.ObjectRef<>();
             phoneHolder.element = ((AppCompatEditText) this.activity.findCachedView(R.id.phone)).getText().toString();
-            if (!StringsKt.isBlank((CharSequence) name)) {
+            if (!StringsKt.isBlank(name)) {
 
                 // Only the country prefix typed: save no phone
-                if (StringsKt.isBlank((CharSequence) (String) phoneHolder.element) || ((AppCompatEditText) this.activity.findCachedView(R.id.phone)).getText().toString().equals("+55")) {
+                if (StringsKt.isBlank(phoneHolder.element) || ((AppCompatEditText) this.activity.findCachedView(R.id.phone)).getText().toString().equals("+55")) {
                     // Only an exact "+55" counts as an empty phone. Any further characters keep
                     // the typed value.
                     phoneHolder.element = "";
@@ -42,15 +40,15 @@ final class SaveClickListener
                 // name and photo land on the same node only for types 1 and 2.
                 if (userType == null || userType != 2) {
 
-                    EditClientActivity.getDatabase(this.activity).child("users").child(firebaseUser.getUid()).child("first_name").setValue((Object) name)
-                            .addOnCompleteListener((OnCompleteListener) (new UserNameSaveListener(firebaseUser, phoneHolder, this)));
+                    EditClientActivity.getDatabase(this.activity).child("users").child(firebaseUser.getUid()).child("first_name").setValue(name)
+                            .addOnCompleteListener(new UserNameSaveListener(firebaseUser, phoneHolder, this));
                 } else {
-                    EditClientActivity.getDatabase(this.activity).child("clients").child(firebaseUser.getUid()).child("name").setValue((Object) name)
-                            .addOnCompleteListener((OnCompleteListener) (new ClientNameSaveListener(firebaseUser, phoneHolder, this)));
+                    EditClientActivity.getDatabase(this.activity).child("clients").child(firebaseUser.getUid()).child("name").setValue(name)
+                            .addOnCompleteListener(new ClientNameSaveListener(firebaseUser, phoneHolder, this));
                 }
             } else {
                 ((RelativeLayout) this.activity.findCachedView(R.id.loading)).setVisibility(View.GONE);
-                Toast.makeText((Context) this.activity, (CharSequence) "Insira um nome", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.activity, "Insira um nome", Toast.LENGTH_SHORT).show();
             }
         } else {
             ((RelativeLayout) this.activity.findCachedView(R.id.loading)).setVisibility(View.GONE);
