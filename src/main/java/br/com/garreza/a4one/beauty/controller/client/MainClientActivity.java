@@ -121,7 +121,7 @@ public final class MainClientActivity extends AppCompatActivity {
             ValueEventListener clientListener = new ValueEventListener() {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
-                    Client client = (Client) dataSnapshot.getValue(Client.class);
+                    Client client = dataSnapshot.getValue(Client.class);
                     if (client != null) {
                         client.setUid(dataSnapshot.getKey());
                         MainClientActivity.this.client = client;
@@ -137,7 +137,7 @@ public final class MainClientActivity extends AppCompatActivity {
 
             // Without a user, the listener is never attached and client stays null.
             if (firebaseUser != null) {
-                this.database.child("clients").child(firebaseUser.getUid()).addValueEventListener((ValueEventListener) clientListener);
+                this.database.child("clients").child(firebaseUser.getUid()).addValueEventListener(clientListener);
                 this.clientReference = this.database.child("clients").child(firebaseUser.getUid());
                 this.clientListener = clientListener;
             }
@@ -149,59 +149,59 @@ public final class MainClientActivity extends AppCompatActivity {
      * false. Moving toward profile slides in from the left, moving toward calendar slides in from
      * the right, and the first home selection has no animation.
      */
-    private final BottomNavigationView.OnNavigationItemSelectedListener navigationListener = (BottomNavigationView.OnNavigationItemSelectedListener) (new BottomNavigationView.OnNavigationItemSelectedListener() {
+    private final BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         public boolean onNavigationItemSelected(MenuItem item) {
             Intrinsics.checkParameterIsNotNull(item, "item");
             boolean handled;
             selection:
             {
-                int i = item.getItemId();
+                int itemId = item.getItemId();
 
-                switch (i) {
+                switch (itemId) {
                     case R.id.navigation_calendar: {
-                        Integer selectedMenuId = MainClientActivity.this.getSelectedMenuId();
+                        Integer selectedMenuId = getSelectedMenuId();
                         if (selectedMenuId != null && selectedMenuId == R.id.navigation_calendar) {
                             handled = false;
                             return handled;
                         }
 
-                        MainClientActivity.this.setSelectedMenuId(R.id.navigation_calendar);
-                        FragmentTransaction transaction = MainClientActivity.this.getSupportFragmentManager().beginTransaction();
+                        setSelectedMenuId(R.id.navigation_calendar);
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
                         // A new fragment is built on every switch, so no state carries over from
                         // an earlier visit.
-                        MainClientActivity.this.setCurrentFragment(new ScheduleListFragment());
-                        transaction.replace(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
+                        setCurrentFragment(new ScheduleListFragment());
+                        transaction.replace(findCachedView(R.id.frame).getId(), getCurrentFragment());
                         transaction.commit();
                         handled = true;
                         return handled;
                     }
                     case R.id.navigation_home: {
-                        Integer selectedMenuId1 = MainClientActivity.this.getSelectedMenuId();
-                        if (selectedMenuId1 != null && selectedMenuId1 == R.id.navigation_home) {
+                        Integer selectedMenuId = getSelectedMenuId();
+                        if (selectedMenuId != null && selectedMenuId == R.id.navigation_home) {
                             handled = false;
                             return handled;
                         }
 
-                        selectedMenuId1 = MainClientActivity.this.getSelectedMenuId();
-                        if (selectedMenuId1 != null && selectedMenuId1 == R.id.navigation_calendar) {
-                            MainClientActivity.this.setSelectedMenuId(R.id.navigation_home);
-                            FragmentTransaction transaction = MainClientActivity.this.getSupportFragmentManager().beginTransaction();
+                        selectedMenuId = getSelectedMenuId();
+                        if (selectedMenuId != null && selectedMenuId == R.id.navigation_calendar) {
+                            setSelectedMenuId(R.id.navigation_home);
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
-                            MainClientActivity.this.setCurrentFragment(new SaloonListFragment());
-                            transaction.replace(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
+                            setCurrentFragment(new SaloonListFragment());
+                            transaction.replace(findCachedView(R.id.frame).getId(), getCurrentFragment());
                             transaction.commit();
                             handled = true;
                             return handled;
                         }
 
-                        selectedMenuId1 = MainClientActivity.this.getSelectedMenuId();
-                        if (selectedMenuId1 != null && selectedMenuId1 == R.id.navigation_profile) {
-                            MainClientActivity.this.setSelectedMenuId(R.id.navigation_home);
-                            FragmentTransaction transaction = MainClientActivity.this.getSupportFragmentManager().beginTransaction();
+                        selectedMenuId = getSelectedMenuId();
+                        if (selectedMenuId != null && selectedMenuId == R.id.navigation_profile) {
+                            setSelectedMenuId(R.id.navigation_home);
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
-                            MainClientActivity.this.setCurrentFragment(new SaloonListFragment());
-                            transaction.replace(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
+                            setCurrentFragment(new SaloonListFragment());
+                            transaction.replace(findCachedView(R.id.frame).getId(), getCurrentFragment());
                             transaction.commit();
                             handled = true;
                             return handled;
@@ -209,23 +209,23 @@ public final class MainClientActivity extends AppCompatActivity {
 
                         // Reached when no tab was selected yet, which is the first call from
                         // loadSaloons.
-                        MainClientActivity.this.setSelectedMenuId(R.id.navigation_home);
-                        FragmentTransaction transaction = MainClientActivity.this.getSupportFragmentManager().beginTransaction();
-                        MainClientActivity.this.setCurrentFragment(new SaloonListFragment());
-                        transaction.replace(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
+                        setSelectedMenuId(R.id.navigation_home);
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        setCurrentFragment(new SaloonListFragment());
+                        transaction.replace(findCachedView(R.id.frame).getId(), getCurrentFragment());
                         transaction.commit();
                         handled = true;
                         return handled;
                     }
                     case R.id.navigation_profile: {
-                        Integer selectedMenuId1 = MainClientActivity.this.getSelectedMenuId();
-                        if (selectedMenuId1 == null || selectedMenuId1 != R.id.navigation_profile) {
-                            MainClientActivity.this.setSelectedMenuId(R.id.navigation_profile);
-                            final FragmentTransaction transaction = MainClientActivity.this.getSupportFragmentManager().beginTransaction();
+                        Integer selectedMenuId = getSelectedMenuId();
+                        if (selectedMenuId == null || selectedMenuId != R.id.navigation_profile) {
+                            setSelectedMenuId(R.id.navigation_profile);
+                            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
-                            MainClientActivity.this.setCurrentFragment(new ClientProfileFragment());
+                            setCurrentFragment(new ClientProfileFragment());
 
-                            transaction.replace(MainClientActivity.this.findCachedView(R.id.frame).getId(), MainClientActivity.this.getCurrentFragment());
+                            transaction.replace(findCachedView(R.id.frame).getId(), getCurrentFragment());
                             transaction.commit();
                             handled = true;
                             // Leads to the final return with handled true.
@@ -245,7 +245,7 @@ public final class MainClientActivity extends AppCompatActivity {
 
             return handled;
         }
-    });
+    };
 
     public static final BottomNavigationView.OnNavigationItemSelectedListener getNavigationListener(MainClientActivity activity) {
         return activity.navigationListener;
@@ -275,19 +275,19 @@ public final class MainClientActivity extends AppCompatActivity {
                 Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                 // The list is replaced, not appended, so repeated snapshots do not duplicate
                 // saloons.
-                MainClientActivity.this.setSaloons(new ArrayList());
-                Iterator iterator = dataSnapshot.getChildren().iterator();
+                setSaloons(new ArrayList());
+                Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
 
                 while (iterator.hasNext()) {
-                    DataSnapshot child = (DataSnapshot) iterator.next();
-                    Saloon saloon = (Saloon) child.getValue(Saloon.class);
+                    DataSnapshot child = iterator.next();
+                    Saloon saloon = child.getValue(Saloon.class);
                     if (saloon != null) {
                         HashMap<String, Service> services = saloon.getServices();
                         // Only saloons that offer services are listed
                         if (services != null && services.size() > 0) {
                             // The uid comes from child.getKey(), not from the stored fields.
                             saloon.setUid(child.getKey());
-                            MainClientActivity.this.getSaloons().add(saloon);
+                            getSaloons().add(saloon);
                         }
                     }
                 }
@@ -296,15 +296,15 @@ public final class MainClientActivity extends AppCompatActivity {
                 // call goes through it and puts a fragment on screen. A later update therefore
                 // moves the user back to the home tab. An IllegalStateException is swallowed and
                 // leaves the tabs as they were.
-                Integer shownMenuId = MainClientActivity.this.getSelectedMenuId();
+                Integer shownMenuId = getSelectedMenuId();
                 try {
 
-                    ((BottomNavigationView) MainClientActivity.this.findCachedView(R.id.navigation)).setOnNavigationItemSelectedListener(MainClientActivity.getNavigationListener(MainClientActivity.this));
-                    ((BottomNavigationView) MainClientActivity.this.findCachedView(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
-                    MainClientActivity.this.setSelectedMenuId(R.id.navigation_home);
+                    ((BottomNavigationView) findCachedView(R.id.navigation)).setOnNavigationItemSelectedListener(MainClientActivity.getNavigationListener(MainClientActivity.this));
+                    ((BottomNavigationView) findCachedView(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
+                    setSelectedMenuId(R.id.navigation_home);
                 } catch (IllegalStateException e) {
                     // The fragment was not replaced, so the tab shown before stays the selected one.
-                    MainClientActivity.this.setSelectedMenuId(shownMenuId);
+                    setSelectedMenuId(shownMenuId);
                 }
             }
 
@@ -316,7 +316,7 @@ public final class MainClientActivity extends AppCompatActivity {
 
         // With no database there are no saloons, no tab listener and no fragment.
         if (this.database != null) {
-            this.database.child("saloons").addValueEventListener((ValueEventListener) saloonsListener);
+            this.database.child("saloons").addValueEventListener(saloonsListener);
             this.saloonsListener = saloonsListener;
         }
     }
