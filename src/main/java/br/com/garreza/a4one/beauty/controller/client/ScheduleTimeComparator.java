@@ -27,17 +27,17 @@ public final class ScheduleTimeComparator implements Comparator<Schedule> {
      * before sorting.
      */
     public int compareByTime(Schedule schedule1, Schedule schedule2) {
-        Intrinsics.checkParameterIsNotNull((Schedule) schedule1, "schedule1");
-        Intrinsics.checkParameterIsNotNull((Schedule) schedule2, "schedule2");
-        Long time1 = (Long) schedule1.getTime();
+        Intrinsics.checkParameterIsNotNull(schedule1, "schedule1");
+        Intrinsics.checkParameterIsNotNull(schedule2, "schedule2");
+        Long time1 = schedule1.getTime();
         if (time1 == null) {
             Intrinsics.throwNpe();
         }
         long value1 = (long) time1;
-        Long time2 = (Long) schedule2.getTime();
+        Long time2 = schedule2.getTime();
         if (time2 == null) {
             Intrinsics.throwNpe();
         }
-        return Intrinsics.compare((long) value1, (long) time2);
+        return Intrinsics.compare(value1, time2);
     }
 }
