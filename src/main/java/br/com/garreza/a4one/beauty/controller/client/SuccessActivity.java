@@ -25,13 +25,13 @@ public final class SuccessActivity
         // Extras are read only after hasExtra confirms the bundle exists. A status other than
         // scheduled or pending, or no status at all, keeps the layout's default texts.
         if (getIntent().hasExtra("status")) {
-            int type = getIntent().getExtras().getInt("status");
-            if (type == ScheduleStatus.Companion.getScheduled()) {
+            int status = getIntent().getExtras().getInt("status");
+            if (status == ScheduleStatus.Companion.getScheduled()) {
                 ((AppCompatTextView) findCachedViewById(R.id.title_status))
                         .setText((CharSequence) "HORÁRIO AGENDADO");
                 ((AppCompatTextView) findCachedViewById(R.id.message_status))
                         .setText((CharSequence) "Já está tudo certo, agora é só aguardar.");
-            } else if (type == ScheduleStatus.Companion.getPending()) {
+            } else if (status == ScheduleStatus.Companion.getPending()) {
                 ((AppCompatTextView) findCachedViewById(R.id.title_status))
                         .setText((CharSequence) "HORÁRIO PENDENTE");
                 ((AppCompatTextView) findCachedViewById(R.id.message_status))
@@ -43,7 +43,7 @@ public final class SuccessActivity
 
     private void setupBackButton() {
         ((AppCompatButton) findCachedViewById(R.id.back))
-                .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+                .setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         // Closes only this screen instead of running back navigation.
                         finish();
@@ -59,9 +59,8 @@ public final class SuccessActivity
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View cachedView = (View) viewCache.get(id);
-        View view = cachedView;
-        if (cachedView == null) {
+        View view = (View) viewCache.get(id);
+        if (view == null) {
             view = findViewById(id);
             viewCache.put(id, view);
         }
