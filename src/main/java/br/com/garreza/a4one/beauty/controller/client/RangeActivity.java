@@ -62,20 +62,20 @@ public final class RangeActivity extends AppCompatActivity implements SeekBar.On
         seekBar.setOnSeekBarChangeListener(this);
 
         AppCompatImageView back = (AppCompatImageView) getCachedView(R.id.back);
-        back.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Finishing without setResult leaves the caller with RESULT_CANCELED and no "km"
                 // extra.
                 finish();
                 overridePendingTransition(R.anim.slide_pop, R.anim.slide_out);
             }
-        }));
+        });
         AppCompatButton ok = (AppCompatButton) getCachedView(R.id.ok);
         // Returns the chosen distance (in km) to the caller
-        ok.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 Intent result = new Intent();
                 // This is the last progress seen, for example 50 if the bar was never touched.
                 result.putExtra("km", getProgress(RangeActivity.this));
@@ -83,7 +83,7 @@ public final class RangeActivity extends AppCompatActivity implements SeekBar.On
                 finish();
                 overridePendingTransition(R.anim.slide_pop, R.anim.slide_out);
             }
-        }));
+        });
     }
 
     @Override
