@@ -1,11 +1,9 @@
 package br.com.garreza.a4one.beauty.controller.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.models.User;
@@ -22,7 +20,7 @@ import com.google.android.gms.tasks.Task;
  * Runs after the user record is written. It appends the new uid to the list from the launching
  * intent and writes the whole list to saloons/<saloonUid>/employees.
  */
-final class SaveUserListener<TResult> implements OnCompleteListener<Void> {
+final class SaveUserListener implements OnCompleteListener<Void> {
      final String uid;
      final SignUpListener signUpListener;
      final User user;
@@ -34,19 +32,19 @@ final class SaveUserListener<TResult> implements OnCompleteListener<Void> {
         // overlay and shows a retry message.
         if (taskAddUser.isSuccessful()) {
 
-            ArrayList<String> tempEmployees = AddEmployeesActivity.getEmployees(signUpListener.activity);
-            if (tempEmployees != null) {
+            ArrayList<String> employees = AddEmployeesActivity.getEmployees(signUpListener.activity);
+            if (employees != null) {
 
             // The activity's list is changed in place, before the write. The uid stays in it even
             // if the write fails.
-            tempEmployees.add(uid);
+            employees.add(uid);
 
                 String saloonUid = AddEmployeesActivity.getSaloonUid(signUpListener.activity);
                 if (saloonUid != null) {
                     // setValue replaces the stored list. The stored value becomes exactly the
                     // intent's list plus this uid.
                     AddEmployeesActivity.getDatabase(signUpListener.activity).child("saloons").child(saloonUid).child("employees")
-                            .setValue(tempEmployees).addOnCompleteListener((OnCompleteListener) new OnCompleteListener<Void>() {
+                            .setValue(employees).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public final void onComplete(Task<Void> taskAddOnSaloon) {
                             Intrinsics.checkParameterIsNotNull(taskAddOnSaloon, "taskAddOnSaloon");
@@ -54,13 +52,13 @@ final class SaveUserListener<TResult> implements OnCompleteListener<Void> {
                                 // This call is made before the confirmation screen is started and
                                 // the form is finished.
                                 FirebaseAuth.getInstance().signOut();
-                                SaveUserListener.this.signUpListener.activity.startActivity(new Intent((Context) signUpListener.activity, FinishActivity.class));
-                                SaveUserListener.this.signUpListener.activity.finish();
+                                signUpListener.activity.startActivity(new Intent(signUpListener.activity, FinishActivity.class));
+                                signUpListener.activity.finish();
                             } else {
-                                ((RelativeLayout) SaveUserListener.this.signUpListener.activity.findCachedView(R.id.loading)).setVisibility(View.GONE);
+                                signUpListener.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
                                 Button button = (Button) signUpListener.activity.findCachedView(R.id.add);
                                 Intrinsics.checkExpressionValueIsNotNull(button, "add");
-                                Snackbar.make((View) button, (CharSequence) "Ocorreu um erro inesperado,tente novamente", -1).show();
+                                Snackbar.make(button, "Ocorreu um erro inesperado,tente novamente", Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -68,10 +66,10 @@ final class SaveUserListener<TResult> implements OnCompleteListener<Void> {
             }
 
         } else {
-            ((RelativeLayout)signUpListener.activity.findCachedView(R.id.loading)).setVisibility(View.GONE);
+            signUpListener.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
             Button button = (Button)signUpListener.activity.findCachedView(R.id.add);
             Intrinsics.checkExpressionValueIsNotNull(button, "add");
-            Snackbar.make((View)button, (CharSequence)"Ocorreu um erro inesperado,tente novamente", -1).show();
+            Snackbar.make(button, "Ocorreu um erro inesperado,tente novamente", Snackbar.LENGTH_SHORT).show();
         }
 
     }
