@@ -3,7 +3,6 @@ package br.com.garreza.a4one.beauty.controller.user;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.models.User;
@@ -24,7 +23,7 @@ import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
  * Handles the account-creation result. On success it writes a User under users/<uid> and chains
  * SaveUserListener. On failure it shows a message by exception type and hides the loading overlay.
  */
-final class SignUpListener<TResult> implements OnCompleteListener<AuthResult> {
+final class SignUpListener implements OnCompleteListener<AuthResult> {
      final AddEmployeesActivity activity;
      final String name;
      final String phone;
@@ -56,7 +55,7 @@ final class SignUpListener<TResult> implements OnCompleteListener<AuthResult> {
                         // The same uid used as the key is handed on, so the salon's list gets
                         // exactly the id that was written here.
                         AddEmployeesActivity.getDatabase(this.activity).child("users").child(uid).setValue(user)
-                                .addOnCompleteListener((OnCompleteListener)(new SaveUserListener(uid, this, user)));
+                                .addOnCompleteListener(new SaveUserListener(uid, this, user));
                     }
                 }
             } else {
@@ -71,22 +70,21 @@ final class SignUpListener<TResult> implements OnCompleteListener<AuthResult> {
 
                     throw exception;
                 } catch (FirebaseAuthWeakPasswordException weakPasswordException) {
-                    button = (Button)SignUpListener.this.activity.findCachedView(R.id.add);
+                    button = (Button)this.activity.findCachedView(R.id.add);
                     Intrinsics.checkExpressionValueIsNotNull(button, "add");
-                    // A duration of -1 is Snackbar.LENGTH_SHORT. The message is anchored to the
-                    // add button.
-                    Snackbar.make((View)button, (CharSequence)"Senha muito curta", -1).show();
+                    // The message is anchored to the add button.
+                    Snackbar.make(button, "Senha muito curta", Snackbar.LENGTH_SHORT).show();
                 } catch (FirebaseAuthUserCollisionException userCollisionException) {
-                    button = (Button)SignUpListener.this.activity.findCachedView(R.id.add);
+                    button = (Button)this.activity.findCachedView(R.id.add);
                     Intrinsics.checkExpressionValueIsNotNull(button, "add");
-                    Snackbar.make((View)button, (CharSequence)"Usuário já existe", -1).show();
+                    Snackbar.make(button, "Usuário já existe", Snackbar.LENGTH_SHORT).show();
                 } catch (Exception unexpected) {
-                    button = (Button)SignUpListener.this.activity.findCachedView(R.id.add);
+                    button = (Button)this.activity.findCachedView(R.id.add);
                     Intrinsics.checkExpressionValueIsNotNull(button, "add");
-                    Snackbar.make((View)button, (CharSequence)"Ocorreu um erro inesperado, tente novamente", -1).show();
+                    Snackbar.make(button, "Ocorreu um erro inesperado, tente novamente", Snackbar.LENGTH_SHORT).show();
                 }
 
-                ((RelativeLayout)SignUpListener.this.activity.findCachedView(R.id.loading)).setVisibility(View.GONE);
+                this.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
             }
 
     }
