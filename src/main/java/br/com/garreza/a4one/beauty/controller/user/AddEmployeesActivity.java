@@ -1,16 +1,11 @@
 package br.com.garreza.a4one.beauty.controller.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatEditText;
-import android.support.v7.widget.AppCompatImageView;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.Patterns;
 import android.view.View;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -21,7 +16,6 @@ import java.util.HashMap;
 import kotlin.jvm.internal.Intrinsics;
 import android.support.v7.app.AppCompatActivity;
 import br.com.garreza.a4one.beauty.R;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import kotlin.text.StringsKt;
@@ -74,52 +68,52 @@ public final class AddEmployeesActivity extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        ((AppCompatEditText)this.findCachedView(R.id.phone)).addTextChangedListener((TextWatcher)(new PhoneNumberFormattingTextWatcher()));
-        ((AppCompatImageView)this.findCachedView(R.id.back)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((AppCompatEditText)this.findCachedView(R.id.phone)).addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+        this.findCachedView(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                AddEmployeesActivity.this.finish();
+                finish();
             }
-        }));
-        ((Button)this.findCachedView(R.id.add)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        });
+        this.findCachedView(R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                String name = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(R.id.name)).getText().toString();
-                String phone = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(R.id.phone)).getText().toString();
-                String email = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(R.id.email)).getText().toString();
-                String password = ((AppCompatEditText)AddEmployeesActivity.this.findCachedView(R.id.password)).getText().toString();
+                String name = ((AppCompatEditText)findCachedView(R.id.name)).getText().toString();
+                String phone = ((AppCompatEditText)findCachedView(R.id.phone)).getText().toString();
+                String email = ((AppCompatEditText)findCachedView(R.id.email)).getText().toString();
+                String password = ((AppCompatEditText)findCachedView(R.id.password)).getText().toString();
                 // Checks run in field order and stop at the first failure, so each tap shows at
                 // most one toast. Email format is only checked once the email is known to be
-                // non-blank. Duration 0 is Toast.LENGTH_SHORT.
-                if (StringsKt.isBlank((CharSequence)name)) {
-                    Toast toast = Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Digite um nome", 0);
+                // non-blank.
+                if (StringsKt.isBlank(name)) {
+                    Toast toast = Toast.makeText(AddEmployeesActivity.this, "Digite um nome", Toast.LENGTH_SHORT);
                     toast.show();
 
-                } else if (StringsKt.isBlank((CharSequence)phone)) {
-                    Toast toast = Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Digite um telefone", 0);
+                } else if (StringsKt.isBlank(phone)) {
+                    Toast toast = Toast.makeText(AddEmployeesActivity.this, "Digite um telefone", Toast.LENGTH_SHORT);
                     toast.show();
 
-                } else if (StringsKt.isBlank((CharSequence)email)) {
-                    Toast toast = Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Digite um email", 0);
+                } else if (StringsKt.isBlank(email)) {
+                    Toast toast = Toast.makeText(AddEmployeesActivity.this, "Digite um email", Toast.LENGTH_SHORT);
                     toast.show();
 
-                } else if (!AddEmployeesActivity.this.isValidEmail((CharSequence)email)) {
-                    Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Insira um email válido", 0).show();
+                } else if (!isValidEmail(email)) {
+                    Toast.makeText(AddEmployeesActivity.this, "Insira um email válido", Toast.LENGTH_SHORT).show();
 
-                } else if (StringsKt.isBlank((CharSequence)password)) {
-                    Toast toast = Toast.makeText((Context)AddEmployeesActivity.this, (CharSequence)"Digite uma senha", 0);
+                } else if (StringsKt.isBlank(password)) {
+                    Toast toast = Toast.makeText(AddEmployeesActivity.this, "Digite uma senha", Toast.LENGTH_SHORT);
                     toast.show();
 
                 } else {
-                    ((RelativeLayout)AddEmployeesActivity.this.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
+                    findCachedView(R.id.loading).setVisibility(View.VISIBLE);
                     // The loading overlay is shown before the asynchronous sign-up. Only the
                     // listeners' failure paths hide it again; on full success the screen finishes
                     // instead.
-                    AddEmployeesActivity.this.createAccount(name, phone, email, password);
+                    createAccount(name, phone, email, password);
                 }
 
             }
-        }));
+        });
     }
 
     /**
@@ -127,7 +121,7 @@ public final class AddEmployeesActivity extends AppCompatActivity {
      * password.
      */
     private final void createAccount(String name, String phone, String email, String password) {
-         auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener((OnCompleteListener)(new SignUpListener(this, name, phone, email)));
+         auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(new SignUpListener(this, name, phone, email));
     }
 
     /**
@@ -136,7 +130,7 @@ public final class AddEmployeesActivity extends AppCompatActivity {
      */
     public final boolean isValidEmail(CharSequence target) {
         Intrinsics.checkParameterIsNotNull(target, "target");
-        boolean notEmpty = TextUtils.isEmpty(target) ^ true;
+        boolean notEmpty = !TextUtils.isEmpty(target);
         if (notEmpty) {
             return Patterns.EMAIL_ADDRESS.matcher(target).matches();
         } else {
