@@ -3,15 +3,11 @@ package br.com.garreza.a4one.beauty.controller.user;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import br.com.garreza.a4one.beauty.models.Schedule;
@@ -100,9 +96,9 @@ public final class SchedulesUserActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Log.w("ContentValues", "loadPost:onCancelled", (Throwable)databaseError.toException());
-                    ((RelativeLayout) SchedulesUserActivity.this.findCachedViewById(R.id.loading)).setVisibility(View.GONE);
-                    Toast.makeText((Context) SchedulesUserActivity.this, "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
+                    Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
+                    findCachedViewById(R.id.loading).setVisibility(View.GONE);
+                    Toast.makeText(SchedulesUserActivity.this, "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
                 }
             };
 
@@ -115,35 +111,35 @@ public final class SchedulesUserActivity extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        ((FloatingActionButton)this.findCachedViewById(R.id.calendar)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.calendar).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                Intent intent = new Intent((Context) SchedulesUserActivity.this, CalendarActivity.class);
+                Intent intent = new Intent(SchedulesUserActivity.this, CalendarActivity.class);
                 Date date = SchedulesUserActivity.getSelectedDate(SchedulesUserActivity.this);
                 if(date != null) {
                     intent.putExtra("date", date.getTime());
                 }
 
-                SchedulesUserActivity.this.startActivityForResult(intent, SchedulesUserActivity.getRequestCode(SchedulesUserActivity.this));
-                SchedulesUserActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out_without_move);
+                startActivityForResult(intent, SchedulesUserActivity.getRequestCode(SchedulesUserActivity.this));
+                overridePendingTransition(R.anim.fade_in, R.anim.fade_out_without_move);
             }
         });
-        ((AppCompatImageView) this.findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                SchedulesUserActivity.this.finish();
+                finish();
             }
         });
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == -1 && requestCode == this.requestCode) {
+        if(resultCode == RESULT_OK && requestCode == this.requestCode) {
             if(data != null) {
                 // A missing "date" extra reads as 0L, which is the epoch instant, not the current
                 // day.
                 long timestamp = data.getLongExtra("date", 0L);
                 Date date = new Date(timestamp);
                 String weekDayName = data.getStringExtra("name");
-                ((AppCompatTextView)this.findCachedViewById(R.id.day_of_weak)).setText((CharSequence)weekDayName);
+                ((AppCompatTextView)this.findCachedViewById(R.id.day_of_weak)).setText(weekDayName);
                 this.filterSchedulesByDate(date);
                 // selectedDate changes only after filtering, so the next calendar launch opens on
                 // this day.
@@ -161,11 +157,10 @@ public final class SchedulesUserActivity extends AppCompatActivity {
     private void filterSchedulesByDate(Date date) {
         Calendar calendarDate = Calendar.getInstance();
         calendarDate.setTime(date);
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, so
-        // March is 2.
-        int year = calendarDate.get(1);
-        int month = calendarDate.get(2);
-        int day = calendarDate.get(5);
+        // MONTH is zero-based, so March is 2.
+        int year = calendarDate.get(Calendar.YEAR);
+        int month = calendarDate.get(Calendar.MONTH);
+        int day = calendarDate.get(Calendar.DAY_OF_MONTH);
         ArrayList<Schedule> selectedSchedules = new ArrayList<>();
 
         for (Schedule schedule : schedules) {
@@ -176,9 +171,9 @@ public final class SchedulesUserActivity extends AppCompatActivity {
             Date scheduleDate = new Date(time);
             Calendar calendarSchedule = Calendar.getInstance();
             calendarSchedule.setTime(scheduleDate);
-            int yearS = calendarSchedule.get(1);
-            int monthS = calendarSchedule.get(2);
-            int dayS = calendarSchedule.get(5);
+            int yearS = calendarSchedule.get(Calendar.YEAR);
+            int monthS = calendarSchedule.get(Calendar.MONTH);
+            int dayS = calendarSchedule.get(Calendar.DAY_OF_MONTH);
 
             if(dayS == day && monthS == month && yearS == year){
                 // Schedules are skipped while signed out or when they have no employee.
@@ -194,21 +189,21 @@ public final class SchedulesUserActivity extends AppCompatActivity {
         }
 
             Collections.sort(selectedSchedules, new ScheduleComparator());
-            Context context = (Context) this;
+            Context context = this;
             this.scheduleAdapter = new AgendaAdapter(context, selectedSchedules);
             ((RecyclerView)this.findCachedViewById(R.id.list_schedule)).setAdapter(this.scheduleAdapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             ((RecyclerView)this.findCachedViewById(R.id.list_schedule)).setLayoutManager(layoutManager);
-            // Visibility 8 is GONE and 0 is VISIBLE. The loading view is hidden either way, and
+            // The loading view is hidden either way, and
             // the empty message replaces the list when no schedule matches.
             if(selectedSchedules.size() == 0) {
-                ((RecyclerView)this.findCachedViewById(R.id.list_schedule)).setVisibility(View.GONE);
-                ((LinearLayout)this.findCachedViewById(R.id.nothing_saloon)).setVisibility(View.VISIBLE);
-                ((RelativeLayout)this.findCachedViewById(R.id.loading)).setVisibility(View.GONE);
+                findCachedViewById(R.id.list_schedule).setVisibility(View.GONE);
+                findCachedViewById(R.id.nothing_saloon).setVisibility(View.VISIBLE);
+                findCachedViewById(R.id.loading).setVisibility(View.GONE);
             } else {
-                ((RecyclerView)this.findCachedViewById(R.id.list_schedule)).setVisibility(View.VISIBLE);
-                ((LinearLayout)this.findCachedViewById(R.id.nothing_saloon)).setVisibility(View.GONE);
-                ((RelativeLayout)this.findCachedViewById(R.id.loading)).setVisibility(View.GONE);
+                findCachedViewById(R.id.list_schedule).setVisibility(View.VISIBLE);
+                findCachedViewById(R.id.nothing_saloon).setVisibility(View.GONE);
+                findCachedViewById(R.id.loading).setVisibility(View.GONE);
             }
 
 
@@ -235,23 +230,23 @@ public final class SchedulesUserActivity extends AppCompatActivity {
         return view;
     }
 
-    public static final ArrayList getSchedules(SchedulesUserActivity $this) {
-        return $this.schedules;
+    public static final ArrayList getSchedules(SchedulesUserActivity activity) {
+        return activity.schedules;
     }
 
-    public static final void loadSchedulesForDate(SchedulesUserActivity $this, Date date) {
-        $this.filterSchedulesByDate(date);
+    public static final void loadSchedulesForDate(SchedulesUserActivity activity, Date date) {
+        activity.filterSchedulesByDate(date);
     }
 
-    public static final Date getSelectedDate(SchedulesUserActivity $this) {
-        return $this.selectedDate;
+    public static final Date getSelectedDate(SchedulesUserActivity activity) {
+        return activity.selectedDate;
     }
 
-    public static final void setSelectedDate(SchedulesUserActivity $this, Date selectedDate) {
-        $this.selectedDate = selectedDate;
+    public static final void setSelectedDate(SchedulesUserActivity activity, Date selectedDate) {
+        activity.selectedDate = selectedDate;
     }
 
-    public static final int getRequestCode(SchedulesUserActivity $this) {
-        return $this.requestCode;
+    public static final int getRequestCode(SchedulesUserActivity activity) {
+        return activity.requestCode;
     }
 }
