@@ -3,7 +3,6 @@ package br.com.garreza.a4one.beauty.controller.user;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,7 +11,6 @@ import br.com.garreza.a4one.beauty.models.Category;
 
 import com.yayandroid.parallaxrecyclerview.ParallaxRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -71,25 +69,25 @@ public final class PhotoServiceActivity extends AppCompatActivity {
     }
 
     private void setupBackButton() {
-        ((AppCompatImageView) this.findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                PhotoServiceActivity.this.finish();
+                finish();
             }
         });
     }
 
     private void setupCategoryList() {
         // An empty result leaves the list with no layout manager or adapter, so nothing is shown.
-        if(false == (Boolean) this.categoryList.isEmpty()) {
-            Context context = (Context) this;
+        if(!this.categoryList.isEmpty()) {
+            Context context = this;
             ((ParallaxRecyclerView) this.findCachedViewById(R.id.categories)).setLayoutManager(new LinearLayoutManager(context));
             ((ParallaxRecyclerView) this.findCachedViewById(R.id.categories)).setAdapter(new CategoryAdapter(context, this.categoryList, new AdapterView.OnItemClickListener() {
                 public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-                    Intent intent = new Intent((Context) PhotoServiceActivity.this, PhotoSelectActivity.class);
+                    Intent intent = new Intent(PhotoServiceActivity.this, PhotoSelectActivity.class);
                     // The clicked index goes straight into categoryList, the same list the adapter
                     // was given, so the two must stay in step.
-                    intent.putExtra("urls", (Serializable) ((Category) PhotoServiceActivity.getCategoryList(PhotoServiceActivity.this).get(index)).getUrls());
-                    PhotoServiceActivity.this.startActivityForResult(intent, PhotoServiceActivity.getRequestCode(PhotoServiceActivity.this));
+                    intent.putExtra("urls", ((Category) PhotoServiceActivity.getCategoryList(PhotoServiceActivity.this).get(index)).getUrls());
+                    startActivityForResult(intent, PhotoServiceActivity.getRequestCode(PhotoServiceActivity.this));
                 }
             }));
         }
@@ -97,16 +95,16 @@ public final class PhotoServiceActivity extends AppCompatActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK (-1) reply with data, sent for this screen's own request, is passed on.
+        // Only a RESULT_OK reply with data, sent for this screen's own request, is passed on.
         // Any other reply leaves this screen open.
-        if (data != null && resultCode == -1 && requestCode == this.requestCode) {
+        if (data != null && resultCode == RESULT_OK && requestCode == this.requestCode) {
             super.onActivityResult(requestCode, resultCode, data);
             String photo = data.getStringExtra("photo");
             Intent returnIntent = new Intent();
             // The "photo" extra is passed through unchanged, even when it is absent and reads as
             // null.
             returnIntent.putExtra("photo", photo);
-            this.setResult(-1, returnIntent);
+            this.setResult(RESULT_OK, returnIntent);
             this.finish();
         }
     }
@@ -132,15 +130,15 @@ public final class PhotoServiceActivity extends AppCompatActivity {
     /**
      * Static accessors through which the anonymous listeners reach this instance's state.
      */
-    public static final ArrayList getCategoryList(PhotoServiceActivity $this) {
-        return $this.categoryList;
+    public static final ArrayList getCategoryList(PhotoServiceActivity activity) {
+        return activity.categoryList;
     }
 
-    public static final void refreshCategories(PhotoServiceActivity $this) {
-        $this.setupCategoryList();
+    public static final void refreshCategories(PhotoServiceActivity activity) {
+        activity.setupCategoryList();
     }
 
-    public static final int getRequestCode(PhotoServiceActivity $this) {
-        return $this.requestCode;
+    public static final int getRequestCode(PhotoServiceActivity activity) {
+        return activity.requestCode;
     }
 }
