@@ -2,7 +2,6 @@ package br.com.garreza.a4one.beauty.controller.user;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 
 import br.com.garreza.a4one.beauty.R;
@@ -28,10 +27,10 @@ public final class FinishActivity extends AppCompatActivity {
     }
 
     private final void setupLoginButton() {
-        ((AppCompatButton)findCachedView(R.id.login)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.login).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                FinishActivity.this.startActivity(new Intent(FinishActivity.this, LoginActivity.class));
+                startActivity(new Intent(FinishActivity.this, LoginActivity.class));
                 // Only this activity is finished, so activities below it in the task stay on the
                 // back stack. FinishPlanActivity uses finishAffinity instead.
                 finish();
@@ -48,10 +47,10 @@ public final class FinishActivity extends AppCompatActivity {
             this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache.get(Integer.valueOf(id));
+        View view = (View)this.viewCache.get(id);
         if(view == null) {
             view = this.findViewById(id);
-            this.viewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(id, view);
         }
 
         return view;
