@@ -16,12 +16,10 @@ public final class ScheduleComparator implements Comparator {
     }
 
     public int compareSchedules(Schedule schedule1, Schedule schedule2) {
-        Long time = schedule1.getTime();
+        long firstTime = schedule1.getTime();
+        long secondTime = schedule2.getTime();
 
-        long firstTime = time.longValue();
-        time = schedule2.getTime();
-
-        return Intrinsics.compare(firstTime, time.longValue());
+        return Intrinsics.compare(firstTime, secondTime);
     }
 
     @Override
