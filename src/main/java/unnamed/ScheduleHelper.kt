@@ -36,18 +36,18 @@ object ScheduleHelper {
      * a colon or with non-numeric parts throws.
      */
     fun timeToMinutes(time: String): Int {
-        val t = time.split(":")
-        return TimeUnit.HOURS.toMinutes(t[0].toLong()).toInt() + t[1].toInt()
+        val parts = time.split(":")
+        return TimeUnit.HOURS.toMinutes(parts[0].toLong()).toInt() + parts[1].toInt()
     }
 
     /**
      * Inverse of timeToMinutes: 570 → "09:30". Hours are not wrapped, so 1500 → "25:00".
      */
-    fun minutesToTime(time: Int): String {
-        val hs = TimeUnit.MINUTES.toHours(time.toLong())
-        val ms = time - (60 * hs)
+    fun minutesToTime(totalMinutes: Int): String {
+        val hours = TimeUnit.MINUTES.toHours(totalMinutes.toLong())
+        val minutes = totalMinutes - (60 * hours)
 
-        return String.format("%02d:%02d", hs, ms)
+        return String.format("%02d:%02d", hours, minutes)
     }
 
     fun firstWord(name: String): String {
@@ -93,14 +93,14 @@ object ScheduleHelper {
     fun loadServiceImage(context: Context?, service: Service, image: AppCompatImageView) {
 
         // Crops to fill the view, then rounds all corners with an 18 px radius and no margin.
-        val multi = MultiTransformation(CenterCrop(), RoundedCornersTransformation(18, 0, RoundedCornersTransformation.CornerType.ALL))
+        val transformation = MultiTransformation(CenterCrop(), RoundedCornersTransformation(18, 0, RoundedCornersTransformation.CornerType.ALL))
 
         if (context != null) {
             val photoUrl = service.photo_url
             if (photoUrl == null
                     || Glide.with(context)
                             .load(photoUrl)
-                            .apply(RequestOptions.bitmapTransform(multi))
+                            .apply(RequestOptions.bitmapTransform(transformation))
                             .into(image) == null) {
                 // Fall back to a bundled drawable named after the photo file, without its extension
                 service.photo?.let {
@@ -108,7 +108,7 @@ object ScheduleHelper {
                     // long or substring throws. getIdentifier yields 0 when no drawable matches.
                     Glide.with(context)
                             .load(context.resources.getIdentifier(it.substring(0, it.length - 4).lowercase(Locale.getDefault()), "drawable", context.packageName))
-                            .apply(RequestOptions.bitmapTransform(multi))
+                            .apply(RequestOptions.bitmapTransform(transformation))
                             .into(image)
                 }
             }
@@ -122,7 +122,7 @@ object ScheduleHelper {
      * Returns step-sized free slots for calendar's date, in ms. Working-hour values are added to
      * calendar's own instant as offsets, so calendar should be set to the start of the day.
      */
-    fun getAvailableSlots(calendar: Calendar, arraySchedule: ArrayList<Schedule>, open: HashMap<String, Workload>, step: Long): ArrayList<Schedule> {
+    fun getAvailableSlots(calendar: Calendar, schedules: ArrayList<Schedule>, open: HashMap<String, Workload>, step: Long): ArrayList<Schedule> {
 
         val year = calendar.get(Calendar.YEAR)
         val month = calendar.get(Calendar.MONTH)
@@ -133,19 +133,19 @@ object ScheduleHelper {
         val slots = ArrayList<Schedule>()
         val result = ArrayList<Schedule>()
 
-        arraySchedule.forEach {
+        schedules.forEach {
             if (it.time != null) {
 
                 val time = it.time!!;
 
-                val c = Calendar.getInstance()
-                c.time = Date(time)
-                val iYear = c.get(Calendar.YEAR)
-                val iMonth = c.get(Calendar.MONTH)
-                val iDay = c.get(Calendar.DAY_OF_MONTH)
+                val scheduleCalendar = Calendar.getInstance()
+                scheduleCalendar.time = Date(time)
+                val scheduleYear = scheduleCalendar.get(Calendar.YEAR)
+                val scheduleMonth = scheduleCalendar.get(Calendar.MONTH)
+                val scheduleDay = scheduleCalendar.get(Calendar.DAY_OF_MONTH)
 
                 // Only confirmed or pending bookings on the same local date block time.
-                if (iDay == day && iMonth == month && iYear == year && (it.status == ScheduleStatus.confirmed() || it.status == ScheduleStatus.pending())) {
+                if (scheduleDay == day && scheduleMonth == month && scheduleYear == year && (it.status == ScheduleStatus.confirmed() || it.status == ScheduleStatus.pending())) {
                     existing.add(it)
                 }
             }
@@ -159,36 +159,34 @@ object ScheduleHelper {
             // Block the time outside the working hours of the day
             if (it.morningStart != null) {
 
-                val mon_sta = it.morningStart!!.toLong()
+                val morningStart = it.morningStart!!.toLong()
 
                 if (it.morningEnd != null) {
-
-                    val mon_end = it.morningEnd!!.toLong()
 
                     val s1 = Schedule()
                     s1.service = Service()
                     // Blocks from the day start until morningStart.
                     s1.time = calendar.time.time
-                    s1.service!!.duration = mon_sta
+                    s1.service!!.duration = morningStart
 
                     existing.add(s1)
 
                 } else if (it.afternoonEnd != null) {
 
-                    val aft_end = it.afternoonEnd!!.toLong()
+                    val afternoonEnd = it.afternoonEnd!!.toLong()
 
                     val s1 = Schedule()
                     s1.service = Service()
                     s1.time = calendar.time.time
                     // No morningEnd: the day runs straight from morningStart to afternoonEnd.
-                    s1.service!!.duration = mon_sta
+                    s1.service!!.duration = morningStart
 
                     val s2 = Schedule()
                     s2.service = Service()
-                    s2.time = calendar.time.time + aft_end
+                    s2.time = calendar.time.time + afternoonEnd
                     // Blocks the rest of the day, e.g. afternoonEnd 64,800,000 (18:00) →
                     // 21,600,000 ms until midnight.
-                    s2.service!!.duration = MILLIS_PER_DAY - aft_end
+                    s2.service!!.duration = MILLIS_PER_DAY - afternoonEnd
 
                     existing.add(s1)
                     existing.add(s2)
@@ -199,21 +197,21 @@ object ScheduleHelper {
 
             if (it.afternoonStart != null) {
 
-                val aft_sta = it.afternoonStart!!.toLong()
+                val afternoonStart = it.afternoonStart!!.toLong()
 
                 if (it.afternoonEnd != null) {
 
-                    val aft_end = it.afternoonEnd!!.toLong()
+                    val afternoonEnd = it.afternoonEnd!!.toLong()
 
                     if (it.morningEnd != null) {
 
-                        val mon_end = it.morningEnd!!.toLong()
+                        val morningEnd = it.morningEnd!!.toLong()
 
                         val s1 = Schedule()
                         s1.service = Service()
                         // Lunch break between morningEnd and afternoonStart.
-                        s1.time = calendar.time.time + mon_end
-                        s1.service!!.duration = aft_sta - mon_end
+                        s1.time = calendar.time.time + morningEnd
+                        s1.service!!.duration = afternoonStart - morningEnd
 
                         existing.add(s1)
 
@@ -221,7 +219,7 @@ object ScheduleHelper {
 
                         val s1 = Schedule()
                         s1.service = Service()
-                        s1.time = aft_sta + calendar.time.time
+                        s1.time = afternoonStart + calendar.time.time
                         // Zero-length entry that only marks afternoonStart as a gap boundary.
                         s1.service!!.duration = 0
 
@@ -231,8 +229,8 @@ object ScheduleHelper {
 
                     val s2 = Schedule()
                     s2.service = Service()
-                    s2.time = calendar.time.time + aft_end
-                    s2.service!!.duration = MILLIS_PER_DAY - aft_end
+                    s2.time = calendar.time.time + afternoonEnd
+                    s2.service!!.duration = MILLIS_PER_DAY - afternoonEnd
 
                     existing.add(s2)
 
@@ -240,13 +238,13 @@ object ScheduleHelper {
 
                     if (it.morningEnd != null) {
 
-                        val mon_end = it.morningEnd!!.toLong()
+                        val morningEnd = it.morningEnd!!.toLong()
 
                         val s2 = Schedule()
                         s2.service = Service()
-                        s2.time = calendar.time.time + mon_end
+                        s2.time = calendar.time.time + morningEnd
                         // No afternoonEnd: everything after morningEnd is blocked.
-                        s2.service!!.duration = MILLIS_PER_DAY - mon_end
+                        s2.service!!.duration = MILLIS_PER_DAY - morningEnd
 
                         existing.add(s2)
 
@@ -256,11 +254,11 @@ object ScheduleHelper {
 
             } else if (it.morningEnd != null) {
 
-                val mon_end = it.morningEnd!!.toLong()
+                val morningEnd = it.morningEnd!!.toLong()
 
                 val s2 = Schedule()
                 s2.service = Service()
-                s2.time = calendar.time.time + mon_end
+                s2.time = calendar.time.time + morningEnd
                 // Zero-length marker ending the gap at morningEnd, followed by the block for the
                 // rest of the day.
                 s2.service!!.duration = 0
@@ -268,8 +266,8 @@ object ScheduleHelper {
 
                 val s3 = Schedule()
                 s3.service = Service()
-                s3.time = calendar.time.time + mon_end
-                s3.service!!.duration = MILLIS_PER_DAY - mon_end
+                s3.time = calendar.time.time + morningEnd
+                s3.service!!.duration = MILLIS_PER_DAY - morningEnd
                 existing.add(s3)
 
             }
@@ -282,14 +280,14 @@ object ScheduleHelper {
 
                 // The gap scan needs existing ordered by start time. Overlapping entries give a
                 // negative range and are skipped.
-                val time1 = existing[i - 1].time!!;
-                val div11 = existing[i - 1].service!!.duration!!
-                val slip1 = time1 + div11
+                val previousStart = existing[i - 1].time!!;
+                val previousDuration = existing[i - 1].service!!.duration!!
+                val previousEnd = previousStart + previousDuration
 
-                val time2 = existing[i].time!!;
+                val nextStart = existing[i].time!!;
 
                 // Range
-                val range = time2 - slip1
+                val range = nextStart - previousEnd
 
                 // Test range
                 if (range >= step){
@@ -297,7 +295,7 @@ object ScheduleHelper {
                     // Range found
                     val timeslot = Schedule()
                     timeslot.service = Service()
-                    timeslot.time    = slip1
+                    timeslot.time    = previousEnd
                     timeslot.service!!.duration = range
 
                     available.add(timeslot)
@@ -308,11 +306,11 @@ object ScheduleHelper {
 
             // Process available
 
-            for ((index, item) in available.withIndex()) {
+            for (item in available) {
                 // Whole steps that fit, minus one for the inclusive range: 5,400,000 ms with a
                 // step of 1,800,000 → 2, so three slots.
-                val times : Int = floor(item.service!!.duration!!.toDouble() / step).toInt() - 1
-                for (i in 0..times) {
+                val lastStep : Int = floor(item.service!!.duration!!.toDouble() / step).toInt() - 1
+                for (i in 0..lastStep) {
                     val timeslot = Schedule()
                     timeslot.service = Service()
                     timeslot.time    = item.time!! + (step * i);
@@ -326,7 +324,7 @@ object ScheduleHelper {
             slots.sort();
 
             // Remove non allowed previous
-            for ((index, item) in slots.withIndex()) {
+            for (item in slots) {
                 // Keeps only slots starting more than 30 minutes (1,800,000 ms) from now.
                 if (item.time!! > Date().time + (30 * 60 * 1000)){
                     result.add(item);
