@@ -177,23 +177,23 @@ class ScheduleFragment : Fragment() {
      */
     private fun filterSchedules(date: Date) {
 
-        val cal0 = Calendar.getInstance()
-        cal0.time = date
-        val year0 = cal0.get(Calendar.YEAR)
-        val month0 = cal0.get(Calendar.MONTH)
-        val day0 = cal0.get(Calendar.DAY_OF_MONTH)
+        val calendar = Calendar.getInstance()
+        calendar.time = date
+        val year = calendar.get(Calendar.YEAR)
+        val month = calendar.get(Calendar.MONTH)
+        val day = calendar.get(Calendar.DAY_OF_MONTH)
 
         val filtered = ArrayList<Schedule>()
         for (schedule in schedules) {
             // Every ACTIVE schedule needs a non-null time, otherwise this throws.
-            val date1 = Date(schedule.time!!)
-            val cal1 = Calendar.getInstance()
-            cal1.time = date1
-            val year1 = cal1.get(Calendar.YEAR)
-            val month1 = cal1.get(Calendar.MONTH)
-            val day1 = cal1.get(Calendar.DAY_OF_MONTH)
+            val scheduleDate = Date(schedule.time!!)
+            val scheduleCalendar = Calendar.getInstance()
+            scheduleCalendar.time = scheduleDate
+            val scheduleYear = scheduleCalendar.get(Calendar.YEAR)
+            val scheduleMonth = scheduleCalendar.get(Calendar.MONTH)
+            val scheduleDay = scheduleCalendar.get(Calendar.DAY_OF_MONTH)
 
-            if (day1 == day0 && month1 == month0 && year1 == year0) {
+            if (scheduleDay == day && scheduleMonth == month && scheduleYear == year) {
                 // A schedule is dropped if nobody is signed in, it has no employee, or the
                 // employee uid differs from the user's uid.
                 if (onlyMine) {

@@ -28,7 +28,7 @@ import java.util.Date
  */
 class ScheduleListFragment : Fragment() {
 
-  private val databaseReference = FirebaseDatabase.getInstance().getReference()
+  private val database = FirebaseDatabase.getInstance().getReference()
   private var adapter: ClientScheduleAdapter? = null
   private val schedules = arrayListOf<Schedule>()
   // The listener the current start added, removed again in onStop.
@@ -52,12 +52,12 @@ class ScheduleListFragment : Fragment() {
   override fun onStop() {
     super.onStop()
     // onStart adds a new listener, so this one stops here.
-    scheduleListener?.let { databaseReference.child("schedules").removeEventListener(it) }
+    scheduleListener?.let { database.child("schedules").removeEventListener(it) }
   }
 
   private fun loadSchedules() {
     schedules.clear()
-    if (databaseReference != null) {
+    if (database != null) {
       val scheduleListener = object : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
           schedules.clear()
@@ -71,9 +71,9 @@ class ScheduleListFragment : Fragment() {
                 // Take the saloon names from the list already loaded by the activity
                 for (saloon in (it as MainClientActivity).saloons) {
                   // The saloon name is copied from the activity's saloon with the same uid.
-                  schedule.saloon?.let { saloonCtx ->
-                    if (saloonCtx.uid.equals(saloon.uid))
-                      saloonCtx.name = saloon.name
+                  schedule.saloon?.let { scheduleSaloon ->
+                    if (scheduleSaloon.uid.equals(saloon.uid))
+                      scheduleSaloon.name = saloon.name
                   }
                 }
                 val time = schedule.time
@@ -95,7 +95,7 @@ class ScheduleListFragment : Fragment() {
       FirebaseAuth.getInstance().currentUser?.let {
         // Matches schedules whose client/uid equals the user's uid. With no signed-in user nothing
         // is queried and loading stays visible.
-        databaseReference.child("schedules").orderByChild("client/uid").equalTo(it.uid).addValueEventListener(scheduleListener)
+        database.child("schedules").orderByChild("client/uid").equalTo(it.uid).addValueEventListener(scheduleListener)
         this.scheduleListener = scheduleListener
       }
     }
@@ -108,8 +108,8 @@ class ScheduleListFragment : Fragment() {
       try {
         adapter = ClientScheduleAdapter(it, schedules)
         list_schedule.adapter = adapter
-        val llm = LinearLayoutManager(it)
-        list_schedule.layoutManager = llm
+        val layoutManager = LinearLayoutManager(it)
+        list_schedule.layoutManager = layoutManager
 
         if (schedules.size == 0) {
           list_schedule.visibility = View.GONE
