@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import java.util.Locale
 
-class SaloonAdapter(private val appContext: Context, private val list: List<Saloon>) : RecyclerView.Adapter<SaloonAdapter.SaloonViewHolder>() {
+class SaloonAdapter(private val context: Context, private val list: List<Saloon>) : RecyclerView.Adapter<SaloonAdapter.SaloonViewHolder>() {
     /**
      * A separate copy, so filtering never changes list; positions and counts refer to this copy.
      */
@@ -30,7 +30,7 @@ class SaloonAdapter(private val appContext: Context, private val list: List<Salo
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SaloonAdapter.SaloonViewHolder = inflateViewHolder(parent, viewType)
 
     private fun inflateViewHolder(parent: ViewGroup, viewType: Int): SaloonViewHolder {
-        val view = LayoutInflater.from(appContext).inflate(R.layout.holder_saloon, parent, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.holder_saloon, parent, false)
         return SaloonViewHolder(view)
     }
 
@@ -54,10 +54,10 @@ class SaloonAdapter(private val appContext: Context, private val list: List<Salo
         (holder.progressView.drawable as AnimationDrawable).start()
 
         // Custom image processor
-        val bundle = MultiTransformation(CenterCrop(), RoundedCornersTransformation(45, 0, RoundedCornersTransformation.CornerType.ALL))
+        val transformation = MultiTransformation(CenterCrop(), RoundedCornersTransformation(45, 0, RoundedCornersTransformation.CornerType.ALL))
 
         // Load image
-        val target = Glide.with(appContext).load(url).apply(RequestOptions.bitmapTransform(bundle)).into(holder.imageView)
+        val target = Glide.with(context).load(url).apply(RequestOptions.bitmapTransform(transformation)).into(holder.imageView)
 
         // Fall back to the default photo when loading the saloon's photo gave no target
         if (saloon.photo != null && target == null) {
@@ -66,9 +66,9 @@ class SaloonAdapter(private val appContext: Context, private val list: List<Salo
 
             // The same transformations as the first load, so the fallback image looks like the
             // others.
-            val fallbackBundle = MultiTransformation(CenterCrop(), RoundedCornersTransformation(45, 0, RoundedCornersTransformation.CornerType.ALL))
+            val fallbackTransformation = MultiTransformation(CenterCrop(), RoundedCornersTransformation(45, 0, RoundedCornersTransformation.CornerType.ALL))
 
-            Glide.with(appContext).load(ScheduleHelper.defaultPhotoUrl).apply(RequestOptions.bitmapTransform(fallbackBundle)).into(holder.imageView)
+            Glide.with(context).load(ScheduleHelper.defaultPhotoUrl).apply(RequestOptions.bitmapTransform(fallbackTransformation)).into(holder.imageView)
         }
 
         // Bind click listener to handle displaying activity
@@ -76,26 +76,26 @@ class SaloonAdapter(private val appContext: Context, private val list: List<Salo
             // Both branches pass the same extras; only the newer path adds a shared-element
             // transition.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                val intent = Intent(appContext, SaloonActivity::class.java)
+                val intent = Intent(context, SaloonActivity::class.java)
 
                 intent.putExtra("saloon", saloon)
-                // appContext must be a MainClientActivity, or this cast throws when the row is
+                // context must be a MainClientActivity, or this cast throws when the row is
                 // clicked.
-                val client = (appContext as MainClientActivity).getClient()
+                val client = (context as MainClientActivity).getClient()
                 if (client != null) intent.putExtra("client", client)
 
-                appContext.startActivity(intent)
+                context.startActivity(intent)
             } else {
-                val intent = Intent(appContext, SaloonActivity::class.java)
+                val intent = Intent(context, SaloonActivity::class.java)
                 // The image view is the shared element, matched by the name "robot" in the started
                 // activity.
-                val options = ActivityOptions.makeSceneTransitionAnimation(appContext as MainClientActivity, holder.imageView, "robot")
+                val options = ActivityOptions.makeSceneTransitionAnimation(context as MainClientActivity, holder.imageView, "robot")
 
                 intent.putExtra("saloon", saloon)
-                val client = (appContext as MainClientActivity).getClient()
+                val client = context.getClient()
                 if (client != null) intent.putExtra("client", client)
 
-                appContext.startActivity(intent, options.toBundle())
+                context.startActivity(intent, options.toBundle())
             }
         }
     }
@@ -112,21 +112,21 @@ class SaloonAdapter(private val appContext: Context, private val list: List<Salo
      * An empty query restores every saloon. Any other query keeps saloons whose name or city
      * contains it, ignoring case in the default locale.
      */
-    fun filter(charText: String) {
-        if (charText == "") {
+    fun filter(query: String) {
+        if (query == "") {
             filteredSaloons.clear()
             filteredSaloons.addAll(list)
         } else {
-            val lowercaseCharText = charText.toLowerCase(Locale.getDefault())
+            val lowercaseQuery = query.toLowerCase(Locale.getDefault())
 
             filteredSaloons.clear()
 
-            if (charText.isEmpty()) {
+            if (query.isEmpty()) {
                 filteredSaloons.addAll(filteredSaloons)
             } else {
                 // name must be non-null. A missing location or city only fails the city half of
                 // the match.
-                for (s in list) if (s.name!!.toLowerCase(Locale.getDefault()).contains(lowercaseCharText) || s.location?.city?.toLowerCase(Locale.getDefault())?.contains(lowercaseCharText) == true) filteredSaloons.add(s)
+                for (saloon in list) if (saloon.name!!.toLowerCase(Locale.getDefault()).contains(lowercaseQuery) || saloon.location?.city?.toLowerCase(Locale.getDefault())?.contains(lowercaseQuery) == true) filteredSaloons.add(saloon)
             }
         }
 
