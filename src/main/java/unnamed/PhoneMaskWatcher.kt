@@ -39,19 +39,21 @@ class PhoneMaskWatcher internal constructor(private val editTextRef: WeakReferen
             formatting = true
             var cursorPosition = 0
 
-            val selectionStart = selectionStart
-            val previousText = previousText
-            val str = s.toString()
+            // Copied first: formatPhone's edits call beforeTextChanged again, which overwrites the
+            // fields.
+            val startBeforeEdit = selectionStart
+            val textBeforeEdit = previousText
+            val text = s.toString()
             val formatted = formatPhone(s)
 
             // The cursor keeps the same number of characters after it as before the edit, so it
             // stays put while separators are inserted.
-            if (str.length > previousText!!.length) {
+            if (text.length > textBeforeEdit!!.length) {
                 // Added something.
-                cursorPosition = formatted.length - (previousText!!.length - selectionStart)
+                cursorPosition = formatted.length - (textBeforeEdit!!.length - startBeforeEdit)
                 editTextRef.get()?.setSelection(if (cursorPosition < 0) 0 else cursorPosition)
             } else {
-                cursorPosition = formatted.length - (str.length - selectionStart)
+                cursorPosition = formatted.length - (text.length - startBeforeEdit)
                 // After a deletion, step back over a separator so the cursor sits right after a
                 // digit.
                 if (cursorPosition > 0 && !Character.isDigit(formatted[cursorPosition - 1])) {
@@ -77,24 +79,24 @@ class PhoneMaskWatcher internal constructor(private val editTextRef: WeakReferen
             }
         }
 
-        var str = editable.toString()
-        var copy = ""
-        var limit = 0; var start = 0; var end = 0; var index = 0
-        var length = str.length
+        var digits = editable.toString()
+        var masked = ""
+        var middleLength = 0; var start = 0; var end = 0; var index = 0
+        var length = digits.length
 
         if (length > maxLength) {
-            str = str.substring(0, maxLength)
+            digits = digits.substring(0, maxLength)
             length = maxLength
         }
         // The middle group has 5 digits when there are exactly 11, otherwise 4.
-        limit = if (length == maxLength) 5 else 4
+        middleLength = if (length == maxLength) 5 else 4
 
-        if (length == 0 || length > 11 && !str.contains("(") || length > 12) {
+        if (length == 0 || length > 11 && !digits.contains("(") || length > 12) {
             editable.clear()
-            editable.append(str)
-            return str
+            editable.append(digits)
+            return digits
         } else {
-            if (str == "(" && clearRequested) {
+            if (digits == "(" && clearRequested) {
                 editable.clear()
                 clearRequested = false
                 return ""
@@ -102,29 +104,29 @@ class PhoneMaskWatcher internal constructor(private val editTextRef: WeakReferen
 
             // Telefone Local
             if (length + index > 2) {
-                copy += "("
-                copy += str.substring(index, 2)
-                copy += ") "
+                masked += "("
+                masked += digits.substring(index, 2)
+                masked += ") "
                 start = 2
                 index = start
             }
 
             // Telefone restante depois do local
-            if (length - index > limit) {
-                copy += str.substring(index, limit + start)
-                copy += "-"
-                end = limit + start
+            if (length - index > middleLength) {
+                masked += digits.substring(index, middleLength + start)
+                masked += "-"
+                end = middleLength + start
                 index = end
             }
 
             // Finalizando, repete o resto
             if (length > index) {
-                copy += str.substring(index)
+                masked += digits.substring(index)
             }
 
             editable.clear()
-            editable.append(copy)
-            return copy
+            editable.append(masked)
+            return masked
         }
     }
 }
