@@ -7,8 +7,8 @@ import com.google.android.gms.tasks.Task
  * Shared completion listener that takes no action on success or failure.
  */
 object EmptyCompleteListener : OnCompleteListener<Void> {
-    override fun onComplete(it: Task<Void>) {
-        if (it.isSuccessful) {
+    override fun onComplete(task: Task<Void>) {
+        if (task.isSuccessful) {
 
         }
     }

@@ -276,7 +276,7 @@ class SaloonListFragment : Fragment() {
    * Re-issues the request with the same code, so the answer reaches onRequestPermissionsResult.
    */
   private class PermissionRationaleListener(val context: Context, val fragment: SaloonListFragment) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface?, which: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
       fragment.requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), fragment.permissionRequestCode)
     }
   }

@@ -16,7 +16,7 @@ class ScheduleAdapter(private val context: Context, private val scheduleList: Ar
         val schedule = scheduleList[position]
         val view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.holder_schedule_time, parent, false)
 
-        val time = view.findViewById<AppCompatTextView>(R.id.time)
+        val timeView = view.findViewById<AppCompatTextView>(R.id.time)
 
         // time must be non-null; Date reads it as milliseconds since the epoch.
         val date: Date = Date(schedule.time!!)
@@ -26,7 +26,7 @@ class ScheduleAdapter(private val context: Context, private val scheduleList: Ar
         // The zone is fixed, so the same slot shows the same time on every device.
         format.timeZone = TimeZone.getTimeZone("Brazil/East")
 
-        time.text = format.format(date)
+        timeView.text = format.format(date)
 
         return view
     }
