@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: the client's profile tab shows the client, opens the edit screen and signs out. */
+/** The client's profile tab shows the client, opens the edit screen and signs out. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientProfileFragmentTest {
 

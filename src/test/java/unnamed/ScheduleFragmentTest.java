@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the saloon's agenda of the day ("Meus", "Todos", another day), and the staff cancelling a booking. */
+/** The saloon's agenda of the day ("Meus", "Todos", another day), and the staff cancelling a booking. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5 on the client's "calendar" tab: the client's future bookings, sorted, each opening its details. */
+/** The client's future bookings on the client's "calendar" tab, sorted, each opening its details. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleListFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the staff member's pending requests, accepted into the agenda or refused. */
+/** The staff member's pending requests, accepted into the agenda or refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleRequestListFragmentTest {
 

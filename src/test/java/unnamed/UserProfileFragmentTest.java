@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the staff member's profile: details, auto-confirm, working days, photo, edit and exit. */
+/** The staff member's profile: details, auto-confirm, working days, photo, edit and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileFragmentTest {
 

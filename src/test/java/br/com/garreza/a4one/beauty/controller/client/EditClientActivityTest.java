@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.ClientProfileFragmentTest;
 
-/** Job 8: the profile edit screen saves name and phone, opens the password change, and uploads a cropped photo. */
+/** The profile edit screen saves name and phone, opens the password change, and uploads a cropped photo. */
 @RunWith(RobolectricTestRunner.class)
 public class EditClientActivityTest {
 

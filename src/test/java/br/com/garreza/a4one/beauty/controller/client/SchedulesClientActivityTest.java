@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import unnamed.ScheduleStatus;
 
-/** Job 5 from maintenance: the same future bookings of the client, in an activity of their own. */
+/** From maintenance: the client's future bookings, in an activity of their own. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesClientActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import unnamed.ScheduleStatus;
 
-/** Job 7: a staff member books a client with one of her services, at a free slot or a time of her choice. */
+/** A staff member books a client with one of her services, at a free slot or a time of her choice. */
 @RunWith(RobolectricTestRunner.class)
 public class AddScheduleUserActivityTest {
 

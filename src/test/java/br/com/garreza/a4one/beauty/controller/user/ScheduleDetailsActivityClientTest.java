@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.ScheduleStatus;
 
-/** Job 6: the client opens a booking from the list and cancels it (the staff's side is tested elsewhere). */
+/** The client opens a booking from the list and cancels it (the staff's side is tested elsewhere). */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleDetailsActivityClientTest {
 

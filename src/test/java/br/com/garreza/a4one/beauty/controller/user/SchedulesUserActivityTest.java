@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.PreferencesHelper;
 import unnamed.ScheduleStatus;
 
-/** Job 6 from maintenance: the staff member's own bookings of the day, and another day picked on the calendar. */
+/** From maintenance: the staff member's own bookings of the day, and another day picked on the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesUserActivityTest {
 
