@@ -133,7 +133,7 @@ class ClientProfileFragment : Fragment() {
                             // the user stays signed in and only the dialog closes.
                             if (task.isSuccessful) {
                                 // -1 replaces the stored user type for the next launch.
-                                PreferencesHelper.putInt2(context, PreferencesHelper.getUserTypeKey(), -1)
+                                PreferencesHelper.putInt(context, PreferencesHelper.getUserTypeKey(), -1)
                                 FirebaseAuth.getInstance().signOut()
                                 progress?.dismiss()
                                 startActivity(Intent(context, LoginActivity::class.java))

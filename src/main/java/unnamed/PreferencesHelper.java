@@ -11,17 +11,16 @@ public final class PreferencesHelper {
   public static PreferencesHelper instance = null;
   public static String nearbyKey;
   public static String userTypeKey;
-  // EnterActivity stores typeClient for saloon staff and typeEmployee for a client, so the stored
-  // codes are 1 = saloon staff and 2 = client, whatever these two names say.
-  public static int typeClient;
-  public static int typeEmployee;
+  // The stored user type codes: 1 = saloon staff and 2 = client.
+  public static int saloonUserType;
+  public static int clientUserType;
   
   static
   {
     nearbyKey = "nearby";
     userTypeKey = "type_user";
-    typeClient = 1;
-    typeEmployee = 2;
+    saloonUserType = 1;
+    clientUserType = 2;
     // The constructor stores itself in instance, so this call alone creates the shared object.
     new PreferencesHelper();
   }
@@ -31,8 +30,8 @@ public final class PreferencesHelper {
     instance = this;
     nearbyKey = "nearby";
     userTypeKey = "type_user";
-    typeClient = 1;
-    typeEmployee = 2;
+    saloonUserType = 1;
+    clientUserType = 2;
   }
   
   public final String getNearbyKey()
@@ -45,14 +44,14 @@ public final class PreferencesHelper {
     return userTypeKey;
   }
   
-  public final int getTypeClient()
+  public final int getSaloonUserType()
   {
-    return typeClient;
+    return saloonUserType;
   }
   
-  public final int getTypeEmployee()
+  public final int getClientUserType()
   {
-    return typeEmployee;
+    return clientUserType;
   }
   
   public static void putInt(Context context, String key, int value)
@@ -63,7 +62,7 @@ public final class PreferencesHelper {
     }
   }
   
-  public static boolean getBoolean2(Context context, String key)
+  public static boolean getBoolean(Context context, String key)
   {
     if (context != null) {
       return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
@@ -80,16 +79,11 @@ public final class PreferencesHelper {
     return -1;
   }
   
-  public static void putBoolean2(Context context, String key, boolean value)
+  public static void putBoolean(Context context, String key, boolean value)
   {
     if (context != null) {
       PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
     }
-  }
-
-  public static void putInt2(Context context, String key, int value)
-  {
-    putInt(context, key, value);
   }
 
   /**
@@ -114,12 +108,12 @@ public final class PreferencesHelper {
 
     public static int getSaloonUserType()
     {
-      return typeClient;
+      return saloonUserType;
     }
 
     public static int getClientUserType()
     {
-      return typeEmployee;
+      return clientUserType;
     }
   }
 }

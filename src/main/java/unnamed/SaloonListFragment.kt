@@ -66,7 +66,7 @@ class SaloonListFragment : Fragment() {
               locationProvider.getLastLocation().addOnSuccessListener(object : OnSuccessListener<Location?> {
                 override fun onSuccess(location: Location?) {
                   // Each successful location fix shows every saloon by distance, so the stored nearby flag is reset.
-                  PreferencesHelper.putBoolean2(context, PreferencesHelper.nearbyKey, false)
+                  PreferencesHelper.putBoolean(context, PreferencesHelper.nearbyKey, false)
                   location?.let { calculateDistances(it) }
                   // Runs after the distances are set, using Saloon's own Comparable ordering.
                   Collections.sort(saloons)
@@ -124,7 +124,7 @@ class SaloonListFragment : Fragment() {
       renderSaloons(filteredSaloons, true)
     } else if (requestCode == locationRequestCode) {
       // Backing out of RangeActivity turns nearby off again and shows every saloon.
-      PreferencesHelper.putBoolean2(context, PreferencesHelper.nearbyKey, false)
+      PreferencesHelper.putBoolean(context, PreferencesHelper.nearbyKey, false)
       nearby.textColorResource = R.color.materialPinkA100
       nearby.backgroundResource = R.drawable.ic_gps_pink
       renderSaloons(saloons, true)
@@ -148,8 +148,8 @@ class SaloonListFragment : Fragment() {
         return@setOnClickListener
       // The flag is toggled before it is read. Turning it on hides the grid, shows loading and
       // opens RangeActivity, whose result arrives in onActivityResult.
-      PreferencesHelper.putBoolean2(context, PreferencesHelper.nearbyKey, !PreferencesHelper.getBoolean2(context, PreferencesHelper.nearbyKey))
-      if (PreferencesHelper.getBoolean2(context, PreferencesHelper.nearbyKey)) {
+      PreferencesHelper.putBoolean(context, PreferencesHelper.nearbyKey, !PreferencesHelper.getBoolean(context, PreferencesHelper.nearbyKey))
+      if (PreferencesHelper.getBoolean(context, PreferencesHelper.nearbyKey)) {
         nearby.textColorResource = R.color.white
         nearby.backgroundResource = R.drawable.ic_gps_wheat_24dp
         grid_Layout.visibility = View.GONE

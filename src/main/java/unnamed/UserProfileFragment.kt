@@ -191,7 +191,7 @@ class UserProfileFragment : Fragment() {
 
                                 // Resets the stored user type to -1 before signing out and opening
                                 // LoginActivity.
-                                PreferencesHelper.putInt2(context, PreferencesHelper.getUserTypeKey(), -1)
+                                PreferencesHelper.putInt(context, PreferencesHelper.getUserTypeKey(), -1)
 
                                 dialog?.dismiss()
 

@@ -146,7 +146,7 @@ class EnterActivity : AppCompatActivity() {
                     if (saloon == null) continue
                     val employees = saloon.employees ?: arrayListOf<String>()
                     if (saloon.admin.equals(uid) || employees.contains(uid)) {
-                        PreferencesHelper.putInt(this@EnterActivity, PreferencesHelper.userTypeKey, PreferencesHelper.typeClient)
+                        PreferencesHelper.putInt(this@EnterActivity, PreferencesHelper.userTypeKey, PreferencesHelper.saloonUserType)
                         // The first matching saloon wins, and later saloons in the snapshot are
                         // not examined.
                         openSaloonHome(snapshot.key)
@@ -177,7 +177,7 @@ class EnterActivity : AppCompatActivity() {
                     // rather than a field of the value.
                     if (snapshot.key.equals(uid)) {
                         client.uid = snapshot.key
-                        PreferencesHelper.putInt(this@EnterActivity, PreferencesHelper.userTypeKey, PreferencesHelper.typeEmployee)
+                        PreferencesHelper.putInt(this@EnterActivity, PreferencesHelper.userTypeKey, PreferencesHelper.clientUserType)
                         openClientHome(client)
 
                         return
