@@ -35,33 +35,33 @@ public final class ChangePasswordActivity extends AppCompatActivity {
      * The checks run in field order, and only the first one that fails is reported.
      */
     private final void setupListeners() {
-        this.findCachedView(R.id.change).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.change).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                String password = ((AppCompatEditText)findCachedView(R.id.password)).getText().toString();
-                final String newPassword = ((AppCompatEditText)findCachedView(R.id.new_password)).getText().toString();
-                String confirmationPassword = ((AppCompatEditText)findCachedView(R.id.confirmation_password)).getText().toString();
+                String password = ((AppCompatEditText)findCachedViewById(R.id.password)).getText().toString();
+                final String newPassword = ((AppCompatEditText)findCachedViewById(R.id.new_password)).getText().toString();
+                String confirmationPassword = ((AppCompatEditText)findCachedViewById(R.id.confirmation_password)).getText().toString();
                 String message;
                 // Each check that fails shows a snackbar anchored to the field in question and
                 // sends nothing.
                 if (StringsKt.isBlank(password)) {
                     message = "Digite sua senha atual";
-                    AppCompatEditText passwordField = (AppCompatEditText)findCachedView(R.id.password);
+                    AppCompatEditText passwordField = (AppCompatEditText)findCachedViewById(R.id.password);
                     Snackbar.make(passwordField, message, Snackbar.LENGTH_SHORT).show();
                 } else if (StringsKt.isBlank(newPassword)) {
                     message = "Digite uma nova senha";
-                    AppCompatEditText newPasswordField = (AppCompatEditText)findCachedView(R.id.new_password);
+                    AppCompatEditText newPasswordField = (AppCompatEditText)findCachedViewById(R.id.new_password);
                     Snackbar.make(newPasswordField, message, Snackbar.LENGTH_SHORT).show();
                 } else if (StringsKt.isBlank(confirmationPassword)) {
                     message = "Digite a confirmação de senha";
-                    AppCompatEditText confirmationField = (AppCompatEditText)findCachedView(R.id.confirmation_password);
+                    AppCompatEditText confirmationField = (AppCompatEditText)findCachedViewById(R.id.confirmation_password);
                     Snackbar.make(confirmationField, message, Snackbar.LENGTH_SHORT).show();
                 } else if (!confirmationPassword.equals(newPassword)) {
                     message = "As senhas não conferem";
-                    AppCompatEditText confirmationField = (AppCompatEditText)findCachedView(R.id.confirmation_password);
+                    AppCompatEditText confirmationField = (AppCompatEditText)findCachedViewById(R.id.confirmation_password);
                     Snackbar.make(confirmationField, message, Snackbar.LENGTH_SHORT).show();
                 } else {
-                    findCachedView(R.id.loading).setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.loading).setVisibility(View.VISIBLE);
                     // Reauthentication needs the account email, so the flow goes on only when both
                     // the user and the email are present.
                     final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -89,8 +89,8 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                                                     finish();
                                                 } else {
                                                     String errorMessage = "Ocorreu um erro, tente novamente";
-                                                    findCachedView(R.id.loading).setVisibility(View.GONE);
-                                                    AppCompatEditText newPasswordField = (AppCompatEditText)findCachedView(R.id.new_password);
+                                                    findCachedViewById(R.id.loading).setVisibility(View.GONE);
+                                                    AppCompatEditText newPasswordField = (AppCompatEditText)findCachedViewById(R.id.new_password);
                                                     Snackbar.make(newPasswordField, errorMessage, Snackbar.LENGTH_SHORT).show();
                                                 }
 
@@ -101,8 +101,8 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                                         user.updatePassword(newPassword).addOnCompleteListener(updateListener);
                                     } else {
                                         String errorMessage = "Senha incorreta";
-                                        findCachedView(R.id.loading).setVisibility(View.GONE);
-                                        AppCompatEditText newPasswordField = (AppCompatEditText)findCachedView(R.id.new_password);
+                                        findCachedViewById(R.id.loading).setVisibility(View.GONE);
+                                        AppCompatEditText newPasswordField = (AppCompatEditText)findCachedViewById(R.id.new_password);
                                         Snackbar.make(newPasswordField, errorMessage, Snackbar.LENGTH_SHORT).show();
                                     }
 
@@ -116,7 +116,7 @@ public final class ChangePasswordActivity extends AppCompatActivity {
     }
 
     // Looks a view up once and caches it by id.
-    public View findCachedView(int id) {
+    public View findCachedViewById(int id) {
         // The map is created on the first lookup.
         if (this.views == null) {
             this.views = new HashMap();

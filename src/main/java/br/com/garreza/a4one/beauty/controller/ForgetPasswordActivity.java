@@ -33,33 +33,33 @@ public final class ForgetPasswordActivity extends AppCompatActivity {
      * Back closes the screen. Send checks the field and then asks for the reset.
      */
     private final void setupListeners() {
-        this.findCachedView(R.id.back).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        this.findCachedView(R.id.send).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                String email = ((AppCompatEditText)findCachedView(R.id.email)).getText().toString();
+                String email = ((AppCompatEditText)findCachedViewById(R.id.email)).getText().toString();
                 // A blank address is rejected here, with no call to FirebaseAuth.
                 if (StringsKt.isBlank(email)) {
                     String message = "Digite seu email cadastrado";
-                    AppCompatEditText emailField = (AppCompatEditText)findCachedView(R.id.email);
+                    AppCompatEditText emailField = (AppCompatEditText)findCachedViewById(R.id.email);
                     Snackbar.make(emailField, message, Snackbar.LENGTH_SHORT).show();
                 } else {
-                    findCachedView(R.id.loading).setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.loading).setVisibility(View.VISIBLE);
                     FirebaseAuth.getInstance().sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public final void onComplete(Task<Void> task) {
-                            findCachedView(R.id.loading).setVisibility(View.GONE);
+                            findCachedViewById(R.id.loading).setVisibility(View.GONE);
                             String message;
                             AppCompatEditText emailField;
                             // Success and failure both anchor their snackbar on the email field.
                             if (task.isSuccessful()) {
                                 message = "Enviado com sucesso";
-                                emailField = (AppCompatEditText)findCachedView(R.id.email);
+                                emailField = (AppCompatEditText)findCachedViewById(R.id.email);
                                 Snackbar.make(emailField, message, Snackbar.LENGTH_SHORT).show();
                             } else {
                                 // Rethrown to pick the message by exception type; a missing exception ends in the generic one
@@ -70,11 +70,11 @@ public final class ForgetPasswordActivity extends AppCompatActivity {
                                     throw exception;
                                 } catch (FirebaseAuthInvalidUserException invalidEmail) {
                                     message = "E-mail inválido ou incorreto";
-                                    emailField = (AppCompatEditText)findCachedView(R.id.email);
+                                    emailField = (AppCompatEditText)findCachedViewById(R.id.email);
                                     Snackbar.make(emailField, message, Snackbar.LENGTH_SHORT).show();
                                 } catch (Exception exception) {
                                     message = "Ocorreu um erro inesperado, tente novamente";
-                                    emailField = (AppCompatEditText)findCachedView(R.id.email);
+                                    emailField = (AppCompatEditText)findCachedViewById(R.id.email);
                                     Snackbar.make(emailField, message, Snackbar.LENGTH_SHORT).show();
                                 }
                             }
@@ -86,7 +86,7 @@ public final class ForgetPasswordActivity extends AppCompatActivity {
     }
 
     // Looks a view up once and caches it by id.
-    public View findCachedView(int id) {
+    public View findCachedViewById(int id) {
         // The map is created on the first lookup.
         if (this.views == null) {
             this.views = new HashMap();

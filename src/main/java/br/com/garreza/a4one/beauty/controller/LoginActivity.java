@@ -24,14 +24,14 @@ public final class LoginActivity extends AppCompatActivity {
     }
 
     private final void setupListeners() {
-        this.findCachedView(R.id.enter).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.enter).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(LoginActivity.this, EnterActivity.class);
                 startActivity(intent);
             }
         });
-        this.findCachedView(R.id.register).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(LoginActivity.this, SelectActivity.class);
@@ -41,7 +41,7 @@ public final class LoginActivity extends AppCompatActivity {
     }
 
     // Looks a view up once and caches it by id.
-    public View findCachedView(int id) {
+    public View findCachedViewById(int id) {
         // The map is created on the first lookup.
         if (this.views == null) {
             this.views = new HashMap();

@@ -25,10 +25,10 @@ public final class MaintenanceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_maintenance);
         // -1 means no user type has been stored yet
         if (PreferencesHelper.Companion.getInt(this, PreferencesHelper.Companion.getUserTypeKey()) == -1) {
-            this.findCachedView(R.id.schedules).setVisibility(View.GONE);
+            this.findCachedViewById(R.id.schedules).setVisibility(View.GONE);
         }
 
-        this.findCachedView(R.id.schedules).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.schedules).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The type is read again at click time. A value that matches neither the saloon
@@ -46,7 +46,7 @@ public final class MaintenanceActivity extends AppCompatActivity {
     }
 
     // Looks a view up once and caches it by id.
-    public View findCachedView(int id) {
+    public View findCachedViewById(int id) {
         // The map is created on the first lookup.
         if (this.views == null) {
             this.views = new HashMap();

@@ -22,7 +22,7 @@ public final class SelectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select);
-        this.findCachedView(R.id.client_register).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.client_register).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // This screen stays on the back stack beneath registration.
@@ -30,7 +30,7 @@ public final class SelectActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        this.findCachedView(R.id.client_saloon).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.client_saloon).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Leaves the app through a VIEW intent. startActivity throws
@@ -39,7 +39,7 @@ public final class SelectActivity extends AppCompatActivity {
                 startActivity(browserIntent);
             }
         });
-        this.findCachedView(R.id.back).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
@@ -48,7 +48,7 @@ public final class SelectActivity extends AppCompatActivity {
     }
 
     // Looks a view up once and caches it by id.
-    public View findCachedView(int id) {
+    public View findCachedViewById(int id) {
         // The map is created on the first lookup.
         if (this.views == null) {
             this.views = new HashMap();

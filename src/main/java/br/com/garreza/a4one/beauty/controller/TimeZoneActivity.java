@@ -21,7 +21,7 @@ public final class TimeZoneActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_zone);
-        this.findCachedView(R.id.configuration).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.configuration).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
@@ -45,7 +45,7 @@ public final class TimeZoneActivity extends AppCompatActivity {
     }
 
     // Looks a view up once and caches it by id.
-    public View findCachedView(int id) {
+    public View findCachedViewById(int id) {
         // The map is created on the first lookup.
         if (this.views == null) {
             this.views = new HashMap();

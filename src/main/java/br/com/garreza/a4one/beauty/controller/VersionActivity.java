@@ -24,7 +24,7 @@ public final class VersionActivity
 
         setContentView(R.layout.activity_version);
 
-        findCachedView(R.id.playstore).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.playstore).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View v) {
                 try {
                     // The market: scheme needs a store app to handle it. Without one,
@@ -41,7 +41,7 @@ public final class VersionActivity
     }
 
     // Looks up a view by id once and caches it
-    public View findCachedView(int viewId) {
+    public View findCachedViewById(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

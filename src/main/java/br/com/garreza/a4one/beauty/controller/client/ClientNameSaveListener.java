@@ -30,14 +30,14 @@ final class ClientNameSaveListener
                     if (taskPhone.isSuccessful()) {
                         saveClickListener.activity.finish();
                     } else {
-                        saveClickListener.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
+                        saveClickListener.activity.findCachedViewById(R.id.loading).setVisibility(View.GONE);
                         ScheduleHelper.INSTANCE.showAlert(saveClickListener.activity, "Ocorreu um problema, tente novamente");
                     }
 
                 }
             });
         } else {
-            this.saveClickListener.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
+            this.saveClickListener.activity.findCachedViewById(R.id.loading).setVisibility(View.GONE);
             ScheduleHelper.INSTANCE.showAlert(this.saveClickListener.activity, "Ocorreu um problema, tente novamente");
         }
 

@@ -123,38 +123,38 @@ public final class EditClientActivity
             }
 
             if (photoEmpty) {
-                ((RelativeLayout) this.findCachedView(R.id.loading_image)).setVisibility(View.GONE);
-                ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.GONE);
-                ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.VISIBLE);
+                ((RelativeLayout) this.findCachedViewById(R.id.loading_image)).setVisibility(View.GONE);
+                ((AppCompatImageView) this.findCachedViewById(R.id.photo)).setVisibility(View.GONE);
+                ((AppCompatImageView) this.findCachedViewById(R.id.add_photo)).setVisibility(View.VISIBLE);
             } else {
-                Glide.with(this).load(photo).into((AppCompatImageView) this.findCachedView(R.id.photo));
-                ((RelativeLayout) this.findCachedView(R.id.loading_image)).setVisibility(View.GONE);
-                ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.VISIBLE);
-                ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.GONE);
+                Glide.with(this).load(photo).into((AppCompatImageView) this.findCachedViewById(R.id.photo));
+                ((RelativeLayout) this.findCachedViewById(R.id.loading_image)).setVisibility(View.GONE);
+                ((AppCompatImageView) this.findCachedViewById(R.id.photo)).setVisibility(View.VISIBLE);
+                ((AppCompatImageView) this.findCachedViewById(R.id.add_photo)).setVisibility(View.GONE);
             }
         } else {
-            ((RelativeLayout) this.findCachedView(R.id.loading_image)).setVisibility(View.GONE);
-            ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.GONE);
-            ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) this.findCachedViewById(R.id.loading_image)).setVisibility(View.GONE);
+            ((AppCompatImageView) this.findCachedViewById(R.id.photo)).setVisibility(View.GONE);
+            ((AppCompatImageView) this.findCachedViewById(R.id.add_photo)).setVisibility(View.VISIBLE);
         }
 
         // A missing name or phone leaves the field with the layout's text.
         String name = getIntent().getExtras().getString("name");
         if (name != null) {
 
-            ((AppCompatEditText) this.findCachedView(R.id.name)).setText(name);
+            ((AppCompatEditText) this.findCachedViewById(R.id.name)).setText(name);
         }
 
         String phone = getIntent().getExtras().getString("phone");
         if (phone != null) {
-            ((AppCompatEditText) this.findCachedView(R.id.phone)).setText(phone);
+            ((AppCompatEditText) this.findCachedViewById(R.id.phone)).setText(phone);
         }
 
         String email = getIntent().getExtras().getString("email");
         // The email goes into a text view, not an edit field, and SaveClickListener never writes
         // it.
         if (email != null) {
-            ((AppCompatTextView) this.findCachedView(R.id.email)).setText(email);
+            ((AppCompatTextView) this.findCachedViewById(R.id.email)).setText(email);
         }
 
         // Listeners are attached after the fields are filled, so the phone watcher does not see
@@ -163,16 +163,16 @@ public final class EditClientActivity
     }
 
     private void setupListeners() {
-        ((AppCompatEditText) findCachedView(R.id.phone))
-                .addTextChangedListener(new PhoneMaskWatcher(new WeakReference<>((AppCompatEditText) findCachedView(R.id.phone))));
+        ((AppCompatEditText) findCachedViewById(R.id.phone))
+                .addTextChangedListener(new PhoneMaskWatcher(new WeakReference<>((AppCompatEditText) findCachedViewById(R.id.phone))));
 
-        (findCachedView(R.id.password)).setOnClickListener(new View.OnClickListener() {
+        (findCachedViewById(R.id.password)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 startActivity(new Intent(EditClientActivity.this, ChangePasswordActivity.class));
             }
         });
 
-        (findCachedView(R.id.add_photo)).setOnClickListener(new View.OnClickListener() {
+        (findCachedViewById(R.id.add_photo)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 if (EditClientActivity.isPhotoPermissionGranted(EditClientActivity.this)) {
                     // Identical to the photo click handler below. Keep the two in step.
@@ -184,7 +184,7 @@ public final class EditClientActivity
             }
         });
 
-        (findCachedView(R.id.photo)).setOnClickListener(new View.OnClickListener() {
+        (findCachedViewById(R.id.photo)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 if (EditClientActivity.isPhotoPermissionGranted(EditClientActivity.this)) {
                     CropImage.activity().setAspectRatio(4, 4).setGuidelines(CropImageView.Guidelines.ON).start(EditClientActivity.this);
@@ -195,7 +195,7 @@ public final class EditClientActivity
             }
         });
 
-        (findCachedView(R.id.save)).setOnClickListener(new SaveClickListener(this));
+        (findCachedViewById(R.id.save)).setOnClickListener(new SaveClickListener(this));
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -206,11 +206,11 @@ public final class EditClientActivity
             // A cancelled pick keeps the previous photo on screen and uploads nothing.
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
-                Glide.with(this).load(resultUri).into((AppCompatImageView) this.findCachedView(R.id.photo));
+                Glide.with(this).load(resultUri).into((AppCompatImageView) this.findCachedViewById(R.id.photo));
 
-                ((RelativeLayout) this.findCachedView(R.id.loading_image)).setVisibility(View.GONE);
-                ((AppCompatImageView) this.findCachedView(R.id.photo)).setVisibility(View.VISIBLE);
-                ((AppCompatImageView) this.findCachedView(R.id.add_photo)).setVisibility(View.GONE);
+                ((RelativeLayout) this.findCachedViewById(R.id.loading_image)).setVisibility(View.GONE);
+                ((AppCompatImageView) this.findCachedViewById(R.id.photo)).setVisibility(View.VISIBLE);
+                ((AppCompatImageView) this.findCachedViewById(R.id.add_photo)).setVisibility(View.GONE);
 
                 Intrinsics.checkExpressionValueIsNotNull(resultUri, "resultUri");
                 // The image is shown before the upload finishes, so the screen can show a photo
@@ -309,7 +309,7 @@ public final class EditClientActivity
     }
 
     // Looks up a view by id once and caches it
-    public View findCachedView(int viewId) {
+    public View findCachedViewById(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

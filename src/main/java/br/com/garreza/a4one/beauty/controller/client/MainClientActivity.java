@@ -171,7 +171,7 @@ public final class MainClientActivity extends AppCompatActivity {
                         // A new fragment is built on every switch, so no state carries over from
                         // an earlier visit.
                         setCurrentFragment(new ScheduleListFragment());
-                        transaction.replace(findCachedView(R.id.frame).getId(), getCurrentFragment());
+                        transaction.replace(findCachedViewById(R.id.frame).getId(), getCurrentFragment());
                         transaction.commit();
                         handled = true;
                         return handled;
@@ -189,7 +189,7 @@ public final class MainClientActivity extends AppCompatActivity {
                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
                             setCurrentFragment(new SaloonListFragment());
-                            transaction.replace(findCachedView(R.id.frame).getId(), getCurrentFragment());
+                            transaction.replace(findCachedViewById(R.id.frame).getId(), getCurrentFragment());
                             transaction.commit();
                             handled = true;
                             return handled;
@@ -201,7 +201,7 @@ public final class MainClientActivity extends AppCompatActivity {
                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_out_left);
                             setCurrentFragment(new SaloonListFragment());
-                            transaction.replace(findCachedView(R.id.frame).getId(), getCurrentFragment());
+                            transaction.replace(findCachedViewById(R.id.frame).getId(), getCurrentFragment());
                             transaction.commit();
                             handled = true;
                             return handled;
@@ -212,7 +212,7 @@ public final class MainClientActivity extends AppCompatActivity {
                         setSelectedMenuId(R.id.navigation_home);
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         setCurrentFragment(new SaloonListFragment());
-                        transaction.replace(findCachedView(R.id.frame).getId(), getCurrentFragment());
+                        transaction.replace(findCachedViewById(R.id.frame).getId(), getCurrentFragment());
                         transaction.commit();
                         handled = true;
                         return handled;
@@ -225,7 +225,7 @@ public final class MainClientActivity extends AppCompatActivity {
                             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
                             setCurrentFragment(new ClientProfileFragment());
 
-                            transaction.replace(findCachedView(R.id.frame).getId(), getCurrentFragment());
+                            transaction.replace(findCachedViewById(R.id.frame).getId(), getCurrentFragment());
                             transaction.commit();
                             handled = true;
                             // Leads to the final return with handled true.
@@ -299,8 +299,8 @@ public final class MainClientActivity extends AppCompatActivity {
                 Integer shownMenuId = getSelectedMenuId();
                 try {
 
-                    ((BottomNavigationView) findCachedView(R.id.navigation)).setOnNavigationItemSelectedListener(MainClientActivity.getNavigationListener(MainClientActivity.this));
-                    ((BottomNavigationView) findCachedView(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
+                    ((BottomNavigationView) findCachedViewById(R.id.navigation)).setOnNavigationItemSelectedListener(MainClientActivity.getNavigationListener(MainClientActivity.this));
+                    ((BottomNavigationView) findCachedViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
                     setSelectedMenuId(R.id.navigation_home);
                 } catch (IllegalStateException e) {
                     // The fragment was not replaced, so the tab shown before stays the selected one.
@@ -322,7 +322,7 @@ public final class MainClientActivity extends AppCompatActivity {
     }
 
     // Looks up a view by id once and caches it
-    public View findCachedView(int viewId) {
+    public View findCachedViewById(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

@@ -35,7 +35,7 @@ public final class RangeActivity extends AppCompatActivity implements SeekBar.On
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Runs for every progress change, whether it comes from the user or from code, so the
         // label and the stored value stay in step.
-        AppCompatTextView km = (AppCompatTextView) getCachedView(R.id.kilometer);
+        AppCompatTextView km = (AppCompatTextView) findCachedViewById(R.id.kilometer);
         km.setText(progress + " Km");
 
         this.progress = progress;
@@ -58,10 +58,10 @@ public final class RangeActivity extends AppCompatActivity implements SeekBar.On
     }
 
     private final void setupListeners() {
-        SeekBar seekBar = (SeekBar) getCachedView(R.id.distance);
+        SeekBar seekBar = (SeekBar) findCachedViewById(R.id.distance);
         seekBar.setOnSeekBarChangeListener(this);
 
-        AppCompatImageView back = (AppCompatImageView) getCachedView(R.id.back);
+        AppCompatImageView back = (AppCompatImageView) findCachedViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -71,7 +71,7 @@ public final class RangeActivity extends AppCompatActivity implements SeekBar.On
                 overridePendingTransition(R.anim.slide_pop, R.anim.slide_out);
             }
         });
-        AppCompatButton ok = (AppCompatButton) getCachedView(R.id.ok);
+        AppCompatButton ok = (AppCompatButton) findCachedViewById(R.id.ok);
         // Returns the chosen distance (in km) to the caller
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public final class RangeActivity extends AppCompatActivity implements SeekBar.On
     }
 
     // Looks up a view by id once and caches it
-    public View getCachedView(int id) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

@@ -86,7 +86,7 @@ public final class RegisterActivity extends AppCompatActivity {
     }
 
     private final void setupButtons() {
-        AppCompatImageView back = (AppCompatImageView) getCachedView(R.id.back);
+        AppCompatImageView back = (AppCompatImageView) findCachedViewById(R.id.back);
         back.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -94,7 +94,7 @@ public final class RegisterActivity extends AppCompatActivity {
             }
         }));
 
-        AppCompatImageView backVerification = (AppCompatImageView) getCachedView(R.id.back_verification);
+        AppCompatImageView backVerification = (AppCompatImageView) findCachedViewById(R.id.back_verification);
         backVerification.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -102,17 +102,17 @@ public final class RegisterActivity extends AppCompatActivity {
             }
         }));
 
-        Button verify = (Button) getCachedView(R.id.verify);
+        Button verify = (Button) findCachedViewById(R.id.verify);
         verify.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
 
-                String digit1 = ((EditText) getCachedView(R.id.number1)).getText().toString();
-                String digit2 = ((EditText) getCachedView(R.id.number2)).getText().toString();
-                String digit3 = ((EditText) getCachedView(R.id.number3)).getText().toString();
-                String digit4 = ((EditText) getCachedView(R.id.number4)).getText().toString();
-                String digit5 = ((EditText) getCachedView(R.id.number5)).getText().toString();
-                String digit6 = ((EditText) getCachedView(R.id.number6)).getText().toString();
+                String digit1 = ((EditText) findCachedViewById(R.id.number1)).getText().toString();
+                String digit2 = ((EditText) findCachedViewById(R.id.number2)).getText().toString();
+                String digit3 = ((EditText) findCachedViewById(R.id.number3)).getText().toString();
+                String digit4 = ((EditText) findCachedViewById(R.id.number4)).getText().toString();
+                String digit5 = ((EditText) findCachedViewById(R.id.number5)).getText().toString();
+                String digit6 = ((EditText) findCachedViewById(R.id.number6)).getText().toString();
 
                 // The code is built only when all six fields pass the isBlank check; otherwise a
                 // toast asks for every digit. Fields are joined in order number1 to number6, so
@@ -130,15 +130,15 @@ public final class RegisterActivity extends AppCompatActivity {
                 }
             }
         }));
-        Button register = (Button) getCachedView(R.id.register);
+        Button register = (Button) findCachedViewById(R.id.register);
         register.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
 
-                String name = ((AppCompatEditText) getCachedView(R.id.name)).getText().toString();
-                String phone = ((AppCompatEditText) getCachedView(R.id.phone)).getText().toString();
-                String email = ((AppCompatEditText) getCachedView(R.id.email)).getText().toString();
-                String password = ((AppCompatEditText) getCachedView(R.id.password)).getText().toString();
+                String name = ((AppCompatEditText) findCachedViewById(R.id.name)).getText().toString();
+                String phone = ((AppCompatEditText) findCachedViewById(R.id.phone)).getText().toString();
+                String email = ((AppCompatEditText) findCachedViewById(R.id.email)).getText().toString();
+                String password = ((AppCompatEditText) findCachedViewById(R.id.password)).getText().toString();
 
                 // Checks run in this order and stop at the first failure, so each tap shows at
                 // most one toast. The email format is tested only after the field passes isBlank.
@@ -153,7 +153,7 @@ public final class RegisterActivity extends AppCompatActivity {
                 } else if (StringsKt.isBlank(password)) {
                     Toast.makeText(RegisterActivity.this, "Insira uma senha", Toast.LENGTH_SHORT).show();
                 } else {
-                    RelativeLayout loading = (RelativeLayout) getCachedView(R.id.loading);
+                    RelativeLayout loading = (RelativeLayout) findCachedViewById(R.id.loading);
                     // The overlay is shown before the account request starts and stays up while
                     // the callbacks below run.
                     loading.setVisibility(View.VISIBLE);
@@ -173,20 +173,20 @@ public final class RegisterActivity extends AppCompatActivity {
                                 // Email, password, name and phone are read from the fields again
                                 // when each callback runs, not when the button was tapped. Edits
                                 // made in between are what get stored.
-                                user.updateEmail(((AppCompatEditText) getCachedView(R.id.email)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
+                                user.updateEmail(((AppCompatEditText) findCachedViewById(R.id.email)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
                                     @Override
                                     public final void onComplete(Task<Void> taskEmail) {
                                         if (taskEmail.isSuccessful()) {
 
-                                            user.updatePassword(((AppCompatEditText) getCachedView(R.id.password)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
+                                            user.updatePassword(((AppCompatEditText) findCachedViewById(R.id.password)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
                                                 @Override
                                                 public final void onComplete(Task<Void> taskPassword) {
                                                     if (taskPassword.isSuccessful()) {
 
                                                         Client client = new Client();
-                                                        client.setEmail(((AppCompatEditText) getCachedView(R.id.email)).getText().toString());
-                                                        client.setName(((AppCompatEditText) getCachedView(R.id.name)).getText().toString());
-                                                        client.setPhone(((AppCompatEditText) getCachedView(R.id.phone)).getText().toString());
+                                                        client.setEmail(((AppCompatEditText) findCachedViewById(R.id.email)).getText().toString());
+                                                        client.setName(((AppCompatEditText) findCachedViewById(R.id.name)).getText().toString());
+                                                        client.setPhone(((AppCompatEditText) findCachedViewById(R.id.phone)).getText().toString());
                                                         // Creation time in milliseconds since the epoch,
                                                         // taken when the record is built.
                                                         client.setDate((new Date()).getTime());
@@ -235,16 +235,16 @@ public final class RegisterActivity extends AppCompatActivity {
                                     showFailure();
                                 }
                                 if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                                    AppCompatEditText emailField = (AppCompatEditText) getCachedView(R.id.email);
+                                    AppCompatEditText emailField = (AppCompatEditText) findCachedViewById(R.id.email);
                                     Snackbar.make(emailField, "Código inválido", Snackbar.LENGTH_SHORT).show();
-                                    getCachedView(R.id.loading).setVisibility(View.GONE);
+                                    findCachedViewById(R.id.loading).setVisibility(View.GONE);
                                 }
 
                                 if (task.getException() instanceof FirebaseAuthUserCollisionException) {
-                                    AppCompatEditText emailField = (AppCompatEditText) getCachedView(R.id.email);
+                                    AppCompatEditText emailField = (AppCompatEditText) findCachedViewById(R.id.email);
                                     Snackbar.make(emailField, "Este email já está registrado", Snackbar.LENGTH_SHORT).show();
 
-                                    RelativeLayout loading = (RelativeLayout) getCachedView(R.id.loading);
+                                    RelativeLayout loading = (RelativeLayout) findCachedViewById(R.id.loading);
                                     loading.setVisibility(View.GONE);
                                 }
                             }
@@ -258,8 +258,8 @@ public final class RegisterActivity extends AppCompatActivity {
 
     // Hides the loading overlay and tells the user that a step failed
     private void showFailure() {
-        getCachedView(R.id.loading).setVisibility(View.GONE);
-        Snackbar.make(getCachedView(R.id.email), "Ocorreu um erro inesperado, tente novamente", Snackbar.LENGTH_SHORT).show();
+        findCachedViewById(R.id.loading).setVisibility(View.GONE);
+        Snackbar.make(findCachedViewById(R.id.email), "Ocorreu um erro inesperado, tente novamente", Snackbar.LENGTH_SHORT).show();
     }
 
     public final boolean isValidEmail(CharSequence target) {
@@ -269,13 +269,13 @@ public final class RegisterActivity extends AppCompatActivity {
     }
 
     private final void setupCodeInputs() {
-        AppCompatEditText phone = (AppCompatEditText) getCachedView(R.id.phone);
+        AppCompatEditText phone = (AppCompatEditText) findCachedViewById(R.id.phone);
         // The mask watcher holds only a weak reference to the phone field.
-        TextWatcher phoneMask = new PhoneMaskWatcher(new WeakReference((AppCompatEditText) getCachedView(R.id.phone)));
+        TextWatcher phoneMask = new PhoneMaskWatcher(new WeakReference((AppCompatEditText) findCachedViewById(R.id.phone)));
         phone.addTextChangedListener(phoneMask);
 
         // Each code field moves the focus to the next one when its text changes
-        EditText number1 = ((EditText) getCachedView(R.id.number1));
+        EditText number1 = ((EditText) findCachedViewById(R.id.number1));
         TextWatcher focusNumber2 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -283,7 +283,7 @@ public final class RegisterActivity extends AppCompatActivity {
                 // nothing and keeps the focus. The chain runs from number1 to number6. number6 has no
                 // watcher, so focus stays there after the last digit.
                 if (count == 0) return;
-                RegisterActivity.this.getCachedView(R.id.number2).requestFocus();
+                RegisterActivity.this.findCachedViewById(R.id.number2).requestFocus();
             }
 
             @Override
@@ -299,12 +299,12 @@ public final class RegisterActivity extends AppCompatActivity {
         };
         number1.addTextChangedListener(focusNumber2);
 
-        EditText number2 = ((EditText) getCachedView(R.id.number2));
+        EditText number2 = ((EditText) findCachedViewById(R.id.number2));
         TextWatcher focusNumber3 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) return;
-                RegisterActivity.this.getCachedView(R.id.number3).requestFocus();
+                RegisterActivity.this.findCachedViewById(R.id.number3).requestFocus();
             }
 
             @Override
@@ -320,12 +320,12 @@ public final class RegisterActivity extends AppCompatActivity {
         };
         number2.addTextChangedListener(focusNumber3);
 
-        EditText number3 = ((EditText) getCachedView(R.id.number3));
+        EditText number3 = ((EditText) findCachedViewById(R.id.number3));
         TextWatcher focusNumber4 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) return;
-                RegisterActivity.this.getCachedView(R.id.number4).requestFocus();
+                RegisterActivity.this.findCachedViewById(R.id.number4).requestFocus();
             }
 
             @Override
@@ -342,12 +342,12 @@ public final class RegisterActivity extends AppCompatActivity {
         number3.addTextChangedListener(focusNumber4);
 
 
-        EditText number4 = ((EditText) getCachedView(R.id.number4));
+        EditText number4 = ((EditText) findCachedViewById(R.id.number4));
         TextWatcher focusNumber5 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) return;
-                RegisterActivity.this.getCachedView(R.id.number5).requestFocus();
+                RegisterActivity.this.findCachedViewById(R.id.number5).requestFocus();
             }
 
             @Override
@@ -364,12 +364,12 @@ public final class RegisterActivity extends AppCompatActivity {
         number4.addTextChangedListener(focusNumber5);
 
 
-        EditText number5 = ((EditText) getCachedView(R.id.number5));
+        EditText number5 = ((EditText) findCachedViewById(R.id.number5));
         TextWatcher focusNumber6 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) return;
-                RegisterActivity.this.getCachedView(R.id.number6).requestFocus();
+                RegisterActivity.this.findCachedViewById(R.id.number6).requestFocus();
             }
 
             @Override
@@ -399,20 +399,20 @@ public final class RegisterActivity extends AppCompatActivity {
 
                     final FirebaseUser user = result.getUser();
 
-                    user.updateEmail(((AppCompatEditText) getCachedView(R.id.email)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
+                    user.updateEmail(((AppCompatEditText) findCachedViewById(R.id.email)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
                         @Override
                         public final void onComplete(Task<Void> taskEmail) {
                             if (taskEmail.isSuccessful()) {
 
-                                user.updatePassword(((AppCompatEditText) getCachedView(R.id.password)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
+                                user.updatePassword(((AppCompatEditText) findCachedViewById(R.id.password)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
                                     @Override
                                     public final void onComplete(Task<Void> taskPassword) {
                                         if (taskPassword.isSuccessful()) {
 
                                             Client client = new Client();
-                                            client.setEmail(((AppCompatEditText) getCachedView(R.id.email)).getText().toString());
-                                            client.setName(((AppCompatEditText) getCachedView(R.id.name)).getText().toString());
-                                            client.setPhone(((AppCompatEditText) getCachedView(R.id.phone)).getText().toString());
+                                            client.setEmail(((AppCompatEditText) findCachedViewById(R.id.email)).getText().toString());
+                                            client.setName(((AppCompatEditText) findCachedViewById(R.id.name)).getText().toString());
+                                            client.setPhone(((AppCompatEditText) findCachedViewById(R.id.phone)).getText().toString());
                                             client.setDate((new Date()).getTime());
 
                                             DatabaseReference reference = RegisterActivity.getDatabase(RegisterActivity.this);
@@ -456,7 +456,7 @@ public final class RegisterActivity extends AppCompatActivity {
     }
 
     // Looks up a view by id once and caches it
-    public View getCachedView(int id) {
+    public View findCachedViewById(int id) {
         if (this.cachedViews == null) {
             this.cachedViews = new HashMap();
         }

@@ -19,16 +19,16 @@ final class SaveClickListener
      * a rejected name hides it and asks for a name.
      */
     public final void onClick(View view) {
-        ((RelativeLayout) this.activity.findCachedView(R.id.loading)).setVisibility(View.VISIBLE);
+        ((RelativeLayout) this.activity.findCachedViewById(R.id.loading)).setVisibility(View.VISIBLE);
         final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null && EditClientActivity.getDatabase(this.activity) != null) {
-            String name = ((AppCompatEditText) this.activity.findCachedView(R.id.name)).getText().toString();
+            String name = ((AppCompatEditText) this.activity.findCachedViewById(R.id.name)).getText().toString();
             Ref.ObjectRef<String> phoneHolder = new Ref.ObjectRef<>();
-            phoneHolder.element = ((AppCompatEditText) this.activity.findCachedView(R.id.phone)).getText().toString();
+            phoneHolder.element = ((AppCompatEditText) this.activity.findCachedViewById(R.id.phone)).getText().toString();
             if (!StringsKt.isBlank(name)) {
 
                 // Only the country prefix typed: save no phone
-                if (StringsKt.isBlank(phoneHolder.element) || ((AppCompatEditText) this.activity.findCachedView(R.id.phone)).getText().toString().equals("+55")) {
+                if (StringsKt.isBlank(phoneHolder.element) || ((AppCompatEditText) this.activity.findCachedViewById(R.id.phone)).getText().toString().equals("+55")) {
                     // Only an exact "+55" counts as an empty phone. Any further characters keep
                     // the typed value.
                     phoneHolder.element = "";
@@ -47,11 +47,11 @@ final class SaveClickListener
                             .addOnCompleteListener(new ClientNameSaveListener(firebaseUser, phoneHolder, this));
                 }
             } else {
-                ((RelativeLayout) this.activity.findCachedView(R.id.loading)).setVisibility(View.GONE);
+                ((RelativeLayout) this.activity.findCachedViewById(R.id.loading)).setVisibility(View.GONE);
                 Toast.makeText(this.activity, "Insira um nome", Toast.LENGTH_SHORT).show();
             }
         } else {
-            ((RelativeLayout) this.activity.findCachedView(R.id.loading)).setVisibility(View.GONE);
+            ((RelativeLayout) this.activity.findCachedViewById(R.id.loading)).setVisibility(View.GONE);
         }
 
     }

@@ -68,20 +68,20 @@ public final class AddEmployeesActivity extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        ((AppCompatEditText)this.findCachedView(R.id.phone)).addTextChangedListener(new PhoneNumberFormattingTextWatcher());
-        this.findCachedView(R.id.back).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatEditText)this.findCachedViewById(R.id.phone)).addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+        this.findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        this.findCachedView(R.id.add).setOnClickListener(new View.OnClickListener() {
+        this.findCachedViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                String name = ((AppCompatEditText)findCachedView(R.id.name)).getText().toString();
-                String phone = ((AppCompatEditText)findCachedView(R.id.phone)).getText().toString();
-                String email = ((AppCompatEditText)findCachedView(R.id.email)).getText().toString();
-                String password = ((AppCompatEditText)findCachedView(R.id.password)).getText().toString();
+                String name = ((AppCompatEditText)findCachedViewById(R.id.name)).getText().toString();
+                String phone = ((AppCompatEditText)findCachedViewById(R.id.phone)).getText().toString();
+                String email = ((AppCompatEditText)findCachedViewById(R.id.email)).getText().toString();
+                String password = ((AppCompatEditText)findCachedViewById(R.id.password)).getText().toString();
                 // Checks run in field order and stop at the first failure, so each tap shows at
                 // most one toast. Email format is only checked once the email is known to be
                 // non-blank.
@@ -105,7 +105,7 @@ public final class AddEmployeesActivity extends AppCompatActivity {
                     toast.show();
 
                 } else {
-                    findCachedView(R.id.loading).setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.loading).setVisibility(View.VISIBLE);
                     // The loading overlay is shown before the asynchronous sign-up. Only the
                     // listeners' failure paths hide it again; on full success the screen finishes
                     // instead.
@@ -142,7 +142,7 @@ public final class AddEmployeesActivity extends AppCompatActivity {
      * Lookups are cached per id after the first call. A null result is also stored, but get()
      * returns null for it, so that id is searched again on every call.
      */
-    public View findCachedView(int id) {
+    public View findCachedViewById(int id) {
         if(this.viewCache == null) {
             this.viewCache = new HashMap<Integer, View>();
         }

@@ -27,7 +27,7 @@ public final class FinishActivity extends AppCompatActivity {
     }
 
     private final void setupLoginButton() {
-        findCachedView(R.id.login).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 startActivity(new Intent(FinishActivity.this, LoginActivity.class));
@@ -42,7 +42,7 @@ public final class FinishActivity extends AppCompatActivity {
      * Caches view lookups by boxed id. A null lookup is stored but searched again on the next
      * call.
      */
-    public View findCachedView(int id) {
+    public View findCachedViewById(int id) {
         if(this.viewCache == null) {
             this.viewCache = new HashMap();
         }

@@ -26,7 +26,7 @@ public final class FinishPlanActivity extends AppCompatActivity {
     }
 
     private void setupCloseButton() {
-        ((AppCompatButton)findCachedView(R.id.button_close)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton)findCachedViewById(R.id.button_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(FinishPlanActivity.this, LoginActivity.class);
@@ -43,7 +43,7 @@ public final class FinishPlanActivity extends AppCompatActivity {
      * Same lazy view cache as in FinishActivity. Ids that find no view are looked up again on each
      * call.
      */
-    public View findCachedView(int id) {
+    public View findCachedViewById(int id) {
         if(this.viewCache == null) {
             this.viewCache = new HashMap();
         }

@@ -55,8 +55,8 @@ final class SaveUserListener implements OnCompleteListener<Void> {
                                 signUpListener.activity.startActivity(new Intent(signUpListener.activity, FinishActivity.class));
                                 signUpListener.activity.finish();
                             } else {
-                                signUpListener.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
-                                Button button = (Button) signUpListener.activity.findCachedView(R.id.add);
+                                signUpListener.activity.findCachedViewById(R.id.loading).setVisibility(View.GONE);
+                                Button button = (Button) signUpListener.activity.findCachedViewById(R.id.add);
                                 Intrinsics.checkExpressionValueIsNotNull(button, "add");
                                 Snackbar.make(button, "Ocorreu um erro inesperado,tente novamente", Snackbar.LENGTH_SHORT).show();
                             }
@@ -66,8 +66,8 @@ final class SaveUserListener implements OnCompleteListener<Void> {
             }
 
         } else {
-            signUpListener.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
-            Button button = (Button)signUpListener.activity.findCachedView(R.id.add);
+            signUpListener.activity.findCachedViewById(R.id.loading).setVisibility(View.GONE);
+            Button button = (Button)signUpListener.activity.findCachedViewById(R.id.add);
             Intrinsics.checkExpressionValueIsNotNull(button, "add");
             Snackbar.make(button, "Ocorreu um erro inesperado,tente novamente", Snackbar.LENGTH_SHORT).show();
         }

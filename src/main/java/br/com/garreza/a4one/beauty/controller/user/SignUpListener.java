@@ -70,21 +70,21 @@ final class SignUpListener implements OnCompleteListener<AuthResult> {
 
                     throw exception;
                 } catch (FirebaseAuthWeakPasswordException weakPasswordException) {
-                    button = (Button)this.activity.findCachedView(R.id.add);
+                    button = (Button)this.activity.findCachedViewById(R.id.add);
                     Intrinsics.checkExpressionValueIsNotNull(button, "add");
                     // The message is anchored to the add button.
                     Snackbar.make(button, "Senha muito curta", Snackbar.LENGTH_SHORT).show();
                 } catch (FirebaseAuthUserCollisionException userCollisionException) {
-                    button = (Button)this.activity.findCachedView(R.id.add);
+                    button = (Button)this.activity.findCachedViewById(R.id.add);
                     Intrinsics.checkExpressionValueIsNotNull(button, "add");
                     Snackbar.make(button, "Usuário já existe", Snackbar.LENGTH_SHORT).show();
                 } catch (Exception unexpected) {
-                    button = (Button)this.activity.findCachedView(R.id.add);
+                    button = (Button)this.activity.findCachedViewById(R.id.add);
                     Intrinsics.checkExpressionValueIsNotNull(button, "add");
                     Snackbar.make(button, "Ocorreu um erro inesperado, tente novamente", Snackbar.LENGTH_SHORT).show();
                 }
 
-                this.activity.findCachedView(R.id.loading).setVisibility(View.GONE);
+                this.activity.findCachedViewById(R.id.loading).setVisibility(View.GONE);
             }
 
     }
