@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
-class AgendaAdapter(private val mContext: Context, private val list:ArrayList<Schedule>):RecyclerView.Adapter<AgendaAdapter.AgendaViewHolder>(){
+class AgendaAdapter(private val context: Context, private val list:ArrayList<Schedule>):RecyclerView.Adapter<AgendaAdapter.AgendaViewHolder>(){
 
     /**
      * The item_adm_agenda layout must give these ids these exact view types, or the casts throw.
@@ -38,7 +38,7 @@ class AgendaAdapter(private val mContext: Context, private val list:ArrayList<Sc
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AgendaViewHolder {
-        val view:View = LayoutInflater.from(mContext).inflate(R.layout.item_adm_agenda,parent,false)
+        val view:View = LayoutInflater.from(context).inflate(R.layout.item_adm_agenda,parent,false)
         return AgendaViewHolder(view)
     }
 
@@ -60,14 +60,14 @@ class AgendaAdapter(private val mContext: Context, private val list:ArrayList<Sc
                 // The employee and client photos fall back to default_user when the URL is null or
                 // empty.
                 it.photo?.let {
-                    if (it.isNotEmpty())Glide.with(mContext).load(it).into(holder.photoEmployeeView)
+                    if (it.isNotEmpty())Glide.with(context).load(it).into(holder.photoEmployeeView)
                     else { holder.photoEmployeeView.imageResource = R.drawable.default_user }
                 }?: run { holder.photoEmployeeView.imageResource = R.drawable.default_user }
             }
             schedule.client?.let {
                 holder.clientView.text = it.name
                 it.photo?.let {
-                    if (it.isNotEmpty())Glide.with(mContext).load(it).into(holder.photoClientView)
+                    if (it.isNotEmpty())Glide.with(context).load(it).into(holder.photoClientView)
                     else { holder.photoClientView.imageResource = R.drawable.default_user }
                 }?: run { holder.photoClientView.imageResource = R.drawable.default_user }
             }
@@ -75,7 +75,7 @@ class AgendaAdapter(private val mContext: Context, private val list:ArrayList<Sc
             // These extras match ClientScheduleAdapter's click, except type is 0 here so the details
             // screen can tell the callers apart.
             holder.itemView.bindClickHandler{
-                val intent = Intent(mContext,ScheduleDetailsActivity::class.java)
+                val intent = Intent(context,ScheduleDetailsActivity::class.java)
                 intent.putExtra("uid",schedule.uid)
                 schedule.time?.let {
                     intent.putExtra("time",it)
@@ -87,7 +87,7 @@ class AgendaAdapter(private val mContext: Context, private val list:ArrayList<Sc
                 intent.putExtra("employee",schedule.employee)
                 intent.putExtra("client",schedule.client)
                 intent.putExtra("type",0)
-                mContext.startActivity(intent)
+                context.startActivity(intent)
             }
         }
 

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
-class ClientScheduleAdapter(private val mContext: Context, private val list:ArrayList<Schedule>):
+class ClientScheduleAdapter(private val context: Context, private val list:ArrayList<Schedule>):
         RecyclerView.Adapter<ClientScheduleAdapter.ScheduleViewHolder>(){
 
     /**
@@ -41,7 +41,7 @@ class ClientScheduleAdapter(private val mContext: Context, private val list:Arra
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScheduleViewHolder {
         // attachToRoot is false because RecyclerView attaches the row itself, but parent still
         // supplies the layout params.
-        val view:View = LayoutInflater.from(mContext).inflate(R.layout.item_schedule,parent,false)
+        val view:View = LayoutInflater.from(context).inflate(R.layout.item_schedule,parent,false)
         return ScheduleViewHolder(view)
     }
 
@@ -87,7 +87,7 @@ class ClientScheduleAdapter(private val mContext: Context, private val list:Arra
                 // A photo that is null or empty falls back to default_user; only a non-empty URL
                 // goes to Glide.
                 it.photo?.let {
-                    if(it.isNotEmpty())Glide.with(mContext).load(it).into(holder.photoEmployeeView)
+                    if(it.isNotEmpty())Glide.with(context).load(it).into(holder.photoEmployeeView)
                     else { holder.photoEmployeeView.imageResource = R.drawable.default_user }
                 }?: run { holder.photoEmployeeView.imageResource = R.drawable.default_user }
 
@@ -102,7 +102,7 @@ class ClientScheduleAdapter(private val mContext: Context, private val list:Arra
             // create_time are only added when non-null, and create_time travels under the key
             // "date".
             holder.itemView.bindClickHandler{
-                val intent = Intent(mContext,ScheduleDetailsActivity::class.java)
+                val intent = Intent(context,ScheduleDetailsActivity::class.java)
                 intent.putExtra("uid",schedule.uid)
                 schedule.time?.let {
                     intent.putExtra("time",it)
@@ -115,7 +115,7 @@ class ClientScheduleAdapter(private val mContext: Context, private val list:Arra
                 intent.putExtra("client",schedule.client)
                 // 1 marks the opening from this list; AgendaAdapter sends 0.
                 intent.putExtra("type",1)
-                mContext.startActivity(intent)
+                context.startActivity(intent)
             }
         }
 
