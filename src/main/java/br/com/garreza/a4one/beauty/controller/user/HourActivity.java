@@ -3,11 +3,8 @@ package br.com.garreza.a4one.beauty.controller.user;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.AppCompatImageButton;
-import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
 import br.com.garreza.a4one.beauty.R;
@@ -81,7 +78,7 @@ public final class HourActivity extends AppCompatActivity {
     }
 
     private final void setupListeners() {
-        ((AppCompatImageButton) findCachedViewById(R.id.add)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Time fields that were never confirmed travel as null inside the Workload.
@@ -93,20 +90,20 @@ public final class HourActivity extends AppCompatActivity {
                 finish();
             }
         });
-        ((AppCompatImageView) findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Leaving without setResult gives the caller RESULT_CANCELED and no Workload.
                 finish();
             }
         });
-        ((AppCompatButton) findCachedViewById(R.id.morning_start)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.morning_start).setOnClickListener(new View.OnClickListener() {
             // Shows the pickers and hides the afternoon row, with the hour range limited to 0–12
             // for morning times.
             @Override
             public final void onClick(View view) {
-                ((LinearLayout) findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findCachedViewById(R.id.afternoon)).setVisibility(View.GONE);
+                findCachedViewById(R.id.pick_container).setVisibility(View.VISIBLE);
+                findCachedViewById(R.id.afternoon).setVisibility(View.GONE);
                 ((NumberPicker) findCachedViewById(R.id.hours)).setMinValue(0);
                 ((NumberPicker) findCachedViewById(R.id.hours)).setMaxValue(12);
                 ((NumberPicker) findCachedViewById(R.id.minutes)).setMinValue(0);
@@ -122,12 +119,12 @@ public final class HourActivity extends AppCompatActivity {
                 HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) findCachedViewById(R.id.morning_start));
             }
         });
-        ((AppCompatButton) findCachedViewById(R.id.morning_end)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.morning_end).setOnClickListener(new View.OnClickListener() {
             // Same as the morning start handler, but for the morning end button.
             @Override
             public final void onClick(View view) {
-                ((LinearLayout) findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findCachedViewById(R.id.afternoon)).setVisibility(View.GONE);
+                findCachedViewById(R.id.pick_container).setVisibility(View.VISIBLE);
+                findCachedViewById(R.id.afternoon).setVisibility(View.GONE);
                 ((NumberPicker) findCachedViewById(R.id.hours)).setMinValue(0);
                 ((NumberPicker) findCachedViewById(R.id.hours)).setMaxValue(12);
                 ((NumberPicker) findCachedViewById(R.id.minutes)).setMinValue(0);
@@ -139,12 +136,12 @@ public final class HourActivity extends AppCompatActivity {
                 HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) findCachedViewById(R.id.morning_end));
             }
         });
-        ((AppCompatButton) findCachedViewById(R.id.afternoon_start)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.afternoon_start).setOnClickListener(new View.OnClickListener() {
             // Afternoon editing hides the morning row and limits the hours to 12–24.
             @Override
             public final void onClick(View view) {
-                ((LinearLayout) findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findCachedViewById(R.id.morning)).setVisibility(View.GONE);
+                findCachedViewById(R.id.pick_container).setVisibility(View.VISIBLE);
+                findCachedViewById(R.id.morning).setVisibility(View.GONE);
                 ((NumberPicker) findCachedViewById(R.id.hours)).setMinValue(12);
                 ((NumberPicker) findCachedViewById(R.id.hours)).setMaxValue(24);
                 ((NumberPicker) findCachedViewById(R.id.minutes)).setMinValue(0);
@@ -157,12 +154,12 @@ public final class HourActivity extends AppCompatActivity {
                 HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) findCachedViewById(R.id.afternoon_start));
             }
         });
-        ((AppCompatButton) findCachedViewById(R.id.afternoon_end)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.afternoon_end).setOnClickListener(new View.OnClickListener() {
             // Same as the afternoon start handler, but for the afternoon end button.
             @Override
             public final void onClick(View view) {
-                ((LinearLayout) findCachedViewById(R.id.pick_container)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findCachedViewById(R.id.morning)).setVisibility(View.GONE);
+                findCachedViewById(R.id.pick_container).setVisibility(View.VISIBLE);
+                findCachedViewById(R.id.morning).setVisibility(View.GONE);
                 ((NumberPicker) findCachedViewById(R.id.hours)).setMinValue(12);
                 ((NumberPicker) findCachedViewById(R.id.hours)).setMaxValue(24);
                 ((NumberPicker) findCachedViewById(R.id.minutes)).setMinValue(0);
@@ -174,7 +171,7 @@ public final class HourActivity extends AppCompatActivity {
                 HourActivity.setSelectedButton(HourActivity.this, (AppCompatButton) findCachedViewById(R.id.afternoon_end));
             }
         });
-        ((AppCompatButton) findCachedViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // When no time button was tapped first, nothing is formatted or stored. The picker
@@ -214,7 +211,7 @@ public final class HourActivity extends AppCompatActivity {
                     }
                     // Times are stored as milliseconds since midnight
                     if (Intrinsics.areEqual(button, findCachedViewById(R.id.morning_start))) {
-                        ((AppCompatButton) findCachedViewById(R.id.morning_end)).setEnabled(true);
+                        findCachedViewById(R.id.morning_end).setEnabled(true);
                         // Confirming a start time enables and tints the matching end button.
                         CustomViewPropertiesKt.setTextColorResource((AppCompatButton) findCachedViewById(R.id.morning_end), R.color.colorAccent);
                         // For example, 8:30 gives 8*3600000 + 30*60000 = 30,600,000 ms. The
@@ -224,37 +221,37 @@ public final class HourActivity extends AppCompatActivity {
                     } else if (Intrinsics.areEqual(button, findCachedViewById(R.id.morning_end))) {
                         HourActivity.getWorkload(HourActivity.this).setMorningEnd((long) (((NumberPicker) findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) findCachedViewById(R.id.minutes)).getValue() * 60000));
                     } else if (Intrinsics.areEqual(button, findCachedViewById(R.id.afternoon_start))) {
-                        ((AppCompatButton) findCachedViewById(R.id.afternoon_end)).setEnabled(true);
+                        findCachedViewById(R.id.afternoon_end).setEnabled(true);
                         CustomViewPropertiesKt.setTextColorResource((AppCompatButton) findCachedViewById(R.id.afternoon_end), R.color.colorAccent);
                         HourActivity.getWorkload(HourActivity.this).setAfternoonStart((long) (((NumberPicker) findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) findCachedViewById(R.id.minutes)).getValue() * 60000));
                     } else if (Intrinsics.areEqual(button, findCachedViewById(R.id.afternoon_end))) {
                         HourActivity.getWorkload(HourActivity.this).setAfternoonEnd((long) (((NumberPicker) findCachedViewById(R.id.hours)).getValue() * 3600000 + ((NumberPicker) findCachedViewById(R.id.minutes)).getValue() * 60000));
                     }
                 }
-                ((LinearLayout) findCachedViewById(R.id.pick_container)).setVisibility(View.GONE);
-                ((LinearLayout) findCachedViewById(R.id.afternoon)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findCachedViewById(R.id.morning)).setVisibility(View.VISIBLE);
+                findCachedViewById(R.id.pick_container).setVisibility(View.GONE);
+                findCachedViewById(R.id.afternoon).setVisibility(View.VISIBLE);
+                findCachedViewById(R.id.morning).setVisibility(View.VISIBLE);
                 // The afternoon check below sets the add button's visibility in every branch, so
                 // its result stands, but it runs only while the morning check shows the button.
                 if (HourActivity.getWorkload(HourActivity.this).getMorningStart() != null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() != null) {
-                    ((AppCompatImageButton) findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.add).setVisibility(View.VISIBLE);
                 } else if (HourActivity.getWorkload(HourActivity.this).getMorningStart() == null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() == null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() != null) {
-                    ((AppCompatImageButton) findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.add).setVisibility(View.VISIBLE);
                 } else {
-                    ((AppCompatImageButton) findCachedViewById(R.id.add)).setVisibility(View.GONE);
+                    findCachedViewById(R.id.add).setVisibility(View.GONE);
                 }
                 // What the morning check hid stays hidden, whatever the afternoon holds.
-                if (((AppCompatImageButton) findCachedViewById(R.id.add)).getVisibility() == View.GONE) {
+                if (findCachedViewById(R.id.add).getVisibility() == View.GONE) {
                     return;
                 }
                 // The add button is visible when both afternoon times are set, or when neither is
                 // set and the morning end is.
                 if (HourActivity.getWorkload(HourActivity.this).getAfternoonStart() != null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() != null) {
-                    ((AppCompatImageButton) findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.add).setVisibility(View.VISIBLE);
                 } else if (HourActivity.getWorkload(HourActivity.this).getAfternoonStart() == null && HourActivity.getWorkload(HourActivity.this).getAfternoonEnd() == null && HourActivity.getWorkload(HourActivity.this).getMorningEnd() != null) {
-                    ((AppCompatImageButton) findCachedViewById(R.id.add)).setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.add).setVisibility(View.VISIBLE);
                 } else {
-                    ((AppCompatImageButton) findCachedViewById(R.id.add)).setVisibility(View.GONE);
+                    findCachedViewById(R.id.add).setVisibility(View.GONE);
                 }
             }
         });
