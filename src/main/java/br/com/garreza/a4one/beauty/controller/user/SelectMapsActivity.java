@@ -1,5 +1,6 @@
 package br.com.garreza.a4one.beauty.controller.user;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 
 import br.com.garreza.a4one.beauty.models.Saloon;
@@ -73,11 +73,11 @@ public final class SelectMapsActivity extends AppCompatActivity {
                     // is null.
                     setMap(SelectMapsActivity.this,googleMap);
                     googleMap.getUiSettings().setZoomControlsEnabled(true);
-                    if (ActivityCompat.checkSelfPermission(SelectMapsActivity.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                            && ActivityCompat.checkSelfPermission(SelectMapsActivity.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.checkSelfPermission(SelectMapsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                            && ActivityCompat.checkSelfPermission(SelectMapsActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // My-location needs one of these, so it waits for the answer in
                         // onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(SelectMapsActivity.this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+                        ActivityCompat.requestPermissions(SelectMapsActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                     } else {
                         googleMap.setMyLocationEnabled(true);
                         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -170,7 +170,7 @@ public final class SelectMapsActivity extends AppCompatActivity {
                                                     return Unit.INSTANCE;
                                                 }
 
-                                                public final void handle(DialogInterface it) {
+                                                public final void handle(DialogInterface dialog) {
                                                     // This is reached only after all five parts passed
                                                     // the checks above, so none of them is null here.
                                                     br.com.garreza.a4one.beauty.models.Location location = new br.com.garreza.a4one.beauty.models.Location();
@@ -195,7 +195,7 @@ public final class SelectMapsActivity extends AppCompatActivity {
                                                     return Unit.INSTANCE;
                                                 }
 
-                                                public final void handle(DialogInterface it) {
+                                                public final void handle(DialogInterface dialog) {
                                                     // Declining only removes the marker, so the user can
                                                     // tap another point.
                                                     clearMap(SelectMapsActivity.this);
@@ -219,8 +219,9 @@ public final class SelectMapsActivity extends AppCompatActivity {
                 }
             });
         }
-        ((AppCompatImageView) this.findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+        findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
                 finish();
             }
         });
@@ -230,21 +231,25 @@ public final class SelectMapsActivity extends AppCompatActivity {
      * The map view is called before super here, but after super in onPause, onDestroy and
      * onLowMemory.
      */
+    @Override
     public void onResume() {
         ((MapView) this.findCachedViewById(R.id.map)).onResume();
         super.onResume();
     }
 
+    @Override
     public void onPause() {
         super.onPause();
         ((MapView) this.findCachedViewById(R.id.map)).onPause();
     }
 
+    @Override
     public void onDestroy() {
         super.onDestroy();
         ((MapView) this.findCachedViewById(R.id.map)).onDestroy();
     }
 
+    @Override
     public void onLowMemory() {
         super.onLowMemory();
         ((MapView) this.findCachedViewById(R.id.map)).onLowMemory();
