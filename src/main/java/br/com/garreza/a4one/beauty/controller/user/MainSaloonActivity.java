@@ -184,11 +184,10 @@ public final class MainSaloonActivity extends AppCompatActivity {
     }
 
     private final void loadSaloon(String saloonUid) {
-        DatabaseReference databaseReference = this.database;
-        if (databaseReference != null) {
+        if (this.database != null) {
             // The listener stays, so the saloon held here, which the tabs and edit screens use,
             // follows later changes. Only the first arrival starts the watch and the tabs.
-            databaseReference.child("saloons").child(saloonUid).addValueEventListener(new ValueEventListener() {
+            this.database.child("saloons").child(saloonUid).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Saloon saloon = dataSnapshot.getValue(Saloon.class);
@@ -222,8 +221,7 @@ public final class MainSaloonActivity extends AppCompatActivity {
     }
 
     private final void loadUser() {
-        DatabaseReference databaseReference = this.database;
-        if (databaseReference != null) {
+        if (this.database != null) {
             // Without a signed-in user nothing is read, and the user stays null.
             FirebaseAuth auth = FirebaseAuth.getInstance();
             final ValueEventListener userListener = new ValueEventListener() {
@@ -242,7 +240,7 @@ public final class MainSaloonActivity extends AppCompatActivity {
             };
             FirebaseUser currentUser = auth.getCurrentUser();
             if (currentUser != null) {
-                databaseReference.child("users").child(currentUser.getUid()).addListenerForSingleValueEvent(userListener);
+                this.database.child("users").child(currentUser.getUid()).addListenerForSingleValueEvent(userListener);
             }
         }
     }
