@@ -46,19 +46,19 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                 // sends nothing.
                 if (StringsKt.isBlank(password)) {
                     message = "Digite sua senha atual";
-                    AppCompatEditText passwordField = (AppCompatEditText)findCachedViewById(R.id.password);
+                    View passwordField = findCachedViewById(R.id.password);
                     Snackbar.make(passwordField, message, Snackbar.LENGTH_SHORT).show();
                 } else if (StringsKt.isBlank(newPassword)) {
                     message = "Digite uma nova senha";
-                    AppCompatEditText newPasswordField = (AppCompatEditText)findCachedViewById(R.id.new_password);
+                    View newPasswordField = findCachedViewById(R.id.new_password);
                     Snackbar.make(newPasswordField, message, Snackbar.LENGTH_SHORT).show();
                 } else if (StringsKt.isBlank(confirmationPassword)) {
                     message = "Digite a confirmação de senha";
-                    AppCompatEditText confirmationField = (AppCompatEditText)findCachedViewById(R.id.confirmation_password);
+                    View confirmationField = findCachedViewById(R.id.confirmation_password);
                     Snackbar.make(confirmationField, message, Snackbar.LENGTH_SHORT).show();
                 } else if (!confirmationPassword.equals(newPassword)) {
                     message = "As senhas não conferem";
-                    AppCompatEditText confirmationField = (AppCompatEditText)findCachedViewById(R.id.confirmation_password);
+                    View confirmationField = findCachedViewById(R.id.confirmation_password);
                     Snackbar.make(confirmationField, message, Snackbar.LENGTH_SHORT).show();
                 } else {
                     findCachedViewById(R.id.loading).setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                                                 } else {
                                                     String errorMessage = "Ocorreu um erro, tente novamente";
                                                     findCachedViewById(R.id.loading).setVisibility(View.GONE);
-                                                    AppCompatEditText newPasswordField = (AppCompatEditText)findCachedViewById(R.id.new_password);
+                                                    View newPasswordField = findCachedViewById(R.id.new_password);
                                                     Snackbar.make(newPasswordField, errorMessage, Snackbar.LENGTH_SHORT).show();
                                                 }
 
@@ -102,7 +102,7 @@ public final class ChangePasswordActivity extends AppCompatActivity {
                                     } else {
                                         String errorMessage = "Senha incorreta";
                                         findCachedViewById(R.id.loading).setVisibility(View.GONE);
-                                        AppCompatEditText newPasswordField = (AppCompatEditText)findCachedViewById(R.id.new_password);
+                                        View newPasswordField = findCachedViewById(R.id.new_password);
                                         Snackbar.make(newPasswordField, errorMessage, Snackbar.LENGTH_SHORT).show();
                                     }
 

@@ -46,7 +46,7 @@ public final class ForgetPasswordActivity extends AppCompatActivity {
                 // A blank address is rejected here, with no call to FirebaseAuth.
                 if (StringsKt.isBlank(email)) {
                     String message = "Digite seu email cadastrado";
-                    AppCompatEditText emailField = (AppCompatEditText)findCachedViewById(R.id.email);
+                    View emailField = findCachedViewById(R.id.email);
                     Snackbar.make(emailField, message, Snackbar.LENGTH_SHORT).show();
                 } else {
                     findCachedViewById(R.id.loading).setVisibility(View.VISIBLE);
@@ -55,26 +55,25 @@ public final class ForgetPasswordActivity extends AppCompatActivity {
                         public final void onComplete(Task<Void> task) {
                             findCachedViewById(R.id.loading).setVisibility(View.GONE);
                             String message;
-                            AppCompatEditText emailField;
+                            View emailField;
                             // Success and failure both anchor their snackbar on the email field.
                             if (task.isSuccessful()) {
                                 message = "Enviado com sucesso";
-                                emailField = (AppCompatEditText)findCachedViewById(R.id.email);
+                                emailField = findCachedViewById(R.id.email);
                                 Snackbar.make(emailField, message, Snackbar.LENGTH_SHORT).show();
                             } else {
                                 // Rethrown to pick the message by exception type; a missing exception ends in the generic one
                                 try {
                                     // Keep the FirebaseAuthInvalidUserException catch first. The general
                                     // Exception catch below takes every other failure.
-                                    Exception exception = task.getException();
-                                    throw exception;
+                                    throw task.getException();
                                 } catch (FirebaseAuthInvalidUserException invalidEmail) {
                                     message = "E-mail inválido ou incorreto";
-                                    emailField = (AppCompatEditText)findCachedViewById(R.id.email);
+                                    emailField = findCachedViewById(R.id.email);
                                     Snackbar.make(emailField, message, Snackbar.LENGTH_SHORT).show();
                                 } catch (Exception exception) {
                                     message = "Ocorreu um erro inesperado, tente novamente";
-                                    emailField = (AppCompatEditText)findCachedViewById(R.id.email);
+                                    emailField = findCachedViewById(R.id.email);
                                     Snackbar.make(emailField, message, Snackbar.LENGTH_SHORT).show();
                                 }
                             }
