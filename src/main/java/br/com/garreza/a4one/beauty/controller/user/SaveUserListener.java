@@ -3,7 +3,6 @@ package br.com.garreza.a4one.beauty.controller.user;
 import android.content.Intent;
 import android.support.design.widget.Snackbar;
 import android.view.View;
-import android.widget.Button;
 
 import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.models.User;
@@ -56,9 +55,9 @@ final class SaveUserListener implements OnCompleteListener<Void> {
                                 signUpListener.activity.finish();
                             } else {
                                 signUpListener.activity.findCachedViewById(R.id.loading).setVisibility(View.GONE);
-                                Button button = (Button) signUpListener.activity.findCachedViewById(R.id.add);
-                                Intrinsics.checkExpressionValueIsNotNull(button, "add");
-                                Snackbar.make(button, "Ocorreu um erro inesperado,tente novamente", Snackbar.LENGTH_SHORT).show();
+                                View addButton = signUpListener.activity.findCachedViewById(R.id.add);
+                                Intrinsics.checkExpressionValueIsNotNull(addButton, "add");
+                                Snackbar.make(addButton, "Ocorreu um erro inesperado,tente novamente", Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -67,9 +66,9 @@ final class SaveUserListener implements OnCompleteListener<Void> {
 
         } else {
             signUpListener.activity.findCachedViewById(R.id.loading).setVisibility(View.GONE);
-            Button button = (Button)signUpListener.activity.findCachedViewById(R.id.add);
-            Intrinsics.checkExpressionValueIsNotNull(button, "add");
-            Snackbar.make(button, "Ocorreu um erro inesperado,tente novamente", Snackbar.LENGTH_SHORT).show();
+            View addButton = signUpListener.activity.findCachedViewById(R.id.add);
+            Intrinsics.checkExpressionValueIsNotNull(addButton, "add");
+            Snackbar.make(addButton, "Ocorreu um erro inesperado,tente novamente", Snackbar.LENGTH_SHORT).show();
         }
 
     }

@@ -2,7 +2,6 @@ package br.com.garreza.a4one.beauty.controller.user;
 
 import android.support.design.widget.Snackbar;
 import android.view.View;
-import android.widget.Button;
 
 import br.com.garreza.a4one.beauty.R;
 import br.com.garreza.a4one.beauty.models.User;
@@ -32,7 +31,7 @@ final class SignUpListener implements OnCompleteListener<AuthResult> {
     @Override
     public final void onComplete(Task<AuthResult> task) {
             Intrinsics.checkParameterIsNotNull(task, "task");
-            Button button;
+            View addButton;
             if(task.isSuccessful()) {
                 if(AddEmployeesActivity.getDatabase(this.activity) != null) {
                     User user = new User();
@@ -70,18 +69,18 @@ final class SignUpListener implements OnCompleteListener<AuthResult> {
 
                     throw exception;
                 } catch (FirebaseAuthWeakPasswordException weakPasswordException) {
-                    button = (Button)this.activity.findCachedViewById(R.id.add);
-                    Intrinsics.checkExpressionValueIsNotNull(button, "add");
+                    addButton = this.activity.findCachedViewById(R.id.add);
+                    Intrinsics.checkExpressionValueIsNotNull(addButton, "add");
                     // The message is anchored to the add button.
-                    Snackbar.make(button, "Senha muito curta", Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(addButton, "Senha muito curta", Snackbar.LENGTH_SHORT).show();
                 } catch (FirebaseAuthUserCollisionException userCollisionException) {
-                    button = (Button)this.activity.findCachedViewById(R.id.add);
-                    Intrinsics.checkExpressionValueIsNotNull(button, "add");
-                    Snackbar.make(button, "Usuário já existe", Snackbar.LENGTH_SHORT).show();
+                    addButton = this.activity.findCachedViewById(R.id.add);
+                    Intrinsics.checkExpressionValueIsNotNull(addButton, "add");
+                    Snackbar.make(addButton, "Usuário já existe", Snackbar.LENGTH_SHORT).show();
                 } catch (Exception unexpected) {
-                    button = (Button)this.activity.findCachedViewById(R.id.add);
-                    Intrinsics.checkExpressionValueIsNotNull(button, "add");
-                    Snackbar.make(button, "Ocorreu um erro inesperado, tente novamente", Snackbar.LENGTH_SHORT).show();
+                    addButton = this.activity.findCachedViewById(R.id.add);
+                    Intrinsics.checkExpressionValueIsNotNull(addButton, "add");
+                    Snackbar.make(addButton, "Ocorreu um erro inesperado, tente novamente", Snackbar.LENGTH_SHORT).show();
                 }
 
                 this.activity.findCachedViewById(R.id.loading).setVisibility(View.GONE);
