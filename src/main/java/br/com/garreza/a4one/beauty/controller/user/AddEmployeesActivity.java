@@ -86,23 +86,19 @@ public final class AddEmployeesActivity extends AppCompatActivity {
                 // most one toast. Email format is only checked once the email is known to be
                 // non-blank.
                 if (StringsKt.isBlank(name)) {
-                    Toast toast = Toast.makeText(AddEmployeesActivity.this, "Digite um nome", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(AddEmployeesActivity.this, "Digite um nome", Toast.LENGTH_SHORT).show();
 
                 } else if (StringsKt.isBlank(phone)) {
-                    Toast toast = Toast.makeText(AddEmployeesActivity.this, "Digite um telefone", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(AddEmployeesActivity.this, "Digite um telefone", Toast.LENGTH_SHORT).show();
 
                 } else if (StringsKt.isBlank(email)) {
-                    Toast toast = Toast.makeText(AddEmployeesActivity.this, "Digite um email", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(AddEmployeesActivity.this, "Digite um email", Toast.LENGTH_SHORT).show();
 
                 } else if (!isValidEmail(email)) {
                     Toast.makeText(AddEmployeesActivity.this, "Insira um email válido", Toast.LENGTH_SHORT).show();
 
                 } else if (StringsKt.isBlank(password)) {
-                    Toast toast = Toast.makeText(AddEmployeesActivity.this, "Digite uma senha", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(AddEmployeesActivity.this, "Digite uma senha", Toast.LENGTH_SHORT).show();
 
                 } else {
                     findCachedViewById(R.id.loading).setVisibility(View.VISIBLE);
