@@ -34,7 +34,7 @@ public final class PhotoServiceActivity extends AppCompatActivity {
      */
     private final int requestCode = 1;
 
-    private final ArrayList<Category> categoryList = new ArrayList();
+    private final ArrayList<Category> categoryList = new ArrayList<>();
 
     private HashMap viewCache;
 
@@ -86,7 +86,7 @@ public final class PhotoServiceActivity extends AppCompatActivity {
                     Intent intent = new Intent(PhotoServiceActivity.this, PhotoSelectActivity.class);
                     // The clicked index goes straight into categoryList, the same list the adapter
                     // was given, so the two must stay in step.
-                    intent.putExtra("urls", ((Category) PhotoServiceActivity.getCategoryList(PhotoServiceActivity.this).get(index)).getUrls());
+                    intent.putExtra("urls", PhotoServiceActivity.getCategoryList(PhotoServiceActivity.this).get(index).getUrls());
                     startActivityForResult(intent, PhotoServiceActivity.getRequestCode(PhotoServiceActivity.this));
                 }
             }));
@@ -130,7 +130,7 @@ public final class PhotoServiceActivity extends AppCompatActivity {
     /**
      * Static accessors through which the anonymous listeners reach this instance's state.
      */
-    public static final ArrayList getCategoryList(PhotoServiceActivity activity) {
+    public static final ArrayList<Category> getCategoryList(PhotoServiceActivity activity) {
         return activity.categoryList;
     }
 

@@ -171,11 +171,11 @@ public final class SchedulesUserActivity extends AppCompatActivity {
             Date scheduleDate = new Date(time);
             Calendar calendarSchedule = Calendar.getInstance();
             calendarSchedule.setTime(scheduleDate);
-            int yearS = calendarSchedule.get(Calendar.YEAR);
-            int monthS = calendarSchedule.get(Calendar.MONTH);
-            int dayS = calendarSchedule.get(Calendar.DAY_OF_MONTH);
+            int scheduleYear = calendarSchedule.get(Calendar.YEAR);
+            int scheduleMonth = calendarSchedule.get(Calendar.MONTH);
+            int scheduleDay = calendarSchedule.get(Calendar.DAY_OF_MONTH);
 
-            if(dayS == day && monthS == month && yearS == year){
+            if(scheduleDay == day && scheduleMonth == month && scheduleYear == year){
                 // Schedules are skipped while signed out or when they have no employee.
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if(user != null) {
@@ -230,7 +230,7 @@ public final class SchedulesUserActivity extends AppCompatActivity {
         return view;
     }
 
-    public static final ArrayList getSchedules(SchedulesUserActivity activity) {
+    public static final ArrayList<Schedule> getSchedules(SchedulesUserActivity activity) {
         return activity.schedules;
     }
 
