@@ -80,17 +80,17 @@ public final class SplashActivity extends AppCompatActivity {
                         Integer inMaintenance;
                         Handler handler;
                         if (forceUpdate) {
-                            String actualVersion;
+                            String installedVersion;
                             try {
                                 // The app's own package is always installed, so the checked
                                 // exception is only rethrown unchecked.
-                                actualVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                                installedVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                             } catch (PackageManager.NameNotFoundException e) {
                                 throw new RuntimeException(e);
                             }
                             // While force is on, the maintenance flag is never read. Any version
                             // that does not match goes to VersionActivity.
-                            if (StringsKt.equals(appRecord.getVersion(), actualVersion, false)) {
+                            if (StringsKt.equals(appRecord.getVersion(), installedVersion, false)) {
                                 handler = new Handler();
                                 Runnable task = new Runnable() {
                                     @Override
@@ -197,10 +197,10 @@ public final class SplashActivity extends AppCompatActivity {
         ValueEventListener listener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Iterator iterator = dataSnapshot.getChildren().iterator();
+                Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
 
                 while(iterator.hasNext()) {
-                    DataSnapshot child = (DataSnapshot)iterator.next();
+                    DataSnapshot child = iterator.next();
                     Saloon saloon = child.getValue(Saloon.class);
                     if(saloon != null) {
                         if(StringsKt.equals(saloon.getAdmin(), uid, false)) {
@@ -237,10 +237,10 @@ public final class SplashActivity extends AppCompatActivity {
         ValueEventListener listener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Iterator iterator = dataSnapshot.getChildren().iterator();
+                Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
 
                 while(iterator.hasNext()) {
-                    DataSnapshot child = (DataSnapshot)iterator.next();
+                    DataSnapshot child = iterator.next();
                     Client client = child.getValue(Client.class);
 
                     // A client matches when its node key equals uid, not by a field inside the
