@@ -52,7 +52,7 @@ public final class EditClientActivity
      * savePhotoUrl compares userType with this value to choose the "users" or "clients" node for
      * the photo URL.
      */
-    private final int clientTypeCode = 1;
+    private final int saloonUserType = 1;
     // File Firebase storage reference
     private final StorageReference storage;
     // Database remote reference
@@ -276,14 +276,14 @@ public final class EditClientActivity
     }
 
     /**
-     * userType equal to clientTypeCode (1) writes users/<uid>/photo. Any other value, including
+     * userType equal to saloonUserType (1) writes users/<uid>/photo. Any other value, including
      * null, writes clients/<uid>/photo. A null uri writes nothing. Only a successful write shows
      * the toast.
      */
     private void savePhotoUrl(String uid, Uri uri) {
         if (this.database != null && uri != null) {
 
-            if (this.userType == null || this.userType != this.clientTypeCode) {
+            if (this.userType == null || this.userType != this.saloonUserType) {
                 this.database.child("clients").child(uid).child("photo").setValue(uri.toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     public final void onComplete(Task<Void> task) {
                         Intrinsics.checkParameterIsNotNull(task, "task");
