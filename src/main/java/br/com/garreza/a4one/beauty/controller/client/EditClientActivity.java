@@ -11,7 +11,6 @@ import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import br.com.garreza.a4one.beauty.controller.ChangePasswordActivity;
@@ -123,19 +122,19 @@ public final class EditClientActivity
             }
 
             if (photoEmpty) {
-                ((RelativeLayout) this.findCachedViewById(R.id.loading_image)).setVisibility(View.GONE);
-                ((AppCompatImageView) this.findCachedViewById(R.id.photo)).setVisibility(View.GONE);
-                ((AppCompatImageView) this.findCachedViewById(R.id.add_photo)).setVisibility(View.VISIBLE);
+                this.findCachedViewById(R.id.loading_image).setVisibility(View.GONE);
+                this.findCachedViewById(R.id.photo).setVisibility(View.GONE);
+                this.findCachedViewById(R.id.add_photo).setVisibility(View.VISIBLE);
             } else {
                 Glide.with(this).load(photo).into((AppCompatImageView) this.findCachedViewById(R.id.photo));
-                ((RelativeLayout) this.findCachedViewById(R.id.loading_image)).setVisibility(View.GONE);
-                ((AppCompatImageView) this.findCachedViewById(R.id.photo)).setVisibility(View.VISIBLE);
-                ((AppCompatImageView) this.findCachedViewById(R.id.add_photo)).setVisibility(View.GONE);
+                this.findCachedViewById(R.id.loading_image).setVisibility(View.GONE);
+                this.findCachedViewById(R.id.photo).setVisibility(View.VISIBLE);
+                this.findCachedViewById(R.id.add_photo).setVisibility(View.GONE);
             }
         } else {
-            ((RelativeLayout) this.findCachedViewById(R.id.loading_image)).setVisibility(View.GONE);
-            ((AppCompatImageView) this.findCachedViewById(R.id.photo)).setVisibility(View.GONE);
-            ((AppCompatImageView) this.findCachedViewById(R.id.add_photo)).setVisibility(View.VISIBLE);
+            this.findCachedViewById(R.id.loading_image).setVisibility(View.GONE);
+            this.findCachedViewById(R.id.photo).setVisibility(View.GONE);
+            this.findCachedViewById(R.id.add_photo).setVisibility(View.VISIBLE);
         }
 
         // A missing name or phone leaves the field with the layout's text.
@@ -166,13 +165,13 @@ public final class EditClientActivity
         ((AppCompatEditText) findCachedViewById(R.id.phone))
                 .addTextChangedListener(new PhoneMaskWatcher(new WeakReference<>((AppCompatEditText) findCachedViewById(R.id.phone))));
 
-        (findCachedViewById(R.id.password)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.password).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 startActivity(new Intent(EditClientActivity.this, ChangePasswordActivity.class));
             }
         });
 
-        (findCachedViewById(R.id.add_photo)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.add_photo).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 if (EditClientActivity.isPhotoPermissionGranted(EditClientActivity.this)) {
                     // Identical to the photo click handler below. Keep the two in step.
@@ -184,7 +183,7 @@ public final class EditClientActivity
             }
         });
 
-        (findCachedViewById(R.id.photo)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.photo).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 if (EditClientActivity.isPhotoPermissionGranted(EditClientActivity.this)) {
                     CropImage.activity().setAspectRatio(4, 4).setGuidelines(CropImageView.Guidelines.ON).start(EditClientActivity.this);
@@ -195,7 +194,7 @@ public final class EditClientActivity
             }
         });
 
-        (findCachedViewById(R.id.save)).setOnClickListener(new SaveClickListener(this));
+        findCachedViewById(R.id.save).setOnClickListener(new SaveClickListener(this));
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -208,9 +207,9 @@ public final class EditClientActivity
                 Uri resultUri = result.getUri();
                 Glide.with(this).load(resultUri).into((AppCompatImageView) this.findCachedViewById(R.id.photo));
 
-                ((RelativeLayout) this.findCachedViewById(R.id.loading_image)).setVisibility(View.GONE);
-                ((AppCompatImageView) this.findCachedViewById(R.id.photo)).setVisibility(View.VISIBLE);
-                ((AppCompatImageView) this.findCachedViewById(R.id.add_photo)).setVisibility(View.GONE);
+                this.findCachedViewById(R.id.loading_image).setVisibility(View.GONE);
+                this.findCachedViewById(R.id.photo).setVisibility(View.VISIBLE);
+                this.findCachedViewById(R.id.add_photo).setVisibility(View.GONE);
 
                 Intrinsics.checkExpressionValueIsNotNull(resultUri, "resultUri");
                 // The image is shown before the upload finishes, so the screen can show a photo
