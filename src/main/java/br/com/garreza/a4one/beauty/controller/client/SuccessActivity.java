@@ -1,7 +1,6 @@
 package br.com.garreza.a4one.beauty.controller.client;
 
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
@@ -28,21 +27,21 @@ public final class SuccessActivity
             int status = getIntent().getExtras().getInt("status");
             if (status == ScheduleStatus.Companion.getScheduled()) {
                 ((AppCompatTextView) findCachedViewById(R.id.title_status))
-                        .setText((CharSequence) "HORÁRIO AGENDADO");
+                        .setText("HORÁRIO AGENDADO");
                 ((AppCompatTextView) findCachedViewById(R.id.message_status))
-                        .setText((CharSequence) "Já está tudo certo, agora é só aguardar.");
+                        .setText("Já está tudo certo, agora é só aguardar.");
             } else if (status == ScheduleStatus.Companion.getPending()) {
                 ((AppCompatTextView) findCachedViewById(R.id.title_status))
-                        .setText((CharSequence) "HORÁRIO PENDENTE");
+                        .setText("HORÁRIO PENDENTE");
                 ((AppCompatTextView) findCachedViewById(R.id.message_status))
-                        .setText((CharSequence) "Aguarde a confirmação do profissional.");
+                        .setText("Aguarde a confirmação do profissional.");
             }
         }
         setupBackButton();
     }
 
     private void setupBackButton() {
-        ((AppCompatButton) findCachedViewById(R.id.back))
+        findCachedViewById(R.id.back)
                 .setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         // Closes only this screen instead of running back navigation.
