@@ -131,7 +131,7 @@ public final class MainClientActivity extends AppCompatActivity {
 
                 public void onCancelled(DatabaseError databaseError) {
                     Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                    Log.w("ContentValues", "loadPost:onCancelled", (Throwable) databaseError.toException());
+                    Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
                 }
             };
 
@@ -183,7 +183,6 @@ public final class MainClientActivity extends AppCompatActivity {
                             return handled;
                         }
 
-                        selectedMenuId = getSelectedMenuId();
                         if (selectedMenuId != null && selectedMenuId == R.id.navigation_calendar) {
                             setSelectedMenuId(R.id.navigation_home);
                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -195,7 +194,6 @@ public final class MainClientActivity extends AppCompatActivity {
                             return handled;
                         }
 
-                        selectedMenuId = getSelectedMenuId();
                         if (selectedMenuId != null && selectedMenuId == R.id.navigation_profile) {
                             setSelectedMenuId(R.id.navigation_home);
                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -221,7 +219,7 @@ public final class MainClientActivity extends AppCompatActivity {
                         Integer selectedMenuId = getSelectedMenuId();
                         if (selectedMenuId == null || selectedMenuId != R.id.navigation_profile) {
                             setSelectedMenuId(R.id.navigation_profile);
-                            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_out_right);
                             setCurrentFragment(new ClientProfileFragment());
 
@@ -275,7 +273,7 @@ public final class MainClientActivity extends AppCompatActivity {
                 Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
                 // The list is replaced, not appended, so repeated snapshots do not duplicate
                 // saloons.
-                setSaloons(new ArrayList());
+                setSaloons(new ArrayList<>());
                 Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
 
                 while (iterator.hasNext()) {
@@ -310,7 +308,7 @@ public final class MainClientActivity extends AppCompatActivity {
 
             public void onCancelled(DatabaseError databaseError) {
                 Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
-                Log.w("ContentValues", "loadPost:onCancelled", (Throwable) databaseError.toException());
+                Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
             }
         };
 
@@ -327,7 +325,7 @@ public final class MainClientActivity extends AppCompatActivity {
             this.viewCache = new HashMap();
         }
 
-        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
             this.viewCache.put(viewId, view);
