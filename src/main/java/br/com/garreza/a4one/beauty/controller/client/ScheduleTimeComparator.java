@@ -33,7 +33,7 @@ public final class ScheduleTimeComparator implements Comparator<Schedule> {
         if (time1 == null) {
             Intrinsics.throwNpe();
         }
-        long value1 = (long) time1;
+        long value1 = time1;
         Long time2 = schedule2.getTime();
         if (time2 == null) {
             Intrinsics.throwNpe();
