@@ -43,7 +43,7 @@ final class ClientNameSaveListener
 
     }
 
-    ClientNameSaveListener(FirebaseUser firebaseUser, Ref.ObjectRef phoneHolder, SaveClickListener saveClickListener) {
+    ClientNameSaveListener(FirebaseUser firebaseUser, Ref.ObjectRef<String> phoneHolder, SaveClickListener saveClickListener) {
         this.firebaseUser = firebaseUser;
         this.phoneHolder = phoneHolder;
         this.saveClickListener = saveClickListener;

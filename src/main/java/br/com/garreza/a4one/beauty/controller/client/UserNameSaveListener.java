@@ -38,7 +38,7 @@ final class UserNameSaveListener
 
     }
 
-    UserNameSaveListener(FirebaseUser firebaseUser, Ref.ObjectRef phoneHolder, SaveClickListener saveClickListener) {
+    UserNameSaveListener(FirebaseUser firebaseUser, Ref.ObjectRef<String> phoneHolder, SaveClickListener saveClickListener) {
         this.firebaseUser = firebaseUser;
         this.phoneHolder = phoneHolder;
         this.saveClickListener = saveClickListener;
