@@ -200,14 +200,14 @@ public final class RegisterActivity extends AppCompatActivity {
                                                                 @Override
                                                                 public final void onComplete(Task<Void> taskSave) {
                                                                     if (taskSave.isSuccessful()) {
-                                                                        Intent intent = new Intent(RegisterActivity.this.getApplicationContext(), MainClientActivity.class);
+                                                                        Intent intent = new Intent(getApplicationContext(), MainClientActivity.class);
                                                                         // This flag is added before finishAffinity.
                                                                         // finishAffinity closes this activity and those
                                                                         // below it in the same task, so back does not return
                                                                         // to sign-up.
                                                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                                        RegisterActivity.this.startActivity(intent);
-                                                                        RegisterActivity.this.finishAffinity();
+                                                                        startActivity(intent);
+                                                                        finishAffinity();
                                                                     } else {
                                                                         showFailure();
                                                                     }
@@ -283,7 +283,7 @@ public final class RegisterActivity extends AppCompatActivity {
                 // nothing and keeps the focus. The chain runs from number1 to number6. number6 has no
                 // watcher, so focus stays there after the last digit.
                 if (count == 0) return;
-                RegisterActivity.this.findCachedViewById(R.id.number2).requestFocus();
+                findCachedViewById(R.id.number2).requestFocus();
             }
 
             @Override
@@ -304,7 +304,7 @@ public final class RegisterActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) return;
-                RegisterActivity.this.findCachedViewById(R.id.number3).requestFocus();
+                findCachedViewById(R.id.number3).requestFocus();
             }
 
             @Override
@@ -325,7 +325,7 @@ public final class RegisterActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) return;
-                RegisterActivity.this.findCachedViewById(R.id.number4).requestFocus();
+                findCachedViewById(R.id.number4).requestFocus();
             }
 
             @Override
@@ -347,7 +347,7 @@ public final class RegisterActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) return;
-                RegisterActivity.this.findCachedViewById(R.id.number5).requestFocus();
+                findCachedViewById(R.id.number5).requestFocus();
             }
 
             @Override
@@ -369,7 +369,7 @@ public final class RegisterActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) return;
-                RegisterActivity.this.findCachedViewById(R.id.number6).requestFocus();
+                findCachedViewById(R.id.number6).requestFocus();
             }
 
             @Override
@@ -421,10 +421,10 @@ public final class RegisterActivity extends AppCompatActivity {
                                                     @Override
                                                     public final void onComplete(Task<Void> task) {
                                                         if (task.isSuccessful()) {
-                                                            Intent intent = new Intent(RegisterActivity.this.getApplicationContext(), MainClientActivity.class);
+                                                            Intent intent = new Intent(getApplicationContext(), MainClientActivity.class);
                                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                            RegisterActivity.this.startActivity(intent);
-                                                            RegisterActivity.this.finishAffinity();
+                                                            startActivity(intent);
+                                                            finishAffinity();
                                                         } else {
                                                             showFailure();
                                                         }
