@@ -1,6 +1,5 @@
 package br.com.garreza.a4one.beauty.controller.client;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -87,23 +86,23 @@ public final class RegisterActivity extends AppCompatActivity {
 
     private final void setupButtons() {
         AppCompatImageView back = (AppCompatImageView) findCachedViewById(R.id.back);
-        back.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
-        }));
+        });
 
         AppCompatImageView backVerification = (AppCompatImageView) findCachedViewById(R.id.back_verification);
-        backVerification.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        backVerification.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
-        }));
+        });
 
         Button verify = (Button) findCachedViewById(R.id.verify);
-        verify.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        verify.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
 
@@ -129,9 +128,9 @@ public final class RegisterActivity extends AppCompatActivity {
                     Toast.makeText(RegisterActivity.this, "Insira todos os digitos", Toast.LENGTH_SHORT).show();
                 }
             }
-        }));
+        });
         Button register = (Button) findCachedViewById(R.id.register);
-        register.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        register.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
 
@@ -159,7 +158,7 @@ public final class RegisterActivity extends AppCompatActivity {
                     loading.setVisibility(View.VISIBLE);
 
                     // Create the account, then set email and password on the user and store the client record
-                    getAuth(RegisterActivity.this).createUserWithEmailAndPassword(email, password).addOnCompleteListener((OnCompleteListener<AuthResult>) (new OnCompleteListener<AuthResult>() {
+                    getAuth(RegisterActivity.this).createUserWithEmailAndPassword(email, password).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                         @Override
                         public final void onComplete(Task<AuthResult> task) {
                             // Each later step runs only when the step before it succeeded. A
@@ -173,12 +172,12 @@ public final class RegisterActivity extends AppCompatActivity {
                                 // Email, password, name and phone are read from the fields again
                                 // when each callback runs, not when the button was tapped. Edits
                                 // made in between are what get stored.
-                                user.updateEmail(((AppCompatEditText) findCachedViewById(R.id.email)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
+                                user.updateEmail(((AppCompatEditText) findCachedViewById(R.id.email)).getText().toString()).addOnCompleteListener(RegisterActivity.this, new OnCompleteListener<Void>() {
                                     @Override
                                     public final void onComplete(Task<Void> taskEmail) {
                                         if (taskEmail.isSuccessful()) {
 
-                                            user.updatePassword(((AppCompatEditText) findCachedViewById(R.id.password)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
+                                            user.updatePassword(((AppCompatEditText) findCachedViewById(R.id.password)).getText().toString()).addOnCompleteListener(RegisterActivity.this, new OnCompleteListener<Void>() {
                                                 @Override
                                                 public final void onComplete(Task<Void> taskPassword) {
                                                     if (taskPassword.isSuccessful()) {
@@ -196,7 +195,7 @@ public final class RegisterActivity extends AppCompatActivity {
                                                             // The record is stored at "clients" / user.getUid(), so a
                                                             // second write for the same user lands on the same
                                                             // key.
-                                                            reference.child("clients").child(user.getUid()).setValue(client).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
+                                                            reference.child("clients").child(user.getUid()).setValue(client).addOnCompleteListener(RegisterActivity.this, new OnCompleteListener<Void>() {
                                                                 @Override
                                                                 public final void onComplete(Task<Void> taskSave) {
                                                                     if (taskSave.isSuccessful()) {
@@ -213,20 +212,20 @@ public final class RegisterActivity extends AppCompatActivity {
                                                                     }
 
                                                                 }
-                                                            }));
+                                                            });
                                                         }
                                                     } else {
                                                         showFailure();
                                                     }
 
                                                 }
-                                            }));
+                                            });
                                         } else {
                                             showFailure();
                                         }
 
                                     }
-                                }));
+                                });
                             } else {
                                 // Failure messages are anchored to the email field. Both branches hide
                                 // the loading overlay (a weak password is an invalid credential).
@@ -250,10 +249,10 @@ public final class RegisterActivity extends AppCompatActivity {
                             }
 
                         }
-                    }));
+                    });
                 }
             }
-        }));
+        });
     }
 
     // Hides the loading overlay and tells the user that a step failed
@@ -271,7 +270,7 @@ public final class RegisterActivity extends AppCompatActivity {
     private final void setupCodeInputs() {
         AppCompatEditText phone = (AppCompatEditText) findCachedViewById(R.id.phone);
         // The mask watcher holds only a weak reference to the phone field.
-        TextWatcher phoneMask = new PhoneMaskWatcher(new WeakReference((AppCompatEditText) findCachedViewById(R.id.phone)));
+        TextWatcher phoneMask = new PhoneMaskWatcher(new WeakReference<>(phone));
         phone.addTextChangedListener(phoneMask);
 
         // Each code field moves the focus to the next one when its text changes
@@ -391,7 +390,7 @@ public final class RegisterActivity extends AppCompatActivity {
      * password, then the Client record and MainClientActivity.
      */
     private final void signInWithCredential(PhoneAuthCredential credential) {
-        auth.signInWithCredential(credential).addOnCompleteListener((Activity) this, (OnCompleteListener<AuthResult>) (new OnCompleteListener<AuthResult>() {
+        auth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
             public final void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
@@ -399,12 +398,12 @@ public final class RegisterActivity extends AppCompatActivity {
 
                     final FirebaseUser user = result.getUser();
 
-                    user.updateEmail(((AppCompatEditText) findCachedViewById(R.id.email)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
+                    user.updateEmail(((AppCompatEditText) findCachedViewById(R.id.email)).getText().toString()).addOnCompleteListener(RegisterActivity.this, new OnCompleteListener<Void>() {
                         @Override
                         public final void onComplete(Task<Void> taskEmail) {
                             if (taskEmail.isSuccessful()) {
 
-                                user.updatePassword(((AppCompatEditText) findCachedViewById(R.id.password)).getText().toString()).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
+                                user.updatePassword(((AppCompatEditText) findCachedViewById(R.id.password)).getText().toString()).addOnCompleteListener(RegisterActivity.this, new OnCompleteListener<Void>() {
                                     @Override
                                     public final void onComplete(Task<Void> taskPassword) {
                                         if (taskPassword.isSuccessful()) {
@@ -417,7 +416,7 @@ public final class RegisterActivity extends AppCompatActivity {
 
                                             DatabaseReference reference = RegisterActivity.getDatabase(RegisterActivity.this);
                                             if (reference != null) {
-                                                reference.child("clients").child(user.getUid()).setValue(client).addOnCompleteListener((Activity) RegisterActivity.this, (OnCompleteListener<Void>) (new OnCompleteListener<Void>() {
+                                                reference.child("clients").child(user.getUid()).setValue(client).addOnCompleteListener(RegisterActivity.this, new OnCompleteListener<Void>() {
                                                     @Override
                                                     public final void onComplete(Task<Void> task) {
                                                         if (task.isSuccessful()) {
@@ -430,20 +429,20 @@ public final class RegisterActivity extends AppCompatActivity {
                                                         }
 
                                                     }
-                                                }));
+                                                });
                                             }
                                         } else {
                                             showFailure();
                                         }
 
                                     }
-                                }));
+                                });
                             } else {
                                 showFailure();
                             }
 
                         }
-                    }));
+                    });
                 } else {
                     // Only invalid-credential failures show a message on this path; other failures show nothing.
                     if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
@@ -452,7 +451,7 @@ public final class RegisterActivity extends AppCompatActivity {
                 }
 
             }
-        }));
+        });
     }
 
     // Looks up a view by id once and caches it
