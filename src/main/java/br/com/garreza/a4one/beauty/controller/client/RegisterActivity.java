@@ -418,8 +418,8 @@ public final class RegisterActivity extends AppCompatActivity {
                                             if (reference != null) {
                                                 reference.child("clients").child(user.getUid()).setValue(client).addOnCompleteListener(RegisterActivity.this, new OnCompleteListener<Void>() {
                                                     @Override
-                                                    public final void onComplete(Task<Void> task) {
-                                                        if (task.isSuccessful()) {
+                                                    public final void onComplete(Task<Void> taskSave) {
+                                                        if (taskSave.isSuccessful()) {
                                                             Intent intent = new Intent(getApplicationContext(), MainClientActivity.class);
                                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                             startActivity(intent);
