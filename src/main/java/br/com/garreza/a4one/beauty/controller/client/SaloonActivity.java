@@ -60,8 +60,8 @@ public final class SaloonActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saloon);
         // Expects the launching intent to carry an extras bundle. Without a "saloon" extra,
         // this.saloon stays null; the click handlers check for that.
@@ -159,7 +159,7 @@ public final class SaloonActivity extends AppCompatActivity {
     private final void loadEmployees(ArrayList<String> employeeIds) {
         for (String employeeId : employeeIds) {
             if (databaseRef != null) {
-                ValueEventListener valueEventListener = new ValueEventListener() {
+                ValueEventListener listener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
@@ -171,7 +171,7 @@ public final class SaloonActivity extends AppCompatActivity {
                             // swaps the loading overlay for the content.
                             addEmployeeView(user);
                             ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
-                            ((ScrollView) SaloonActivity.this.findCachedViewById(R.id.container)).setVisibility(View.VISIBLE);
+                            ((ScrollView) findCachedViewById(R.id.container)).setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -182,7 +182,7 @@ public final class SaloonActivity extends AppCompatActivity {
                         Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
                     }
                 };
-                databaseRef.child("users").child(employeeId).addListenerForSingleValueEvent(valueEventListener);
+                databaseRef.child("users").child(employeeId).addListenerForSingleValueEvent(listener);
             }
         }
     }
@@ -220,10 +220,10 @@ public final class SaloonActivity extends AppCompatActivity {
         }
         Double price = service.getPrice();
         if (price != null) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("R$ ");
-            stringBuilder.append(format.format(price.doubleValue()));
-            priceView.setText(stringBuilder.toString());
+            StringBuilder priceText = new StringBuilder();
+            priceText.append("R$ ");
+            priceText.append(format.format(price.doubleValue()));
+            priceView.setText(priceText.toString());
         }
         ((LinearLayout) findCachedViewById(R.id.services)).addView(view);
     }
@@ -258,30 +258,30 @@ public final class SaloonActivity extends AppCompatActivity {
                     // -23.5, lng -46.6 and name "Studio" give
                     // "geo:-23.5,-46.6?q=-23.5,-46.6(Studio)". Null parts are appended as the text
                     // "null".
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("geo:");
-                    stringBuilder.append(location.getLat());
-                    stringBuilder.append(',');
-                    stringBuilder.append(location.getLng());
-                    stringBuilder.append("?q=");
-                    stringBuilder.append(location.getLat());
-                    stringBuilder.append(',');
-                    stringBuilder.append(location.getLng());
-                    stringBuilder.append('(');
+                    StringBuilder geoText = new StringBuilder();
+                    geoText.append("geo:");
+                    geoText.append(location.getLat());
+                    geoText.append(',');
+                    geoText.append(location.getLng());
+                    geoText.append("?q=");
+                    geoText.append(location.getLat());
+                    geoText.append(',');
+                    geoText.append(location.getLng());
+                    geoText.append('(');
                     Saloon currentSaloon = SaloonActivity.this.saloon;
-                    stringBuilder.append(currentSaloon != null ? currentSaloon.getName() : null);
-                    stringBuilder.append(')');
-                    Uri uri = Uri.parse(stringBuilder.toString());
+                    geoText.append(currentSaloon != null ? currentSaloon.getName() : null);
+                    geoText.append(')');
+                    Uri uri = Uri.parse(geoText.toString());
                     // The view intent leaves the URI to whichever installed app handles geo links.
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    SaloonActivity.this.startActivity(intent);
+                    startActivity(intent);
                 }
             }
         });
         ((AppCompatImageView) findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                SaloonActivity.this.onBackPressed();
+                onBackPressed();
             }
         });
         ((AppCompatButton) findCachedViewById(R.id.schedules)).setOnClickListener(new View.OnClickListener() {
@@ -304,9 +304,9 @@ public final class SaloonActivity extends AppCompatActivity {
                                 intent.putExtra("saloon", saloon);
                                 // Holds only the employees whose data has arrived by the time of
                                 // the tap.
-                                intent.putParcelableArrayListExtra("employees", SaloonActivity.this.employees);
-                                intent.putExtra("client", SaloonActivity.this.client);
-                                SaloonActivity.this.startActivity(intent);
+                                intent.putParcelableArrayListExtra("employees", employees);
+                                intent.putExtra("client", client);
+                                startActivity(intent);
                             }
                         }
                     } else {
