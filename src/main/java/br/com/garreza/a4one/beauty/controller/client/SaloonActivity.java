@@ -327,19 +327,19 @@ public final class SaloonActivity extends AppCompatActivity {
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday)
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         String day = "";
-        if (dayOfWeek == 1) {
+        if (dayOfWeek == Calendar.SUNDAY) {
             day = "sunday";
-        } else if (dayOfWeek == 2) {
+        } else if (dayOfWeek == Calendar.MONDAY) {
             day = "monday";
-        } else if (dayOfWeek == 3) {
+        } else if (dayOfWeek == Calendar.TUESDAY) {
             day = "tuesday";
-        } else if (dayOfWeek == 4) {
+        } else if (dayOfWeek == Calendar.WEDNESDAY) {
             day = "wednesday";
-        } else if (dayOfWeek == 5) {
+        } else if (dayOfWeek == Calendar.THURSDAY) {
             day = "thursday";
-        } else if (dayOfWeek == 6) {
+        } else if (dayOfWeek == Calendar.FRIDAY) {
             day = "friday";
-        } else if (dayOfWeek == 7) {
+        } else if (dayOfWeek == Calendar.SATURDAY) {
             day = "saturday";
         }
         // With no entry for today, or no morning start, the screen shows "Agora" / "FECHADO".
