@@ -4,15 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 
 import br.com.garreza.a4one.beauty.models.Client;
 import br.com.garreza.a4one.beauty.models.Location;
@@ -90,18 +87,17 @@ public final class SaloonActivity extends AppCompatActivity {
         }
         String phone = saloon.getPhone();
         if (phone != null) {
-            CharSequence phoneText = (CharSequence) phone;
             boolean empty = false;
-            if (phoneText.length() == 0) {
+            if (phone.length() == 0) {
                 empty = true;
             }
             if (empty) {
-                ((AppCompatTextView) findCachedViewById(R.id.phone)).setVisibility(View.GONE);
+                findCachedViewById(R.id.phone).setVisibility(View.GONE);
             } else {
-                ((AppCompatTextView) findCachedViewById(R.id.phone)).setText(phoneText);
+                ((AppCompatTextView) findCachedViewById(R.id.phone)).setText(phone);
             }
         } else {
-            ((AppCompatTextView) findCachedViewById(R.id.phone)).setVisibility(View.GONE);
+            findCachedViewById(R.id.phone).setVisibility(View.GONE);
         }
         // The map button keeps its layout state unless both coordinates are present and pass the
         // check below.
@@ -114,7 +110,7 @@ public final class SaloonActivity extends AppCompatActivity {
                 if (lng != null) {
                     double longitude = lng;
                     if (latitude != 1.0 && longitude != -1.0) {
-                        ((AppCompatButton) findCachedViewById(R.id.show_on_map)).setVisibility(View.VISIBLE);
+                        findCachedViewById(R.id.show_on_map).setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -147,8 +143,8 @@ public final class SaloonActivity extends AppCompatActivity {
         if (employeeIds != null) {
             loadEmployees(employeeIds);
         } else {
-            ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
-            ((ScrollView) findCachedViewById(R.id.container)).setVisibility(View.VISIBLE);
+            findCachedViewById(R.id.loading).setVisibility(View.GONE);
+            findCachedViewById(R.id.container).setVisibility(View.VISIBLE);
         }
     }
 
@@ -170,8 +166,8 @@ public final class SaloonActivity extends AppCompatActivity {
                             // Every arrival reapplies the same visibility. The first one is what
                             // swaps the loading overlay for the content.
                             addEmployeeView(user);
-                            ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
-                            ((ScrollView) findCachedViewById(R.id.container)).setVisibility(View.VISIBLE);
+                            findCachedViewById(R.id.loading).setVisibility(View.GONE);
+                            findCachedViewById(R.id.container).setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -247,7 +243,7 @@ public final class SaloonActivity extends AppCompatActivity {
     }
 
     private final void setListeners() {
-        ((AppCompatButton) findCachedViewById(R.id.show_on_map)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.show_on_map).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Reread at click time. Nothing happens if there is no saloon or no location.
@@ -278,13 +274,13 @@ public final class SaloonActivity extends AppCompatActivity {
                 }
             }
         });
-        ((AppCompatImageView) findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 onBackPressed();
             }
         });
-        ((AppCompatButton) findCachedViewById(R.id.schedules)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(R.id.schedules).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Saloon saloon = SaloonActivity.this.saloon;
@@ -359,7 +355,7 @@ public final class SaloonActivity extends AppCompatActivity {
                 Long afternoonEnd = workload.getAfternoonEnd();
                 if (afternoonEnd != null) {
                     long end = afternoonEnd;
-                    ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.title_hour).setVisibility(View.VISIBLE);
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "PT"));
                     format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText(format.format(new Date(start)) + " " + "às" + " " + format.format(end));
@@ -368,7 +364,7 @@ public final class SaloonActivity extends AppCompatActivity {
                 Long morningEnd = workload.getMorningEnd();
                 if (morningEnd != null) {
                     long end = morningEnd;
-                    ((AppCompatTextView) findCachedViewById(R.id.title_hour)).setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.title_hour).setVisibility(View.VISIBLE);
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm", new Locale("pt", "PT"));
                     format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     ((AppCompatTextView) findCachedViewById(R.id.schedule)).setText(format.format(new Date(start)) + " " + "às" + " " + format.format(end));
