@@ -53,7 +53,7 @@ public final class SaloonActivity extends AppCompatActivity {
     private Client client;
     private HashMap viewCache;
     private final DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
-    private ArrayList<User> employees = new ArrayList();
+    private ArrayList<User> employees = new ArrayList<>();
 
 
     @Override
