@@ -44,8 +44,8 @@ public final class SchedulesClientActivity extends AppCompatActivity {
     private ClientScheduleAdapter adapter;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_schedules_client);
         initViews();
     }
@@ -131,7 +131,6 @@ public final class SchedulesClientActivity extends AppCompatActivity {
         } catch (NullPointerException ignored) {
             // views may be gone when the data arrives late
         }
-        ClientScheduleAdapter adapter = this.adapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
