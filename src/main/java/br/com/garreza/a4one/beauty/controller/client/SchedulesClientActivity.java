@@ -5,8 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import br.com.garreza.a4one.beauty.models.Schedule;
@@ -39,7 +37,7 @@ public final class SchedulesClientActivity extends AppCompatActivity {
 
     private final DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
 
-    private final ArrayList<Schedule> schedules = new ArrayList();
+    private final ArrayList<Schedule> schedules = new ArrayList<>();
 
     private ClientScheduleAdapter adapter;
 
@@ -102,7 +100,7 @@ public final class SchedulesClientActivity extends AppCompatActivity {
                     public void onCancelled(DatabaseError databaseError) {
                         Intrinsics.checkParameterIsNotNull(databaseError, "databaseError");
                         Log.w("ContentValues", "loadPost:onCancelled", databaseError.toException());
-                        ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
+                        findCachedViewById(R.id.loading).setVisibility(View.GONE);
                         Toast.makeText(SchedulesClientActivity.this, "Ocorreu um erro inesperado, tente novamente", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -120,13 +118,13 @@ public final class SchedulesClientActivity extends AppCompatActivity {
             // An empty result hides the list and shows the nothing_user placeholder. Either way
             // the loading overlay is hidden.
             if (schedules.size() == 0) {
-                ((RecyclerView) findCachedViewById(R.id.list_schedule)).setVisibility(View.GONE);
-                ((LinearLayout) findCachedViewById(R.id.nothing_user)).setVisibility(View.VISIBLE);
-                ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
+                findCachedViewById(R.id.list_schedule).setVisibility(View.GONE);
+                findCachedViewById(R.id.nothing_user).setVisibility(View.VISIBLE);
+                findCachedViewById(R.id.loading).setVisibility(View.GONE);
             } else {
-                ((RecyclerView) findCachedViewById(R.id.list_schedule)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findCachedViewById(R.id.nothing_user)).setVisibility(View.GONE);
-                ((RelativeLayout) findCachedViewById(R.id.loading)).setVisibility(View.GONE);
+                findCachedViewById(R.id.list_schedule).setVisibility(View.VISIBLE);
+                findCachedViewById(R.id.nothing_user).setVisibility(View.GONE);
+                findCachedViewById(R.id.loading).setVisibility(View.GONE);
             }
         } catch (NullPointerException ignored) {
             // views may be gone when the data arrives late
