@@ -37,7 +37,7 @@ public final class ChangePasswordActivity extends AppCompatActivity {
     private final void setupListeners() {
         this.findCachedViewById(R.id.change).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 String password = ((AppCompatEditText)findCachedViewById(R.id.password)).getText().toString();
                 final String newPassword = ((AppCompatEditText)findCachedViewById(R.id.new_password)).getText().toString();
                 String confirmationPassword = ((AppCompatEditText)findCachedViewById(R.id.confirmation_password)).getText().toString();

@@ -35,13 +35,13 @@ public final class ForgetPasswordActivity extends AppCompatActivity {
     private final void setupListeners() {
         this.findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
             }
         });
         this.findCachedViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 String email = ((AppCompatEditText)findCachedViewById(R.id.email)).getText().toString();
                 // A blank address is rejected here, with no call to FirebaseAuth.
                 if (StringsKt.isBlank(email)) {

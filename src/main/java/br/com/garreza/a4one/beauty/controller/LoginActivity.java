@@ -26,14 +26,14 @@ public final class LoginActivity extends AppCompatActivity {
     private final void setupListeners() {
         this.findCachedViewById(R.id.enter).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, EnterActivity.class);
                 startActivity(intent);
             }
         });
         this.findCachedViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, SelectActivity.class);
                 startActivity(intent);
             }

@@ -30,7 +30,7 @@ public final class MaintenanceActivity extends AppCompatActivity {
 
         this.findCachedViewById(R.id.schedules).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // The type is read again at click time. A value that matches neither the saloon
                 // type nor the client type does nothing.
                 int userType = PreferencesHelper.Companion.getInt(MaintenanceActivity.this, PreferencesHelper.Companion.getUserTypeKey());

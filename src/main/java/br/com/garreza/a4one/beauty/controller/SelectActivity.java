@@ -24,7 +24,7 @@ public final class SelectActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select);
         this.findCachedViewById(R.id.client_register).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // This screen stays on the back stack beneath registration.
                 Intent intent = new Intent(SelectActivity.this, RegisterActivity.class);
                 startActivity(intent);
@@ -32,7 +32,7 @@ public final class SelectActivity extends AppCompatActivity {
         });
         this.findCachedViewById(R.id.client_saloon).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Leaves the app through a VIEW intent. startActivity throws
                 // ActivityNotFoundException when no app can handle it.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://payments.example/pagamento-promocional/"));
@@ -41,7 +41,7 @@ public final class SelectActivity extends AppCompatActivity {
         });
         this.findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
             }
         });

@@ -23,7 +23,7 @@ public final class TimeZoneActivity extends AppCompatActivity {
         setContentView(R.layout.activity_time_zone);
         this.findCachedViewById(R.id.configuration).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
                 // Request code 0 is what onActivityResult checks for.
                 startActivityForResult(intent, 0);

@@ -71,13 +71,13 @@ public final class AddEmployeesActivity extends AppCompatActivity {
         ((AppCompatEditText)this.findCachedViewById(R.id.phone)).addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         this.findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
             }
         });
         this.findCachedViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 String name = ((AppCompatEditText)findCachedViewById(R.id.name)).getText().toString();
                 String phone = ((AppCompatEditText)findCachedViewById(R.id.phone)).getText().toString();
                 String email = ((AppCompatEditText)findCachedViewById(R.id.email)).getText().toString();

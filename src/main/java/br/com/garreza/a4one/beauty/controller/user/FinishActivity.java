@@ -29,7 +29,7 @@ public final class FinishActivity extends AppCompatActivity {
     private final void setupLoginButton() {
         findCachedViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 startActivity(new Intent(FinishActivity.this, LoginActivity.class));
                 // Only this activity is finished, so activities below it in the task stay on the
                 // back stack. FinishPlanActivity uses finishAffinity instead.

@@ -70,7 +70,7 @@ public final class PhotoServiceActivity extends AppCompatActivity {
 
     private void setupBackButton() {
         this.findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
             }
         });

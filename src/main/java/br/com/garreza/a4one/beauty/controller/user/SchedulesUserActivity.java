@@ -112,7 +112,7 @@ public final class SchedulesUserActivity extends AppCompatActivity {
 
     private void setupListeners() {
         this.findCachedViewById(R.id.calendar).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 Intent intent = new Intent(SchedulesUserActivity.this, CalendarActivity.class);
                 Date date = SchedulesUserActivity.getSelectedDate(SchedulesUserActivity.this);
                 if(date != null) {
@@ -124,7 +124,7 @@ public final class SchedulesUserActivity extends AppCompatActivity {
             }
         });
         this.findCachedViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
             }
         });
